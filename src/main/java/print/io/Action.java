@@ -1,0 +1,13 @@
+package print.io;
+
+/**
+ * An action to be performed.
+ */
+public interface Action {
+
+    /**
+     * Performs the action.
+     */
+    void execute();
+
+}

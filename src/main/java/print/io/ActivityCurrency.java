@@ -1,0 +1,232 @@
+package print.io;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import print.io.beans.Currency;
+import print.io.beans.response.CurrenciesResponse;
+
+/**
+ * Screen for picking a currency. A chosen currency is returned with RESULT_OK, after a
+ * confirmation when setCurrency reports that it invalidates the session.
+ */
+public class ActivityCurrency extends ActivitySideMenu {
+
+/* DECLARATIONS */
+public static final Logger LOGGER = new Logger(ActivityCurrency.class);
+
+// Variable data members
+public boolean dataFetched = false;
+public TaskCallback fetchCallback;
+public List<Currency> currencies;
+
+// UI data members
+public ListView listView;
+public EditText searchEditText;
+public TextWatcher searchWatcher;
+
+/* UTILS */
+
+private void loadSavedCountry() {
+    // Set only after a non-empty currency list arrives, so later resumes skip the fetch.
+    // onNewIntent clears it.
+    if (dataFetched) {
+        return;
+    }
+    TaskUtils.runTask(new Runnable() {
+
+        @Override
+        public void run() {
+            showProgress();
+            // A pending fetch from an earlier resume is cancelled before the field is replaced, so
+            // only one callback is live at a time.
+            TaskUtils.cancelTask(fetchCallback);
+            boolean isSuccessful = loadCountryAndCurrency();
+            // No fetch is started when the saved country and currency cannot be loaded.
+            if (!isSuccessful) {
+                hideProgress();
+                if (isActive()) {
+                    DialogUtils.showFetchError(ActivityCurrency.this);
+                }
+                return;
+            }
+            fetchCallback = new TaskCallback(ActivityCurrency.this) {
+
+                @Override
+                public void onSuccess() {
+                    // An empty or missing currency list counts as a failure. dataFetched stays
+                    // false, so the next resume retries.
+                    if (TaskUtils.isEmpty(currencies)) {
+                        DialogUtils.showFetchError(ActivityCurrency.this);
+                        LOGGER.error("Something was not fetched by batch API call.");
+                        return;
+                    }
+                    LOGGER.info("Data fetched successfully.");
+                    dataFetched = true;
+                    loadSavedCurrency();
+                }
+
+                @Override
+                public void onFailure() {
+                    // A failed fetch closes the screen instead of leaving an empty list.
+                    finish();
+                }
+            };
+            BatchApi.fetchCurrencies(fetchCallback, ActivityCurrency.this, new ResponseCallback<CurrenciesResponse>() {
+
+                @Override
+                public void onResponse(CurrenciesResponse response) {
+                    // This only stores the list. onSuccess validates and shows it.
+                    currencies = response.getCurrencies();
+                }
+            });
+            fetchCallback.execute();
+            // The indicator is hidden as soon as the request is started, not when the response
+            // arrives.
+            hideProgress();
+        }
+    });
+}
+
+/* LOGIC */
+@Override
+public String getScreenName() {
+    return "Select Currency";
+}
+
+private void loadSavedCurrency() {
+    // Unlike the country list, currencies keep the order returned by the server.
+    CurrencyAdapter currencyAdapter = new CurrencyAdapter(ActivityCurrency.this, currencies);
+    listView.setAdapter(currencyAdapter);
+}
+
+/*
+ * ANDROID FUNCTIONS
+ */
+
+public void onClickClearText(View v) {
+    searchEditText.setText("");
+}
+
+@Override
+public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_currency);
+    // Attach listeners
+    findViewById(R.id.layout_back_button).setOnClickListener(this);
+    // Set UI resources
+    listView = (ListView) findViewById(R.id.listview_choose_currency);
+    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            TaskUtils.hideKeyboard(ActivityCurrency.this, searchEditText);
+            Currency currency = (Currency) listView.getAdapter().getItem(position);
+            // A null item, for example from a filtered-out position, is ignored and the screen
+            // stays open.
+            if (currency != null) {
+                // setCurrency stores the currency before the dialog appears. Dismissing the
+                // confirmation keeps the screen open with the new currency already set.
+                boolean invalidates = setCurrency(currency);
+                if (invalidates) {
+                    Dialogs.showConfirm(ActivityCurrency.this, new ConfirmCallback(ActivityCurrency.this) {
+
+                        @Override
+                        public void onConfirmed() {
+                            // Set result and finish
+                            setResult(RESULT_OK);
+                            finish();
+                        }
+                    });
+                } else {
+                    // Set result and finish
+                    setResult(RESULT_OK);
+                    finish();
+                }
+            }
+        }
+    });
+    searchWatcher = new TextWatcher() {
+
+        @Override
+        public void afterTextChanged(Editable s) {
+
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // No filtering happens until the first fetch has installed an adapter.
+            if (listView.getAdapter() != null) {
+                ((CurrencyAdapter) listView.getAdapter()).getFilter().filter(s);
+            }
+        }
+    };
+    searchEditText = (EditText) findViewById(R.id.edittext_search);
+    searchEditText.addTextChangedListener(searchWatcher);
+    searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            boolean located = false;
+            // Done, an IME_NULL action or a hardware Enter hides the keyboard. Returning true
+            // consumes the event.
+            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                v.clearFocus();
+                TaskUtils.hideKeyboard(ActivityCurrency.this, searchEditText);
+                located = true;
+            }
+            return located;
+        }
+    });
+}
+
+@Override
+public void onClickShoppingCart(View v) {
+    super.onClickShoppingCart(v);
+    finish();
+}
+
+
+@Override
+public void onDestroy() {
+    // The watcher is detached before teardown so late text events do not reach the adapter.
+    searchEditText.removeTextChangedListener(searchWatcher);
+    super.onDestroy();
+}
+
+@Override
+public void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    dataFetched = false;// fetch the data again on next resume
+}
+
+@Override
+public void onPause() {
+    super.onPause();
+    // Cancelling here leaves dataFetched false, so onResume fetches again.
+    TaskUtils.cancelTask(fetchCallback);
+}
+
+@Override
+public void onResume() {
+    super.onResume();
+    loadSavedCountry();
+    trackScreen();
+}
+}

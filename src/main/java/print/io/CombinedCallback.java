@@ -1,0 +1,7 @@
+package print.io;
+
+/**
+ * Joins DerConvertible and Representable and declares no members.
+ */
+public interface CombinedCallback extends DerConvertible, Representable {
+}

@@ -1,0 +1,133 @@
+package print.io;
+
+import android.content.Context;
+
+import java.lang.reflect.Type;
+
+import print.io.analytics.AnalyticsTracker;
+import print.io.photosource.PhotoSource;
+
+/**
+ * Stores PIOConfig as JSON: PIOState.bin holds the current state and PIOInitialState.bin the
+ * initial one.
+ */
+public class ConfigStore {
+
+    public static PIOConfig load(Context context) {
+        return load(context, false);
+    }
+
+    /**
+     * Returns null if context is null, the file is absent, or reading or parsing throws. No error
+     * is reported.
+     */
+    public static PIOConfig load(Context context, boolean initialState) {
+        PIOConfig config = null;
+
+        if (context != null) {
+            // load and save share this lock, so their reads and writes do not interleave within
+            // the process.
+            synchronized (ConfigStore.class) {
+                String filename = initialState ? "PIOInitialState.bin" : "PIOState.bin";
+
+                try {
+                    String json = FileUtils.readFile(context, filename);
+
+                    if (json != null) {
+                        config = ConfigStore.createGson().fromJson(json, PIOConfig.class);
+                    }
+                } catch (Exception e) {
+                    config = null;
+                }
+            }
+        }
+
+        return config;
+    }
+
+    public static ErrorFormatter createGson() {
+        // PhotoSource and AnalyticsTracker values go through InterfaceAdapter so that their
+        // concrete classes can be restored.
+        return (new FormatterBuilder()).registerAdapter(PhotoSource.class, new InterfaceAdapter()).registerAdapter(AnalyticsTracker.class, new InterfaceAdapter()).create();
+    }
+
+    public static boolean save(Context context, PIOConfig config) {
+        return save(context, config, false);
+    }
+
+    /**
+     * With initialState true the JSON goes to both files, but the result reflects only the
+     * PIOState.bin write.
+     */
+    public static boolean save(Context context, PIOConfig config, boolean initialState) {
+        boolean result = false;
+
+        if (context != null) {
+            synchronized (ConfigStore.class) {
+                try {
+                    String json = toJson(config);
+
+                    if (initialState) {
+                        FileUtils.writeFile(context, "PIOInitialState.bin", json);
+                    }
+
+                    result = FileUtils.writeFile(context, "PIOState.bin", json);
+                } catch (Exception e) {
+                    result = false;
+                }
+            }
+        }
+
+        return result;
+    }
+
+    public static String toJson(PIOConfig src) {
+        return ConfigStore.createGson().toJson(src);
+    }
+
+    /**
+     * Wraps a value as {"type": class name, "data": value}. The class name must still resolve
+     * through Class.forName, so renaming or moving such a class makes older saved configs fail to
+     * load.
+     */
+    public static class InterfaceAdapter<T> implements JsonSerializer<T>, JsonDeserializer<T> {
+
+        public InterfaceAdapter() {
+        }
+
+        public static Type resolveType(JsonElement xelement) {
+            try {
+                return Class.forName(xelement.getAsString());
+            } catch (ClassNotFoundException e) {
+                throw new JsonParseException(e);
+            }
+        }
+
+        public static JsonElement getMember(JsonObject xobject, String memberName) {
+            JsonElement xelement = xobject.get(memberName);
+            if (xelement == null) {
+                throw new JsonParseException("no \'" + memberName + "\' member found in what was expected to be an interface wrapper");
+            } else {
+                return xelement;
+            }
+        }
+
+        @Override
+        public JsonElement serialize(T src, Type sourceType, JsonSerializationContext xcontext) {
+            JsonObject xobject = new JsonObject();
+            xobject.addProperty("type", src.getClass().getName());
+            xobject.add("data", xcontext.convert(src));
+            return xobject;
+        }
+
+        @Override
+        public T deserialize(JsonElement element, Type arg1, JsonDeserializationContext xcontext) {
+            // The element must be a JSON object, or the cast throws.
+            JsonObject xobject = (JsonObject) element;
+            JsonElement typeElement = getMember(xobject, "type");
+            JsonElement dataElement = getMember(xobject, "data");
+            Type actualType = resolveType(typeElement);
+            return xcontext.deserialize(dataElement, actualType);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package print.io;
+
+import java.util.Comparator;
+import java.util.Currency;
+
+public final class CurrencyCodeComparator implements Comparator {
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        // Orders by currency code, e.g. EUR before USD. Any argument that is not a Currency throws
+        // ClassCastException.
+        return ((Currency) obj).getCurrencyCode().compareTo(((Currency) obj2).getCurrencyCode());
+    }
+}

@@ -1,0 +1,223 @@
+package print.io;
+
+import android.text.Spanned;
+
+import b.k.a.d_2;
+
+import print.io.piopublic.Dimension;
+import print.io.piopublic.ProductType;
+
+/**
+ * Each helper builds a dialog, wires its listener and shows it on the activity's support fragment
+ * manager. The returned instance lets the caller keep and dismiss it. The tag is always the
+ * activity's class name, so all dialogs from one activity share a tag, and a lookup by that tag
+ * finds only one of them.
+ */
+public class DialogUtils {
+    /**
+     * spanned is the message and string is the confirm text.
+     */
+    public static SpannedMessageDialog showSpannedMessageDialog(d_2 activity,
+            Spanned spanned, String string,
+                                                                ConfirmDialogFragment.Listener listener) {
+        SpannedMessageDialog dialog = new SpannedMessageDialog();
+        dialog.setSpannedMessage(spanned);
+        dialog.setConfirmText(string);
+        dialog.setListener(listener);
+        dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
+        return dialog;
+    }
+
+    public static HelpDialogFragment showConfirmDialog(d_2 activity, String message) {
+        // Confirm text is null, the video option is off and no listener is set.
+        return showConfirmDialog(activity, message, null, false, null);
+    }
+
+    public static HelpDialogFragment showConfirmDialog(d_2 activity, String message, String confirm) {
+        return showConfirmDialog(activity, message, confirm, false, null);
+    }
+
+    public static HelpDialogFragment showConfirmDialog(d_2 activity, String message,
+            String confirm,
+            boolean watchVideoEnabled, HelpDialogFragment.Listener listener) {
+        HelpDialogFragment dialog = new HelpDialogFragment();
+        dialog.setMessage(message);
+        dialog.setConfirmText(confirm);
+        dialog.setWatchVideoEnabled(watchVideoEnabled);
+        dialog.setListener(listener);
+        dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
+        return dialog;
+    }
+
+    public static CartRefreshCallback showConnectionErrorDialog(d_2 activity, boolean connectionError,
+                                                                CartRefreshCallback.Listener listener) {
+        // true picks the internet-connection message; false picks server-not-responding.
+        int resId = connectionError ? R.string.internet_connection_error : R.string.server_not_responding;
+        CartRefreshCallback dialog = new CartRefreshCallback();
+        dialog.setMessage(activity.getString(resId));
+        dialog.setListener(listener);
+        dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
+        return dialog;
+    }
+
+    public static CartRefreshCallback showErrorDialog(d_2 activity, String error,
+            CartRefreshCallback.Listener listener) {
+        CartRefreshCallback dialog = new CartRefreshCallback();
+        dialog.setMessage(error);
+        dialog.setListener(listener);
+        dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
+        return dialog;
+    }
+
+    public static OrderConfirmationListener showProductDialog(d_2 activity, ProductType pt,
+                                                              int rowIndex, int colIndex, OrderConfirmationListener.Listener listener) {
+        // The row and column given are passed to the dialog unchanged.
+        OrderConfirmationListener productDialog = new OrderConfirmationListener(
+                pt, rowIndex, colIndex);
+        productDialog.setListener(listener);
+        productDialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
+
+        return productDialog;
+    }
+
+    public static AutoArrangeDialog showAutoArrangeDialog(d_2 activity,
+            AutoArrangeDialog.Listener listener) {
+        AutoArrangeDialog dialog = new AutoArrangeDialog();
+        dialog.setListener(listener);
+        dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
+
+        return dialog;
+    }
+
+    public static AutoPopulateDialog showAutoPopulateDialog(d_2 activity,
+                                                            AutoPopulateDialog.Listener listener) {
+        AutoPopulateDialog dialog = new AutoPopulateDialog();
+        dialog.setListener(listener);
+        dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
+
+        return dialog;
+    }
+
+    public static CoasterTypeDialog showCoasterTypeDialog(d_2 activity, ProductType pt,
+                                                          CoasterTypeDialog.Listener listener) {
+        CoasterTypeDialog dialog = new CoasterTypeDialog(pt);
+        dialog.setListener(listener);
+        dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
+
+        return dialog;
+    }
+
+    public static ColorPickerCallbacks showApiErrorDialog(final d_2 activity) {
+        ColorPickerCallbacks dialog = new ColorPickerCallbacks();
+        dialog.setMessage(activity.getString(R.string.error_fetching_api_data));
+        // Closing the dialog always finishes the activity, whatever the boolean reports.
+        dialog.setListener(new ColorPickerCallbacks.Listener() {
+            @Override
+            public void onDismissed(boolean b) {
+                activity.finish();
+            }
+        });
+        dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
+        return dialog;
+    }
+
+    public static ColorPickerCallbacks showErrorDialog(d_2 activity) {
+        // The cast picks the listener overload; a bare null would match both this overload and the
+        // String one, and would not compile.
+        return showErrorDialog(activity, (ColorPickerCallbacks.Listener) null);
+    }
+
+    public static ColorPickerCallbacks showErrorDialog(d_2 activity,
+                                                       ColorPickerCallbacks.Listener listener) {
+        ColorPickerCallbacks dialog = new ColorPickerCallbacks();
+        // The fixed please-try-again message is used, with no confirm text set.
+        dialog.setMessage(activity.getString(R.string.please_try_again));
+        dialog.setListener(listener);
+        dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
+        return dialog;
+    }
+
+    public static ColorPickerCallbacks showErrorDialog(d_2 activity, String description) {
+        // Confirm text and listener are both null.
+        return showErrorDialog(activity, description, null, null);
+    }
+
+    public static ColorPickerCallbacks showErrorDialog(d_2 activity,
+                                                       String description, ColorPickerCallbacks.Listener listener) {
+        // Confirm text is null.
+        return showErrorDialog(activity, description, null, listener);
+    }
+
+    public static ColorPickerCallbacks showErrorDialog(d_2 activity,
+                                                       String description, String confirm,
+            ColorPickerCallbacks.Listener listener) {
+        ColorPickerCallbacks dialog = new ColorPickerCallbacks();
+        dialog.setMessage(description);
+        dialog.setConfirmText(confirm);
+        dialog.setListener(listener);
+        dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
+        return dialog;
+    }
+
+    public static SpannedDialog showSpannedDialog(d_2 activity, Spanned spanned) {
+        // Shown with no listener.
+        return showSpannedDialogWithListener(activity, spanned, null);
+    }
+
+    public static SpannedDialog showSpannedDialogWithListener(d_2 activity,
+            Spanned spanned, SpannedDialog.Listener listener) {
+        SpannedDialog spannedDialog = new SpannedDialog(spanned, listener);
+        spannedDialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
+
+        return spannedDialog;
+    }
+
+    public static CountryListDialog showCountryDialog(d_2 context,
+                                                      CountryListDialog.Listener listener) {
+        CountryListDialog dialog = new CountryListDialog();
+        dialog.setListener(listener);
+        dialog.show(context.getSupportFragmentManager(), context.getClass().getName());
+
+        return dialog;
+    }
+
+    public static ConfirmDialogFragment showMessageDialog(d_2 context, String message,
+            ConfirmDialogFragment.Listener listener) {
+        ConfirmDialogFragment dialog = new ConfirmDialogFragment();
+        dialog.setMessage(message);
+        dialog.setListener(listener);
+        dialog.show(context.getSupportFragmentManager(), context.getClass().getName());
+
+        return dialog;
+    }
+
+    public static MessageDialogFragment showMessageDialog(d_2 context, ConfirmDialogFragment.Listener listener) {
+        MessageDialogFragment dialog = new MessageDialogFragment();
+        dialog.setListener(listener);
+        dialog.show(context.getSupportFragmentManager(), context.getClass().getName());
+
+        return dialog;
+    }
+
+    public static ResolutionCheckTask showDeleteDialog(d_2 context,
+            Dimension dim,
+                                                       ResolutionCheckTask.Listener listener) {
+        // Same dialog as showReplaceDialog; only the localized label differs.
+        return showDimensionDialog(context, context.getString(R.string.delete), dim, listener);
+    }
+
+    public static ResolutionCheckTask showReplaceDialog(d_2 context,
+            Dimension dim,
+                                                        ResolutionCheckTask.Listener listener) {
+        return showDimensionDialog(context, context.getString(R.string.replace), dim, listener);
+    }
+
+    public static ResolutionCheckTask showDimensionDialog(d_2 context, String label,
+                                                          Dimension dim, ResolutionCheckTask.Listener listener) {
+        // The constructor takes listener, label, dim, a different order from this method's
+        // parameters.
+        ResolutionCheckTask dialog = new ResolutionCheckTask(listener, label, dim);
+        dialog.show(context.getSupportFragmentManager(), context.getClass().getName());
+        return dialog;
+    }
+}

@@ -1,0 +1,4 @@
+package print.io;
+
+public interface EncodableElement extends DerConvertible, StreamEncodable {
+}

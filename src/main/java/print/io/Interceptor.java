@@ -1,0 +1,16 @@
+package print.io;
+
+import java.io.IOException;
+
+public interface Interceptor {
+  Response intercept(Chain chain) throws IOException;
+
+  /**
+   * Gives an interceptor the current request and a way to send a request onward.
+   */
+  interface Chain {
+    Request getRequest();
+
+    Response proceed(Request request) throws IOException;
+  }
+}

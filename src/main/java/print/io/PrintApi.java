@@ -1,0 +1,338 @@
+package print.io;
+
+import java.util.List;
+
+import print.io.beans.AutocompletePlace;
+import print.io.beans.productvariants.Address;
+import print.io.beans.productvariants.Order;
+import print.io.beans.productvariants.ShippingPricesRequest;
+import print.io.beans.response.ConvertedCurrencyResponse;
+import print.io.beans.response.CountriesResponse;
+import print.io.beans.response.CurrenciesResponse;
+import print.io.beans.response.OrderDetailsResponse;
+import print.io.beans.response.PaymentValidationResponse;
+import print.io.beans.response.PlaceOrderResponse;
+import print.io.beans.response.PriceEstimateResponse;
+import print.io.beans.response.ProductBuildInfoResponse;
+import print.io.beans.response.ProductVariantsResponse;
+import print.io.beans.response.ProductsResponse;
+import print.io.beans.response.ShippingPricesResponse;
+import print.io.beans.response.UserInfoResponse;
+import print.io.beans.response.ValidateAddressResponse;
+import print.io.beans.response.VersionResponse;
+import print.io.piopublic.Environment;
+
+/**
+ * Static entry points that configure API tasks and start them.
+ */
+public class PrintApi {
+
+  /**
+   * Shared by all callers in the process, and clearCache empties it for all of them. Only the
+   * variants, build info, products, currencies, countries and user info calls attach an entry from
+   * it.
+   */
+  public static ProductCache cache = new ProductCache();
+
+  public static String getApiUrl(PIOConfig config) {
+    // A null config falls back to the LIVE environment.
+    Environment env = config != null ? config.getEnvironment() : Environment.LIVE;
+    return env.getAPIUrl();
+  }
+
+  public static String buildUrl(PIOConfig config, String path) {
+    return RequestFactory.buildUrl(config, path);
+  }
+
+  public static List<AutocompletePlace> getAutocompletePlaces(String query, String locale) {
+    return RequestFactory.getAutocompletePlaces(query, locale);
+  }
+
+  public static void clearCache() {
+    cache.clear();
+  }
+
+  /**
+   * Passes no TaskManager, so the task starts asynchronously right away.
+   */
+  public static void getProductVariants(final int productId, final TaskOwner user,
+      final ApiTask<ProductVariantsResponse> apiTask) {
+    getProductVariantsWithInterceptor(productId, null, user, apiTask);
+  }
+
+  /**
+   * The request is built from the user's credentials, locale and cache flag, so user must not be
+   * null. The tag is supplied by the caller.
+   */
+  public static void sendProductVariantsRequest(final int productId, TaskManager taskManager, final TaskOwner user,
+      final String tag, final ApiTask<ProductVariantsResponse> task) {
+    // Set before the request is built and set again in getProductVariantsFor.
+    task.setClient(user);
+    getProductVariantsFor(RequestFactory.productVariantsRequest(productId, user.getClientId(), user.getClientSecret(),
+        user.getLocale(), user.isCacheEnabled(), task), productId, taskManager, user, tag, task);
+  }
+
+  /**
+   * Uses the same "getProductVariants" tag as the call without a manager.
+   */
+  public static void getProductVariantsWithInterceptor(final int productId,
+      TaskManager threadPulser, final TaskOwner user, final ApiTask<ProductVariantsResponse> task) {
+    sendProductVariantsRequest(productId, threadPulser, user, "getProductVariants", task);
+  }
+
+  public static void convertCurrency(final String currencyFrom, final String currencyTo,
+      final String amount, final TaskOwner user,
+      final ApiTask<ConvertedCurrencyResponse> apiTask) {
+    convertCurrencyWithInterceptor(currencyFrom, currencyTo, amount, null, user, apiTask);
+  }
+
+  public static void convertCurrencyWithInterceptor(final String currencyFrom,
+      final String currencyTo, final String amount, final TaskManager threadPulser,
+      final TaskOwner user, final ApiTask<ConvertedCurrencyResponse> apiTask) {
+    apiTask.setTag("convertCurrency");
+    apiTask.setClient(user);
+    apiTask.setDeserializer(ResponseParsers.convertedCurrencyParser);
+    apiTask.setRunnable(RequestFactory.convertCurrencyRequest(currencyFrom, currencyTo, amount, apiTask));
+    // Every method with a TaskManager follows this rule: a non-null manager queues the task
+    // instead of running it.
+    if (threadPulser != null) {
+      threadPulser.addTask(apiTask);
+    } else {
+      apiTask.executeAsync();
+    }
+  }
+
+  /**
+   * Takes no TaskManager and always runs asynchronously. The same is true of validateAddress,
+   * placeOrder, getGooglePlacesDetails and getVersion.
+   */
+  public static void getPaymentValidation(final String clientId, final String orderId,
+      final TaskOwner user, final ApiTask<PaymentValidationResponse> apiTask) {
+    apiTask.setTag("getPaymentValidation");
+    apiTask.setClient(user);
+    apiTask.setDeserializer(ResponseParsers.paymentValidationParser);
+    apiTask.setRunnable(RequestFactory.paymentValidationRequest(clientId, orderId, apiTask));
+    apiTask.executeAsync();
+  }
+
+  public static void getProductBuildInfo(String buildUUID, TaskOwner user,
+      ApiTask<ProductBuildInfoResponse> apiTask) {
+    getProductBuildInfoWithInterceptor(buildUUID, null, user, apiTask);
+  }
+
+  public static void getProductBuildInfoWithInterceptor(String buildUUID,
+      TaskManager threadPulser, final TaskOwner user,
+      final ApiTask<ProductBuildInfoResponse> task) {
+    task.setTag("getProductBuildInfo");
+    task.setClient(user);
+    task.setDeserializer(ResponseParsers.productBuildInfoParser);
+    // The cache entry is chosen by buildUUID, so each build has its own entry.
+    task.setCache(cache.buildInfoEntry(buildUUID));
+    task.setRunnable(RequestFactory.productBuildInfoRequest(buildUUID, user.getLocale(), task));
+    if (threadPulser != null) {
+      threadPulser.addTask(task);
+    } else {
+      task.executeAsync();
+    }
+  }
+
+  /**
+   * Goes through EventLogger rather than an ApiTask, so the caller gets no result callback.
+   */
+  public static void logEvent(PIOConfig config, int platform, String event) {
+    EventLogger.log(RequestFactory.eventRequest(config, platform, event));
+  }
+
+  public static void getProductVariantsFor(ApiRunnable request, final int productId,
+      final TaskManager threadPulser, final TaskOwner user, final String tag,
+      final ApiTask<ProductVariantsResponse> apiTask) {
+    apiTask.setTag(tag);
+    apiTask.setClient(user);
+    apiTask.setRunnable(request);
+    apiTask.setDeserializer(ResponseParsers.productVariantsParser);
+    // The cache entry depends on both the product id and the user's cache flag.
+    apiTask.setCache(cache.variantsEntry(productId, user.isCacheEnabled()));
+    if (threadPulser != null) {
+      threadPulser.addTask(apiTask);
+    } else {
+      apiTask.executeAsync();
+    }
+  }
+
+  public static void getVersion(final ApiTask<VersionResponse> apiTask) {
+    apiTask.setTag("getVersion");
+    // No owner is attached, so this call needs no TaskOwner.
+    apiTask.setClient(null);
+    apiTask.setDeserializer(ResponseParsers.versionParser);
+    apiTask.setRunnable(RequestFactory.versionRequest(apiTask));
+    apiTask.executeAsync();
+  }
+
+  public static void cacheAllProducts(TaskOwner user) {
+    // Fetches only when the products entry is not yet loaded. EmptyCallback discards the result,
+    // so the call only fills the cache.
+    if (!cache.productsEntry(user.isCacheEnabled()).isLoaded()) {
+      // allBuildAssets is true and no manager is given, so this takes the executeSync path.
+      requestProducts(true, null, user, "cacheAllProducts", new EmptyCallback());
+    }
+  }
+
+  public static void getAllProducts(final TaskOwner user,
+      final ApiTask<ProductsResponse> apiTask) {
+    requestProducts(false, null, user, "getAllProducts", apiTask);
+  }
+
+  public static void getAllProductsWithInterceptor(final TaskManager threadPulser,
+      final TaskOwner user, final ApiTask<ProductsResponse> apiTask) {
+    requestProducts(false, threadPulser, user, "getAllProducts", apiTask);
+  }
+
+  public static void validateAddress(final Address address, TaskOwner user,
+      ApiTask<ValidateAddressResponse> apiTask) {
+    apiTask.setTag("validateAddress");
+    apiTask.setClient(user);
+    apiTask.setDeserializer(ResponseParsers.validateAddressParser);
+    apiTask.setRunnable(RequestFactory.validateAddressRequest(address, apiTask));
+    apiTask.executeAsync();
+  }
+
+  public static void getPriceEstimate(Order order, final TaskOwner user,
+      final ApiTask<PriceEstimateResponse> apiTask) {
+    getPriceEstimateWithInterceptor(order, null, user, apiTask);
+  }
+
+  public static void getPriceEstimateWithInterceptor(Order order, TaskManager threadPulser,
+      final TaskOwner user, final ApiTask<PriceEstimateResponse> apiTask) {
+    apiTask.setTag("priceEstimate");
+    apiTask.setClient(user);
+    apiTask.setDeserializer(ResponseParsers.priceEstimateParser);
+    apiTask.setRunnable(RequestFactory.priceEstimateRequest(order, apiTask));
+    if (threadPulser != null) {
+      threadPulser.addTask(apiTask);
+    } else {
+      apiTask.executeAsync();
+    }
+  }
+
+  public static void getShippingPrices(ShippingPricesRequest request, TaskManager threadPulser,
+      TaskOwner user, ApiTask<ShippingPricesResponse> apiTask) {
+    apiTask.setTag("getShippingPrices");
+    apiTask.setClient(user);
+    apiTask.setDeserializer(ResponseParsers.shippingPricesParser);
+    apiTask.setRunnable(RequestFactory.shippingPricesRequest(request, apiTask));
+    if (threadPulser != null) {
+      threadPulser.addTask(apiTask);
+    } else {
+      apiTask.executeAsync();
+    }
+  }
+
+  /**
+   * allBuildAssets is never sent in the request. It only chooses executeSync, and only when
+   * threadPulser is null.
+   */
+  public static void requestProducts(boolean allBuildAssets, final TaskManager threadPulser,
+      final TaskOwner user, final String tag, final ApiTask<ProductsResponse> apiTask) {
+    apiTask.setTag(tag);
+    apiTask.setClient(user);
+    apiTask.setDeserializer(ResponseParsers.productsParser);
+    apiTask.setCache(cache.productsEntry(user.isCacheEnabled()));
+    apiTask.setRunnable(RequestFactory.productsRequest(user.getClientId(), user.getClientSecret(),
+        user.getLocale(), user.isCacheEnabled(), apiTask));
+
+    // A TaskManager wins over the sync flag.
+    if (threadPulser != null) {
+      threadPulser.addTask(apiTask);
+    } else if (allBuildAssets) {
+      apiTask.executeSync();
+    } else {
+      apiTask.executeAsync();
+    }
+  }
+
+  public static String buildWebUrl(PIOConfig config, String path) {
+    return RequestFactory.buildWebUrl(config, path);
+  }
+
+  public static void getAllCountriesDefault(TaskOwner user, final ApiTask<CountriesResponse> apiTask) {
+    // Passes no TaskManager, so the task starts asynchronously.
+    getAllCountries(null, user, apiTask);
+  }
+
+  public static void getAllCurrencies(final TaskManager threadPulser, final TaskOwner user,
+      final ApiTask<CurrenciesResponse> apiTask) {
+    apiTask.setTag("getAllCurrencies");
+    apiTask.setClient(user);
+    apiTask.setDeserializer(ResponseParsers.currenciesParser);
+    apiTask.setCache(cache.currenciesEntry());
+    apiTask.setRunnable(RequestFactory.currenciesRequest(user.getLocale(), apiTask));
+    if (threadPulser != null) {
+      threadPulser.addTask(apiTask);
+    } else {
+      apiTask.executeAsync();
+    }
+  }
+
+  public static void placeOrder(Order order, TaskOwner user, ApiTask<PlaceOrderResponse> apiTask) {
+    apiTask.setTag("placeOrder");
+    apiTask.setClient(user);
+    apiTask.setDeserializer(ResponseParsers.placeOrderParser);
+    apiTask.setRunnable(RequestFactory.placeOrderRequest(order, apiTask));
+    apiTask.executeAsync();
+  }
+
+  public static void getOrderDetails(String orderId, final TaskOwner user,
+      final ApiTask<OrderDetailsResponse> apiTask) {
+    getOrderDetailsWithInterceptor(orderId, null, user, apiTask);
+  }
+
+  public static void getOrderDetailsWithInterceptor(String orderId, TaskManager threadPulser,
+      final TaskOwner user, final ApiTask<OrderDetailsResponse> apiTask) {
+    apiTask.setTag("getOrderDetails");
+    apiTask.setDeserializer(ResponseParsers.orderDetailsParser);
+    apiTask.setClient(user);
+    apiTask.setRunnable(RequestFactory.orderDetailsRequest(orderId, apiTask));
+    if (threadPulser != null) {
+      threadPulser.addTask(apiTask);
+    } else {
+      apiTask.executeAsync();
+    }
+  }
+
+  public static void getGooglePlacesDetails(String googlePlacesId, TaskOwner user,
+      ApiTask<print.io.beans.Address> apiTask) {
+    apiTask.setTag("getGooglePlacesDetails");
+    apiTask.setClient(user);
+    apiTask.setDeserializer(ResponseParsers.addressParser);
+    apiTask.setRunnable(RequestFactory.placeDetailsRequest(googlePlacesId, apiTask));
+    apiTask.executeAsync();
+  }
+
+  public static void getAllCountries(final TaskManager threadPulser,
+      final TaskOwner user, final ApiTask<CountriesResponse> apiTask) {
+    apiTask.setTag("getAllCountries");
+    apiTask.setClient(user);
+    apiTask.setDeserializer(ResponseParsers.countriesParser);
+    apiTask.setCache(cache.countriesEntry());
+    apiTask.setRunnable(RequestFactory.countriesRequest(user.getLocale(), apiTask));
+    if (threadPulser != null) {
+      threadPulser.addTask(apiTask);
+    } else {
+      apiTask.executeAsync();
+    }
+  }
+
+  public static void getUserInfo(final TaskManager threadPulser, final TaskOwner user,
+      final ApiTask<UserInfoResponse> apiTask) {
+    apiTask.setTag("getUserInfo");
+    apiTask.setClient(user);
+    apiTask.setDeserializer(ResponseParsers.userInfoParser);
+    apiTask.setCache(cache.userInfoEntry());
+    apiTask.setRunnable(RequestFactory.userInfoRequest(user.getLocale(), apiTask));
+    if (threadPulser != null) {
+      threadPulser.addTask(apiTask);
+    } else {
+      apiTask.executeAsync();
+    }
+  }
+}

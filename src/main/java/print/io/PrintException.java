@@ -1,0 +1,22 @@
+package print.io;
+
+public final class PrintException extends PrintBaseException {
+
+	/**
+	 * Keep this fixed unless the serialized form of the exception changes.
+	 */
+	public static final long serialVersionUID = 1L;
+
+	public PrintException(final String message) {
+		super(message);
+	}
+
+	public PrintException(final String message, final Throwable cause) {
+		super(message, cause);
+	}
+
+	public PrintException(final Throwable cause) {
+		super(cause);
+	}
+
+}

@@ -1,0 +1,15 @@
+package print.io;
+
+/**
+ * The constants have empty bodies, so neither overrides any behaviour.
+ */
+public enum ValueKind
+{
+
+    DEFAULT {
+
+    }, STRING {
+
+    };
+
+}

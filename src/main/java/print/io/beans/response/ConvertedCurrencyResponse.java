@@ -1,0 +1,50 @@
+package print.io.beans.response;
+
+import org.json.JSONObject;
+
+/**
+ *         Encapsulates a response from the currency converter API with
+ *         functionality to extract currency values
+ */
+public class ConvertedCurrencyResponse {
+    public String currencyCode;
+
+    public String currencyFormat;
+
+    public String formattedPrice;
+
+    public int currencyDigits;
+
+    public double price;
+
+    public ConvertedCurrencyResponse(JSONObject json) {
+        this.currencyCode = json.optString("CurrencyCode");
+        this.currencyFormat = json.optString("CurrencyFormat");
+        this.formattedPrice = json.optString("FormattedPrice");
+        // The key is read in lower camel case while every other key here starts with a capital
+        // letter, so a "CurrencyDigits" field would be ignored and this stays 0.
+        this.currencyDigits = json.optInt("currencyDigits");
+        // A missing or non-numeric "Price" gives NaN, not 0.
+        this.price = json.optDouble("Price");
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public int getCurrencyDigits() {
+        return currencyDigits;
+    }
+
+    public String getCurrencyFormat() {
+        return currencyFormat;
+    }
+
+    public String getFormattedPrice() {
+        return formattedPrice;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+}

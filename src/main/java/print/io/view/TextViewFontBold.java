@@ -1,0 +1,28 @@
+package print.io.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import print.io.FontApplier;
+import print.io.PIO;
+
+/**
+ * Text view that uses the bold font path from the restored config.
+ */
+public class TextViewFontBold extends TextViewNoOverlap {
+
+	public TextViewFontBold(Context context) {
+		this(context, null);
+	}
+
+	public TextViewFontBold(Context context, AttributeSet attrs) {
+		// Passes the platform textViewStyle so the usual text view styling still applies.
+		this(context, attrs,android.R.attr.textViewStyle);
+	}
+
+	public TextViewFontBold(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		FontApplier.applyFont(this, PIO.getRestoredPIOConfig(context).getFontPathInAssetsBold());
+	}
+
+}
