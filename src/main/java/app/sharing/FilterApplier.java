@@ -3,40 +3,36 @@ package app.sharing;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import i.a.a.a.a.a_2;
-import i.a.a.a.a.d_2;
-import i.a.a.a.a.h_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * This class applies filters to a provided bitmap
  */
 public class FilterApplier {
     public Context context;
-    public a_2 gpuImage;
+    public GPUImage gpuImage;
 
     /**
      * Applies the given filter to the given bitmap
      *
      * @return the filtered bitmap
      */
-    public Bitmap applyFilter(Bitmap bitmap, d_2 filter) {
+    public Bitmap applyFilter(Bitmap bitmap, GPUImageFilter filter) {
         if (filter == null) {
             return bitmap;
         }
 
         try {
             // hand the filter to the renderer
-            gpuImage.b = filter;
-            gpuImage.a.a(new h_2(gpuImage.a, filter));
+            gpuImage.setFilter(filter);
             // hand the image to the renderer
-            gpuImage.c = bitmap;
-            gpuImage.a.a(bitmap, false);
-            return gpuImage.a();
+            gpuImage.setImage(bitmap);
+            return gpuImage.getBitmapWithFilterApplied();
         } finally {
             // release the image and start over with a fresh instance
-            gpuImage.a.b();
-            gpuImage.c = null;
-            gpuImage = new a_2(context);
+            gpuImage.deleteImage();
+            gpuImage = new GPUImage(context);
         }
     }
 
@@ -52,6 +48,6 @@ public class FilterApplier {
 
     public FilterApplier(Context context) {
         this.context = context;
-        this.gpuImage = new a_2(context);
+        this.gpuImage = new GPUImage(context);
     }
 }

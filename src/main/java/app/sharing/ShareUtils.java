@@ -20,6 +20,9 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import de.vellalia.deeparteffects.app.R;
@@ -46,6 +49,7 @@ import print.io.analytics.TransactionEvent;
 import print.io.photosource.PhotoSource;
 import print.io.photosource.impl.phone.PhonePhotoSource;
 import print.io.piopublic.LayoutStepStrategy;
+import print.io.piopublic.Screen;
 import print.io.piopublic.ScreenVersion;
 import print.io.piopublic.SingleOptionStepStrategy;
 
@@ -76,7 +80,7 @@ public class ShareUtils {
     }
 
     public static void openStore(String image, final Context context, final FirebaseAnalytics analytics) {
-        analytics.a("store_open", (String) null);
+        analytics.logEvent("store_open", null);
 
         PIOConfig config = new PIOConfig();
         // The country and currency both come from the device locale. getInstance throws for
@@ -95,7 +99,7 @@ public class ShareUtils {
         config.setProductsScreenVersion(ScreenVersion.V_2);
         config.setHideCategorySearchBar(true);
         // An empty list is passed here, so no countries are offered for selection on this screen.
-        config.showCountrySelectionOnScreen(new ArrayList<String>());
+        config.showCountrySelectionOnScreen(new ArrayList<Screen>());
         config.setHideComingSoonProducts(true);
         config.setSingleOptionStepStrategy(SingleOptionStepStrategy.SKIP);
         config.setShowEffectsInCustomizeProductScreen(false);
@@ -404,13 +408,9 @@ public class ShareUtils {
     public static void shareImageFromUrl(Context context, String url, String source) {
         try {
             // load the url as a bitmap at its original size and wait for it
-            d.d.a.d_2 request = d.d.a.g_2.b(context).a(String.class);
-            request.h = url;
-            request.j = true;
-            // -1, -1 asks for the image at its original size.
-            d.d.a.s.a_2 target = request.c().a(-1, -1);
-            // This waits for the load to finish, and the result is cast straight to Bitmap.
-            Bitmap bitmap = (Bitmap) ((d.d.a.s.d_2) target).get();
+            // SIZE_ORIGINAL asks for the image at its original size; get() waits for the load to finish.
+            Bitmap bitmap = Glide.with(context).load(url).asBitmap()
+                    .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 
             shareImage(context, bitmap, source);
         } catch (InterruptedException | ExecutionException e) {
