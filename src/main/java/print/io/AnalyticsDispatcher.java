@@ -50,7 +50,7 @@ public class AnalyticsDispatcher {
             synchronized (AnalyticsDispatcher.class) {
                 // The id is set on the worker thread, just before tracking. The caller's thread
                 // does not do this lookup.
-                event.setAnonymousId(AnonymousIdProvider.getAnonymousId(appContext));
+                event.setAnonymousId(AnonymousIdProvider.getUserId(appContext));
 
                 AnalyticsTracker tracker = AnalyticsDispatcher.getTracker(appContext);
                 if (tracker != null) {
@@ -71,7 +71,7 @@ public class AnalyticsDispatcher {
                             throw new PIOException("Unknown Event type");
                         }
                     } catch (Exception e) {
-                        DebugLog.logException(AnalyticsTracker.class, "PIO track", e);
+                        Logger.logException(AnalyticsTracker.class, "PIO track", e);
                     }
                 }
 
@@ -92,7 +92,7 @@ public class AnalyticsDispatcher {
                             throw new PIOException("Unknown Event type");
                         }
                     }catch (Exception e){
-                        DebugLog.logException(AnalyticsTracker.class, tracker.getClass().getSimpleName()+".trackEvent threw an exception", e);
+                        Logger.logException(AnalyticsTracker.class, tracker.getClass().getSimpleName()+".trackEvent threw an exception", e);
                     }
                 }
             }
@@ -178,7 +178,7 @@ public class AnalyticsDispatcher {
                 // If both are null, the message names the event.
                 String object = (event == null) ? "Event" : "Context";
                 StringBuilder sb = new StringBuilder(object).append(" is null");
-                DebugLog.logMessage(AnalyticsTracker.class, sb.toString());
+                Logger.logMessage(AnalyticsTracker.class, sb.toString());
             } else {
                 // Runs asynchronously, so the caller gets no result and sees no tracker
                 // exceptions.

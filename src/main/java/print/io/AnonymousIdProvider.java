@@ -14,12 +14,12 @@ public class AnonymousIdProvider {
         if (userId == null) {
             synchronized (AnonymousIdProvider.class) {
                 if (userId == null) {
-                    userId = PreferencesProvider.getPreferences(context).getString("USER_ID", null);
-                    if (StringChecks.isNullOrEmpty(userId)) {
+                    userId = ViewUtils.getPreferences(context).getString("USER_ID", null);
+                    if (StringUtils.isEmpty(userId)) {
                         userId = UUID.randomUUID().toString();
                         // apply() writes asynchronously. The static field already holds the value
                         // for later calls.
-                        PreferencesProvider.getPreferences(context).edit().putString("USER_ID", userId).apply();
+                        ViewUtils.getPreferences(context).edit().putString("USER_ID", userId).apply();
                     }
                 }
             }

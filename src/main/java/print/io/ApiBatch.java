@@ -10,10 +10,10 @@ import java.util.List;
  */
 public abstract class ApiBatch {
 
-	public static final ApiLogger LOGGER = new ApiLogger(ApiBatch.class);
+	public static final Logger LOGGER = new Logger(ApiBatch.class);
 
-	public List<ApiRequest<?>> pendingTasks;
-	public List<ApiRequest<?>> retryTasks;
+	public List<RequestHandler<?>> pendingTasks;
+	public List<RequestHandler<?>> retryTasks;
 	public Object tag;
 	public TaskOwner context;
 	public AddressValidationListener timer;
@@ -30,8 +30,8 @@ public abstract class ApiBatch {
 	}
 
 	public ApiBatch(final TaskOwner context, final boolean isTrackingMode) {
-		this.pendingTasks = new LinkedList<ApiRequest<?>>();
-		this.retryTasks = new LinkedList<ApiRequest<?>>();
+		this.pendingTasks = new LinkedList<RequestHandler<?>>();
+		this.retryTasks = new LinkedList<RequestHandler<?>>();
 		this.handle = new Callback(this);
 		this.context = context;
 		this.started = false;
@@ -44,18 +44,18 @@ public abstract class ApiBatch {
 
 	public abstract void onCancel();
 
-	public void addTask(final ApiRequest<?> task) {
+	public void addTask(final RequestHandler<?> task) {
 		synchronized (this) {
 			// Duplicate tasks and tasks added after shutdown are ignored. A task re-added from
 			// retryTasks moves back to pending.
 			if (!shuttingDown && !pendingTasks.contains(task)) {
-				task.handleResponse(handle);
+				task.setBatch(handle);
 				pendingTasks.add(task);
 				retryTasks.remove(task);
 
 				// Before start, tasks only queue; start executes them all at once.
 				if (started) {
-					timer.reset();
+					timer.showProgress();
 					task.executeAsync();
 				}
 			}
@@ -72,10 +72,10 @@ public abstract class ApiBatch {
 			if (shuttingDown) {
 				return;
 			}
-			LOGGER.log("API batch started. [count:" + pendingTasks.size() + "] " + this);
-			timer.reset();
+			LOGGER.info("API batch started. [count:" + pendingTasks.size() + "] " + this);
+			timer.showProgress();
 			started = true;
-			for (ApiRequest<?> task : pendingTasks) {
+			for (RequestHandler<?> task : pendingTasks) {
 				task.executeAsync();
 			}
 			// possibly no tasks added
@@ -89,22 +89,22 @@ public abstract class ApiBatch {
 			if (shuttingDown || finished) {
 				return;
 			}
-			LOGGER.log("API batch is shutting down. [hasStarted: " + started + "]");
+			LOGGER.info("API batch is shutting down. [hasStarted: " + started + "]");
 			shuttingDown = true;
-			for (ApiRequest<?> task : pendingTasks) {
+			for (RequestHandler<?> task : pendingTasks) {
 				task.cancel();
 			}
-			for (ApiRequest<?> task : retryTasks) {
+			for (RequestHandler<?> task : retryTasks) {
 				task.cancel();
 			}
 			pendingTasks.clear();
 			retryTasks.clear();
-			timer.start();
+			timer.hideProgress();
 		}
 	}
 
 	/** Removes a finished task; with retry set it is kept for a later retry instead. */
-	private void onTaskDone(final ApiRequest<?> task, final boolean retry) {
+	private void onTaskDone(final RequestHandler<?> task, final boolean retry) {
 		synchronized (this) {
 			if (shuttingDown) {
 				return;
@@ -113,7 +113,7 @@ public abstract class ApiBatch {
 			// ignored.
 			if (pendingTasks.remove(task)) {
 				if (pendingTasks.isEmpty()) {
-					timer.start();
+					timer.hideProgress();
 				}
 				// A task marked for retry leaves pending but still blocks finishing until it is
 				// retried or the batch shuts down.
@@ -133,13 +133,13 @@ public abstract class ApiBatch {
 			if (shuttingDown || !started || finished || !pendingTasks.isEmpty() || !retryTasks.isEmpty()) {
 				return;
 			}
-			timer.start();
+			timer.hideProgress();
 			// Set even when the owner is inactive, so onFinish is then skipped for good.
 			finished = true;
 			if (!context.isActive()) {
 				return;
 			}
-			LOGGER.log("API batch finished.");
+			LOGGER.info("API batch finished.");
 			context.getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					// The owner may have gone inactive between posting and running.
@@ -147,7 +147,7 @@ public abstract class ApiBatch {
 						try {
 							onFinish();
 						} catch (Exception e) {
-							getLogger().log("onFinish failed.", e); //$NON-NLS-1$
+							getLogger().error("onFinish failed.", e); //$NON-NLS-1$
 							DialogUtils.showApiErrorDialog(getContext(ApiBatch.this).getActivity());
 							CrashReporter.reportException(getContext(ApiBatch.this).getActivity(), e);
 						}
@@ -162,9 +162,9 @@ public abstract class ApiBatch {
 			if (shuttingDown) {
 				return;
 			}
-			LOGGER.log("API batch retrying. [count:" + retryTasks.size() + "] " + this);
+			LOGGER.info("API batch retrying. [count:" + retryTasks.size() + "] " + this);
 			// Iterates a copy because addTask removes each task from retryTasks.
-			for (ApiRequest<?> task : new ArrayList<ApiRequest<?>>(retryTasks)) {
+			for (RequestHandler<?> task : new ArrayList<RequestHandler<?>>(retryTasks)) {
 				addTask(task);
 			}
 		}
@@ -196,11 +196,11 @@ public abstract class ApiBatch {
 			ApiBatch.setTag(batch, tag);
 		}
 
-		public void addTask(final ApiRequest<?> task) {
+		public void addTask(final RequestHandler<?> task) {
 			ApiBatch.finishTask(batch, task, false);
 		}
 
-		public void addTask(final ApiRequest<?> task, final boolean retry) {
+		public void addTask(final RequestHandler<?> task, final boolean retry) {
 			ApiBatch.finishTask(batch, task, retry);
 		}
 
@@ -226,7 +226,7 @@ public abstract class ApiBatch {
 		return batch.context;
 	}
 
-	public static ApiLogger getLogger() {
+	public static Logger getLogger() {
 		return LOGGER;
 	}
 
@@ -238,7 +238,7 @@ public abstract class ApiBatch {
 		batch.tag = tag;
 	}
 
-	public static void finishTask(final ApiBatch batch, final ApiRequest task, final boolean retry) {
+	public static void finishTask(final ApiBatch batch, final RequestHandler task, final boolean retry) {
 		batch.onTaskDone(task, retry);
 	}
 

@@ -26,7 +26,7 @@ public class CrashReportSender {
 	public static List<CrashReport> loadReports(final Context context) {
 		String sReports;
 		synchronized (CrashReportSender.class) {
-			sReports = FileStorage.read(context, REPORT_FILE);
+			sReports = FileUtils.readFile(context, REPORT_FILE);
 		}
 		List<CrashReport> reports = null;
 
@@ -54,7 +54,7 @@ public class CrashReportSender {
 			for (CrashReport cr : reports) {
 				jsonArray.put(new JSONObject(cr.toJson()));
 			}
-			FileStorage.write(context, REPORT_FILE, jsonArray.toString());
+			FileUtils.writeFile(context, REPORT_FILE, jsonArray.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -76,7 +76,7 @@ public class CrashReportSender {
 	public static void removeReport(final Context context, final CrashReport report) {
 		synchronized (CrashReportSender.class) {
 			String reportJsonSer = report.toJson();
-			String sReports = FileStorage.read(context, REPORT_FILE);
+			String sReports = FileUtils.readFile(context, REPORT_FILE);
 
 			if (StringUtils.isNotBlank(sReports)) {
 				List<CrashReport> reports = null;
@@ -99,5 +99,11 @@ public class CrashReportSender {
 				saveReports(context, reports);
 			}
 		}
+	}
+
+	/** Stores the report, then uploads the stored reports in the background. */
+	public static void send(final Context context, final CrashReport report) {
+		addReport(context, report);
+		ViewUtils.runInBackground(new CrashReportUploader(context));
 	}
 }

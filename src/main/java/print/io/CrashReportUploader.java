@@ -21,7 +21,7 @@ public class CrashReportUploader implements Runnable {
             PIOConfig cfg = PIO.getRestoredPIOConfig(appContext);
 
             // build error report URL
-            String url = ApiUrls.buildUrl(cfg, "ErrorReport");
+            String url = PrintApi.buildUrl(cfg, "ErrorReport");
 
             // post form
             Bundle data = new Bundle(3);
@@ -29,7 +29,7 @@ public class CrashReportUploader implements Runnable {
             data.putString("title", report.getTitle());
             data.putString("data", report.getData());
 
-            HttpRequester.HttpResponse resp = HttpRequester.postForm(url, data);
+            HttpUtils.Response resp = HttpUtils.postForm(url, data);
             return resp.success;
         } catch (Exception e) {
             e.printStackTrace();

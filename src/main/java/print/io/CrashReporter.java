@@ -13,6 +13,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import com.google.gson.Gson;
+
 import print.io.beans.productvariants.Error;
 import print.io.beans.productvariants.Order;
 
@@ -86,8 +88,8 @@ public class CrashReporter {
         text.append( "-------------------------\n" );
 
         // format the errors and hash the formatted text
-        ErrorFormatter formatter = new ErrorFormatter();
-        String errorText = formatter.format(errors);
+        Gson formatter = new Gson();
+        String errorText = formatter.toJson(errors);
         String errorHash = ReportHelper.hash(errorText);
         text.append( "Hash: ").append(errorHash).append( "\n" );
         text.append( "Errors: " ).append(errorText).append( "\n" );
@@ -195,8 +197,8 @@ public class CrashReporter {
 
         // The initial config is only printed in full when it differs from the restored one. This
         // keeps reports short.
-        String initialConfig = ConfigFormatter.format( ConfigFormatter.loadConfig(context, true) );
-        String restoredConfig = ConfigFormatter.format( PIO.getRestoredPIOConfig(context) );
+        String initialConfig = ConfigStore.toJson( ConfigStore.load(context, true) );
+        String restoredConfig = ConfigStore.toJson( PIO.getRestoredPIOConfig(context) );
 
         if ( initialConfig.equals(restoredConfig) ) {
             text.append( "Initial: the same as current\n" );
@@ -225,7 +227,7 @@ public class CrashReporter {
         text.append( "Package name: ").append(context.getPackageName()).append( "\n" );
         text.append( "strings.facebook_app_id: ").append(context.getString(R.string.facebook_app_id)).append( "\n" );
         try {
-            Class.forName("d.e.m");
+            Class.forName("com.facebook.FacebookSdk");
             text.append( "Facebook SDK version: " ).append(getFacebookVersion()).append( "\n" );
         } catch (Exception ex) {
             text.append( "Facebook SDK version: (SDK is not added)\n" );
@@ -249,7 +251,7 @@ public class CrashReporter {
     public static void appendLogInfo(StringBuilder text) {
         text.append( "Log Info\n" );
         text.append( "-------------------------\n" );
-        DebugLog.appendLog(text);
+        Logger.appendLog(text);
     }
 
     /**
@@ -279,9 +281,9 @@ public class CrashReporter {
         DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy. hh:mm:ss");
         text.append( "Report created: " ).append( dateFormat.format(new Date()) ).append( "\n" ).append( "\n" );
 
-        text.append( "UID: " ).append(AnonymousIdProvider.getAnonymousId(context)).append( "\n\n" );
+        text.append( "UID: " ).append(AnonymousIdProvider.getUserId(context)).append( "\n\n" );
 
-        if ( StringUtils.hasText(message) ) {
+        if ( StringUtils.isNotBlank(message) ) {
             text.append( "Developer message: " + message).append( "\n" );
         }
 
@@ -314,7 +316,7 @@ public class CrashReporter {
     }
 
     public static void install(Context context) {
-        ReportHelper.runAsync( new ReportJob(context) );
+        ViewUtils.runInBackground( new CrashReportUploader(context) );
     }
 
     /**
@@ -397,8 +399,8 @@ public class CrashReporter {
             return;
         }
 
-        ErrorFormatter formatter = new ErrorFormatter();
-        String errorText = formatter.format(errors);
+        Gson formatter = new Gson();
+        String errorText = formatter.toJson(errors);
 
 
         // Known user-input payment errors are not reported. They are checked only when the helper
@@ -421,7 +423,7 @@ public class CrashReporter {
         DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy. hh:mm:ss");
         text.append( "Report created: " ).append(dateFormat.format(new Date())).append( "\n\n" );
 
-        text.append( "UID: " ).append(AnonymousIdProvider.getAnonymousId(context)).append( "\n\n" );
+        text.append( "UID: " ).append(AnonymousIdProvider.getUserId(context)).append( "\n\n" );
 
         String reportName = "[ORDER FAILED]";
 

@@ -1,9 +1,9 @@
 package print.io;
 
 /**
- * Calls reach the delegate only while enabled, and they alternate: setCallback only while paused,
- * reset only while running. A new instance starts unpaused, so setCallback does nothing before the
- * first reset. getState always passes through.
+ * Calls reach the delegate only while enabled, and they alternate: runProgressAction only while
+ * paused, showProgress only while running. A new instance starts unpaused, so runProgressAction does
+ * nothing before the first showProgress. getProgressHost always passes through.
  */
 public class PausableDelegate implements AddressValidationListener {
 
@@ -21,33 +21,33 @@ public class PausableDelegate implements AddressValidationListener {
     }
 
     @Override
-    public void setCallback(Callback callback) {
+    public void runProgressAction(Callback callback) {
         synchronized (this) {
             if (enabled && paused) {
-                delegate.setCallback(callback);
+                delegate.runProgressAction(callback);
                 paused = false;
             }
         }
     }
 
     @Override
-    public void reset() {
+    public void showProgress() {
         synchronized (this) {
             if (enabled && !paused) {
-                delegate.reset();
+                delegate.showProgress();
                 paused = true;
             }
         }
     }
 
     @Override
-    public void start() {
+    public void hideProgress() {
         // Resumes with a null callback.
-        setCallback(null);
+        runProgressAction(null);
     }
 
     @Override
-    public ProgressDialog getState() {
-        return delegate.getState();
+    public ProgressDialog getProgressHost() {
+        return delegate.getProgressHost();
     }
 }

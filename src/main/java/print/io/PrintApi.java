@@ -40,6 +40,11 @@ public class PrintApi {
     return env.getAPIUrl();
   }
 
+  public static String getApiKey(PIOConfig config) {
+    Environment env = config != null ? config.getEnvironment() : Environment.LIVE;
+    return env.getApiKey();
+  }
+
   public static String buildUrl(PIOConfig config, String path) {
     return RequestFactory.buildUrl(config, path);
   }
@@ -53,10 +58,10 @@ public class PrintApi {
   }
 
   /**
-   * Passes no TaskManager, so the task starts asynchronously right away.
+   * Passes no ApiBatch, so the task starts asynchronously right away.
    */
   public static void getProductVariants(final int productId, final TaskOwner user,
-      final ApiTask<ProductVariantsResponse> apiTask) {
+      final ResponseCallback<ProductVariantsResponse> apiTask) {
     getProductVariantsWithInterceptor(productId, null, user, apiTask);
   }
 
@@ -64,36 +69,36 @@ public class PrintApi {
    * The request is built from the user's credentials, locale and cache flag, so user must not be
    * null. The tag is supplied by the caller.
    */
-  public static void sendProductVariantsRequest(final int productId, TaskManager taskManager, final TaskOwner user,
-      final String tag, final ApiTask<ProductVariantsResponse> task) {
+  public static void sendProductVariantsRequest(final int productId, ApiBatch taskManager, final TaskOwner user,
+      final String tag, final ResponseCallback<ProductVariantsResponse> task) {
     // Set before the request is built and set again in getProductVariantsFor.
     task.setClient(user);
     getProductVariantsFor(RequestFactory.productVariantsRequest(productId, user.getClientId(), user.getClientSecret(),
-        user.getLocale(), user.isCacheEnabled(), task), productId, taskManager, user, tag, task);
+        user.getLanguage2(), user.isCacheEnabled(), task), productId, taskManager, user, tag, task);
   }
 
   /**
    * Uses the same "getProductVariants" tag as the call without a manager.
    */
   public static void getProductVariantsWithInterceptor(final int productId,
-      TaskManager threadPulser, final TaskOwner user, final ApiTask<ProductVariantsResponse> task) {
+      ApiBatch threadPulser, final TaskOwner user, final ResponseCallback<ProductVariantsResponse> task) {
     sendProductVariantsRequest(productId, threadPulser, user, "getProductVariants", task);
   }
 
   public static void convertCurrency(final String currencyFrom, final String currencyTo,
       final String amount, final TaskOwner user,
-      final ApiTask<ConvertedCurrencyResponse> apiTask) {
+      final ResponseCallback<ConvertedCurrencyResponse> apiTask) {
     convertCurrencyWithInterceptor(currencyFrom, currencyTo, amount, null, user, apiTask);
   }
 
   public static void convertCurrencyWithInterceptor(final String currencyFrom,
-      final String currencyTo, final String amount, final TaskManager threadPulser,
-      final TaskOwner user, final ApiTask<ConvertedCurrencyResponse> apiTask) {
+      final String currencyTo, final String amount, final ApiBatch threadPulser,
+      final TaskOwner user, final ResponseCallback<ConvertedCurrencyResponse> apiTask) {
     apiTask.setTag("convertCurrency");
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.convertedCurrencyParser);
     apiTask.setRunnable(RequestFactory.convertCurrencyRequest(currencyFrom, currencyTo, amount, apiTask));
-    // Every method with a TaskManager follows this rule: a non-null manager queues the task
+    // Every method with a ApiBatch follows this rule: a non-null manager queues the task
     // instead of running it.
     if (threadPulser != null) {
       threadPulser.addTask(apiTask);
@@ -103,11 +108,11 @@ public class PrintApi {
   }
 
   /**
-   * Takes no TaskManager and always runs asynchronously. The same is true of validateAddress,
+   * Takes no ApiBatch and always runs asynchronously. The same is true of validateAddress,
    * placeOrder, getGooglePlacesDetails and getVersion.
    */
   public static void getPaymentValidation(final String clientId, final String orderId,
-      final TaskOwner user, final ApiTask<PaymentValidationResponse> apiTask) {
+      final TaskOwner user, final ResponseCallback<PaymentValidationResponse> apiTask) {
     apiTask.setTag("getPaymentValidation");
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.paymentValidationParser);
@@ -116,19 +121,19 @@ public class PrintApi {
   }
 
   public static void getProductBuildInfo(String buildUUID, TaskOwner user,
-      ApiTask<ProductBuildInfoResponse> apiTask) {
+      ResponseCallback<ProductBuildInfoResponse> apiTask) {
     getProductBuildInfoWithInterceptor(buildUUID, null, user, apiTask);
   }
 
   public static void getProductBuildInfoWithInterceptor(String buildUUID,
-      TaskManager threadPulser, final TaskOwner user,
-      final ApiTask<ProductBuildInfoResponse> task) {
+      ApiBatch threadPulser, final TaskOwner user,
+      final ResponseCallback<ProductBuildInfoResponse> task) {
     task.setTag("getProductBuildInfo");
     task.setClient(user);
     task.setDeserializer(ResponseParsers.productBuildInfoParser);
     // The cache entry is chosen by buildUUID, so each build has its own entry.
-    task.setCache(cache.buildInfoEntry(buildUUID));
-    task.setRunnable(RequestFactory.productBuildInfoRequest(buildUUID, user.getLocale(), task));
+    task.setCache(cache.getProductBuildInfo(buildUUID));
+    task.setRunnable(RequestFactory.productBuildInfoRequest(buildUUID, user.getLanguage2(), task));
     if (threadPulser != null) {
       threadPulser.addTask(task);
     } else {
@@ -139,19 +144,19 @@ public class PrintApi {
   /**
    * Goes through EventLogger rather than an ApiTask, so the caller gets no result callback.
    */
-  public static void logEvent(PIOConfig config, int platform, String event) {
-    EventLogger.log(RequestFactory.eventRequest(config, platform, event));
+  public static void logEvent(PIOConfig config, int productId, String email) {
+    EventLogger.log(RequestFactory.eventRequest(config, productId, email));
   }
 
-  public static void getProductVariantsFor(ApiRunnable request, final int productId,
-      final TaskManager threadPulser, final TaskOwner user, final String tag,
-      final ApiTask<ProductVariantsResponse> apiTask) {
+  public static void getProductVariantsFor(RequestRunnable request, final int productId,
+      final ApiBatch threadPulser, final TaskOwner user, final String tag,
+      final ResponseCallback<ProductVariantsResponse> apiTask) {
     apiTask.setTag(tag);
     apiTask.setClient(user);
     apiTask.setRunnable(request);
     apiTask.setDeserializer(ResponseParsers.productVariantsParser);
     // The cache entry depends on both the product id and the user's cache flag.
-    apiTask.setCache(cache.variantsEntry(productId, user.isCacheEnabled()));
+    apiTask.setCache(cache.getProductVariants(productId, user.isCacheEnabled()));
     if (threadPulser != null) {
       threadPulser.addTask(apiTask);
     } else {
@@ -159,7 +164,7 @@ public class PrintApi {
     }
   }
 
-  public static void getVersion(final ApiTask<VersionResponse> apiTask) {
+  public static void getVersion(final ResponseCallback<VersionResponse> apiTask) {
     apiTask.setTag("getVersion");
     // No owner is attached, so this call needs no TaskOwner.
     apiTask.setClient(null);
@@ -171,24 +176,24 @@ public class PrintApi {
   public static void cacheAllProducts(TaskOwner user) {
     // Fetches only when the products entry is not yet loaded. EmptyCallback discards the result,
     // so the call only fills the cache.
-    if (!cache.productsEntry(user.isCacheEnabled()).isLoaded()) {
+    if (!cache.getAllProducts(user.isCacheEnabled()).isCached()) {
       // allBuildAssets is true and no manager is given, so this takes the executeSync path.
       requestProducts(true, null, user, "cacheAllProducts", new EmptyCallback());
     }
   }
 
   public static void getAllProducts(final TaskOwner user,
-      final ApiTask<ProductsResponse> apiTask) {
+      final ResponseCallback<ProductsResponse> apiTask) {
     requestProducts(false, null, user, "getAllProducts", apiTask);
   }
 
-  public static void getAllProductsWithInterceptor(final TaskManager threadPulser,
-      final TaskOwner user, final ApiTask<ProductsResponse> apiTask) {
+  public static void getAllProductsWithInterceptor(final ApiBatch threadPulser,
+      final TaskOwner user, final ResponseCallback<ProductsResponse> apiTask) {
     requestProducts(false, threadPulser, user, "getAllProducts", apiTask);
   }
 
   public static void validateAddress(final Address address, TaskOwner user,
-      ApiTask<ValidateAddressResponse> apiTask) {
+      ResponseCallback<ValidateAddressResponse> apiTask) {
     apiTask.setTag("validateAddress");
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.validateAddressParser);
@@ -197,12 +202,12 @@ public class PrintApi {
   }
 
   public static void getPriceEstimate(Order order, final TaskOwner user,
-      final ApiTask<PriceEstimateResponse> apiTask) {
+      final ResponseCallback<PriceEstimateResponse> apiTask) {
     getPriceEstimateWithInterceptor(order, null, user, apiTask);
   }
 
-  public static void getPriceEstimateWithInterceptor(Order order, TaskManager threadPulser,
-      final TaskOwner user, final ApiTask<PriceEstimateResponse> apiTask) {
+  public static void getPriceEstimateWithInterceptor(Order order, ApiBatch threadPulser,
+      final TaskOwner user, final ResponseCallback<PriceEstimateResponse> apiTask) {
     apiTask.setTag("priceEstimate");
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.priceEstimateParser);
@@ -214,8 +219,8 @@ public class PrintApi {
     }
   }
 
-  public static void getShippingPrices(ShippingPricesRequest request, TaskManager threadPulser,
-      TaskOwner user, ApiTask<ShippingPricesResponse> apiTask) {
+  public static void getShippingPrices(ShippingPricesRequest request, ApiBatch threadPulser,
+      TaskOwner user, ResponseCallback<ShippingPricesResponse> apiTask) {
     apiTask.setTag("getShippingPrices");
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.shippingPricesParser);
@@ -231,16 +236,16 @@ public class PrintApi {
    * allBuildAssets is never sent in the request. It only chooses executeSync, and only when
    * threadPulser is null.
    */
-  public static void requestProducts(boolean allBuildAssets, final TaskManager threadPulser,
-      final TaskOwner user, final String tag, final ApiTask<ProductsResponse> apiTask) {
+  public static void requestProducts(boolean allBuildAssets, final ApiBatch threadPulser,
+      final TaskOwner user, final String tag, final ResponseCallback<ProductsResponse> apiTask) {
     apiTask.setTag(tag);
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.productsParser);
-    apiTask.setCache(cache.productsEntry(user.isCacheEnabled()));
+    apiTask.setCache(cache.getAllProducts(user.isCacheEnabled()));
     apiTask.setRunnable(RequestFactory.productsRequest(user.getClientId(), user.getClientSecret(),
-        user.getLocale(), user.isCacheEnabled(), apiTask));
+        user.getLanguage2(), user.isCacheEnabled(), apiTask));
 
-    // A TaskManager wins over the sync flag.
+    // A ApiBatch wins over the sync flag.
     if (threadPulser != null) {
       threadPulser.addTask(apiTask);
     } else if (allBuildAssets) {
@@ -254,18 +259,18 @@ public class PrintApi {
     return RequestFactory.buildWebUrl(config, path);
   }
 
-  public static void getAllCountriesDefault(TaskOwner user, final ApiTask<CountriesResponse> apiTask) {
-    // Passes no TaskManager, so the task starts asynchronously.
+  public static void getAllCountriesDefault(TaskOwner user, final ResponseCallback<CountriesResponse> apiTask) {
+    // Passes no ApiBatch, so the task starts asynchronously.
     getAllCountries(null, user, apiTask);
   }
 
-  public static void getAllCurrencies(final TaskManager threadPulser, final TaskOwner user,
-      final ApiTask<CurrenciesResponse> apiTask) {
+  public static void getAllCurrencies(final ApiBatch threadPulser, final TaskOwner user,
+      final ResponseCallback<CurrenciesResponse> apiTask) {
     apiTask.setTag("getAllCurrencies");
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.currenciesParser);
-    apiTask.setCache(cache.currenciesEntry());
-    apiTask.setRunnable(RequestFactory.currenciesRequest(user.getLocale(), apiTask));
+    apiTask.setCache(cache.getAllCurrencies());
+    apiTask.setRunnable(RequestFactory.currenciesRequest(user.getLanguage2(), apiTask));
     if (threadPulser != null) {
       threadPulser.addTask(apiTask);
     } else {
@@ -273,7 +278,7 @@ public class PrintApi {
     }
   }
 
-  public static void placeOrder(Order order, TaskOwner user, ApiTask<PlaceOrderResponse> apiTask) {
+  public static void placeOrder(Order order, TaskOwner user, ResponseCallback<PlaceOrderResponse> apiTask) {
     apiTask.setTag("placeOrder");
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.placeOrderParser);
@@ -282,12 +287,12 @@ public class PrintApi {
   }
 
   public static void getOrderDetails(String orderId, final TaskOwner user,
-      final ApiTask<OrderDetailsResponse> apiTask) {
+      final ResponseCallback<OrderDetailsResponse> apiTask) {
     getOrderDetailsWithInterceptor(orderId, null, user, apiTask);
   }
 
-  public static void getOrderDetailsWithInterceptor(String orderId, TaskManager threadPulser,
-      final TaskOwner user, final ApiTask<OrderDetailsResponse> apiTask) {
+  public static void getOrderDetailsWithInterceptor(String orderId, ApiBatch threadPulser,
+      final TaskOwner user, final ResponseCallback<OrderDetailsResponse> apiTask) {
     apiTask.setTag("getOrderDetails");
     apiTask.setDeserializer(ResponseParsers.orderDetailsParser);
     apiTask.setClient(user);
@@ -300,7 +305,7 @@ public class PrintApi {
   }
 
   public static void getGooglePlacesDetails(String googlePlacesId, TaskOwner user,
-      ApiTask<print.io.beans.Address> apiTask) {
+      ResponseCallback<print.io.beans.Address> apiTask) {
     apiTask.setTag("getGooglePlacesDetails");
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.addressParser);
@@ -308,13 +313,13 @@ public class PrintApi {
     apiTask.executeAsync();
   }
 
-  public static void getAllCountries(final TaskManager threadPulser,
-      final TaskOwner user, final ApiTask<CountriesResponse> apiTask) {
+  public static void getAllCountries(final ApiBatch threadPulser,
+      final TaskOwner user, final ResponseCallback<CountriesResponse> apiTask) {
     apiTask.setTag("getAllCountries");
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.countriesParser);
-    apiTask.setCache(cache.countriesEntry());
-    apiTask.setRunnable(RequestFactory.countriesRequest(user.getLocale(), apiTask));
+    apiTask.setCache(cache.getAllCountries());
+    apiTask.setRunnable(RequestFactory.countriesRequest(user.getLanguage2(), apiTask));
     if (threadPulser != null) {
       threadPulser.addTask(apiTask);
     } else {
@@ -322,13 +327,13 @@ public class PrintApi {
     }
   }
 
-  public static void getUserInfo(final TaskManager threadPulser, final TaskOwner user,
-      final ApiTask<UserInfoResponse> apiTask) {
+  public static void getUserInfo(final ApiBatch threadPulser, final TaskOwner user,
+      final ResponseCallback<UserInfoResponse> apiTask) {
     apiTask.setTag("getUserInfo");
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.userInfoParser);
-    apiTask.setCache(cache.userInfoEntry());
-    apiTask.setRunnable(RequestFactory.userInfoRequest(user.getLocale(), apiTask));
+    apiTask.setCache(cache.getUserInfo());
+    apiTask.setRunnable(RequestFactory.userInfoRequest(user.getLanguage2(), apiTask));
     if (threadPulser != null) {
       threadPulser.addTask(apiTask);
     } else {

@@ -43,7 +43,7 @@ public class ProductCache {
 
 	public long expiryMillis = 10 * 60000L;
 	public long lastCleanupTime;
-	public HashMap<String, CacheEntry> entries = new HashMap();
+	public HashMap<String, ExpiringKey> entries = new HashMap();
 
 	public ProductCache() {
 		this.lastCleanupTime = System.currentTimeMillis();
@@ -54,7 +54,7 @@ public class ProductCache {
 		// minutes do not queue another cleanup.
 		if (System.currentTimeMillis() > this.lastCleanupTime + this.staleAfterMillis) {
 			this.lastCleanupTime = System.currentTimeMillis();
-			BackgroundExecutor.execute(cleanupTask);
+			ViewUtils.runInBackground(cleanupTask);
 		}
 	}
 
@@ -66,7 +66,7 @@ public class ProductCache {
 				Iterator it = entries.entrySet().iterator();
 				while (it.hasNext()) {
 					final Map.Entry pairs = (Map.Entry) it.next();
-					if (!((CacheEntry) pairs.getValue()).isValid()) {
+					if (!((ExpiringKey) pairs.getValue()).isValid()) {
 						it.remove();
 					}
 				}
@@ -74,14 +74,14 @@ public class ProductCache {
 		}
 	};
 
-	public CacheEntry get(String key) {
+	public ExpiringKey get(String key) {
 		this.cleanupIfDue();
 		synchronized(entries) {
 			return entries.get(key);
 		}
 	}
 
-	public void put(String key, CacheEntry entry) {
+	public void put(String key, ExpiringKey entry) {
 		synchronized(entries) {
 			entries.put(key, entry);
 		}

@@ -6,13 +6,13 @@ package print.io;
  */
 public abstract class RequestHandler<R>
 {
-    public static final LogWriter logger = new LogWriter(new Class[]{RequestHandler.class});
+    public static final Logger logger = new Logger(new Class[]{RequestHandler.class});
 
     public String tag;
     public RequestRunnable runnable;
     public ResponseParser<R> deserializer;
     public TaskOwner client;
-    public RequestBatcher.Batch batch;
+    public ApiBatch.Callback batch;
     public boolean cancelled = false;
     public CachedPreference cache;
 
@@ -44,11 +44,11 @@ public abstract class RequestHandler<R>
     public abstract void onComplete();
     public abstract void onLoaded();
 
-    public void handleResponse(HttpExecutor.Result response) {
+    public void handleResponse(HttpUtils.Response response) {
         connected = response.connected;
         // serverResponding holds response.ioError, so true here means the server did not respond.
         serverResponding = response.ioError;
-        success = response.successful;
+        success = response.success;
         responseCode = response.responseCode;
         rawResponse = response.body;
         // Only successful responses are parsed. A parse exception, or a parser that returns null,
@@ -62,7 +62,7 @@ public abstract class RequestHandler<R>
                 String logTag = "Failed to deserialize response: [" + tag + "]";
                 String url = " URL: + [" + this.runnable.getUrl() + "]";
 
-                ExceptionReporter.sendExceptionReport(client.getAppContext(), ex, logTag + url);
+                CrashReporter.sendExceptionReport(client != null ? client.getAppContext() : null, ex, logTag + url);
             }
 
             success = (result != null);
@@ -102,7 +102,7 @@ public abstract class RequestHandler<R>
         this.client = client;
     }
 
-    public void setBatch(RequestBatcher.Batch batch) {
+    public void setBatch(ApiBatch.Callback batch) {
         this.batch = batch;
     }
 
