@@ -142,7 +142,7 @@ public class PrintApi {
   }
 
   /**
-   * Goes through EventLogger rather than an ApiTask, so the caller gets no result callback.
+   * Goes through EventLogger rather than a ResponseCallback, so the caller gets no result callback.
    */
   public static void logEvent(PIOConfig config, int productId, String email) {
     EventLogger.log(RequestFactory.eventRequest(config, productId, email));

@@ -26,7 +26,10 @@ public abstract class ResponseCallback<T> extends RequestHandler<T> {
 		}
 	}
 
-	/** Ends this request's own progress, once. */
+	/**
+	 * Ends this request's own progress, once: after the result's callback, or earlier when that
+	 * callback calls it.
+	 */
 	public void finishRequest() {
 		if (progressShown) {
 			progressShown = false;
@@ -39,14 +42,15 @@ public abstract class ResponseCallback<T> extends RequestHandler<T> {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				finishRequest();
 				if (success) {
 					onResponse(result);
+					finishRequest();
 					if (batch != null) {
 						batch.addTask(ResponseCallback.this);
 					}
 				} else {
 					onError();
+					finishRequest();
 					if (batch != null) {
 						batch.addTask(ResponseCallback.this, true);
 						batch.cancel();
