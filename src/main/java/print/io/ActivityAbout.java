@@ -48,7 +48,7 @@ public class ActivityAbout extends ActivitySideMenu {
             webView.loadUrl(url);
         } else {
             ViewUtils.setVisible(true, nativeContent);
-            ViewUtils.fillAboutText((TextView) findViewById(R.id.textview_about_text));
+            ViewUtils.formatText((TextView) findViewById(R.id.textview_about_text));
         }
     }
 

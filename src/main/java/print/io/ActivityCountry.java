@@ -31,7 +31,7 @@ public class ActivityCountry extends ActivitySideMenu {
     public static final Logger LOGGER = new Logger(ActivityCountry.class);
     // Variable data members
     public boolean dataFetched = false;
-    public TaskCallback fetchCallback;
+    public ApiBatch fetchCallback;
     public List<Country> countries;
     public Currency selectedCurrency;
     public Country selectedCountry;
@@ -48,21 +48,21 @@ public class ActivityCountry extends ActivitySideMenu {
         if (dataFetched) {
             return;
         }
-        TaskUtils.runTask(new Runnable() {
+        ViewUtils.runInBackground(new Runnable() {
 
             @Override
             public void run() {
                 showProgress();
                 // Any fetch still pending from an earlier resume is cancelled before a new
                 // callback replaces the field, so only one fetch can report back.
-                TaskUtils.cancelTask(fetchCallback);
+                ViewUtils.cancelTask(fetchCallback);
                 boolean isSuccessful = loadCountryAndCurrency();
                 // When the saved country and currency cannot be loaded, no fetch starts. The error
                 // dialog is shown only while the screen is active.
                 if (!isSuccessful) {
                     hideProgress();
                     if (isActive()) {
-                        DialogUtils.showFetchError(ActivityCountry.this);
+                        DialogUtils.showApiErrorDialog(ActivityCountry.this);
                     }
                     return;
                 }
@@ -70,14 +70,14 @@ public class ActivityCountry extends ActivitySideMenu {
                 // loadSavedCurrency can name the country already chosen.
                 selectedCountry = getSelectedCountry();
                 selectedCurrency = getSelectedCurrency();
-                fetchCallback = new TaskCallback(ActivityCountry.this) {
+                fetchCallback = new ApiBatch(ActivityCountry.this) {
 
                     @Override
-                    public void onSuccess() {
+                    public void onFinish() {
                         // A successful call that produced no countries counts as a failure.
                         // dataFetched stays false, so the next resume tries again.
-                        if (TaskUtils.isEmpty(countries)) {
-                            DialogUtils.showFetchError(ActivityCountry.this);
+                        if (ViewUtils.isEmpty(countries)) {
+                            DialogUtils.showApiErrorDialog(ActivityCountry.this);
                             LOGGER.error("Something was not fetched by batch API call.");
                             return;
                         }
@@ -87,12 +87,12 @@ public class ActivityCountry extends ActivitySideMenu {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onCancel() {
                         // A failed fetch closes the screen instead of leaving an empty list.
                         finish();
                     }
                 };
-                BatchApi.fetchCountries(fetchCallback, ActivityCountry.this, new ResponseCallback<CountriesResponse>() {
+                PrintApi.getAllCountries(fetchCallback, ActivityCountry.this, new ResponseCallback<CountriesResponse>() {
 
                     @Override
                     public void onResponse(CountriesResponse response) {
@@ -101,7 +101,7 @@ public class ActivityCountry extends ActivitySideMenu {
                         countries = response.getCountries();
                     }
                 });
-                fetchCallback.execute();
+                fetchCallback.start();
                 // The progress indicator is hidden once the request has been started, not when the
                 // response comes back.
                 hideProgress();
@@ -139,13 +139,13 @@ public class ActivityCountry extends ActivitySideMenu {
 
         //SHIPPING DIALOG
         if (selectedCountry != null) {
-            ShippingDialogFragment shippingDialogFragment = new ShippingDialogFragment();
+            ConfirmDialogFragment shippingDialogFragment = new ConfirmDialogFragment();
             shippingDialogFragment.setMessage(getString(R.string.shipping_to,
                     selectedCountry.getName()));
-            shippingDialogFragment.setResultListener(new ResultDialogFragment.ResultListener() {
+            shippingDialogFragment.setListener(new ConfirmDialogFragment.Listener() {
 
                 @Override
-                public void onResult(BaseDialogFragment dialog, boolean result) {
+                public void onResult(StyledDialogFragment dialog, boolean result) {
                     if (result) {
                         finish();
                     }
@@ -169,7 +169,7 @@ public class ActivityCountry extends ActivitySideMenu {
         boolean currencyInvalidates = setCurrency(selectedCurrency);
         boolean clearCart = (true && (countryInvalidates || currencyInvalidates));
         if (clearCart) {
-            Dialogs.showConfirm(ActivityCountry.this, new ConfirmCallback(ActivityCountry.this) {
+            Dialogs.forceRefreshPrices(ActivityCountry.this, new ConfirmCallback(ActivityCountry.this) {
 
                 @Override
                 public void onConfirmed() {
@@ -201,14 +201,14 @@ public class ActivityCountry extends ActivitySideMenu {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TaskUtils.hideKeyboard(ActivityCountry.this, searchEditText);
+                ViewUtils.hideKeyboard(ActivityCountry.this, searchEditText);
                 final Country country = (Country) listView.getAdapter().getItem(position);
 
                 // A different country with a non-empty cart asks before changing. resetSession
                 // runs on either answer of that dialog.
                 if(selectedCountry != null && country != null && !country.getCode().equals(selectedCountry.getCode())
                         && getShoppingCart().getItems().size() > 0) {
-                    DialogUtils.showConfirmWithResult(ActivityCountry.this, getString(R.string.change_country_notification),new NotificationDialog.CloseListener() {
+                    DialogUtils.showErrorDialog(ActivityCountry.this, getString(R.string.change_country_notification),new ColorPickerCallbacks.Listener() {
 
                         @Override
                         public void onResult(boolean success) {
@@ -256,7 +256,7 @@ public class ActivityCountry extends ActivitySideMenu {
                 // Returning true consumes the event.
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     v.clearFocus();
-                    TaskUtils.hideKeyboard(ActivityCountry.this, searchEditText);
+                    ViewUtils.hideKeyboard(ActivityCountry.this, searchEditText);
                     located = true;
                 }
                 return located;
@@ -289,7 +289,7 @@ public class ActivityCountry extends ActivitySideMenu {
         super.onPause();
         // A pending fetch is cancelled when the screen leaves the foreground. Since dataFetched is
         // still false, onResume starts it again.
-        TaskUtils.cancelTask(fetchCallback);
+        ViewUtils.cancelTask(fetchCallback);
     }
 
     @Override

@@ -28,7 +28,7 @@ public static final Logger LOGGER = new Logger(ActivityCurrency.class);
 
 // Variable data members
 public boolean dataFetched = false;
-public TaskCallback fetchCallback;
+public ApiBatch fetchCallback;
 public List<Currency> currencies;
 
 // UI data members
@@ -44,31 +44,31 @@ private void loadSavedCountry() {
     if (dataFetched) {
         return;
     }
-    TaskUtils.runTask(new Runnable() {
+    ViewUtils.runInBackground(new Runnable() {
 
         @Override
         public void run() {
             showProgress();
             // A pending fetch from an earlier resume is cancelled before the field is replaced, so
             // only one callback is live at a time.
-            TaskUtils.cancelTask(fetchCallback);
+            ViewUtils.cancelTask(fetchCallback);
             boolean isSuccessful = loadCountryAndCurrency();
             // No fetch is started when the saved country and currency cannot be loaded.
             if (!isSuccessful) {
                 hideProgress();
                 if (isActive()) {
-                    DialogUtils.showFetchError(ActivityCurrency.this);
+                    DialogUtils.showApiErrorDialog(ActivityCurrency.this);
                 }
                 return;
             }
-            fetchCallback = new TaskCallback(ActivityCurrency.this) {
+            fetchCallback = new ApiBatch(ActivityCurrency.this) {
 
                 @Override
-                public void onSuccess() {
+                public void onFinish() {
                     // An empty or missing currency list counts as a failure. dataFetched stays
                     // false, so the next resume retries.
-                    if (TaskUtils.isEmpty(currencies)) {
-                        DialogUtils.showFetchError(ActivityCurrency.this);
+                    if (ViewUtils.isEmpty(currencies)) {
+                        DialogUtils.showApiErrorDialog(ActivityCurrency.this);
                         LOGGER.error("Something was not fetched by batch API call.");
                         return;
                     }
@@ -78,12 +78,12 @@ private void loadSavedCountry() {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onCancel() {
                     // A failed fetch closes the screen instead of leaving an empty list.
                     finish();
                 }
             };
-            BatchApi.fetchCurrencies(fetchCallback, ActivityCurrency.this, new ResponseCallback<CurrenciesResponse>() {
+            PrintApi.getAllCurrencies(fetchCallback, ActivityCurrency.this, new ResponseCallback<CurrenciesResponse>() {
 
                 @Override
                 public void onResponse(CurrenciesResponse response) {
@@ -91,7 +91,7 @@ private void loadSavedCountry() {
                     currencies = response.getCurrencies();
                 }
             });
-            fetchCallback.execute();
+            fetchCallback.start();
             // The indicator is hidden as soon as the request is started, not when the response
             // arrives.
             hideProgress();
@@ -131,7 +131,7 @@ public void onCreate(Bundle savedInstanceState) {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            TaskUtils.hideKeyboard(ActivityCurrency.this, searchEditText);
+            ViewUtils.hideKeyboard(ActivityCurrency.this, searchEditText);
             Currency currency = (Currency) listView.getAdapter().getItem(position);
             // A null item, for example from a filtered-out position, is ignored and the screen
             // stays open.
@@ -140,7 +140,7 @@ public void onCreate(Bundle savedInstanceState) {
                 // confirmation keeps the screen open with the new currency already set.
                 boolean invalidates = setCurrency(currency);
                 if (invalidates) {
-                    Dialogs.showConfirm(ActivityCurrency.this, new ConfirmCallback(ActivityCurrency.this) {
+                    Dialogs.forceRefreshPrices(ActivityCurrency.this, new ConfirmCallback(ActivityCurrency.this) {
 
                         @Override
                         public void onConfirmed() {
@@ -188,7 +188,7 @@ public void onCreate(Bundle savedInstanceState) {
             // consumes the event.
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 v.clearFocus();
-                TaskUtils.hideKeyboard(ActivityCurrency.this, searchEditText);
+                ViewUtils.hideKeyboard(ActivityCurrency.this, searchEditText);
                 located = true;
             }
             return located;
@@ -220,7 +220,7 @@ public void onNewIntent(Intent intent) {
 public void onPause() {
     super.onPause();
     // Cancelling here leaves dataFetched false, so onResume fetches again.
-    TaskUtils.cancelTask(fetchCallback);
+    ViewUtils.cancelTask(fetchCallback);
 }
 
 @Override

@@ -59,7 +59,7 @@ public class ActivityHelp extends ActivitySideMenu {
         } else {
             ViewUtils.setVisible(true, nativeContent);
             TextView helpText = (TextView) findViewById(R.id.textview_help_text);
-            ViewUtils.collapse(helpText);
+            ViewUtils.formatText(helpText);
         }
     }
 

@@ -51,8 +51,8 @@ public class ActivityQualityGuarantee extends ActivitySideMenu {
         String qualityGuaranteeLink = getString(R.string.quality_guarantee_text);
         // The string resource may hold either a URL, which is shown in the WebView, or text, which
         // is shown natively.
-        if (StringUtils.isUrl(qualityGuaranteeLink)) {
-            Utils.setVisible(true, new View[] {webView});
+        if (StringUtils.isWebUrl(qualityGuaranteeLink)) {
+            ViewUtils.setVisible(true, new View[] {webView});
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -66,9 +66,9 @@ public class ActivityQualityGuarantee extends ActivitySideMenu {
             });
             webView.loadUrl(qualityGuaranteeLink);
         } else {
-            Utils.setVisible(true, new View[] {nativeContent});
+            ViewUtils.setVisible(true, new View[] {nativeContent});
             TextView textQualityGuarantee = (TextView) findViewById(R.id.textview_quality_guarantee_text);
-            Utils.formatText(textQualityGuarantee);
+            ViewUtils.formatText(textQualityGuarantee);
         }
     }
 

@@ -30,7 +30,7 @@ public class AddressStore {
     public static List<Address> loadShippingAddresses(Context context) {
         // Returns null when nothing is stored, when the value is blank, or when the text is not a
         // JSON array. A stored "[]" gives an empty list.
-        SharedPreferences prefs = SdkUtils.getPreferences(context);
+        SharedPreferences prefs = ViewUtils.getPreferences(context);
         String addresses = prefs.getString(KEY_SHIPPING_ADDRESSES, null);
 
         List<Address> list = null;
@@ -61,7 +61,7 @@ public class AddressStore {
      * @param addresses List of shipping addresses to save.
      */
     public static void saveShippingAddresses(Context context, List<Address> addresses) {
-        SharedPreferences prefs = SdkUtils.getPreferences(context);
+        SharedPreferences prefs = ViewUtils.getPreferences(context);
         JSONArray array = new JSONArray();
         // A null list is saved as an empty array, the same as an empty list.
         if (addresses != null) {

@@ -12,7 +12,7 @@ import print.io.beans.cart.ShoppingCart;
  * from a file and persist the instance.
  */
 public class CartStore {
-	public final static TagLogger logger = new TagLogger(new Class[]{CartStore.class});
+	public final static Logger logger = new Logger(new Class[]{CartStore.class});
 	/**
 	 * Thirty days: 30 × 24 × 60 × 60 × 1000 = 2,592,000,000 ms. This is beyond int range, hence
 	 * the long literals.
@@ -35,17 +35,17 @@ public class CartStore {
 		CartStore.cart = cart;
 		// A null cart writes an empty file, which loadCart treats as no saved cart.
 		String json = (cart == null ? "" : cart.toJson());
-		boolean saved = FileStorage.writeFile(context, "PIOCart.json", json);
+		boolean saved = FileUtils.writeFile(context, "PIOCart.json", json);
 		logger.info("Shopping cart saved to disk " + (saved ? "successfully." : "unsuccessfully."));
 
 		Editor preferences = null;
 		// The change date exists only while the cart has items. An empty or null cart removes it,
 		// so it cannot expire.
-		if (CartStore.cart != null && AppUtils.hasItems(CartStore.cart.getItems())){
-			preferences = AppUtils.getPreferences(context).edit().putLong("SHOPPING_CART_CHANGE_DATE", Calendar.getInstance().getTimeInMillis());
+		if (CartStore.cart != null && ViewUtils.isNotEmpty(CartStore.cart.getItems())){
+			preferences = ViewUtils.getPreferences(context).edit().putLong("SHOPPING_CART_CHANGE_DATE", Calendar.getInstance().getTimeInMillis());
 		}
 		else{
-			preferences = AppUtils.getPreferences(context).edit().remove("SHOPPING_CART_CHANGE_DATE");
+			preferences = ViewUtils.getPreferences(context).edit().remove("SHOPPING_CART_CHANGE_DATE");
 		}
 		preferences.commit();
 	}
@@ -53,7 +53,7 @@ public class CartStore {
 	public static ShoppingCart loadCart(Context context) {
 		long now = Calendar.getInstance().getTimeInMillis();
 		// A missing date defaults to now, so a cart without one is never stale.
-		long lastModifiedTime = AppUtils.getPreferences(context).getLong("SHOPPING_CART_CHANGE_DATE",
+		long lastModifiedTime = ViewUtils.getPreferences(context).getLong("SHOPPING_CART_CHANGE_DATE",
 				now);
 		if (now > (lastModifiedTime + MONTH_IN_MILLIS)) {
 			// Writes an empty cart and removes the date key. The read below then returns that
@@ -62,7 +62,7 @@ public class CartStore {
 			logger.info("Shopping cart cleared as it has not been modified for long time.");
 		}
 
-		String json = FileStorage.readFile(context, "PIOCart.json");
+		String json = FileUtils.readFile(context, "PIOCart.json");
 		if (StringUtils.isNotBlank(json)) {
 			ShoppingCart cart = ShoppingCart.fromJson(json);
 

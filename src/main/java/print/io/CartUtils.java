@@ -10,12 +10,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import print.io.beans.CustomizeProduct;
 import print.io.beans.Product;
 import print.io.beans.ProductCategory;
 import print.io.beans.producttemplate.ProductBuildOption;
 import print.io.beans.producttemplate.SpaceResponse;
 import print.io.beans.productvariants.ProductVariant;
+import print.io.beans.response.ProductsResponse;
 import print.io.piopublic.ProductType;
 import print.io.piopublic.Screen;
 
@@ -25,7 +29,7 @@ import print.io.piopublic.Screen;
  */
 public class CartUtils {
 
-    public static final PIOLogger LOGGER = new PIOLogger(CartUtils.class);
+    public static final Logger LOGGER = new Logger(CartUtils.class);
 
     /**
      * Returns null for every type not listed, so callers must expect no hint.
@@ -201,6 +205,28 @@ public class CartUtils {
         // Restores the config from the context on every call.
         PIOConfig config = PIO.getRestoredPIOConfig(context);
         return getProductType(config, id);
+    }
+
+    /**
+     * The product with this id from the cached product list, or null when the list is not cached
+     * or lacks it.
+     */
+    public static Product findProduct(Context context, int id) {
+        PIOConfig config = PIO.getRestoredPIOConfig(context);
+        CachedPreference entry = PrintApi.cache.getAllProducts(config.isAllProductsAndVariants());
+        if (!entry.isCached()) {
+            return null;
+        }
+        try {
+            return Product.findById(new ProductsResponse(new JSONObject(entry.getValue())).getProducts(), id);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** A known product that cannot be ordered now (coming soon). */
+    public static boolean isUnavailable(Product product) {
+        return product != null && product.isComingSoon();
     }
 
     public static ProductType getProductType(PIOConfig config, int id) {

@@ -2,6 +2,16 @@ package print.io;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
 import java.lang.reflect.Type;
 
 import print.io.analytics.AnalyticsTracker;
@@ -45,10 +55,10 @@ public class ConfigStore {
         return config;
     }
 
-    public static ErrorFormatter createGson() {
+    public static Gson createGson() {
         // PhotoSource and AnalyticsTracker values go through InterfaceAdapter so that their
         // concrete classes can be restored.
-        return (new FormatterBuilder()).registerAdapter(PhotoSource.class, new InterfaceAdapter()).registerAdapter(AnalyticsTracker.class, new InterfaceAdapter()).create();
+        return (new GsonBuilder()).registerTypeAdapter(PhotoSource.class, new InterfaceAdapter()).registerTypeAdapter(AnalyticsTracker.class, new InterfaceAdapter()).create();
     }
 
     public static boolean save(Context context, PIOConfig config) {
@@ -116,7 +126,7 @@ public class ConfigStore {
         public JsonElement serialize(T src, Type sourceType, JsonSerializationContext xcontext) {
             JsonObject xobject = new JsonObject();
             xobject.addProperty("type", src.getClass().getName());
-            xobject.add("data", xcontext.convert(src));
+            xobject.add("data", xcontext.serialize(src));
             return xobject;
         }
 

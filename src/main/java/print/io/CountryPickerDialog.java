@@ -20,13 +20,13 @@ import java.util.List;
 import print.io.beans.Country;
 import print.io.beans.response.CountriesResponse;
 
-public class CountryPickerDialog extends BaseDialogFragment implements View.OnClickListener {
-   public static final AppLogger logger = new AppLogger(new Class[]{CountryPickerDialog.class});
+public class CountryPickerDialog extends StyledDialogFragment implements View.OnClickListener {
+   public static final Logger logger = new Logger(new Class[]{CountryPickerDialog.class});
    public CountrySelectionListener callback;
    public ListView countryListView;
    public List<Country> countries;
    public boolean dataLoaded;
-   public FetchCallback fetchCallback;
+   public ApiBatch fetchCallback;
    public EditText searchEditText;
    public TextWatcher searchWatcher;
 
@@ -35,27 +35,28 @@ public class CountryPickerDialog extends BaseDialogFragment implements View.OnCl
       if(!this.dataLoaded) {
          // Fetching starts only until data has loaded once; any fetch still running is cancelled
          // before a new callback replaces it.
-         AppUtils.runBackground(new Runnable() {
+         ViewUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                final ActivitySideMenu activity = (ActivitySideMenu)CountryPickerDialog.this.getActivity();
                activity.showProgress();
-               AppUtils.cancelTask(CountryPickerDialog.this.fetchCallback);
-               CountryPickerDialog.this.fetchCallback = new FetchCallback(activity) {
+               ViewUtils.cancelTask(CountryPickerDialog.this.fetchCallback);
+               CountryPickerDialog.this.fetchCallback = new ApiBatch(activity) {
                   @Override
-                  public void onFailure() {
+                  public void onCancel() {
                      CountryPickerDialog.this.dismiss();
                   }
 
                   @Override
-                  public void onSuccess() {
+                  public void onFinish() {
                      // An empty or missing result leaves dataLoaded false, so the next resume
                      // fetches again.
-                     if(AppUtils.isEmpty(CountryPickerDialog.this.countries)) {
-                        DialogUtils.dismissProgressDialog(activity);
-                        CountryPickerDialog.logger.d("Something was not fetched by batch API call.");
+                     if(ViewUtils.isEmpty(CountryPickerDialog.this.countries)) {
+                        activity.hideProgress();
+                        DialogUtils.showApiErrorDialog(activity);
+                        CountryPickerDialog.logger.debug("Something was not fetched by batch API call.");
                      } else {
-                        CountryPickerDialog.logger.c("Data fetched successfully.");
+                        CountryPickerDialog.logger.info("Data fetched successfully.");
                         CountryPickerDialog.this.dataLoaded = true;
                         CountryPickerDialog.this.populateList();
                         activity.hideProgress();
@@ -64,13 +65,13 @@ public class CountryPickerDialog extends BaseDialogFragment implements View.OnCl
                };
                // The response handler only stores the countries; the list is built later in the
                // fetch callback's onSuccess, after execute completes.
-               CountryApi.fetchCountries(CountryPickerDialog.this.fetchCallback, activity, new ResponseCallback<CountriesResponse>() {
+               PrintApi.getAllCountries(CountryPickerDialog.this.fetchCallback, activity, new ResponseCallback<CountriesResponse>() {
                   @Override
-                  public void onSuccess(CountriesResponse countriesResponse) {
+                  public void onResponse(CountriesResponse countriesResponse) {
                      CountryPickerDialog.this.countries = countriesResponse.getCountries();
                   }
                });
-               CountryPickerDialog.this.fetchCallback.execute();
+               CountryPickerDialog.this.fetchCallback.start();
             }
          });
       }
@@ -188,7 +189,7 @@ public class CountryPickerDialog extends BaseDialogFragment implements View.OnCl
                handled = false;
             } else {
                textView.clearFocus();
-               AppUtils.hideKeyboard(CountryPickerDialog.this.getActivity(), new View[]{CountryPickerDialog.this.searchEditText});
+               ViewUtils.hideKeyboard(CountryPickerDialog.this.getActivity(), new View[]{CountryPickerDialog.this.searchEditText});
                handled = true;
             }
 
@@ -211,7 +212,7 @@ public class CountryPickerDialog extends BaseDialogFragment implements View.OnCl
       super.onPause();
       // A pending fetch is cancelled on pause and restarted by onResume while data is still not
       // loaded.
-      AppUtils.cancelTask(this.fetchCallback);
+      ViewUtils.cancelTask(this.fetchCallback);
    }
 
    @Override

@@ -20,7 +20,7 @@ import print.io.beans.producttemplate.Space;
  * previous version recorded for this class.
  */
 public class LayoutCacheMigrator implements Runnable {
-    public static final PioLogger LOG = new PioLogger(LayoutCacheMigrator.class);
+    public static final Logger LOG = new Logger(LayoutCacheMigrator.class);
 
     public Context context;
 
@@ -90,7 +90,7 @@ public class LayoutCacheMigrator implements Runnable {
 
             // A failed rename is only logged, and the file stays under its old name.
             if (!fileSrc.renameTo(fileDst)) {
-                LOG.d(
+                LOG.debug(
                         "Failed to rename file:" + fileSrc.getAbsolutePath() + " to "
                                 + fileDst.getAbsolutePath());
             }

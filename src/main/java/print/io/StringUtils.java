@@ -5,10 +5,10 @@ import android.util.Patterns;
 public class StringUtils {
 
     /** Checks if the string is {@code null} or zero length */
-    public static boolean isNullOrEmpty(String str) { return (str == null) || (str.length() == 0); }
+    public static boolean isEmpty(String str) { return (str == null) || (str.length() == 0); }
 
     /** Checks if the string is not {@code null} and is not zero length */
-    public static boolean isNotEmpty(String str) { return !isNullOrEmpty(str); }
+    public static boolean isNotEmpty(String str) { return !isEmpty(str); }
 
     /** Checks if the string is {@code null}, zero length or only whitespace */
     public static boolean isBlank(String str) {
@@ -55,6 +55,23 @@ public class StringUtils {
             return str.trim();
         }
         return null;
+    }
+
+    /**
+     * Null passes through unchanged. The first letter of each word is upper-cased, the rest is
+     * kept, e.g. "united states" gives "United States".
+     */
+    public static String capitalize(String str) {
+        if (str == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(str);
+        for (int i = 0; i < sb.length(); i++) {
+            if (i == 0 || Character.isWhitespace(sb.charAt(i - 1))) {
+                sb.setCharAt(i, Character.toUpperCase(sb.charAt(i)));
+            }
+        }
+        return sb.toString();
     }
 
     /**
