@@ -3,11 +3,11 @@ package print.io.beans;
 import java.util.ArrayList;
 import java.util.List;
 
-import print.io.ErrorFormatter;
-import print.io.JsonArray;
-import print.io.JsonElement;
-import print.io.JsonObject;
-import print.io.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public class Address {
 	public String firstName;
@@ -29,7 +29,7 @@ public class Address {
 	 */
 	public static Address fromJson(String json) {
 		Address address = new Address();
-		ErrorFormatter ef = new ErrorFormatter();
+		Gson ef = new Gson();
 		JsonObject jo = (JsonObject) new JsonParser().parse(json);
 		JsonObject result = jo.getAsJsonObject("result");
 		JsonArray ja = result.getAsJsonArray("address_components");

@@ -3,12 +3,12 @@ package print.io.beans;
 import java.util.ArrayList;
 import java.util.List;
 
-import print.io.ErrorFormatter;
-import print.io.JsonArray;
-import print.io.JsonElement;
-import print.io.JsonObject;
-import print.io.JsonParseException;
-import print.io.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 public class AutocompletePlace {
 	public String description;
@@ -30,7 +30,7 @@ public class AutocompletePlace {
 		// Only JsonParseException is caught; any other failure, such as a missing "predictions"
 		// array, reaches the caller.
 		try {
-			ErrorFormatter ef = new ErrorFormatter();
+			Gson ef = new Gson();
 			JsonObject jo = (JsonObject) new JsonParser().parse(json);
 			JsonArray ja = jo.getAsJsonArray("predictions");
 			// The list is sized to the prediction count and keeps the response order.

@@ -77,7 +77,7 @@ public class Country {
 	}
 
 	public String getCode() {
-		return code;
+		return null;
 	}
 
 	public Currency getCurrency() {
@@ -113,7 +113,7 @@ public class Country {
 			json.put(JSON_MESUREMENT_CODE, measurementCode);
 			json.put(JSON_FLAG_URL, flagUrl);
 			if (defaultCurrency != null) {
-				json.put(JSON_DEFAULT_CURRENCY, defaultCurrency.toJson());
+				json.put(JSON_DEFAULT_CURRENCY, new JSONObject(defaultCurrency.toJson()));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import print.io.JsonArrayUtils;
-import print.io.ObjectUtils;
+import print.io.ViewUtils;
 import print.io.beans.CustomizeProduct;
 import print.io.beans.Product;
 import print.io.beans.productvariants.ProductVariant;
@@ -76,8 +76,8 @@ public class CartItem implements Parcelable {
 			productType = json.optInt(JSON_PRODUCT_TYPE, -1);
 			// The assignment happens inside the call, so the field holds whatever toStringList
 			// returned even if the check complains.
-			ObjectUtils.ensureNotNull(selectedPhotosNames = JsonArrayUtils.toStringList(json.optJSONArray(JSON_SELECTED_PHOTOS_NAMES)));
-			ObjectUtils.ensureNotNull(selectedPhotosJson = JsonArrayUtils.toStringList(json.optJSONArray(JSON_SELECTED_PHOTOS_JSON)));
+			ViewUtils.ensureNotNull(selectedPhotosNames = JsonArrayUtils.toStringList(json.optJSONArray(JSON_SELECTED_PHOTOS_NAMES)));
+			ViewUtils.ensureNotNull(selectedPhotosJson = JsonArrayUtils.toStringList(json.optJSONArray(JSON_SELECTED_PHOTOS_JSON)));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -117,10 +117,10 @@ public class CartItem implements Parcelable {
 	}
 
 	/**
-	 * Delegates to ObjectUtils.copy rather than super.clone.
+	 * Delegates to ViewUtils.copy rather than super.clone.
 	 */
 	@Override public Object clone() {
-		return ObjectUtils.copy(this);
+		return ViewUtils.copy(this);
 	}
 
 	@Override public int describeContents() {

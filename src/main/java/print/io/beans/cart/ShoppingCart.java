@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import print.io.JsonArrayUtils;
-import print.io.NumberFormatUtils;
+import print.io.FormatUtils;
 import print.io.StringUtils;
 
 /**
@@ -34,7 +34,7 @@ public class ShoppingCart {
 	public static ShoppingCart fromJson(String shoppingCart) {
 		ShoppingCart ret = null;
 		try {
-			if (StringUtils.hasContent(shoppingCart)) {
+			if (StringUtils.isNotEmpty(shoppingCart)) {
 				ret = new ShoppingCart(shoppingCart);
 			}
 		} catch (Exception e) {
@@ -142,7 +142,7 @@ public class ShoppingCart {
 		try {
 			// Rounds the sum by formatting and reparsing it with the default locale; if that fails
 			// the unrounded sum is returned.
-			total = NumberFormat.getInstance().parse(NumberFormatUtils.format(total)).doubleValue();
+			total = NumberFormat.getInstance().parse(FormatUtils.formatDecimal(total)).doubleValue();
 		} catch (Exception e) {
 		}
 		return total;

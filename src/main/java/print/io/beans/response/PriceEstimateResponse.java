@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import print.io.PIO_OC_PriceFormat;
+import print.io.FormatUtils;
 import print.io.beans.productvariants.PriceInfo;
 
 /**
@@ -221,7 +221,7 @@ public class PriceEstimateResponse {
                 return null;
             } else {
                 return new PriceInfo(price, info.getCurrencyCode(),
-                        PIO_OC_PriceFormat.formatPrice(info.getCurrencyFormat(), price),
+                        FormatUtils.fillTemplate(info.getCurrencyFormat(), price),
                         info.getCurrencyFormat(), info.getCurrencyDigits());
             }
 

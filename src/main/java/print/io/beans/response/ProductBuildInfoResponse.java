@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import print.io.PIO_OC_Lists;
+import print.io.ViewUtils;
 import print.io.beans.producttemplate.ProductBuildOption;
 
 public class ProductBuildInfoResponse {
@@ -24,7 +24,7 @@ public class ProductBuildInfoResponse {
                     ProductBuildOption option = new ProductBuildOption(
                             jsons.getJSONObject(i));
                     // options without space responses are skipped
-                    if (!PIO_OC_Lists.isEmpty(option.getSpaceResponses())) {
+                    if (!ViewUtils.isEmpty(option.getSpaceResponses())) {
                         this.options.add(option);
                     }
                 } catch (JSONException e) {
