@@ -77,7 +77,7 @@ public class Country {
 	}
 
 	public String getCode() {
-		return null;
+		return code;
 	}
 
 	public Currency getCurrency() {
