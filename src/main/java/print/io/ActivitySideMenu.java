@@ -15,10 +15,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.k.a.d_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import d.e.m_2;
-import d.h.a.a.e.c_2;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,8 +41,8 @@ import print.io.imageloader.MyImageView;
 import print.io.photosource.PhotoSource;
 import print.io.piopublic.SideMenuButton;
 
-public abstract class ActivitySideMenu extends c_2 implements View.OnClickListener, TaskOwner, AddressValidationListener {
-    public final PioLog log = new PioLog(new Class[]{getClass(), ActivitySideMenu.class});
+public abstract class ActivitySideMenu extends SlidingFragmentActivity implements View.OnClickListener, TaskOwner, AddressValidationListener {
+    public final Logger log = new Logger(new Class[]{getClass(), ActivitySideMenu.class});
     public boolean isDirectJump;
 
     private Country restoreSelectedCountry() {
@@ -57,12 +59,12 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
                 @Override
                 public void run() {
                     if (selectedCurrency != null) {
-                        ((TextView) findViewById(R.id.text_view_change_currency)).setText(CurrencyFormatter.format(selectedCurrency));
+                        ((TextView) findViewById(R.id.text_view_change_currency)).setText(FormatUtils.formatCurrencySymbol(selectedCurrency));
                     }
                     if (selectedCountry != null) {
-                        int logoWidth = Utils.getScreenWidth(ActivitySideMenu.this) / 4;
+                        int logoWidth = ViewUtils.getScreenWidth(ActivitySideMenu.this) / 4;
                         MyImageView imageview = (MyImageView) findViewById(R.id.image_view_country);
-                        ImageLoader.displayUrl(ActivitySideMenu.this, selectedCountry.getFlagUrl(), imageview, R.drawable.placeholder_flag, logoWidth, null);
+                        ImageLoader.displayDefault(ActivitySideMenu.this, selectedCountry.getFlagUrl(), imageview, R.drawable.placeholder_flag, logoWidth, null);
                     }
                 }
             });
@@ -93,9 +95,9 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
     }
 
     private void confirmLogout(final PhotoSource source, final ImageView menuButton) {
-        DialogUtils.showConfirmDialog(this, getString(R.string.logout_photo_source, source.getName(this)), new ConfirmDialogFragment.ConfirmListener() {
+        DialogUtils.showMessageDialog(this, getString(R.string.logout_photo_source, source.getName(this)), new ConfirmDialogFragment.Listener() {
             @Override
-            public void onResult(BaseDialogFragment fragment, boolean confirmed) {
+            public void onResult(StyledDialogFragment fragment, boolean confirmed) {
                 menuButton.setEnabled(true);
                 if (confirmed) {
                     trackEvent("Photosource:" + source.getName(ActivitySideMenu.this) + " logout (Side menu)");
@@ -146,9 +148,9 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
                                 @Override
                                 public void run() {
                                     if (success2) {
-                                        DialogUtils.showMessage(ActivitySideMenu.this, getString(R.string.successful_login_to_photo_source, source2.getName(ActivitySideMenu.this)));
+                                        DialogUtils.showConfirmDialog(ActivitySideMenu.this, getString(R.string.successful_login_to_photo_source, source2.getName(ActivitySideMenu.this)));
                                     } else if (StringUtils.isNotBlank(message2)) {
-                                        DialogUtils.showMessage(ActivitySideMenu.this, message2);
+                                        DialogUtils.showConfirmDialog(ActivitySideMenu.this, message2);
                                     }
                                 }
                             });
@@ -181,12 +183,12 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
     public List<Runnable> pendingRunnables = new LinkedList<Runnable>();
 
     @Override
-    public String getRecipeId() {
+    public String getClientId() {
         return getPioConfig().getRecipeID();
     }
 
     @Override
-    public boolean isAllProductsAndVariants2() {
+    public boolean isCacheEnabled() {
         return getPioConfig().isAllProductsAndVariants();
     }
 
@@ -202,7 +204,6 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
         return selectedCurrency;
     }
 
-    @Override
     public String getCountryCode2() {
         Country c = getSelectedCountry();
         if (c != null) {
@@ -212,7 +213,6 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
         }
     }
 
-    @Override
     public String getCurrencyCode2() {
         Currency c = getSelectedCurrency();
         if (c != null) {
@@ -228,7 +228,7 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
     }
 
     public SharedPreferences getPreferences() {
-        return Utils.getPreferences(this);
+        return ViewUtils.getPreferences(this);
     }
 
     public void trackScreen() {
@@ -245,10 +245,10 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
     }
 
     public void refreshAfterChange() {
-        Utils.runInBackground(new Runnable() {
+        ViewUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                ConfigStorage.save(ActivitySideMenu.this, getPioConfig());
+                ConfigStore.save(ActivitySideMenu.this, getPioConfig());
             }});
     }
 
@@ -264,17 +264,17 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
         if (!ShoppingCart.haveSameContent(cart, cart2)) {
             Intent intent = new Intent("PIO_SDK_EVENTS");
             intent.putExtra("TYPE", "CART_CHANGED");
-            b.p.a.a_2.a(this).a(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         CartStore.storeSnapshot(this);
     }
 
     private void resetSession() {
-        PioApi.clearCache();
-        Dialogs.reset(this, null);
+        PrintApi.clearCache();
+        Dialogs.forceRefreshPrices(this, null);
     }
 
-    public boolean loadCurrencyAndCountry() {
+    public boolean loadCountryAndCurrency() {
         selectedCurrency = restoreSelectedCurrency();
         selectedCountry = restoreSelectedCountry();
         final String configCountryCode = getPioConfig().getCountryCode();
@@ -296,16 +296,16 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
             final ResultHolder<List<Country>> countries = new ResultHolder<List<Country>>();
             final ResultHolder<List<Currency>> currencies = new ResultHolder<List<Currency>>();
             final ResultHolder<UserInfoResponse> userInfo = new ResultHolder<UserInfoResponse>();
-            final TaskBatch completionTask = new TaskBatch(this) {
+            final ApiBatch completionTask = new ApiBatch(this) {
 
                 @Override
-                public void onAllCompleted() {
+                public void onFinish() {
                     String finalCountryCode = getPioConfig().getCountryCode();
                     // The config code wins; the user-info code is used only when config is blank
                     // and nothing was stored. Note the country code is normalized while the
                     // currency code is not.
                     if (StringUtils.isBlank(finalCountryCode) && selectedCountry == null && userInfo.value != null) {
-                        finalCountryCode = StringUtils.normalize(userInfo.value.getCountryCode());
+                        finalCountryCode = StringUtils.toUpperCase(userInfo.value.getCountryCode());
                     }
                     if (StringUtils.isNotBlank(finalCountryCode) && (selectedCountry == null || !selectedCountry.getCode().equalsIgnoreCase(finalCountryCode))) {
                         // findByCode may yield null when the code is absent from the list;
@@ -329,15 +329,15 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
                 }
 
                 @Override
-                public void onFailed() {
+                public void onCancel() {
                     latch.countDown();
                 }};
             // User info is fetched only when config and stored selection are both empty for
             // country or currency; it supplies the fallback codes read in onAllCompleted.
             if (checkNewCountry || checkNewCurrency) {
-                PioApi.loadUserInfo(completionTask, this, new ApiCallback<UserInfoResponse>() {
+                PrintApi.getUserInfo(completionTask, this, new ResponseCallback<UserInfoResponse>() {
                     @Override
-                    public void onSuccess(UserInfoResponse data) {
+                    public void onResponse(UserInfoResponse data) {
                         userInfo.value = data;
                     }
 
@@ -345,33 +345,33 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
                     public void onError() {
                         // Any single load failure cancels the whole batch and releases the waiting
                         // thread with result still false.
-                        completionTask.cancel();
+                        completionTask.shutdown();
                         latch.countDown();
                     }});
             }
             if (checkNewCountry2) {
-                PioApi.loadCountries(completionTask, this, new ApiCallback<CountriesResponse>() {
+                PrintApi.getAllCountries(completionTask, this, new ResponseCallback<CountriesResponse>() {
                     @Override
-                    public void onSuccess(CountriesResponse data) {
+                    public void onResponse(CountriesResponse data) {
                         countries.value = data.getCountries();
                     }
 
                     @Override
                     public void onError() {
-                        completionTask.cancel();
+                        completionTask.shutdown();
                         latch.countDown();
                     }});
             }
             if (checkNewCurrency2) {
-                PioApi.loadCurrencies(completionTask, this, new ApiCallback<CurrenciesResponse>() {
+                PrintApi.getAllCurrencies(completionTask, this, new ResponseCallback<CurrenciesResponse>() {
                     @Override
-                    public void onSuccess(CurrenciesResponse data) {
+                    public void onResponse(CurrenciesResponse data) {
                         currencies.value = data.getCurrencies();
                     }
 
                     @Override
                     public void onError() {
-                        completionTask.cancel();
+                        completionTask.shutdown();
                         latch.countDown();
                     }});
             }
@@ -383,12 +383,12 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
                 // and false is returned even if results arrive afterwards.
                 if (!latch.await(20, TimeUnit.SECONDS)) {
                     log.info("Loading currency and country timed out.");
-                    completionTask.cancel();
+                    completionTask.shutdown();
                     return false;
                 }
             } catch (InterruptedException e) {
                 log.info("Loading currency and country interrupted.");
-                completionTask.cancel();
+                completionTask.shutdown();
                 e.printStackTrace();
                 return false;
             }
@@ -421,7 +421,7 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
 
     private void updatePhotoSources() {
         if (!(hasSideMenu() && getPioConfig().isSideMenuEnabled() && !getPioConfig().isPhotoSourcesHiddenInSideMenu())) {
-            Utils.setVisible(false, findViewById(R.id.layout_side_menu_photo_sources));
+            ViewUtils.setVisible(false, findViewById(R.id.layout_side_menu_photo_sources));
             return;
         }
 
@@ -438,7 +438,7 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
             }
         }
         if (visibleSources.isEmpty()) {
-            Utils.setVisible(false, findViewById(R.id.layout_side_menu_photo_sources));
+            ViewUtils.setVisible(false, findViewById(R.id.layout_side_menu_photo_sources));
         } else {
             // Five or six use 2 rows by 3, four use 2 by 2, and fewer fit in one row; with five,
             // the last grid cell stays visible but unbound.
@@ -469,9 +469,9 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
         rowLayouts[1] = (LinearLayout) findViewById(R.id.layout_ps_row_2);
 
         // Separators between the two rows are shown per column, and only when a second row exists.
-        Utils.setVisible(cols >= 1 && rows == 2, findViewById(R.id.view_ps_row_separator_1));
-        Utils.setVisible(cols >= 2 && rows == 2, findViewById(R.id.view_ps_row_separator_2));
-        Utils.setVisible(cols >= 3 && rows == 2, findViewById(R.id.view_ps_row_separator_3));
+        ViewUtils.setVisible(cols >= 1 && rows == 2, findViewById(R.id.view_ps_row_separator_1));
+        ViewUtils.setVisible(cols >= 2 && rows == 2, findViewById(R.id.view_ps_row_separator_2));
+        ViewUtils.setVisible(cols >= 3 && rows == 2, findViewById(R.id.view_ps_row_separator_3));
 
         // buttons sit at even child positions, separators between them at odd ones
         for (int r = 0; r < rows; ++r) {
@@ -491,7 +491,7 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
 
     // --- progress dialog methods
     public AtomicInteger progressCount = new AtomicInteger(0);
-    public PioProgressDialog progressDialog;
+    public ProgressDialog progressDialog;
     public volatile boolean active;
     public Runnable showProgressRunnable;
     public Runnable hideProgressRunnable;
@@ -503,7 +503,7 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
     }
 
     @Override
-    public void runProgressAction(final AddressValidationListener.ProgressCallback callback) {
+    public void runProgressAction(final AddressValidationListener.Callback callback) {
         // All progress-count changes and dialog toggles are serialized on progressCount so
         // background and main-thread callers see a consistent count.
         synchronized (progressCount) {
@@ -521,20 +521,20 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
                         public void run() {
                             synchronized (progressCount) {
                                 hideProgressRunnable.run();
-                                callback.onProgressHidden(progressCount.get() != 0);
+                                callback.onResult(progressCount.get() != 0);
                             }
                         }};
                     runOnUiThread(r);
                 } else {
                     progressCount.decrementAndGet();
                     if (callback != null) {
-                        callback.onProgressHidden(progressCount.get() != 0);
+                        callback.onResult(progressCount.get() != 0);
                     }
                 }
             } else {
                 hideProgressRunnable.run();
                 if (callback != null) {
-                    callback.onProgressHidden(progressCount.get() != 0);
+                    callback.onResult(progressCount.get() != 0);
                 }
             }
         }
@@ -565,7 +565,7 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
     }
 
     @Override
-    public PioProgressDialog getProgressHost() {
+    public ProgressDialog getProgressHost() {
         return progressDialog;
     }
 
@@ -777,11 +777,11 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
         if (StringUtils.isNotBlank(getPioConfig().getFacebookAppId())) {
             // The optional library is probed by name first so it is initialized only when present.
             try {
-                Class.forName("d.e.m");
-                m_2.c(getApplicationContext());
+                Class.forName("com.facebook.FacebookSdk");
+                FacebookSdk.sdkInitialize(getApplicationContext());
             } catch (ClassNotFoundException cnfe) {}
         }
-        progressDialog = new PioProgressDialog(this, !showStatusBar);
+        progressDialog = new ProgressDialog(this, !showStatusBar);
         progressDialog.setCancelable(true);
         // Cancelling the progress dialog closes the whole activity.
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -806,21 +806,21 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
             // Copied so EXIT can be removed without touching the config's list; if EXIT was the
             // only button, the whole information section is hidden.
             List<SideMenuButton> buttons = new ArrayList<SideMenuButton>(getPioConfig().getVisibleSideMenuButtons());
-            Utils.setVisible(Utils.contains(buttons, SideMenuButton.EXIT), findViewById(R.id.side_menu_button_exit));
+            ViewUtils.setVisible(ViewUtils.contains(buttons, SideMenuButton.EXIT), findViewById(R.id.side_menu_button_exit));
             buttons.remove(SideMenuButton.EXIT);
             if (!buttons.isEmpty()) {
-                Utils.setVisible(Utils.contains(buttons, SideMenuButton.ABOUT), findViewById(R.id.side_menu_button_about_us));
-                Utils.setVisible(Utils.contains(buttons, SideMenuButton.HELP), findViewById(R.id.side_menu_button_help));
-                Utils.setVisible(Utils.contains(buttons, SideMenuButton.CONTACT_US), findViewById(R.id.side_menu_button_contact_us));
-                Utils.setVisible(Utils.contains(buttons, SideMenuButton.HOW_IT_WORKS), findViewById(R.id.side_menu_button_how_it_works));
-                Utils.setVisible(Utils.contains(buttons, SideMenuButton.ORDER_STATUS), findViewById(R.id.side_menu_button_order_status));
-                Utils.setVisible(Utils.contains(buttons, SideMenuButton.PAST_ORDERS), findViewById(R.id.side_menu_button_past_orders));
-                Utils.setVisible(Utils.contains(buttons, SideMenuButton.QUALITY_GUARANTEE), findViewById(R.id.side_menu_button_quality_guarantee));
+                ViewUtils.setVisible(ViewUtils.contains(buttons, SideMenuButton.ABOUT), findViewById(R.id.side_menu_button_about_us));
+                ViewUtils.setVisible(ViewUtils.contains(buttons, SideMenuButton.HELP), findViewById(R.id.side_menu_button_help));
+                ViewUtils.setVisible(ViewUtils.contains(buttons, SideMenuButton.CONTACT_US), findViewById(R.id.side_menu_button_contact_us));
+                ViewUtils.setVisible(ViewUtils.contains(buttons, SideMenuButton.HOW_IT_WORKS), findViewById(R.id.side_menu_button_how_it_works));
+                ViewUtils.setVisible(ViewUtils.contains(buttons, SideMenuButton.ORDER_STATUS), findViewById(R.id.side_menu_button_order_status));
+                ViewUtils.setVisible(ViewUtils.contains(buttons, SideMenuButton.PAST_ORDERS), findViewById(R.id.side_menu_button_past_orders));
+                ViewUtils.setVisible(ViewUtils.contains(buttons, SideMenuButton.QUALITY_GUARANTEE), findViewById(R.id.side_menu_button_quality_guarantee));
             } else {
-                Utils.setVisible(false, findViewById(R.id.layout_side_menu_information));
+                ViewUtils.setVisible(false, findViewById(R.id.layout_side_menu_information));
             }
 
-            Utils.setVisible(!getPioConfig().isVersionHiddenInSideMenu(), findViewById(R.id.linearlayout_version));
+            ViewUtils.setVisible(!getPioConfig().isVersionHiddenInSideMenu(), findViewById(R.id.linearlayout_version));
             TextView versionTextview = (TextView) findViewById(R.id.textview_version);
             versionTextview.setText(getString(R.string.version, "3.3.18", 132));
 
@@ -920,11 +920,11 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
                 helpLayout.setBackground(shape);
             }
         }
-        Utils.setVisible(getPioConfig().isShowHelp(), helpLayout, findViewById(R.id.imageview_question_mark));
+        ViewUtils.setVisible(getPioConfig().isShowHelp(), helpLayout, findViewById(R.id.imageview_question_mark));
         if (StringUtils.isNotBlank(getPioConfig().getFacebookAppId())) {
             try {
-                Class.forName("d.e.j0.a");
-                d.e.j0.a_2.a(this, getPioConfig().getFacebookAppId());
+                Class.forName("com.facebook.appevents.AppEventsLogger");
+                AppEventsLogger.activateApp(this, getPioConfig().getFacebookAppId());
             } catch (ClassNotFoundException cnfe) {}
         }
         updatePhotoSources();
@@ -969,7 +969,7 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
         active = false;
         super.onPause();
         if (StringUtils.isNotBlank(getPioConfig().getFacebookAppId())) {
-            d.e.j0.a_2.a(this);
+            AppEventsLogger.deactivateApp(this);
         }
     }
 
@@ -997,17 +997,22 @@ public abstract class ActivitySideMenu extends c_2 implements View.OnClickListen
     }
 
     @Override
-    public d_2 getHostActivity() {
+    public FragmentActivity getActivity() {
         return this;
     }
 
     @Override
-    public AddressValidationListener getAddressValidationListener() {
+    public AddressValidationListener getTimerSource() {
         return this;
     }
 
     @Override
-    public String getApiKey() {
-        return PioApi.getApiKey(getPioConfig());
+    public String getClientSecret() {
+        return PrintApi.getApiKey(getPioConfig());
+    }
+
+    @Override
+    public Context getAppContext() {
+        return getApplicationContext();
     }
 }

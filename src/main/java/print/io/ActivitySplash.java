@@ -63,7 +63,7 @@ public class ActivitySplash extends FragmentActivity {
                 if (method != null) {
                     method.invoke(null, this, getPioConfig().getBugSenseKey());
                 } else {
-                    SdkLogger.logWarning(this.getClass(), "BugSense is not started. Reason: BugSense library v3.5 was not found in the build path.");
+                    Logger.warn(this.getClass(), "BugSense is not started. Reason: BugSense library v3.5 was not found in the build path.");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -74,19 +74,19 @@ public class ActivitySplash extends FragmentActivity {
         if (getPioConfig().getEnvironment() == Environment.LIVE) {
             // The version check runs only in the LIVE environment. Every other environment goes
             // straight to the splash timeout.
-            ApiClient.getVersion(new ApiCallback<VersionResponse>() {
+            PrintApi.getVersion(new ResponseCallback<VersionResponse>() {
                 // Shared by the error and failure paths. Dismissing the dialog always ends the
                 // splash, whatever revertSelection is, so the SDK is not started.
-                private PioDialog.OnDismissListener dismissListener = new PioDialog.OnDismissListener() {
+                private ColorPickerCallbacks.Listener dismissListener = new ColorPickerCallbacks.Listener() {
 
                     @Override
-                    public void onDismiss(boolean revertSelection) {
+                    public void onResult(boolean revertSelection) {
                         finish();
                     }
                 };
 
                 @Override
-                public void onSuccess(VersionResponse result) {
+                public void onResponse(VersionResponse result) {
                     // Stored so onClickNo can read the force-upgrade flag later. It is assigned on
                     // the callback thread before the UI work is posted.
                     versionResponse = result;
@@ -118,17 +118,16 @@ public class ActivitySplash extends FragmentActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogPresenter.showAutoPopulateDialog(ActivitySplash.this, dismissListener);
+                            DialogUtils.showErrorDialog(ActivitySplash.this, dismissListener);
                         }
                     });
                 }
 
-                @Override
                 public void onFailure() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogPresenter.showAutoPopulateDialog(ActivitySplash.this, dismissListener);
+                            DialogUtils.showErrorDialog(ActivitySplash.this, dismissListener);
                         }
                     });
                 }
@@ -149,8 +148,8 @@ public class ActivitySplash extends FragmentActivity {
             logoImage.startAnimation(fadeInAnimation);
             splashImage.setVisibility(View.VISIBLE);
             // run the task, then start PIO once the splash screen timeout has passed
-            SdkUtils.executeAsync(
-                    new SplashTimeoutTask(ActivitySplash.this, new OnCompleteCallback() {
+            ViewUtils.runInBackground(
+                    new SplashTimeoutTask(ActivitySplash.this, new ResultCallback2() {
                         // The start time is taken when the task is submitted, so the task's own
                         // running time counts toward the timeout. For example, with a 3000 ms
                         // timeout and a task taking 1200 ms, 1800 ms remain.

@@ -2,13 +2,13 @@ package print.io;
 
 public interface AddressValidationListener {
 
-    void setCallback(Callback callback);
+    void runProgressAction(Callback callback);
 
-    void reset();
+    void showProgress();
 
-    void start();
+    void hideProgress();
 
-    ProgressDialog getState();
+    ProgressDialog getProgressHost();
 
     /**
      * The outcome arrives as a single boolean, with no error detail.

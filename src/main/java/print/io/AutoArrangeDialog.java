@@ -10,10 +10,10 @@ import android.view.ViewGroup;
  * Two-button dialog that reports whether the user picked random or manual arranging. Every way of
  * closing it ends with onDismissed.
  */
-public class AutoArrangeDialog extends BaseDialog implements View.OnClickListener {
-  public AutoArrangeListener listener;
+public class AutoArrangeDialog extends StyledDialogFragment implements View.OnClickListener {
+  public Listener listener;
 
-  public void setListener(AutoArrangeListener listener) {
+  public void setListener(Listener listener) {
     this.listener = listener;
   }
 
@@ -55,7 +55,7 @@ public class AutoArrangeDialog extends BaseDialog implements View.OnClickListene
     return view;
   }
 
-  public static interface AutoArrangeListener {
+  public static interface Listener {
     void onRandomArrange();
 
     void onManualArrange();

@@ -5,7 +5,7 @@ import android.widget.Toast;
 /**
  * Handles the result of refreshing the shopping cart prices
  */
-public abstract class ConfirmCallback implements CartPriceCheck.Listener {
+public abstract class ConfirmCallback implements SideMenuListener.Callback {
 
 	public ActivitySideMenu activity;
 	
@@ -17,7 +17,7 @@ public abstract class ConfirmCallback implements CartPriceCheck.Listener {
 		activity.showProgress();
 	}
 
-    public abstract void onRetry();
+    public abstract void onConfirmed();
 	
 	@Override
 	public void onResult(final boolean connectionError, final boolean pricesError,
@@ -42,14 +42,14 @@ public abstract class ConfirmCallback implements CartPriceCheck.Listener {
 		    		if (itemsRemoved) {
 		    			Toast.makeText(getActivity(ConfirmCallback.this), R.string.error_some_items_were_removed_from_shopping_cart, Toast.LENGTH_LONG).show();    		   			
 		    		}		    	  
-		    		onRetry();
+		    		onConfirmed();
 		    	}
 		    	
 		    	if (StringUtils.isNotBlank(message)) {
-		    		DialogUtils.showMessageDialog(getActivity(ConfirmCallback.this), message, new ReloadDialog.Listener(){
+		    		DialogUtils.showErrorDialog(getActivity(ConfirmCallback.this), message, new CartRefreshCallback.Listener(){
 
 						@Override
-						public void onReload() {
+						public void onRetry() {
 				    		getActivity(ConfirmCallback.this).showProgress();
 				    		// Passing this callback again sends the retry result back into
 				    		// onResult, which hides the progress shown above.
@@ -57,7 +57,7 @@ public abstract class ConfirmCallback implements CartPriceCheck.Listener {
 						}
 
 						@Override
-						public void onExit() {
+						public void onCancel() {
                             getActivity(ConfirmCallback.this).finish();
 						}		    			
 		    		});

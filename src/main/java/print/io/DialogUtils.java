@@ -2,7 +2,7 @@ package print.io;
 
 import android.text.Spanned;
 
-import b.k.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import print.io.piopublic.Dimension;
 import print.io.piopublic.ProductType;
@@ -17,7 +17,7 @@ public class DialogUtils {
     /**
      * spanned is the message and string is the confirm text.
      */
-    public static SpannedMessageDialog showSpannedMessageDialog(d_2 activity,
+    public static SpannedMessageDialog showSpannedMessageDialog(FragmentActivity activity,
             Spanned spanned, String string,
                                                                 ConfirmDialogFragment.Listener listener) {
         SpannedMessageDialog dialog = new SpannedMessageDialog();
@@ -28,19 +28,19 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static HelpDialogFragment showConfirmDialog(d_2 activity, String message) {
+    public static ColorPickerCallbacks showConfirmDialog(FragmentActivity activity, String message) {
         // Confirm text is null, the video option is off and no listener is set.
         return showConfirmDialog(activity, message, null, false, null);
     }
 
-    public static HelpDialogFragment showConfirmDialog(d_2 activity, String message, String confirm) {
+    public static ColorPickerCallbacks showConfirmDialog(FragmentActivity activity, String message, String confirm) {
         return showConfirmDialog(activity, message, confirm, false, null);
     }
 
-    public static HelpDialogFragment showConfirmDialog(d_2 activity, String message,
+    public static ColorPickerCallbacks showConfirmDialog(FragmentActivity activity, String message,
             String confirm,
-            boolean watchVideoEnabled, HelpDialogFragment.Listener listener) {
-        HelpDialogFragment dialog = new HelpDialogFragment();
+            boolean watchVideoEnabled, ColorPickerCallbacks.Listener listener) {
+        ColorPickerCallbacks dialog = new ColorPickerCallbacks();
         dialog.setMessage(message);
         dialog.setConfirmText(confirm);
         dialog.setWatchVideoEnabled(watchVideoEnabled);
@@ -49,7 +49,7 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static CartRefreshCallback showConnectionErrorDialog(d_2 activity, boolean connectionError,
+    public static CartRefreshCallback showConnectionErrorDialog(FragmentActivity activity, boolean connectionError,
                                                                 CartRefreshCallback.Listener listener) {
         // true picks the internet-connection message; false picks server-not-responding.
         int resId = connectionError ? R.string.internet_connection_error : R.string.server_not_responding;
@@ -60,7 +60,7 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static CartRefreshCallback showErrorDialog(d_2 activity, String error,
+    public static CartRefreshCallback showErrorDialog(FragmentActivity activity, String error,
             CartRefreshCallback.Listener listener) {
         CartRefreshCallback dialog = new CartRefreshCallback();
         dialog.setMessage(error);
@@ -69,7 +69,7 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static OrderConfirmationListener showProductDialog(d_2 activity, ProductType pt,
+    public static OrderConfirmationListener showProductDialog(FragmentActivity activity, ProductType pt,
                                                               int rowIndex, int colIndex, OrderConfirmationListener.Listener listener) {
         // The row and column given are passed to the dialog unchanged.
         OrderConfirmationListener productDialog = new OrderConfirmationListener(
@@ -80,7 +80,7 @@ public class DialogUtils {
         return productDialog;
     }
 
-    public static AutoArrangeDialog showAutoArrangeDialog(d_2 activity,
+    public static AutoArrangeDialog showAutoArrangeDialog(FragmentActivity activity,
             AutoArrangeDialog.Listener listener) {
         AutoArrangeDialog dialog = new AutoArrangeDialog();
         dialog.setListener(listener);
@@ -89,7 +89,7 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static AutoPopulateDialog showAutoPopulateDialog(d_2 activity,
+    public static AutoPopulateDialog showAutoPopulateDialog(FragmentActivity activity,
                                                             AutoPopulateDialog.Listener listener) {
         AutoPopulateDialog dialog = new AutoPopulateDialog();
         dialog.setListener(listener);
@@ -98,8 +98,8 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static CoasterTypeDialog showCoasterTypeDialog(d_2 activity, ProductType pt,
-                                                          CoasterTypeDialog.Listener listener) {
+    public static CoasterTypeDialog showCoasterTypeDialog(FragmentActivity activity, ProductType pt,
+                                                          CoasterTypeDialog.OnTypeSelectedListener listener) {
         CoasterTypeDialog dialog = new CoasterTypeDialog(pt);
         dialog.setListener(listener);
         dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
@@ -107,13 +107,13 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static ColorPickerCallbacks showApiErrorDialog(final d_2 activity) {
+    public static ColorPickerCallbacks showApiErrorDialog(final FragmentActivity activity) {
         ColorPickerCallbacks dialog = new ColorPickerCallbacks();
         dialog.setMessage(activity.getString(R.string.error_fetching_api_data));
         // Closing the dialog always finishes the activity, whatever the boolean reports.
         dialog.setListener(new ColorPickerCallbacks.Listener() {
             @Override
-            public void onDismissed(boolean b) {
+            public void onResult(boolean b) {
                 activity.finish();
             }
         });
@@ -121,13 +121,13 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static ColorPickerCallbacks showErrorDialog(d_2 activity) {
+    public static ColorPickerCallbacks showErrorDialog(FragmentActivity activity) {
         // The cast picks the listener overload; a bare null would match both this overload and the
         // String one, and would not compile.
         return showErrorDialog(activity, (ColorPickerCallbacks.Listener) null);
     }
 
-    public static ColorPickerCallbacks showErrorDialog(d_2 activity,
+    public static ColorPickerCallbacks showErrorDialog(FragmentActivity activity,
                                                        ColorPickerCallbacks.Listener listener) {
         ColorPickerCallbacks dialog = new ColorPickerCallbacks();
         // The fixed please-try-again message is used, with no confirm text set.
@@ -137,18 +137,18 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static ColorPickerCallbacks showErrorDialog(d_2 activity, String description) {
+    public static ColorPickerCallbacks showErrorDialog(FragmentActivity activity, String description) {
         // Confirm text and listener are both null.
         return showErrorDialog(activity, description, null, null);
     }
 
-    public static ColorPickerCallbacks showErrorDialog(d_2 activity,
+    public static ColorPickerCallbacks showErrorDialog(FragmentActivity activity,
                                                        String description, ColorPickerCallbacks.Listener listener) {
         // Confirm text is null.
         return showErrorDialog(activity, description, null, listener);
     }
 
-    public static ColorPickerCallbacks showErrorDialog(d_2 activity,
+    public static ColorPickerCallbacks showErrorDialog(FragmentActivity activity,
                                                        String description, String confirm,
             ColorPickerCallbacks.Listener listener) {
         ColorPickerCallbacks dialog = new ColorPickerCallbacks();
@@ -159,29 +159,29 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static SpannedDialog showSpannedDialog(d_2 activity, Spanned spanned) {
+    public static ColorPickerCallbacks showSpannedDialog(FragmentActivity activity, Spanned spanned) {
         // Shown with no listener.
         return showSpannedDialogWithListener(activity, spanned, null);
     }
 
-    public static SpannedDialog showSpannedDialogWithListener(d_2 activity,
-            Spanned spanned, SpannedDialog.Listener listener) {
-        SpannedDialog spannedDialog = new SpannedDialog(spanned, listener);
+    public static ColorPickerCallbacks showSpannedDialogWithListener(FragmentActivity activity,
+            Spanned spanned, ColorPickerCallbacks.Listener listener) {
+        ColorPickerCallbacks spannedDialog = new ColorPickerCallbacks(spanned, listener);
         spannedDialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
 
         return spannedDialog;
     }
 
-    public static CountryListDialog showCountryDialog(d_2 context,
-                                                      CountryListDialog.Listener listener) {
-        CountryListDialog dialog = new CountryListDialog();
-        dialog.setListener(listener);
+    public static CountryPickerDialog showCountryDialog(FragmentActivity context,
+                                                      CountryPickerDialog.CountrySelectionListener listener) {
+        CountryPickerDialog dialog = new CountryPickerDialog();
+        dialog.setCallback(listener);
         dialog.show(context.getSupportFragmentManager(), context.getClass().getName());
 
         return dialog;
     }
 
-    public static ConfirmDialogFragment showMessageDialog(d_2 context, String message,
+    public static ConfirmDialogFragment showMessageDialog(FragmentActivity context, String message,
             ConfirmDialogFragment.Listener listener) {
         ConfirmDialogFragment dialog = new ConfirmDialogFragment();
         dialog.setMessage(message);
@@ -191,7 +191,7 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static MessageDialogFragment showMessageDialog(d_2 context, ConfirmDialogFragment.Listener listener) {
+    public static MessageDialogFragment showMessageDialog(FragmentActivity context, ConfirmDialogFragment.Listener listener) {
         MessageDialogFragment dialog = new MessageDialogFragment();
         dialog.setListener(listener);
         dialog.show(context.getSupportFragmentManager(), context.getClass().getName());
@@ -199,20 +199,20 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static ResolutionCheckTask showDeleteDialog(d_2 context,
+    public static ResolutionCheckTask showDeleteDialog(FragmentActivity context,
             Dimension dim,
                                                        ResolutionCheckTask.Listener listener) {
         // Same dialog as showReplaceDialog; only the localized label differs.
         return showDimensionDialog(context, context.getString(R.string.delete), dim, listener);
     }
 
-    public static ResolutionCheckTask showReplaceDialog(d_2 context,
+    public static ResolutionCheckTask showReplaceDialog(FragmentActivity context,
             Dimension dim,
                                                         ResolutionCheckTask.Listener listener) {
         return showDimensionDialog(context, context.getString(R.string.replace), dim, listener);
     }
 
-    public static ResolutionCheckTask showDimensionDialog(d_2 context, String label,
+    public static ResolutionCheckTask showDimensionDialog(FragmentActivity context, String label,
                                                           Dimension dim, ResolutionCheckTask.Listener listener) {
         // The constructor takes listener, label, dim, a different order from this method's
         // parameters.

@@ -62,11 +62,11 @@ public class Dialogs {
 		if(forceUpdate){
 			// commit() writes synchronously, so the task started below already sees the time
 			// removed.
-			SharedPrefs.getPreferences(context).edit().remove("LAST_SHOPPING_CART_PRICES_UPDATE_TIME").commit();
+			ViewUtils.getPreferences(context).edit().remove("LAST_SHOPPING_CART_PRICES_UPDATE_TIME").commit();
 		}
 		// Any earlier update task is stopped before it is replaced.
-		SharedPrefs.stopTask(updateTask);
-		updateTask = new SideMenuListener(context, new OnCompleteCallback() {
+		ViewUtils.cancelTask(updateTask);
+		updateTask = new SideMenuListener(context, new ResultCallback2() {
 			public void onComplete(final boolean hit) {
 				// Clearing the slot lets the next refresh start a new task.
 				setUpdateTask(null);

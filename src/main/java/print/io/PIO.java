@@ -27,7 +27,7 @@ import print.io.piopublic.ScreenVersion;
  */
 public class PIO {
 
-    public final static SdkLogger logger = new SdkLogger(PIO.class);
+    public final static Logger logger = new Logger(PIO.class);
 
     /**
      * Public and static. getRestoredPIOConfig fills it lazily from storage when it is null.
@@ -88,7 +88,7 @@ public class PIO {
      * @param context Context under which the SDK will be launched.
      */
     public static void start(Context context) throws PIOException {
-        // Both checks run before SdkLogger.reset, so a failed start leaves the existing log
+        // Both checks run before Logger.reset, so a failed start leaves the existing log
         // untouched.
         if (context == null) {
             throw new PIOException("Failed to start PIO SDK. Context can not be null.");
@@ -98,7 +98,7 @@ public class PIO {
             throw new PIOException("Failed to start PIO SDK. PIOConfig is not set.");
         }
 
-        SdkLogger.reset();
+        Logger.reset();
 
         if (isSdkSupported(context)) {
             logger.info("Preparing PIO SDK for start.");
@@ -153,7 +153,7 @@ public class PIO {
 
                 logger.info("Caches will be cleared as launch configuration has changed.");
 
-                ApiClient.clearCache();
+                PrintApi.clearCache();
             }
         }
     }
@@ -169,9 +169,9 @@ public class PIO {
      * Free all memory caches.
      */
     public static void freeMemory() {
-        ApiClient.clearCache();
+        PrintApi.clearCache();
         MemoryCache.clear();
-        SdkLogger.reset();
+        Logger.reset();
         FontApplier.clearCache();
     }
 
@@ -223,7 +223,7 @@ public class PIO {
         Dialogs.refreshPrices(context);
         CrashReporter.install(context);
 
-        SdkUtils.executeAsync(new ImageCacheCleanupTask(context));
+        ViewUtils.runInBackground(new ImageCacheCleanupTask(context));
     }
 
     public static void storeConfig(Context context) {
@@ -241,23 +241,23 @@ public class PIO {
      */
     public static PIOException validateConfig(Context context, PIOConfig config) {
         if (config.getHostAppActivity() != null) {
-            ComponentName componentName = SdkUtils.resolveActivity(context, config.getHostAppActivity());
+            ComponentName componentName = ViewUtils.resolveActivity(context, config.getHostAppActivity());
             if (componentName == null) {
                 return new PIOException("HostAppActivity not found. Make sure that the Activity name was set correctly, and that the " +
                         "Activity [" + config.getHostAppActivity() + "] is declared in the Manifest.");
             }
         }
 
-        if (SdkUtils.removeNulls(config.getAvailableProducts())) {
+        if (ViewUtils.removeNulls(config.getAvailableProducts())) {
             logger.info("null objects have been removed from set of available products.");
         }
-        if (SdkUtils.removeNulls(config.getPhotoSources())) {
+        if (ViewUtils.removeNulls(config.getPhotoSources())) {
             logger.info("null objects have been removed from set of available photo sources.");
         }
-        if (SdkUtils.removeNulls(config.getPaymentOptions())) {
+        if (ViewUtils.removeNulls(config.getPaymentOptions())) {
             logger.info("null objects have been removed from set of available payment options.");
         }
-        if (SdkUtils.removeNulls(config.getImageUris())) {
+        if (ViewUtils.removeNulls(config.getImageUris())) {
             logger.info("null objects have been removed from passed in images.");
         }
 
@@ -279,7 +279,7 @@ public class PIO {
             return new PIOException("Product " + config.getProductFromApp().name() + " is not supported.");
         }
 
-        if (SdkUtils.isNotEmpty(config.getDisabledScreens())) {
+        if (ViewUtils.isNotEmpty(config.getDisabledScreens())) {
             Iterator<Screen> screenIt = config.getDisabledScreens().iterator();
             while (screenIt.hasNext()) {
                 Screen screen = screenIt.next();
@@ -301,13 +301,13 @@ public class PIO {
             Screen backToScreen = config.getNavigateBackScreen();
             if (!jumpToScreen.isJumpToScreenEnabled()) {
                 return new PIOException("Screen " + config.getJumpToScreen() + " does not support 'jump to' functionality.");
-            } else if (SdkUtils.contains(config.getDisabledScreens(), jumpToScreen)) {
+            } else if (ViewUtils.contains(config.getDisabledScreens(), jumpToScreen)) {
                 return new PIOException("'Jump to' screen " + jumpToScreen + " must not be disabled.");
             } else if (backToScreen != null) {
                 if (backToScreen == config.getJumpToScreen()) {
                     return new PIOException("Navigate back screen must be different then 'jump to' screen.");
                 }
-                if (SdkUtils.contains(config.getDisabledScreens(), backToScreen)) {
+                if (ViewUtils.contains(config.getDisabledScreens(), backToScreen)) {
                     return new PIOException("Navigate back screen " + backToScreen + " must not be disabled.");
                 } else if (!backToScreen.isJumpToScreenEnabled()) {
                     return new PIOException("Navigate back to screen must support 'jump to' functionality.");
@@ -315,11 +315,11 @@ public class PIO {
             }
         }
 
-        if (SdkUtils.isEmpty(config.getPaymentOptions())) {
+        if (ViewUtils.isEmpty(config.getPaymentOptions())) {
             return new PIOException("No payment options were defined.");
         }
 
-        if (config.isPhotosourcesDisabled() && SdkUtils.isEmpty(config.getImageUris())) {
+        if (config.isPhotosourcesDisabled() && ViewUtils.isEmpty(config.getImageUris())) {
             logger.warn("Photosources are disabled and no images were passed to the SDK.");
         }
 

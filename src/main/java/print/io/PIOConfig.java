@@ -864,8 +864,8 @@ public class PIOConfig implements Serializable {
 
     public boolean isPhotosourcesDisabled() {
         // True only when the disabled list contains SELECT_PHOTOS. The default list is null, and
-        // it is handed to PIOCollectionUtils as is.
-        return PIOCollectionUtils.contains(disabledScreens, Screen.SELECT_PHOTOS);
+        // it is handed to ViewUtils as is.
+        return ViewUtils.contains(disabledScreens, Screen.SELECT_PHOTOS);
     }
 
     public void setVisibleSideMenuButtons(List<SideMenuButton> buttons) {
@@ -909,10 +909,10 @@ public class PIOConfig implements Serializable {
      * Looks up the photo source whose service id matches the stored default, or null.
      */
     public PhotoSource getDefaultPhotoSource() {
-        // Returns null when no default id is stored or when PIOCollectionUtils reports the photo
+        // Returns null when no default id is stored or when ViewUtils reports the photo
         // source list as empty. Setting a default before the photo sources is fine, because the
         // lookup happens only here.
-        if (defaultPhotoSourceServiceId != null && PIOCollectionUtils.isNotEmpty(photoSources)) {
+        if (defaultPhotoSourceServiceId != null && ViewUtils.isNotEmpty(photoSources)) {
             for (PhotoSource photoSource : photoSources) {
                 // The match compares unboxed ints, not Integer references. The first source with
                 // that id wins when ids repeat. A null element in the list would throw

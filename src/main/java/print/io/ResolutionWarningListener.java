@@ -13,19 +13,19 @@ public class ResolutionWarningListener implements
 	}
 
 	@Override
-	public void onWarningDismissed(ResolutionResult result) {
+	public void onWarningDismissed(ResolutionCheckTask result) {
 		owner.layer.dismissResolutionWarnings();
 		// Redraws rows so the dismissed warning disappears.
 		StickerGestureListener.getOwner(owner).notifyDataSetChanged();
 	}
 
 	@Override
-	public void onReplacePhoto(ResolutionResult result) {
+	public void onReplacePhoto(ResolutionCheckTask result) {
 		StickerBookAdapter.getListener(StickerGestureListener.getOwner(owner)).onPositionChanged(owner.position);
 	}
 
 	@Override
-	public void onClosed(ResolutionResult result, boolean doShow) {
+	public void onClosed(ResolutionCheckTask result, boolean doShow) {
 		// Allows a new warning dialog to be opened.
 		owner.resolutionCheck = null;
 	}

@@ -2,10 +2,13 @@ package print.io;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
-import b.k.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
-public abstract class StyledDialogFragment extends c_2 {
+public abstract class StyledDialogFragment extends DialogFragment {
     public boolean isCanceledOnTouchOutside;
 
     /**
@@ -33,6 +36,18 @@ public abstract class StyledDialogFragment extends c_2 {
         dialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside);
 
         return dialog;
+    }
+
+    /**
+     * Subclasses override this to build their view; onCreateView returns what it returns.
+     */
+    public View createView(LayoutInflater inflater, ViewGroup root) {
+        return null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return createView(inflater, container);
     }
 
     @Override

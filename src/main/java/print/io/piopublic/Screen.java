@@ -8,7 +8,6 @@ import print.io.ActivityPaymentMethod;
 import print.io.ActivityProductDetails;
 import print.io.ActivityProductDetailsV2;
 import print.io.ActivityProductOptions;
-import print.io.ActivityProducts;
 import print.io.ActivityProductsV2;
 import print.io.ActivitySelectPhotos;
 import print.io.ActivityShoppingCart;
@@ -20,17 +19,13 @@ import print.io.ActivityShoppingCart;
 @SuppressWarnings("rawtypes")
 public enum Screen {
 	/**
-	 * PRODUCTS and PRODUCT_DETAILS pick a V2 activity only when the version is exactly V_2. V_1 or
-	 * null falls back to the first version.
+	 * PRODUCT_DETAILS picks a V2 activity only when the version is exactly V_2. V_1 or null falls
+	 * back to the first version. PRODUCTS has only its V2 activity.
 	 */
 	PRODUCTS {
 		@Override
 		public Class<?> getScreenClass(ScreenVersion version) {
-			if (ScreenVersion.V_2 == version) {
-				return ActivityProductsV2.class;
-			}
-
-			return ActivityProducts.class;
+			return ActivityProductsV2.class;
 		}
 
 		// Only PRODUCT_DETAILS, PRODUCT_OPTIONS and SELECT_PHOTOS return true for isDisableReady.
