@@ -44,7 +44,7 @@ import print.io.view.TextViewNoOverlap;
 public class ActivityProductDetails
         extends ActivitySideMenu {
 
-    public static final PioLogger logger = new PioLogger(new Class[]{ActivityProductDetails.class});
+    public static final Logger logger = new Logger(new Class[]{ActivityProductDetails.class});
 
     /**
      * One span instance is applied to both the inline and the sticky price text.
@@ -66,7 +66,7 @@ public class ActivityProductDetails
     public TextView stickyPriceView;
     public TextView stickyRetailPriceView;
 
-    public BatchTask batchTask;
+    public ApiBatch batchTask;
     public Product product;
     public List<String> imageUrls;
     public List<ProductVariant> productVariants;
@@ -88,7 +88,7 @@ public class ActivityProductDetails
         setContentView(R.layout.activity_product_details);
 
         imagePager = (ViewPager) findViewById(R.id.viewpager_product_images);
-        int screenWidth = Utils.getScreenWidth(this);
+        int screenWidth = ViewUtils.getScreenWidth(this);
         // The pager keeps a 7:5 width-to-height ratio. For example, a 1080 px wide screen gives a
         // height of (int) (1080 / 7f * 5) = 771 px.
         imagePager.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, (int) (screenWidth / 7f * 5)));
@@ -113,7 +113,7 @@ public class ActivityProductDetails
         countryDropDownLayout = (LinearLayout) findViewById(R.id.layout_country_drop_down);
         countryDropDownText = (TextView) findViewById(R.id.textview_country_drop_down);
 
-        scrollView.setScrollViewChangedListener(new CustomScrollView.OnScrollChangedListener() {
+        scrollView.setScrollViewChangedListener(new CustomScrollView.OnScrollViewChangedListener() {
 
             public Rect hitRect = new Rect();
 
@@ -122,12 +122,12 @@ public class ActivityProductDetails
                 scrollView.getHitRect(hitRect);
                 // The sticky create bar shows only while no part of the image pager is visible
                 // inside the scroll view.
-                Utils.setVisible(! imagePager.getLocalVisibleRect(hitRect),
+                ViewUtils.setVisible(! imagePager.getLocalVisibleRect(hitRect),
                         new View[]{createItStickyContainer});
             }
         });
 
-        if (Utils.contains(getPioConfig().getScreensWithCountrySelection(), Screen.PRODUCT_DETAILS)) {
+        if (ViewUtils.contains(getPioConfig().getScreensWithCountrySelection(), Screen.PRODUCT_DETAILS)) {
             updateCountryDropDown();
             countryDropDownLayout.setVisibility(View.VISIBLE);
             findViewById(R.id.separator_1).setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class ActivityProductDetails
         // When the label is blank without a product name, keep the buttons at a minimum width.
         if (StringUtils.isBlank(getString(R.string.button_label_create_it_with_product, ""))) {
             int width = createItButton.getWidth();
-            int minWidth = Utils.dpToPx(this, 100);
+            int minWidth = ViewUtils.dpToPx(this, 100);
             if (width < minWidth) {
                 createItButton.setWidth(minWidth);
                 createItStickyButton.setWidth(minWidth);
@@ -179,7 +179,7 @@ public class ActivityProductDetails
 
         // An unfinished batch is dropped on pause. onResume starts a new one, since dataFetched is
         // set only after a full success.
-        Utils.cancelTask(batchTask);
+        ViewUtils.cancelTask(batchTask);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class ActivityProductDetails
     public void onDestroy() {
         super.onDestroy();
 
-        Utils.releaseViews(new View[]{createItButton, createItStickyButton});
+        ViewUtils.releaseViews(new View[]{createItButton, createItStickyButton});
     }
 
     @Override
@@ -228,12 +228,12 @@ public class ActivityProductDetails
             return;
         }
 
-        Utils.runInBackground(new Runnable() {
+        ViewUtils.runInBackground(new Runnable() {
 
             @Override
             public void run() {
                 showProgress();
-                Utils.cancelTask(batchTask);
+                ViewUtils.cancelTask(batchTask);
 
                 // When country or currency can't be loaded, nothing else is requested. The error
                 // dialog is shown only if the activity is still active.
@@ -253,7 +253,7 @@ public class ActivityProductDetails
                     return;
                 }
 
-                batchTask = new BatchTask(ActivityProductDetails.this) {
+                batchTask = new ApiBatch(ActivityProductDetails.this) {
 
                     @Override
                     public void onCancel() {
@@ -265,7 +265,7 @@ public class ActivityProductDetails
                     public void onFinish() {
                         // Both callbacks must have delivered data. A product ID absent from the
                         // product list leaves product null and ends here.
-                        if (product == null || Utils.isEmpty(productVariants)) {
+                        if (product == null || ViewUtils.isEmpty(productVariants)) {
                             DialogUtils.showApiErrorDialog(ActivityProductDetails.this);
                             logger.error("Something was not fetched by batch API call.");
                             return;
@@ -277,7 +277,7 @@ public class ActivityProductDetails
                         if (productVariants.size() == 1) {
                             showProgress();
 
-                            final BatchTask task = new BatchTask(ActivityProductDetails.this) {
+                            final ApiBatch task = new ApiBatch(ActivityProductDetails.this) {
 
                                 @Override
                                 public void onCancel() {
@@ -286,7 +286,7 @@ public class ActivityProductDetails
 
                                 @Override
                                 public void onFinish() {
-                                    if (buildOptions == null || Utils.isEmpty(buildOptions)) {
+                                    if (buildOptions == null || ViewUtils.isEmpty(buildOptions)) {
                                         DialogUtils.showApiErrorDialog(ActivityProductDetails.this);
                                         logger.error("Templates were not fetched by batch API call.");
                                         return;
@@ -298,7 +298,7 @@ public class ActivityProductDetails
                                 }
                             };
 
-                            ApiClient.getProductBuildInfoWithInterceptor(productVariants.get(0).getSku(), task,
+                            PrintApi.getProductBuildInfoWithInterceptor(productVariants.get(0).getSku(), task,
                                     ActivityProductDetails.this, new ResponseCallback<ProductBuildInfoResponse>() {
 
                                 @Override
@@ -317,7 +317,7 @@ public class ActivityProductDetails
 
                 // The products and variants requests are both registered on batchTask before
                 // start(), and onFinish checks the results of both.
-                ApiClient
+                PrintApi
                         .getAllProductsWithInterceptor(batchTask, ActivityProductDetails.this,
                                 new ResponseCallback<ProductsResponse>() {
 
@@ -338,7 +338,7 @@ public class ActivityProductDetails
                             }
                         });
 
-                ApiClient.getProductVariantsWithInterceptor(productId, batchTask, ActivityProductDetails.this,
+                PrintApi.getProductVariantsWithInterceptor(productId, batchTask, ActivityProductDetails.this,
                         new ResponseCallback<ProductVariantsResponse>() {
 
                     @Override
@@ -364,7 +364,7 @@ public class ActivityProductDetails
 
     private void scheduleAnimation() {
         // Create it button animation.
-        Utils.runInBackground(new Runnable() {
+        ViewUtils.runInBackground(new Runnable() {
 
             @Override
             public void run() {
@@ -420,7 +420,7 @@ public class ActivityProductDetails
         populateProductInfo();
         scheduleAnimation();
 
-        Utils.runInBackground(new ProductsReloader(this));
+        ViewUtils.runInBackground(new ProductsReloader(this));
     }
 
     /**
@@ -511,15 +511,15 @@ public class ActivityProductDetails
             return;
         }
 
-        Utils.setVisible(true, new View[]{createItContainer.findViewById(R.id.linearlayout_price_holder),
+        ViewUtils.setVisible(true, new View[]{createItContainer.findViewById(R.id.linearlayout_price_holder),
                 createItStickyContainer.findViewById(R.id.linearlayout_price_holder)});
 
         // The vendor logo shows only when a logo resource is configured and the product type is in
         // the special-offer list.
         boolean isLogoSet = vendorLogoResId != null
-                && Utils.contains(getPioConfig().getProductsWithSpecialOfferBanner(),
+                && ViewUtils.contains(getPioConfig().getProductsWithSpecialOfferBanner(),
                 CartUtils.getProductType(getPioConfig(), product.getId()));
-        Utils.setVisible(isLogoSet, new View[]{vendorLogoView, stickyVendorLogoView});
+        ViewUtils.setVisible(isLogoSet, new View[]{vendorLogoView, stickyVendorLogoView});
 
         String retailPrice = null;
         if (getPioConfig().getRetailDiscountPercent() != null) {
@@ -527,8 +527,8 @@ public class ActivityProductDetails
             // example, a price of 15 with a 25 percent discount gives 1500 / 75 = 20.
             double priceValue = product.getPriceInfo().getPrice() * 100;
             priceValue /= 100 - getPioConfig().getRetailDiscountPercent();
-            retailPrice = CurrencyUtils.formatCurrencyInt(product.getPriceInfo().getCurrencyFormat(),
-                    priceValue);
+            retailPrice = FormatUtils.fillTemplate(product.getPriceInfo().getCurrencyFormat(),
+                    (int) priceValue, "%d");
         } else if (product.getRetailPrice() != null) {
             retailPrice = product.getRetailPrice().getFormattedPrice();
         }
@@ -536,16 +536,16 @@ public class ActivityProductDetails
         // With the logo shown, the separate retail views stay hidden. The retail price goes into
         // the main price text instead, struck through.
         if (isLogoSet) {
-            Utils.setVisible(false, new View[]{retailPriceView, stickyRetailPriceView});
+            ViewUtils.setVisible(false, new View[]{retailPriceView, stickyRetailPriceView});
         } else if (retailPrice != null) {
             retailPriceView.setText(getString(R.string.retail_price, retailPrice));
             retailPriceView.setPaintFlags(retailPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             stickyRetailPriceView.setText(getString(R.string.retail_price, retailPrice));
             stickyRetailPriceView.setPaintFlags(stickyRetailPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-            Utils.setVisible(true, new View[]{retailPriceView, stickyRetailPriceView});
+            ViewUtils.setVisible(true, new View[]{retailPriceView, stickyRetailPriceView});
         } else {
-            Utils.setVisible(false, new View[]{retailPriceView, stickyRetailPriceView});
+            ViewUtils.setVisible(false, new View[]{retailPriceView, stickyRetailPriceView});
         }
 
         // Retail pricing is inline only when the logo is shown and a retail price exists.
@@ -698,17 +698,17 @@ public class ActivityProductDetails
                                 getString(R.string.number_photo_magnets);
                     }
 
-                    DialogUtils.showErrorDialog(this, errorDescription, errorMsg, new InfoDialog.OnClosedListener() {
+                    DialogUtils.showErrorDialog(this, errorDescription, errorMsg, new ColorPickerCallbacks.Listener() {
 
                         @Override
-                        public void onClosed(boolean isCancelled) {
+                        public void onResult(boolean isCancelled) {
                             if (! isCancelled) {
-                                ActivityNavigator.navigateToEditor(ActivityProductDetails.this, intent);
+                                ActivityNavigator.startActivity(ActivityProductDetails.this, intent);
                             }
                         }
                     });
                 } else {
-                    ActivityNavigator.navigateToEditor(this, intent);
+                    ActivityNavigator.startActivity(this, intent);
                 }
             } else if (CartUtils.isCoaster(productType)) {
                 int typeId = getPioConfig().getCoastersType();
@@ -716,27 +716,27 @@ public class ActivityProductDetails
                 // makes the user pick a coaster type.
                 if (typeId == 1 || typeId == 4) {
                     intent.putExtra("PRODUCT_COASTERS_TYPE", typeId);
-                    ActivityNavigator.navigateToEditor(this, intent);
+                    ActivityNavigator.startActivity(this, intent);
                 } else {
                     DialogUtils.showCoasterTypeDialog(this, productType, new CoasterTypeDialog.OnTypeSelectedListener() {
 
                         @Override
                         public void onTypeSelected(int coastersType) {
                             intent.putExtra("PRODUCT_COASTERS_TYPE", coastersType);
-                            ActivityNavigator.navigateToEditor(ActivityProductDetails.this, intent);
+                            ActivityNavigator.startActivity(ActivityProductDetails.this, intent);
                         }
                     });
                 }
             } else {
-                ActivityNavigator.navigateToEditor(this, intent);
+                ActivityNavigator.startActivity(this, intent);
             }
         } else {
             // Products that need options open the options screen only if their type is in the
             // available list.
-            if (Utils.contains(getPioConfig().getAvailableProducts(), productType)) {
+            if (ViewUtils.contains(getPioConfig().getAvailableProducts(), productType)) {
                 Intent intent = new Intent(this, ActivityProductOptions.class);
                 intent.putExtra("PRODUCT_ID", productId);
-                ActivityNavigator.navigateToOptions(this, intent);
+                ActivityNavigator.startForResult(this, intent);
             } else {
                 Toast.makeText(this, R.string.product_not_supported, Toast.LENGTH_SHORT).show();
             }
@@ -775,13 +775,13 @@ public class ActivityProductDetails
 
             if (product.isComingSoon()) {
                 final ComingSoonDialog dialog = new ComingSoonDialog();
-                dialog.setListener(new ComingSoonDialog.SubmitListener() {
+                dialog.setListener(new ComingSoonDialog.OnEmailSubmitListener() {
 
                     @Override
                     public void submit(String email) {
                         // An invalid email keeps the dialog open and shows a toast.
-                        if (Utils.isValidEmail(email)) {
-                            ApiClient.logEvent(getPioConfig(), product.getId(), email);
+                        if (ViewUtils.isValidEmail(email)) {
+                            PrintApi.logEvent(getPioConfig(), product.getId(), email);
                             dialog.dismiss();
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.not_valid_mail, Toast.LENGTH_SHORT).show();

@@ -39,7 +39,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
     public Product product;
     public List<ProductVariant> productVariants;
     public List<ProductBuildOption> buildOptions;
-    public PendingTask pendingTask;
+    public ApiBatch pendingTask;
     public ProductsFetcher viewHelper;
 
     public LinearLayout createHolder;
@@ -52,7 +52,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
     public boolean dataFetched;
     public ImageView vendorLogo;
     public CustomScrollView scrollView;
-    public ProductImageAdapter imageAdapter;
+    public ProductPreviewPagerAdapter imageAdapter;
     public List<String> appDetailsImageUrls;
     public LinearLayout countryDropDown;
     public TextView countryText;
@@ -70,12 +70,12 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
             // Products marked coming soon cannot be created. An email is collected instead, and
             // the dialog stays open until the address is valid.
             if (product.isComingSoon()) {
-                final EmailDialog dialog = new EmailDialog();
-                dialog.setCallback(new EmailDialog.Callback() {
+                final ComingSoonDialog dialog = new ComingSoonDialog();
+                dialog.setListener(new ComingSoonDialog.OnEmailSubmitListener() {
                     @Override
-                    public void onEmailEntered(String email) {
-                        if (Utils.isValidEmail(email)) {
-                            ProductService.saveComingSoonEmail(getPioConfig(), product.getId(), email);
+                    public void submit(String email) {
+                        if (ViewUtils.isValidEmail(email)) {
+                            PrintApi.logEvent(getPioConfig(), product.getId(), email);
                             dialog.dismiss();
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.not_valid_mail, Toast.LENGTH_SHORT).show();
@@ -106,7 +106,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         // && binds tighter than ||, so this branch runs for an optionless type, or when there is
         // exactly one variant and exactly one build option. The first variant is always read, so
         // the variant list must not be empty here.
-        if (CartUtils.isOptionless(productType) || productVariants.size() == 1 && buildOptions.size() == 1) {
+        if (CartUtils.isBookProduct(productType) || productVariants.size() == 1 && buildOptions.size() == 1) {
             final ResultHolder<Intent> holder = new ResultHolder<>();
             holder.value = new Intent();
             holder.value.putExtra("PRODUCT_ID", productId);
@@ -124,7 +124,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                     } else if (productType == ProductType.METAL_MAGNETS) {
                         message = getString(R.string.number_photo_magnets);
                     }
-                    DialogUtils.showPhotoCountDialog(this, message, title, new ColorPickerCallbacks.Callback() {
+                    DialogUtils.showErrorDialog(this, message, title, new ColorPickerCallbacks.Listener() {
                         @Override
                         public void onResult(boolean cancelled) {
                             // Cancelling the photo-count dialog leaves the user on this screen.
@@ -144,9 +144,9 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                     holder.value.putExtra("PRODUCT_COASTERS_TYPE", coastersType);
                     ActivityNavigator.startActivity(this, holder.value);
                 } else {
-                    DialogUtils.showCoastersDialog(this, productType, new CoasterTypeDialog.Callback() {
+                    DialogUtils.showCoasterTypeDialog(this, productType, new CoasterTypeDialog.OnTypeSelectedListener() {
                         @Override
-                        public void onCoasterTypeSelected(int coasterTypeId) {
+                        public void onTypeSelected(int coasterTypeId) {
                             holder.value.putExtra("PRODUCT_COASTERS_TYPE", coasterTypeId);
                             ActivityNavigator.startActivity(ActivityProductDetailsV2.this, holder.value);
                         }
@@ -155,7 +155,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
             } else {
                 ActivityNavigator.startActivity(this, holder.value);
             }
-        } else if (Utils.contains(getPioConfig().getAvailableProducts(), productType)) {
+        } else if (ViewUtils.contains(getPioConfig().getAvailableProducts(), productType)) {
             Intent intent = new Intent(this, ActivityProductOptions.class);
             intent.putExtra("PRODUCT_ID", productId);
             ActivityNavigator.startForResult(this, intent);
@@ -175,7 +175,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
 
         setContentView(R.layout.activity_product_details_v2);
 
-        int screenWidth = Utils.getScreenWidth(this);
+        int screenWidth = ViewUtils.getScreenWidth(this);
         // The pager and the overlay take the full screen width and 0.5714286 of it as height; a
         // 1080 px wide screen gives (int) 617.14 = 617 px.
         int heightForImage = (int) (0.5714286f * screenWidth);
@@ -197,20 +197,20 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
 
         viewHelper = new ProductsFetcher(this);
 
-        scrollView.setScrollViewChangedListener(new CustomScrollView.ScrollViewChangedListener() {
+        scrollView.setScrollViewChangedListener(new CustomScrollView.OnScrollViewChangedListener() {
             private Rect rect = new Rect();
 
             @Override
-            public void onScrollChanged(int x, int y, int oldX, int oldY) {
+            public void onScrolled(int x, int y, int oldX, int oldY) {
                 scrollView.getHitRect(rect);
                 View holderView = findViewById(R.id.linearlayout_image_price_holder);
                 // The sticky create button shows only while the image and price block is scrolled
                 // out of the visible area.
-                Utils.setViewsVisible(!holderView.getLocalVisibleRect(rect), stickyHolder);
+                ViewUtils.setVisible(!holderView.getLocalVisibleRect(rect), stickyHolder);
             }
         });
 
-        if (Utils.contains(getPioConfig().getScreensWithCountrySelection(), Screen.PRODUCT_DETAILS)) {
+        if (ViewUtils.contains(getPioConfig().getScreensWithCountrySelection(), Screen.PRODUCT_DETAILS)) {
             updateCountry();
             countryDropDown.setVisibility(View.VISIBLE);
         } else {
@@ -220,7 +220,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         // updateCountry.
         countryDropDown.setClickable(getPioConfig().isChangeableCountry());
 
-        Utils.setViewsVisible(!getPioConfig().isPriceTitleHidden(), findViewById(R.id.linearlayout_price_holder), findViewById(R.id.separator_1));
+        ViewUtils.setVisible(!getPioConfig().isPriceTitleHidden(), findViewById(R.id.linearlayout_price_holder), findViewById(R.id.separator_1));
 
         Integer productsLogo = getPioConfig().getVendorLogoOnScreen(Screen.PRODUCT_DETAILS);
         if (productsLogo != null) {
@@ -249,7 +249,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
     @Override
     public void onPause() {
         super.onPause();
-        Utils.cancelTask(pendingTask);
+        ViewUtils.cancelTask(pendingTask);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
             return;
         }
 
-        Utils.runInBackground(new Runnable() {
+        ViewUtils.runInBackground(new Runnable() {
 
             // Kept in a field so the fetch callbacks below can read the id read in step two.
             private int productId;
@@ -284,13 +284,13 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                 showProgress();
                 // Cancels any earlier load still running, so two loads never write the same fields
                 // at once.
-                Utils.cancelTask(pendingTask);
+                ViewUtils.cancelTask(pendingTask);
 
                 // Step one: load saved Currency and Country
                 if (!loadCountryAndCurrency()) {
                     hideProgress();
                     if (isActive()) {
-                        DialogUtils.showError(ActivityProductDetailsV2.this);
+                        DialogUtils.showApiErrorDialog(ActivityProductDetailsV2.this);
                     }
                     return;
                 }
@@ -300,50 +300,50 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                 // -1 is the default when the extra is missing. Without an id there is nothing to
                 // show, so the screen closes.
                 if (productId == -1) {
-                    logger.warning("Product ID must be defined for this activity.");
+                    logger.warn("Product ID must be defined for this activity.");
                     finish();
                     return;
                 }
 
                 // Step three: call API and fetch everything required:
-                pendingTask = new PendingTask(ActivityProductDetailsV2.this) {
+                pendingTask = new ApiBatch(ActivityProductDetailsV2.this) {
 
                     @Override
-                    public void execute() {
+                    public void onFinish() {
                         // Runs once the fetch callbacks have stored their results. The product and
                         // a non-empty variant list must both be present before anything is shown.
-                        if (product == null || Utils.isEmpty(productVariants)) {
-                            DialogUtils.showError(ActivityProductDetailsV2.this);
-                            logger.warning("Something was not fetched by batch API call.");
+                        if (product == null || ViewUtils.isEmpty(productVariants)) {
+                            DialogUtils.showApiErrorDialog(ActivityProductDetailsV2.this);
+                            logger.warn("Something was not fetched by batch API call.");
                         } else if (productVariants.size() == 1) {
 
                             showProgress();
-                            PendingTask pendingTask = new PendingTask(ActivityProductDetailsV2.this) {
+                            ApiBatch pendingTask = new ApiBatch(ActivityProductDetailsV2.this) {
 
                                 @Override
-                                public void execute() {
+                                public void onFinish() {
                                     // The data counts as fetched only when at least one build
                                     // option came back.
-                                    if (buildOptions == null || Utils.isEmpty(buildOptions)) {
-                                        DialogUtils.showError(ActivityProductDetailsV2.this);
+                                    if (buildOptions == null || ViewUtils.isEmpty(buildOptions)) {
+                                        DialogUtils.showApiErrorDialog(ActivityProductDetailsV2.this);
 
-                                        logger.warning("Templates were not fetched by batch API call.");
+                                        logger.warn("Templates were not fetched by batch API call.");
                                     } else {
                                         triggerDataFetched(ActivityProductDetailsV2.this);
                                     }
                                 }
 
                                 @Override
-                                public void onError() {
+                                public void onCancel() {
                                     finish();
                                 }
                             };
 
-                            // The callback only stores the options. The nested task's execute
+                            // The callback only stores the options. The nested task's onFinish
                             // checks them.
-                            ProductService.fetchBuildOptions(productVariants.get(0).getSku(), pendingTask, ActivityProductDetailsV2.this, new ResponseCallback<ProductBuildInfoResponse>() {
+                            PrintApi.getProductBuildInfoWithInterceptor(productVariants.get(0).getSku(), pendingTask, ActivityProductDetailsV2.this, new ResponseCallback<ProductBuildInfoResponse>() {
                                 @Override
-                                public void onSuccess(ProductBuildInfoResponse response) {
+                                public void onResponse(ProductBuildInfoResponse response) {
                                     buildOptions = response.getOptions();
                                 }
                             });
@@ -356,16 +356,16 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onCancel() {
                         finish();
                     }
                 };
 
-                ProductService.fetchProduct(pendingTask, ActivityProductDetailsV2.this, new ResponseCallback<ProductsResponse>() {
+                PrintApi.getAllProductsWithInterceptor(pendingTask, ActivityProductDetailsV2.this, new ResponseCallback<ProductsResponse>() {
                     @Override
-                    public void onSuccess(ProductsResponse response) {
+                    public void onResponse(ProductsResponse response) {
                         // Product is null when the response has no product with this id. The
-                        // task's execute then shows an error.
+                        // task's onFinish then shows an error.
                         product = Product.findById(response.getProducts(), productId);
                         if (product != null) {
                             String productName = getString(
@@ -378,9 +378,9 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                         }
                     }
                 });
-                ProductService.fetchVariants(productId, pendingTask, ActivityProductDetailsV2.this, new ResponseCallback<ProductVariantsResponse>() {
+                PrintApi.getProductVariantsWithInterceptor(productId, pendingTask, ActivityProductDetailsV2.this, new ResponseCallback<ProductVariantsResponse>() {
                     @Override
-                    public void onSuccess(ProductVariantsResponse response) {
+                    public void onResponse(ProductVariantsResponse response) {
                         productVariants = response.getProductVariants();
                     }
                 });
@@ -404,7 +404,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         TextView productName = (TextView) findViewById(R.id.textview_product_name);
         productName.setText(product.getName());
 
-        Utils.setViewsVisible(Utils.contains(getPioConfig()
+        ViewUtils.setVisible(ViewUtils.contains(getPioConfig()
                 .getProductsWithSpecialOfferBanner(), CartUtils.getProductType(getPioConfig(), product.getId())), vendorLogo);
 
         updateCurrencyAndFlag();
@@ -412,7 +412,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         updatePhotoSources();
         populateDescription();
 
-        Utils.runInBackground(new ProductsReloader(this));
+        ViewUtils.runInBackground(new ProductsReloader(this));
     }
 
     private void populateDescription() {
@@ -470,16 +470,16 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                 // 40.
                 double originalPrice = product.getPriceInfo().getPrice() * 100;
                 double coefficient = 100 - getPioConfig().getRetailDiscountPercent();
-                String formattedPrice = PriceFormatter.format(product.getPriceInfo().getCurrencyFormat(), originalPrice / coefficient);
+                String formattedPrice = FormatUtils.fillTemplate(product.getPriceInfo().getCurrencyFormat(), originalPrice / coefficient);
                 retailPriceText.setText(formattedPrice);
                 retailPriceText.setPaintFlags(retailPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                Utils.setViewsVisible(true, retailPriceText);
+                ViewUtils.setVisible(true, retailPriceText);
             } else if (product.getRetailPrice() != null) {
                 retailPriceText.setText(product.getRetailPrice().getFormattedPrice());
                 retailPriceText.setPaintFlags(retailPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                Utils.setViewsVisible(true, retailPriceText);
+                ViewUtils.setVisible(true, retailPriceText);
             } else {
-                Utils.setViewsVisible(false, retailPriceText);
+                ViewUtils.setVisible(false, retailPriceText);
             }
         }
     }
@@ -508,7 +508,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         }
 
         // If overlay hasn't been shown yet, show it
-        if (!Utils.getPreferences(this).getBoolean("PRODUCTS_HINT_OVERLAY_SHOWN", false) &&
+        if (!ViewUtils.getPreferences(this).getBoolean("PRODUCTS_HINT_OVERLAY_SHOWN", false) &&
             (appDetailsImageUrls.size() > 1 || (appDetailsImageUrls.size() == 1 && StringUtils.isNotEmpty(screenProductImageUrl)))) {
             overlayLayout.setVisibility(View.VISIBLE);
             overlayLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -517,7 +517,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                 public boolean onTouch(View v, MotionEvent event) {
                     // The first touch stores the flag and hides the overlay. Returning false lets
                     // the touch reach the views below.
-                    Utils.getPreferences(ActivityProductDetailsV2.this)
+                    ViewUtils.getPreferences(ActivityProductDetailsV2.this)
                             .edit().putBoolean("PRODUCTS_HINT_OVERLAY_SHOWN", true).commit();
                     View w = findViewById(R.id.relativelayout_products_overlay);
                     w.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
 
-            private ImageListDialog dialog;
+            private ImagePickerDialog dialog;
 
             @Override
             public void onClick(View v) {
@@ -537,12 +537,12 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                 // One slot beyond the detail images is reserved for the screen product preview.
                 List<String> urls = new ArrayList<>(appDetailsImageUrls.size() + 1);
                 if (StringUtils.isNotEmpty(screenProductImageUrl)) {
-                    String cachePath = ImageUtils.getCachedImagePath(ActivityProductDetailsV2.this, screenProductImageUrl);
-                    int width = Utils.getScreenWidth(ActivityProductDetailsV2.this);
+                    String cachePath = ImageUrlBuilder.resolveBaseUrl(ActivityProductDetailsV2.this, screenProductImageUrl);
+                    int width = ViewUtils.getScreenWidth(ActivityProductDetailsV2.this);
                     int height = width;
-                    String previewPath = ImageUtils.buildPreviewPath(cachePath, width, height, productType);
-                    if (!ImageUtils.isCached(previewPath)) {
-                        Utils.runInBackground(new ImageDownloader(ActivityProductDetailsV2.this, new ImageDownloader.Callback() {
+                    String previewPath = ImageUrlBuilder.buildUrl(cachePath, width, height, productType);
+                    if (!ImageUrlBuilder.isValidUrl(previewPath)) {
+                        ViewUtils.runInBackground(new ThumbnailCreator(ActivityProductDetailsV2.this, new ThumbnailCreator.Callback() {
 
                             private DecodedImage task;
 
@@ -557,16 +557,16 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                             }
 
                             @Override
-                            public void onImageReady(ProductType type) {
-                                Utils.recycle(task);
+                            public void onThumbnailCreated(ProductType type) {
+                                ViewUtils.recycle(task);
                                 task = null;
                             }
 
                             // On failure, the open dialog is refreshed on the UI thread so it
                             // stops waiting for the preview.
                             @Override
-                            public void onImageFailed(ProductType type) {
-                                Utils.recycle(task);
+                            public void onThumbnailFailed(ProductType type) {
+                                ViewUtils.recycle(task);
                                 task = null;
 
                                 runOnUiThread(new Runnable() {
@@ -586,11 +586,11 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                 urls.addAll(appDetailsImageUrls);
                 // The dialog opens at the image the pager is showing. Picking an item moves the
                 // pager there.
-                dialog = new ImageListDialog(urls, viewPager.getCurrentItem());
-                dialog.setCallback(new ImageListDialog.Callback() {
+                dialog = new ImagePickerDialog(urls, viewPager.getCurrentItem());
+                dialog.setListener(new ImagePickerDialog.OnImageSelectedListener() {
 
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onImageSelected(int position) {
                         viewPager.setCurrentItem(position);
                     }
                 });
@@ -604,9 +604,9 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         PagerAdapter imageAdapter;
         // Without a screen product image, the simpler adapter shows only the detail images.
         if (StringUtils.isNotEmpty(screenProductImageUrl)) {
-            imageAdapter = new ProductImageAdapter(this, appDetailsImageUrls, onClickListener, productType, viewHelper, screenProductImageUrl);
+            imageAdapter = new ProductPreviewPagerAdapter(this, appDetailsImageUrls, onClickListener, productType, viewHelper, screenProductImageUrl);
         } else {
-            imageAdapter = new FallbackImageAdapter(this, appDetailsImageUrls, onClickListener);
+            imageAdapter = new ImagePagerAdapter(this, appDetailsImageUrls, onClickListener);
         }
         viewPager.setAdapter(imageAdapter);
     }

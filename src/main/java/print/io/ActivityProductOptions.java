@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.k.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
     public List<ProductBuildOption> buildOptions;
     public AbstractMap<Integer, Integer> scrollPositions;
     public PageProvider stepsAdvisor;
-    public TaskManager batchCallback;
+    public ApiBatch batchCallback;
     /**
      * Set when the choice was made without showing anything; onResume then closes the screen
      * instead of showing it again.
@@ -246,7 +246,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
     public void onPause() {
         super.onPause();
         // Pending batch requests are stopped while paused.
-        ViewUtils.cancel(batchCallback);
+        ViewUtils.cancelTask(batchCallback);
     }
 
     @Override
@@ -401,13 +401,13 @@ public class ActivityProductOptions extends ActivitySideMenu {
             return;
         }
 
-        ViewUtils.post(new Runnable() {
+        ViewUtils.runInBackground(new Runnable() {
             public int productId;
 
             @Override
             public void run() {
                 showProgress();
-                ViewUtils.cancel(batchCallback);
+                ViewUtils.cancelTask(batchCallback);
 
                 if (loadCountryAndCurrency()) {
                     // -1 marks a missing extra; the product must also map to a product type.
@@ -415,7 +415,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
                     if (productId != -1
                             && CartUtils.getProductType(getPioConfig(), productId) != null) {
 
-                        batchCallback = new TaskManager(ActivityProductOptions.this) {
+                        batchCallback = new ApiBatch(ActivityProductOptions.this) {
 
                             @Override
                             public void onFinish() {
@@ -442,9 +442,9 @@ public class ActivityProductOptions extends ActivitySideMenu {
                         };
 
                         PrintApi.getAllProductsWithInterceptor(batchCallback, ActivityProductOptions.this,
-                                new RequestCallback<ProductsResponse>() {
+                                new ResponseCallback<ProductsResponse>() {
                                     @Override
-                                    public void onSuccess(ProductsResponse response) {
+                                    public void onResponse(ProductsResponse response) {
                                         product = Product.findById(response.getProducts(), productId);
                                         if (getPioConfig().getProductDetailsScreenVersion() == ScreenVersion.V_2) {
                                             ((TextView) findViewById(R.id.textview_screen_title))
@@ -457,9 +457,9 @@ public class ActivityProductOptions extends ActivitySideMenu {
                                 productId,
                                 batchCallback,
                                 ActivityProductOptions.this,
-                                new RequestCallback<ProductVariantsResponse>() {
+                                new ResponseCallback<ProductVariantsResponse>() {
                                     @Override
-                                    public void onSuccess(ProductVariantsResponse response) {
+                                    public void onResponse(ProductVariantsResponse response) {
                                         productVariants = response.getProductVariants();
                                         productOptions = response.getProductOptions();
                                         if (productVariants != null
@@ -470,7 +470,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
                                                     ActivityProductOptions.this, new ResponseCallback<ProductBuildInfoResponse>() {
 
                                                         @Override
-                                                        public void onSuccess(ProductBuildInfoResponse result) {
+                                                        public void onResponse(ProductBuildInfoResponse result) {
 
                                                         }
                                                     });
@@ -501,7 +501,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
      */
     private void loadSavedCurrency() {
         final ProductType productType = CartUtils.getProductType(getPioConfig(), product.getId());
-        stepsAdvisor = StepsAdvisorFactory.selectAdvisor(productType, stepsNavigator);
+        stepsAdvisor = AdvisorFactory.selectAdvisor(productType, stepsNavigator);
 
         if (stepsAdvisor == null) {
             logger.error("StepsAdvisor is not defined for product: " + productType.name());
@@ -553,7 +553,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
             }
         }
 
-        ViewUtils.post(new ProductsReloader(this));
+        ViewUtils.runInBackground(new ProductsReloader(this));
     }
 
     /**
@@ -603,7 +603,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
         scrollPositions.remove(level);
     }
 
-    public StepsNavigator stepsNavigator = new StepsNavigator() {
+    public OptionsProvider stepsNavigator = new OptionsProvider() {
 
         // Scratch list reused by canAutoSelectRest; cleared on each call.
         public List<Option> selectedOptions = new ArrayList<>(10);
@@ -637,7 +637,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
                     ActivityProductOptions.this,
                     new ResponseCallback<ProductBuildInfoResponse>() {
                         @Override
-                        public void onSuccess(ProductBuildInfoResponse result) {
+                        public void onResponse(ProductBuildInfoResponse result) {
                             buildOptions = result.getOptions();
 
                             ProductType productType = CartUtils.getProductType(getPioConfig(), product.getId());
@@ -647,7 +647,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
                                     == LayoutStepStrategy.FILTER_LAYOUTS_UP_TO_PASSED_IMAGES_COUNT) {
                                 int imagesCount = ViewUtils.size(getPioConfig().getImageUris());
                                 List<ProductBuildOption> filteredOptions =
-                                        CartUtils.filterBuildOptions(buildOptions, imagesCount, productType);
+                                        CartUtils.filterByImageCount(buildOptions, imagesCount, productType);
                                 if (!ViewUtils.isEmpty(filteredOptions)) {
                                     buildOptions = filteredOptions;
                                 }
@@ -655,7 +655,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
 
                             if (buildOptions.size() == 0) {
                                 DialogUtils.showApiErrorDialog(ActivityProductOptions.this);
-                                SdkLog.logger.error("Failed to fetch product layout templates.");
+                                logger.error("Failed to fetch product layout templates.");
                                 return;
                             }
 
@@ -672,11 +672,11 @@ public class ActivityProductOptions extends ActivitySideMenu {
                                 if (getPioConfig().getLayoutStepStrategy()
                                         == LayoutStepStrategy.SKIP_BEST_FIT_TO_PASSED_IMAGES_COUNT) {
                                     int imagesCount = ViewUtils.size(getPioConfig().getImageUris());
-                                    productBuildOption = CartUtils.getBestFitBuildOption(buildOptions, imagesCount, productType);
+                                    productBuildOption = CartUtils.findClosestOption(buildOptions, imagesCount, productType);
                                 } else if (getPioConfig().getLayoutStepStrategy()
                                         == LayoutStepStrategy.SKIP_FOR_SINGLE_PASSED_IMAGE
                                         && ViewUtils.size(getPioConfig().getImageUris()) == 1) {
-                                    productBuildOption = CartUtils.getBestFitBuildOption(buildOptions, 1, productType);
+                                    productBuildOption = CartUtils.findClosestOption(buildOptions, 1, productType);
                                 }
 
                                 if (productBuildOption == null) {
@@ -863,7 +863,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
         }
 
         @Override
-        public d_2 getContext() {
+        public FragmentActivity getContext() {
             return ActivityProductOptions.this;
         }
 

@@ -36,8 +36,8 @@ public class ActivityProductsV2 extends ActivitySideMenu {
     public ListView searchListView;
     public GridView productsGridView;
 
-    public ImageLoader productsFetcher;
-    public BatchRequest fetchCallback;
+    public ProductsFetcher productsFetcher;
+    public ApiBatch fetchCallback;
 
     public ProductListAdapter productAdapter;
     public List<Product> products;
@@ -78,7 +78,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
     }
 
     private void onProductSelected(Product product, String source) {
-        Analytics.trackProductAction(this, ProductUtils.findProduct(getPioConfig(), product.getId()), "Product selected V2", source);
+        AnalyticsDispatcher.trackProductAction(this, CartUtils.getProductType(getPioConfig(), product.getId()), "Product selected V2", source);
         getPioConfig().setProductFromApp(null);
         refreshAfterChange();
         Intent intent = new Intent();
@@ -157,7 +157,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
         countryDropDown = (LinearLayout) findViewById(R.id.layout_country_drop_down);
         countryDropDownText = (TextView) findViewById(R.id.textview_country_drop_down);
         searchEditText = (EditText) findViewById(R.id.edittext_search);
-        productsFetcher = new ImageLoader(this);
+        productsFetcher = new ProductsFetcher(this);
 
         if (getPioConfig().isThreeButtonsBarStyle()) {
             View navigateBack = findViewById(R.id.layout_back_button);
@@ -183,7 +183,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
         }
 
         boolean showSearch = !getPioConfig().isHideCategorySearchBar();
-        boolean showChangeCountry = Utils.contains(getPioConfig().getScreensWithCountrySelection(), Screen.PRODUCTS);
+        boolean showChangeCountry = ViewUtils.contains(getPioConfig().getScreensWithCountrySelection(), Screen.PRODUCTS);
         if (showChangeCountry) {
             updateCurrencyAndFlag();
             countryDropDown.setVisibility(View.VISIBLE);
@@ -192,8 +192,8 @@ public class ActivityProductsV2 extends ActivitySideMenu {
         }
 
         countryDropDown.setClickable(getPioConfig().isChangeableCountry());
-        Utils.setVisible(showSearch, new View[]{findViewById(R.id.layout_categories)});
-        Utils.setVisible(showSearch || showChangeCountry, new View[]{findViewById(R.id.separator_1)});
+        ViewUtils.setVisible(showSearch, new View[]{findViewById(R.id.layout_categories)});
+        ViewUtils.setVisible(showSearch || showChangeCountry, new View[]{findViewById(R.id.separator_1)});
 
         searchListView = (ListView) findViewById(R.id.listview_product);
         searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -241,7 +241,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
                 // back to the generic products title.
                 selectedCategoryId = category.getId();
                 if (productAdapter != null) {
-                    Analytics.trackAction(ActivityProductsV2.this, "Category selected V2", category.getName(), "From categories dropdown");
+                    AnalyticsDispatcher.trackAction(ActivityProductsV2.this, "Category selected V2", category.getName(), "From categories dropdown");
                     productAdapter.setCategory(selectedCategoryId);
                 }
 
@@ -266,7 +266,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
     public void onPause() {
         super.onPause();
         // Cancels any fetch still in flight so its callbacks do not run against a paused screen.
-        Utils.cancel(fetchCallback);
+        ViewUtils.cancelTask(fetchCallback);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
     public void onStop() {
         super.onStop();
         if (productAdapter != null) {
-            productAdapter.release();
+            productAdapter.clearImage();
         }
     }
 
@@ -311,10 +311,10 @@ public class ActivityProductsV2 extends ActivitySideMenu {
                     dropDownMenu.addView(category);
                 }
             }
-            Utils.showAnimated(this, this.dropDownMenu);
+            ViewUtils.showAnimated(this, this.dropDownMenu);
             outsideDropDownMenu.setVisibility(View.VISIBLE);
         } else {
-            Utils.hideAnimated(this, this.dropDownMenu);
+            ViewUtils.hideAnimated(this, this.dropDownMenu);
             outsideDropDownMenu.setVisibility(View.GONE);
         }
     }
@@ -329,33 +329,33 @@ public class ActivityProductsV2 extends ActivitySideMenu {
         } else if (skipNextResume) {
             skipNextResume = false;
         } else {
-            Utils.postOnMainThread(new Runnable() {
+            ViewUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     showProgress();
                     // Cancels an earlier batch before starting a new one.
-                    Utils.cancel(fetchCallback);
+                    ViewUtils.cancelTask(fetchCallback);
                     if (!loadCountryAndCurrency()) {
                         hideProgress();
                         if (isActive()) {
-                            Dialogs.showError(ActivityProductsV2.this);
+                            DialogUtils.showApiErrorDialog(ActivityProductsV2.this);
                         }
                         return;
                     }
-                    fetchCallback = new BatchRequest(ActivityProductsV2.this) {
+                    fetchCallback = new ApiBatch(ActivityProductsV2.this) {
                         @Override
-                        public void onDataFetched() {
+                        public void onFinish() {
                             // The products response listener fills products before this callback
                             // runs; an empty list is treated as a failed fetch.
-                            if (Utils.isEmpty(products)) {
-                                Dialogs.showError(ActivityProductsV2.this);
+                            if (ViewUtils.isEmpty(products)) {
+                                DialogUtils.showApiErrorDialog(ActivityProductsV2.this);
                                 LOG.warn("Something was not fetched by batch API call.");
                                 return;
                             }
 
                             LOG.info("Data fetched successfully.");
                             needsReload = true;
-                            categories = ProductUtils.getCategories(products);
+                            categories = CartUtils.collectCategories(products);
                             // The synthetic "all" entry uses id -1, which matches the default
                             // selectedCategoryId.
                             categories.add(new ProductCategory(-1, getResources().getString(R.string.all)));
@@ -370,21 +370,21 @@ public class ActivityProductsV2 extends ActivitySideMenu {
                         }
 
                         @Override
-                        public void onFetchFailed() {
+                        public void onCancel() {
                             // A failed fetch closes the screen.
                             finish();
                         }
                     };
 
 
-                    ApiRequests.requestProducts(fetchCallback, ActivityProductsV2.this, new ResponseListener<ProductsResponse>() {
+                    PrintApi.getAllProductsWithInterceptor(fetchCallback, ActivityProductsV2.this, new ResponseCallback<ProductsResponse>() {
                         @Override
                         public void onResponse(ProductsResponse response) {
-                            products = ProductUtils.filterProducts(response.getProducts(), getPioConfig());
+                            products = CartUtils.filterAvailableProducts(response.getProducts(), getPioConfig());
                         }
                     });
 
-                    fetchCallback.execute();
+                    fetchCallback.start();
                     // Progress is hidden right after the batch starts, not when it finishes.
                     hideProgress();
                 }
@@ -401,7 +401,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
             resetSession();
         }
 
-        Utils.postOnMainThread(new ProductsReloader(this));
+        ViewUtils.runInBackground(new ProductsReloader(this));
     }
 
     private void resetSession() {
@@ -435,7 +435,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
             searchEditText.setVisibility(View.GONE);
             searchEditText.setText("");
             findViewById(R.id.imageview_close).setVisibility(View.GONE);
-            Utils.hideKeyboard(this, new View[]{searchEditText});
+            ViewUtils.hideKeyboard(this, new View[]{searchEditText});
             resetSession();
         }
     }

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import print.io.beans.productvariants.ProductOption;
 import print.io.piopublic.ProductType;
@@ -23,14 +22,14 @@ public class AdvisorFactory {
      *
      * If no StepAdvisor is defined for a given product type, GenericStepAdvisor is used.
      */
-    public static PageProvider selectAdvisor(ProductType type, ProductSpec spec) {
+    public static PageProvider selectAdvisor(ProductType type, OptionsProvider spec) {
         // Falls back to BasePagerAdapter unless the advisor's preselected ids and the spec's
         // option ids match exactly, one to one.
         PageProvider advisor = createAdvisor(type, spec);
 
         if (advisor instanceof PreselectedOptionsBase) {
-            Set<String> preselected = ((PreselectedOptionsBase) advisor).getPreselectedIds();
-            // A copy, so that removing matched ids leaves the advisor's own set untouched.
+            List<String> preselected = ((PreselectedOptionsBase) advisor).getPreselectedIds();
+            // A copy, so that removing matched ids leaves the advisor's own list untouched.
             List<String> preselectedIds = new ArrayList<String>(preselected);
             int missing = preselectedIds.size();
             int unhandled = 0;
@@ -38,7 +37,7 @@ public class AdvisorFactory {
             // with no preselected id. A duplicate option id counts as unhandled the second time,
             // because its id was already removed. Example: preselected {size, color}, spec options
             // Size and Finish give missing 1 and unhandled 1.
-            for (ProductOption option : spec.getOptions()) {
+            for (ProductOption option : spec.getProductOptions()) {
                 // Only the option id is lowercased, so preselected ids must already be lowercase
                 // to match.
                 String optionId = StringUtils.toLowerCase(option.getId());
@@ -62,7 +61,7 @@ public class AdvisorFactory {
         return advisor;
     }
 
-    public static PageProvider createAdvisor(ProductType type, ProductSpec spec) {
+    public static PageProvider createAdvisor(ProductType type, OptionsProvider spec) {
         // Product types without a case here get BasePagerAdapter, which selectAdvisor accepts
         // without checking.
         switch (type) {

@@ -19,7 +19,7 @@ import print.io.view.ExpandableHeightGridView;
  */
 public class BuildOptionGridStep implements ViewProvider {
 
-	public BuildWizard wizard;
+	public OptionsProvider wizard;
 
 	public Context context;
 
@@ -29,7 +29,7 @@ public class BuildOptionGridStep implements ViewProvider {
 	public LayoutInflater inflater;
 	public int cellWidth;
 
-	public BuildOptionGridStep(BuildWizard wizard, int columns,
+	public BuildOptionGridStep(OptionsProvider wizard, int columns,
 			boolean allowMultiple) {
 		this.wizard = wizard;
 		this.context = wizard.getContext();
@@ -51,7 +51,7 @@ public class BuildOptionGridStep implements ViewProvider {
 		// The title shows a 1-based step number, so step index 0 is shown as 1.
 		Spanned title = Html.fromHtml(context.getString(
 				R.string.step_choose_photo_layout_design, 
-				wizard.getStepIndex(this) + 1));
+				wizard.indexOfStep(this) + 1));
 		((TextView) view.findViewById(R.id.textview_step_title)).setText(title);
 		ExpandableHeightGridView gridView = (ExpandableHeightGridView) view
 				.findViewById(R.id.gridview_step_options);
@@ -79,9 +79,9 @@ public class BuildOptionGridStep implements ViewProvider {
 				// Every click marks the item, reports the option name to the wizard and then moves
 				// on to the next step.
 				adapter.setSelectedPosition(position);
-				wizard.onOptionSelected(BuildOptionGridStep.this,
+				wizard.setStepSelection(BuildOptionGridStep.this,
 						options.get(position).getName());
-				wizard.nextStep();
+				wizard.submitSelection();
 
 			}
 

@@ -2,7 +2,7 @@ package print.io;
 
 public class BuildOptionPagerAdapter extends BasePagerAdapter {
 
-    public BuildOptionPagerAdapter(Wizard wizard) {
+    public BuildOptionPagerAdapter(OptionsProvider wizard) {
         super(wizard);
     }
 

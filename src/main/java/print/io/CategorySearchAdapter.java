@@ -13,7 +13,7 @@ import print.io.beans.ProductCategory;
 /**
  * Adapter for product categories.
  */
-public class CategorySearchAdapter extends BaseListAdapter<ProductCategory> {
+public class CategorySearchAdapter extends ItemListAdapter<ProductCategory> {
 
     /**
      * Constructor.

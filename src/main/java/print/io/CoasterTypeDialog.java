@@ -11,7 +11,7 @@ import print.io.piopublic.ProductType;
 /**
  * Lets the user pick a coaster layout and reports the choice as 4 or 1 to the listener.
  */
-public class CoasterTypeDialog extends BaseDialogFragment implements View.OnClickListener {
+public class CoasterTypeDialog extends StyledDialogFragment implements View.OnClickListener {
     public OnTypeSelectedListener listener;
     public ProductType productType;
 

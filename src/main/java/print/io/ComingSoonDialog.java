@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-public class ComingSoonDialog extends BaseDialogFragment implements View.OnClickListener {
+public class ComingSoonDialog extends StyledDialogFragment implements View.OnClickListener {
 
     public OnEmailSubmitListener listener;
 

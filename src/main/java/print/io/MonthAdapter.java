@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public class MonthAdapter extends BaseItemAdapter<String> {
+public class MonthAdapter extends ItemListAdapter<String> {
 
     public MonthAdapter(Context context) {
         super(context);
@@ -27,11 +27,11 @@ public class MonthAdapter extends BaseItemAdapter<String> {
     }
 
     @Override
-    public BaseItemAdapter.ItemHolder createHolder(View view) {
+    public ViewHolder createHolder(View view) {
         return new MonthHolder(view);
     }
 
-    public class MonthHolder implements BaseItemAdapter.ItemHolder {
+    public class MonthHolder implements ViewHolder {
 
         public TextView monthText;
 

@@ -36,8 +36,8 @@ public class PreviewLoadCallback implements ImageLoader.ImageLoadListener {
 			cropDialog.setListener(new PreviewSaveListener(this, bitmap, container, cropDialog));
 			// The dialog is given the adapter's global scale, product type and template name so
 			// its crop matches the page rendering.
-			cropDialog.setup(layer, 
-				bitmap, decodedImage.getSourceInfo(), StickerBookAdapter.getScale(StickerGestureListener.getOwner(owner)), false, 
+			cropDialog.setEditData(layer, 
+				bitmap, decodedImage.getCacheKey(), StickerBookAdapter.getScale(StickerGestureListener.getOwner(owner)), false, 
 				StickerBookAdapter.getProductType(StickerGestureListener.getOwner(owner)), 
 				StickerBookAdapter.getProduct(StickerGestureListener.getOwner(owner)).getTemplateName());
 			cropDialog.show(StickerBookAdapter.getActivity(StickerGestureListener.getOwner(owner)).getSupportFragmentManager(), null);

@@ -30,13 +30,13 @@ public class PreviewSaveListener implements
 	}
 
 	@Override
-	public void onCancel() {
+	public void onCancelled() {
 		// The dialog was given this bitmap and nothing else keeps it after a cancel.
-		UiUtils.recycleBitmap(bitmap);
+		ViewUtils.recycle(bitmap);
 	}
 
 	@Override
-	public void onSave(LayerImageContainer savedContainer) {
+	public void onSaved(LayerImageContainer savedContainer) {
 		// Copies first so the new thumbnail is rendered from the saved crop.
 		container.copyFrom(savedContainer);
 		try {
@@ -53,6 +53,6 @@ public class PreviewSaveListener implements
 		// drop the reference to the bitmap
 		container.bitmap = null;
 		
-		((ActivityCustomizeList)dialog.getActivity()).refreshThumbnails();
+		((ActivityCustomizeList)dialog.getActivity()).refreshAdapter();
 	}
 }

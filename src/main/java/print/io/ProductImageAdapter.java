@@ -23,7 +23,7 @@ import print.io.piopublic.ProductType;
 import print.io.view.TextViewNoOverlap;
 
 @SuppressLint("UseSparseArrays")
-public class ProductImageAdapter  extends GenericListAdapter<Product> implements ProductListAdapter {
+public class ProductImageAdapter  extends ItemListAdapter<Product> implements ProductListAdapter {
 
     private final List<Product> products;
     private List<ProductViewHolder> viewHolders;
@@ -113,7 +113,7 @@ public class ProductImageAdapter  extends GenericListAdapter<Product> implements
     @Override
     public void clearImage() {
         // Releases the decoded image shared with the thumbnail creators through the callback.
-        ViewUtils.recycleImage(loadedImage);
+        ViewUtils.recycle(loadedImage);
         loadedImage = null;
     }
 
@@ -154,7 +154,7 @@ public class ProductImageAdapter  extends GenericListAdapter<Product> implements
                     public void run() {
                         String imageUrl = ImageUrlBuilder.buildUrl(baseUrl,
                                 thumbnailSize, thumbnailSize, productType);
-                        ImageLoader.displayUrl(context, imageUrl, imageView,
+                        ImageLoader.displayDefault(context, imageUrl, imageView,
                                 0, thumbnailSize, null);
                     }
                 });
@@ -174,8 +174,8 @@ public class ProductImageAdapter  extends GenericListAdapter<Product> implements
             // Prices below 1 show the under-1 text; others show the formatted price with a
             // trailing "+".
             priceView.setText(price < 1.0 ? context.getResources().getString(R.string.under_1,
-                    PriceFormatter.formatCurrencyInt(currency, 1)) :
-                    PriceFormatter.formatCurrencyInt(currency,
+                    FormatUtils.formatCurrencyInt(currency, 1)) :
+                    FormatUtils.formatCurrencyInt(currency,
                             product.getPriceInfo().getPrice()) + "+");
             comingSoonView.setVisibility(product.isComingSoon() ? View.VISIBLE : View.INVISIBLE);
             // Captured because the listener may run after this holder is rebound.
@@ -185,7 +185,7 @@ public class ProductImageAdapter  extends GenericListAdapter<Product> implements
             // Null means never tried; false means the last attempt failed.
             Boolean loaded = loadedFlags.get(type);
             if (Boolean.TRUE.equals(loaded)) {
-                ImageLoader.displayUrl(context, imageUrl, imageView, 0, thumbnailSize, null);
+                ImageLoader.displayDefault(context, imageUrl, imageView, 0, thumbnailSize, null);
             } else if (!ImageUrlBuilder.isValidUrl(imageUrl)) {
                 // No thumbnail yet: generate it in the background, once per product type
                 progressBar.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class ProductImageAdapter  extends GenericListAdapter<Product> implements
                     executor.submit(creator);
                 }
             } else {
-                ImageLoader.displayUrl(context, imageUrl, imageView, 0, thumbnailSize, new ImageLoader.ImageLoadListener() {
+                ImageLoader.displayDefault(context, imageUrl, imageView, 0, thumbnailSize, new ImageLoader.ImageLoadListener() {
                      @Override
                      public void onImageLoadComplete(boolean success, DecodedImage image) {
                          // A failed load stores false, so the next bind loads the URL again.

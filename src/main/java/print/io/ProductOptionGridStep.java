@@ -21,7 +21,7 @@ import print.io.view.ExpandableHeightGridView;
  */
 public class ProductOptionGridStep extends ProductOptionStep {
 
-    public ProductOptionGridStep(OptionStepCallbacks callbacks, List<Option> options, String optionGroupName) {
+    public ProductOptionGridStep(OptionsProvider callbacks, List<Option> options, String optionGroupName) {
         super(callbacks, options, optionGroupName);
     }
 
@@ -55,12 +55,12 @@ public class ProductOptionGridStep extends ProductOptionStep {
                 adapter.setSelectedPosition(position);
 
                 Option option = optionList.get(position);
-                callbacks.onOptionSelected(ProductOptionGridStep.this, option);
+                callbacks.setStepOptions(ProductOptionGridStep.this, option);
                 // A SKU is reported only when selectOptions returns true, and then only the first
                 // matching variant's.
                 if (selectOptions(new Option[]{option})) {
                     List<ProductVariant> variants = ProductVariant.filterProductVariants(productVariants, getSelectedOptions(), true);
-                    if (CollectionHelper.isNotEmpty(variants)) {
+                    if (ViewUtils.isNotEmpty(variants)) {
                         callbacks.onSkuSelected(variants.get(0).getSku());
                     }
                 }

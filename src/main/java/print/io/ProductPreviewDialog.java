@@ -22,7 +22,7 @@ import print.io.view.TouchImageView;
  * Preview dialog for editing one layer image. Edit work runs on worker threads that go through
  * pendingTasks one at a time, and most buttons are ignored while any of that work is queued.
  */
-public class ProductPreviewDialog extends BaseDialogFragment2 implements View.OnClickListener {
+public class ProductPreviewDialog extends StyledDialogFragment implements View.OnClickListener {
 
     /**
      * Thread that runs its Runnable and then removes itself from the queue, which starts the next
@@ -176,13 +176,13 @@ public class ProductPreviewDialog extends BaseDialogFragment2 implements View.On
 
     private void onClickRotate(View view) {
         if (!infoLayout.isShown()) {
-            // The boolean returned by createUpdateTask decides whether the info panel is shown. If
-            // the panel is already visible, a tap only hides it.
-            setInfoHighlighted(imageView.createUpdateTask());
+            // A refused rotation shows the info panel. If the panel is already visible, a tap only
+            // hides it.
+            setInfoHighlighted(!imageView.rotate());
         } else {
             setInfoHighlighted(false);
         }
-        AnalyticsDispatcher.trackAction(getActivity(), "Dialog Edit Image", "Tool Rotate");
+        AnalyticsDispatcher.trackButtonClick(getActivity(), "Dialog Edit Image", "Tool Rotate");
     }
 
     private void onClickText(View view) {
@@ -198,7 +198,7 @@ public class ProductPreviewDialog extends BaseDialogFragment2 implements View.On
         }
 
         dismiss();
-        AnalyticsDispatcher.trackAction(getActivity(), "Dialog Edit Image", "Edit Image Cancel");
+        AnalyticsDispatcher.trackButtonClick(getActivity(), "Dialog Edit Image", "Edit Image Cancel");
     }
 
     private void onClickClose(View view) {
@@ -228,7 +228,7 @@ public class ProductPreviewDialog extends BaseDialogFragment2 implements View.On
                 }
 
                 dismiss();
-                AnalyticsDispatcher.trackAction(getActivity(), "Dialog Edit Image", "Edit Image Save");
+                AnalyticsDispatcher.trackButtonClick(getActivity(), "Dialog Edit Image", "Edit Image Save");
             }
 
         }
@@ -277,7 +277,7 @@ public class ProductPreviewDialog extends BaseDialogFragment2 implements View.On
         super.onCancel(dialog);
         // Requires setListener to have been called before the dialog can be cancelled.
         listener.onCancelled();
-        AnalyticsDispatcher.trackAction(getActivity(), "Dialog Edit Image", "Edit Image Cancel");
+        AnalyticsDispatcher.trackButtonClick(getActivity(), "Dialog Edit Image", "Edit Image Cancel");
     }
 
     @Override
@@ -328,11 +328,11 @@ public class ProductPreviewDialog extends BaseDialogFragment2 implements View.On
         PIOConfig config = PIO.getRestoredPIOConfig(getActivity());
 
         // Each tool is hidden together with its separator, so no stray divider is left behind.
-        ViewUtils.setVisibleIf(config.isRotateAllowedInCropScreen(), new View[]{root.findViewById(R.id.textview_rotate), root.findViewById(R.id.separator_2)});
+        ViewUtils.setVisible(config.isRotateAllowedInCropScreen(), new View[]{root.findViewById(R.id.textview_rotate), root.findViewById(R.id.separator_2)});
 
-        ViewUtils.setVisibleIf(config.isTextAllowedInCropScreen(), new View[]{root.findViewById(R.id.textview_abc), root.findViewById(R.id.separator_3)});
+        ViewUtils.setVisible(config.isTextAllowedInCropScreen(), new View[]{root.findViewById(R.id.textview_abc), root.findViewById(R.id.separator_3)});
 
-        ViewUtils.setVisibleIf(config.isEffectsAllowedInCropScreen(), new View[]{root.findViewById(R.id.textview_effects)});
+        ViewUtils.setVisible(config.isEffectsAllowedInCropScreen(), new View[]{root.findViewById(R.id.textview_effects)});
 
         // Applies edit data that was set before the view existed.
         applyEdits();

@@ -57,7 +57,7 @@ public class ProductSpinnerAdapter extends BaseAdapter implements SpinnerAdapter
         ViewHolder viewHolder;
         // A recycled view must come from this adapter, because its tag is cast to ViewHolder.
         if (convertView == null) {
-            convertView = inflater.inflate(R.attr.checkedIcon, parent, false);
+            convertView = inflater.inflate(R.layout.item_pio_selected_product, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.textView = (TextView) convertView.findViewById(R.id.tv_pio_selected_product_item);
             convertView.setTag(viewHolder);

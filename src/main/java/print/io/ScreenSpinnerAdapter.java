@@ -75,7 +75,7 @@ public class ScreenSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
 		// A recycled view keeps its holder in its tag, so the label view is looked up only on
 		// first inflation.
 		if (null == view) {
-			view = inflater.inflate(de.vellalia.deeparteffects.app.R.attr.checkedIcon, group, false);
+			view = inflater.inflate(de.vellalia.deeparteffects.app.R.layout.item_pio_selected_product, group, false);
 			holder = new ViewHolder();
 			holder.labelView = (TextView) view.findViewById(2131362305);
 			view.setTag(holder);

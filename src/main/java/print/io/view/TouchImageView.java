@@ -293,6 +293,28 @@ public class TouchImageView extends MyImageView {
         return task;
     }
 
+    /**
+     * Turns the image a quarter turn around the centre of the crop rectangle. Unless the view is
+     * fixed, a turn that would leave part of the crop rectangle uncovered is undone and refused.
+     */
+    public boolean rotate() {
+        float centerX = (float) (offsetX + scaledWidth / 2);
+        float centerY = (float) (offsetY + scaledHeight / 2);
+        matrix.postRotate(90, centerX, centerY);
+        if (!isFixed) {
+            matrix.mapRect(displayRect, baseRect);
+            if (!displayRect.contains((float) offsetX, (float) offsetY,
+                    (float) (offsetX + scaledWidth), (float) (offsetY + scaledHeight))) {
+                matrix.postRotate(-90, centerX, centerY);
+                matrix.mapRect(displayRect, baseRect);
+                return false;
+            }
+        }
+        setImageMatrix(matrix);
+        invalidate();
+        return true;
+    }
+
     public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
         @Override

@@ -1,0 +1,12 @@
+package print.io;
+
+/**
+ * Advisor of one product type (AdvisorFactory). Its option ids are not known here, so it takes
+ * the generic path: one grid step per option, then the layout step.
+ */
+public class PhoneCaseAdvisor extends BasePagerAdapter {
+
+    public PhoneCaseAdvisor(OptionsProvider wizard) {
+        super(wizard);
+    }
+}
