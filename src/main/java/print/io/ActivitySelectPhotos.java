@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.k.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
     /**
      * Batch task.
      */
-    public BatchRequest batchTask;
+    public ApiBatch batchTask;
 
     /**
      * Product.
@@ -329,7 +329,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
                                         setEmptyVisible(!photoSourceNavigator.hasPrintableMedia());
                                     }
 
-                                    DialogUtils.showMessage(ActivitySelectPhotos.this, getString(R.string.failed_to_login_to_photo_source, photoSource.getName(ActivitySelectPhotos.this)));
+                                    DialogUtils.showConfirmDialog(ActivitySelectPhotos.this, getString(R.string.failed_to_login_to_photo_source, photoSource.getName(ActivitySelectPhotos.this)));
 
                                 }
 
@@ -363,7 +363,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
         final List<PhotoSource> photoSources = getPioConfig().getPhotoSources();
 
         // With no configured sources, neither row is filled and no default source is queued.
-        if (Utils.isNotEmpty(photoSources)) {
+        if (ViewUtils.isNotEmpty(photoSources)) {
             final LinearLayout layout1 = (LinearLayout) findViewById(R.id.dummy_1);
             final LinearLayout layout2 = (LinearLayout) findViewById(R.id.dummy_2);
 
@@ -404,7 +404,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
 
             // Row 1
             for (int i = 0; i < layout1size; i++) {
-                final View view = layoutInflater.inflate(print.io.R.layout.item_photosource_name_and_icon, layout1, false);
+                final View view = layoutInflater.inflate(R.layout.item_photosource_name_and_icon, layout1, false);
 
                 // Bind
                 bindPhotoSourceView(view, photoSources.get(i));
@@ -418,7 +418,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
 
             // Row 2
             for (int i = 0; i < layout2size; i++) {
-                final View view = layoutInflater.inflate(print.io.R.layout.item_photosource_name_and_icon, layout2, false);
+                final View view = layoutInflater.inflate(R.layout.item_photosource_name_and_icon, layout2, false);
 
                 // Bind
                 bindPhotoSourceView(view, photoSources.get(layout1size + i));
@@ -442,9 +442,9 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
 
         // Empty URIs are skipped. The index argument is the position within defaultPhotos, so
         // skipped entries leave no gaps.
-        if (Utils.isNotEmpty(getPioConfig().getImageUris())) {
+        if (ViewUtils.isNotEmpty(getPioConfig().getImageUris())) {
             for (final String uri : getPioConfig().getImageUris()) {
-                if (StringUtils.isNotEmpty(uri)) {
+                if (StringViewUtils.isNotEmpty(uri)) {
                     // Has direct photo url to simple photo list
                     defaultPhotos.add(new GenericPhoto(uri, uri, 0, 0, true, 160, defaultPhotos.size()));
                 }
@@ -460,7 +460,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
             private Dimension minDimension;
 
             @Override
-            public d_2 getActivity() {
+            public FragmentActivity getActivity() {
                 return ActivitySelectPhotos.this;
             }
 
@@ -566,7 +566,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
                 ActivitySelectPhotos.this.runWhenResumed(new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtils.showMessage(ActivitySelectPhotos.this, message);
+                        DialogUtils.showConfirmDialog(ActivitySelectPhotos.this, message);
                     }
                 });
             }
@@ -625,7 +625,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
         selectedPhotos = new ArrayList<GenericPhoto>();
 
         // Load bundle and convert it to photos
-        final Bundle savedPhotos = Utils.loadSelectedPhotos(this);
+        final Bundle savedPhotos = ViewUtils.getSelectedPhotos(this);
 
         if (savedPhotos != null) {
             for (final String key : savedPhotos.keySet()) {
@@ -652,10 +652,10 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
         super.onPause();
 
         // Stop batch task
-        Utils.cancel(batchTask);
+        ViewUtils.cancelTask(batchTask);
 
         // Save current files
-        Utils.saveSelectedPhotos(this, buildPhotoBundle(selectedPhotos));
+        ViewUtils.setSelectedPhotos(this, buildPhotoBundle(selectedPhotos));
     }
 
     @Override
@@ -718,7 +718,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
         // Products that need an exact count ask for confirmation before continuing with fewer
         // photos.
         if (selectedPhotos.size() < maxPhotos && (screen == Screen.CUSTOMIZE_PRODUCT || screen == Screen.CUSTOMIZE_PHOTOBOOK_PRODUCT
-                || CartUtils.isCoasters(productType))) {
+                || CartUtils.isCoaster(productType))) {
             final Resources res = getResources();
 
             final String selected = res.getQuantityString(R.plurals.images, selectedPhotos.size(), selectedPhotos.size());
@@ -726,10 +726,10 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
             final String messages = getString(R.string.less_photos, selected, maxPhotos2);
             final String positive = getString(R.string.continue_with, selected);
 
-            DialogUtils.showConfirmDialog(this, Html.fromHtml(messages), positive, new ConfirmDialogFragment.OnResultListener() {
+            DialogUtils.showSpannedMessageDialog(this, Html.fromHtml(messages), positive, new ConfirmDialogFragment.Listener() {
 
                 @Override
-                public void onResult(BaseDialogFragment dialog, boolean positive) {
+                public void onResult(StyledDialogFragment dialog, boolean positive) {
                     if (positive) {
                         proceedToNextScreen(false);
                     }
@@ -761,14 +761,14 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
             message = getString(messageId);
         } else {
             if (productType == ProductType.TINYBOOKS || productType == ProductType.MINIBOOKS || productType == ProductType.MAGNETGRAM || productType == ProductType.MOUSEPADS
-                    || CartUtils.isCoasters(productType) || productType == ProductType.FLAT_CARDS || productType == ProductType.WALL_CALENDARS || productType == ProductType.THICK_PRINTS) {
+                    || CartUtils.isCoaster(productType) || productType == ProductType.FLAT_CARDS || productType == ProductType.WALL_CALENDARS || productType == ProductType.THICK_PRINTS) {
                 message = getString(R.string.help_select_photos_general, product.getName());
             } else {
                 message = getString(R.string.help_select_photos_general_2, product.getName(), product.getName(), product.getName());
             }
         }
 
-        DialogUtils.showTitledMessage(this, message, title);
+        DialogUtils.showConfirmDialog(this, message, title);
     }
 
     public void onClickSelectAllButton(final View view) {
@@ -786,7 +786,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
     private boolean isFixedPhotoCount() {
         // Because && binds tighter than ||, maxPhotos != 1 only qualifies the coasters check.
         return productType == ProductType.THICK_PRINTS || productType == ProductType.MAGNETGRAM || productType == ProductType.MINIBOOKS || productType == ProductType.TINYBOOKS
-                || CartUtils.isCoasters(productType) && maxPhotos != 1;
+                || CartUtils.isCoaster(productType) && maxPhotos != 1;
     }
 
     /**
@@ -795,7 +795,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
      * @param isVisible If <code>true</code>, the scrollview is visible, <code>false</code> otherwise.
      */
     private void setScrollVisible(final boolean isVisible) {
-        Utils.setVisible(isVisible, findViewById(R.id.scrollview_select_photos_from));
+        ViewUtils.setVisible(isVisible, findViewById(R.id.scrollview_select_photos_from));
     }
 
     /**
@@ -833,7 +833,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
         }
 
         // Start operations
-        Utils.post(new Runnable() {
+        ViewUtils.runInBackground(new Runnable() {
 
             private int productId;
 
@@ -846,13 +846,13 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
 
                 // Any earlier batch is cancelled so only one set of callbacks writes the product
                 // fields.
-                Utils.cancel(batchTask);
+                ViewUtils.cancelTask(batchTask);
 
                 if (!loadCountryAndCurrency()) {
                     hideProgress();
 
                     if (isActive()) {
-                        DialogUtils.showLoadError(ActivitySelectPhotos.this);
+                        DialogUtils.showApiErrorDialog(ActivitySelectPhotos.this);
                     }
 
                     return;
@@ -872,20 +872,20 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
 
                 // The SKU may be absent only when options were skipped. In that case the first
                 // variant is used.
-                if (!optionsSkipped && StringUtils.isEmpty(productVariantSku)) {
+                if (!optionsSkipped && StringViewUtils.isEmpty(productVariantSku)) {
                     logger.error("Product variant SKU must be defined.");
                     finish();
                     return;
                 }
 
-                batchTask = new BatchRequest(ActivitySelectPhotos.this) {
+                batchTask = new ApiBatch(ActivitySelectPhotos.this) {
 
                     @Override
-                    public void onFetchSuccess() {
+                    public void onFinish() {
                         // All three fetches must succeed before the product is loaded. Partial
                         // results only report an error.
-                        if (product == null || productVariant == null || Utils.isEmpty(buildOptions)) {
-                            DialogUtils.showLoadError(ActivitySelectPhotos.this);
+                        if (product == null || productVariant == null || ViewUtils.isEmpty(buildOptions)) {
+                            DialogUtils.showApiErrorDialog(ActivitySelectPhotos.this);
                             logger.error("Something was not fetched by batch API call.");
                         } else {
                             logger.info("Data fetched successfully.");
@@ -896,14 +896,14 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
                     }
 
                     @Override
-                    public void onFetchFailure() {
+                    public void onCancel() {
                         finish();
                     }
 
                 };
 
                 // Start with products
-                ApiRequests.getProducts(batchTask, ActivitySelectPhotos.this, new ResponseCallback<ProductsResponse>() {
+                PrintApi.getAllProductsWithInterceptor(batchTask, ActivitySelectPhotos.this, new ResponseCallback<ProductsResponse>() {
 
                     @Override
                     public void onResponse(final ProductsResponse response) {
@@ -912,7 +912,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
                 });
 
                 // Get variants too
-                ApiRequests.getProductVariants(productId, batchTask, ActivitySelectPhotos.this, new ResponseCallback<ProductVariantsResponse>() {
+                PrintApi.getProductVariantsWithInterceptor(productId, batchTask, ActivitySelectPhotos.this, new ResponseCallback<ProductVariantsResponse>() {
 
                     @Override
                     public void onResponse(final ProductVariantsResponse response) {
@@ -922,7 +922,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
                             // Response does not contain variants, just ignore and let batchTask inform us later
 
                         } else {
-                            if (StringUtils.isNotEmpty(productVariantSku)) {
+                            if (StringViewUtils.isNotEmpty(productVariantSku)) {
                                 productVariant = ProductVariant.findBySku(response.getProductVariants(), productVariantSku);
                             } else {
                                 productVariant = response.getProductVariants().get(0);
@@ -931,7 +931,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
                             if (productVariant != null) {
                                 // Build info depends on the variant, so it is requested only after
                                 // a variant is found.
-                                ApiRequests.getProductBuildInfo(productVariant.getSku(), batchTask, ActivitySelectPhotos.this, new ResponseCallback<ProductBuildInfoResponse>() {
+                                PrintApi.getProductBuildInfoWithInterceptor(productVariant.getSku(), batchTask, ActivitySelectPhotos.this, new ResponseCallback<ProductBuildInfoResponse>() {
 
                                     @Override
                                     public void onResponse(final ProductBuildInfoResponse response) {
@@ -945,7 +945,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
 
                 });
 
-                batchTask.execute();
+                batchTask.start();
 
                 hideProgress();
             }
@@ -987,14 +987,14 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
         if (maxPhotosOverride == -1) {
             final Screen productScreen = CartUtils.getScreen(productType);
 
-            if (CartUtils.isCoasters(productType)) {
+            if (CartUtils.isCoaster(productType)) {
                 // Fetch type to set specific number of photos
                 final int type = cartItem != null ? cartItem.getProductType() : getIntent().getIntExtra("PRODUCT_COASTERS_TYPE", 1);
 
                 // Coaster type 4 uses the coaster image count, and every other type allows 1
                 // photo. The same type value decides the next screen.
                 if (type == 4) {
-                    this.maxPhotos = CartUtils.getCoasterImageCount(productType);
+                    this.maxPhotos = CartUtils.getSlotCount(productType);
                 } else {
                     this.maxPhotos = 1;
                 }
@@ -1018,7 +1018,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
             photoSourceNavigator.updateSelectedPhotos();
         }
 
-        Utils.post(new ProductLoadedTask(this));
+        ViewUtils.runInBackground(new ProductsReloader(this));
     }
 
     /**
@@ -1044,7 +1044,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
             // Load destination screen
             final Intent screenIntent;
 
-            if (CartUtils.isCoasters(productType)) {
+            if (CartUtils.isCoaster(productType)) {
                 final int type = cartItem != null ? cartItem.getProductType() : getIntent().getIntExtra("PRODUCT_COASTERS_TYPE", 1);
 
                 if (type == 4) {
@@ -1075,9 +1075,9 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
 
                 // Save photos for the next screen
                 if (!outAnimation) {
-                    Utils.saveSelectedPhotos(this, buildPhotoBundle(selectedPhotos));
+                    ViewUtils.setSelectedPhotos(this, buildPhotoBundle(selectedPhotos));
                 } else {
-                    Utils.clearSelectedPhotos(this);
+                    ViewUtils.clearSelectedPhotos(this);
                 }
 
                 // Removed so a later resume adds the default photos again and back behaves

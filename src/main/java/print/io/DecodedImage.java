@@ -33,7 +33,7 @@ public class DecodedImage extends BitmapDrawable {
         // All three must hold: an image never marked cached is never recycled, and a count below
         // zero still counts as unused.
         if (cached && !isVisible && displayCount <= 0) {
-            AppUtils.recycleBitmap(getBitmap());
+            ViewUtils.recycle(getBitmap());
         }
     }
 

@@ -44,7 +44,7 @@ public class ImageLoader {
 		public void onImageLoadComplete(boolean succeeded, DecodedImage image);
 	}
 
-	public static DiskCache diskCache;
+	public static BitmapFileCache diskCache;
 	public static PathIndex pathIndex;
 	public static final Logger logger = new Logger(ImageLoader.class);
 	public static final ExecutorService executor = Executors
@@ -58,7 +58,7 @@ public class ImageLoader {
 	public static int textureSizeLimit = 0;
 	static {
 		initTextureSizeLimit();
-		BitmapUtils.init();
+		ViewUtils.init();
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class ImageLoader {
 			bounds.inJustDecodeBounds = true;
 			// Only the header is read, and the stream is closed afterwards. Callers must open a
 			// fresh stream for the real decode.
-			BitmapUtils.decodeStream(is, null, bounds);
+			ViewUtils.decodeStream(is, null, bounds);
 			try {
 				is.close();
 			} catch (IOException e) {
@@ -113,7 +113,7 @@ public class ImageLoader {
 	public static Bitmap decodeSampled(InputStream is, int inSampleSize) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = inSampleSize;
-		Bitmap bm = BitmapUtils.decodeStream(is, null, options);
+		Bitmap bm = ViewUtils.decodeStream(is, null, options);
 		try {
 			is.close();
 
@@ -156,7 +156,7 @@ public class ImageLoader {
 			} finally {
 				// Runs on every path, including after a successful return. saveBitmap writes a
 				// copy, so recycling the decoded bitmap here leaves the saved image intact.
-				BitmapUtils.recycle(bitmap);
+				ViewUtils.recycle(bitmap);
 			}
 		}
 		return null;
@@ -210,7 +210,7 @@ public class ImageLoader {
 			is = new FileInputStream(file);
 
 			Bitmap b = null;
-			b = BitmapUtils.decodeStream(is);
+			b = ViewUtils.decodeStream(is);
 			if (null != b) {
 				final Bitmap rotatedImage = ImageRotator.rotate(b,
 						ImageRotator.getOrientation(file.getPath()));
@@ -323,7 +323,7 @@ public class ImageLoader {
 		return loadBitmap(photoSource, ctx, url, reqWidth, reqHeight, cacheKey);
 	}
 
-	public static DiskCache getDiskCache(Context ctx) {
+	public static BitmapFileCache getDiskCache(Context ctx) {
 		return getDiskCacheInstance(ctx);
 	}
 
@@ -355,7 +355,7 @@ public class ImageLoader {
 	public static void saveBitmap(File file, Bitmap bitmap) {
 		// A copy is queued because SaveBitmapTask recycles its bitmap when it finishes, while
 		// callers keep using the original.
-		BitmapUtils.submit(new SaveBitmapTask(file, bitmap.copy(
+		ViewUtils.runInBackground(new SaveBitmapTask(file, bitmap.copy(
 				bitmap.getConfig(), false)));
 	}
 
@@ -373,7 +373,7 @@ public class ImageLoader {
 				cancelAndWait(currentKey);
 			}
 			currentKey = key;
-			if (BitmapUtils.isNotEmpty(waitingViews.get(key))) {
+			if (ViewUtils.isNotEmpty(waitingViews.get(key))) {
 				for (MyImageView imageView : waitingViews.get(key)) {
 					if (imageView != null) {
 						imageView.reload();
@@ -425,7 +425,7 @@ public class ImageLoader {
 				if (!StringUtils.isEmpty(url)) {
 					if (refreshCache) {
 						MemoryCache.remove(myCacheKey);
-						getDiskCacheInstance(ctx).remove(myCacheKey);
+						getDiskCacheInstance(ctx).deleteFile(myCacheKey);
 					} else {
 						drawable = MemoryCache.get(myCacheKey);
 					}
@@ -440,7 +440,7 @@ public class ImageLoader {
 							imageView.setScaleType(scaleType);
 						}
 						imageView.setImageDrawable(drawable);
-						BitmapUtils.setVisible(false, imageView.getLoadingView());
+						ViewUtils.setVisible(false, imageView.getLoadingView());
 						if (listener != null) {
 							listener.onImageLoadComplete(true, drawable);
 						}
@@ -453,7 +453,7 @@ public class ImageLoader {
 						} else {
 							imageView.setImageDrawable(null);
 						}
-						BitmapUtils.setVisible(true,
+						ViewUtils.setVisible(true,
 								imageView.getLoadingView());
 						try {
 							LoadTask loader = new LoadTask(photoSource, ctx,
@@ -484,7 +484,7 @@ public class ImageLoader {
 					imageView.setLoadRequest(new LoadRequest(photoSource,
 							url, scaleType, defaultImage,
 							defaultImageScaleType, width, height));
-					BitmapUtils.setVisible(false, imageView.getLoadingView());
+					ViewUtils.setVisible(false, imageView.getLoadingView());
 					if (listener != null) {
 						listener.onImageLoadComplete(false, null);
 					}
@@ -574,7 +574,7 @@ public class ImageLoader {
 					bitmap = MemoryCache.get(cacheKey);
 
 					if (bitmap == null) {
-						DiskCache diskCache = getDiskCacheInstance(ctx);
+						BitmapFileCache diskCache = getDiskCacheInstance(ctx);
 						imageFile = diskCache.getFile(cacheKey);
 
 						if (imageFile.exists()) {
@@ -643,11 +643,11 @@ public class ImageLoader {
 	/**
 	 * Double-checked lazy creation. Only the first caller's context is used to build the cache.
 	 */
-	public static DiskCache getDiskCacheInstance(Context ctx) {
+	public static BitmapFileCache getDiskCacheInstance(Context ctx) {
 		if (diskCache == null) {
 			synchronized (ImageLoader.class) {
 				if (diskCache == null) {
-					diskCache = new DiskCache(ctx);
+					diskCache = new BitmapFileCache(ctx);
 				}
 			}
 		}
@@ -659,7 +659,7 @@ public class ImageLoader {
 		if (!StringUtils.isEmpty(url)) {
 			Runnable r = new QueuedLoadTask(ctx, normalizeUrl(url), touchSize,
 					screenSize, listener);
-			BitmapUtils.submit(r);
+			ViewUtils.runInBackground(r);
 		} else {
 			if (listener != null) {
 				listener.onImageLoadComplete(false, null);
@@ -827,7 +827,7 @@ public class ImageLoader {
 			// drop the result if the task was interrupted in the meantime
 			if (isCancelled()) {
 				if (useCache) {
-					getDiskCache(ctx).remove(cacheKey);
+					getDiskCache(ctx).deleteFile(cacheKey);
 					// A cancelled load drops this key's disk entry and memory entry, so the next
 					// request fetches the image again.
 					MemoryCache.put(cacheKey, null);
@@ -862,7 +862,7 @@ public class ImageLoader {
 								view.setImageDrawable(image);
 							}
 
-							BitmapUtils.setVisible(false, view.getLoadingView());
+							ViewUtils.setVisible(false, view.getLoadingView());
 							synchronized (ImageLoader.getPendingTasks()) {
 								// The entry is removed only if it still belongs to this task, so a
 								// newer load registered for the same view is kept.

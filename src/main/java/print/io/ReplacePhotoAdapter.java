@@ -91,8 +91,8 @@ public class ReplacePhotoAdapter<F extends GenericPhoto> extends PhotoGridAdapte
         }
 
         public void bind(F photo) {
-            String uri = PhotoUrlResolver.resolve(getContext(), photo);
-            ImageLoader.displayUrl(getContext(), uri, image,
+            String uri = FileUtils.getImagePath(getContext(), photo);
+            ImageLoader.displayDefault(getContext(), uri, image,
                     R.drawable.placeholder_three_dots, itemWidth, null);
             // Identity comparison: only the same instance shows as selected, not an equal copy.
             overlay.setVisibility(photo == selected ? View.VISIBLE : View.INVISIBLE);

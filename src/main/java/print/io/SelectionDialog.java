@@ -14,7 +14,7 @@ import java.util.List;
  * Lists items built by a ViewFactory and reports the chosen item or a cancel to the listener.
  * Title and items may be set before the view exists; onCreateView applies them.
  */
-public class SelectionDialog<T> extends BaseDialogFragment implements
+public class SelectionDialog<T> extends StyledDialogFragment implements
         View.OnClickListener {
 
     /**

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import print.io.DecodedImage;
-import print.io.ImageCacheKey;
+import print.io.CacheKey;
 import print.io.ImageLoader;
 
 /**
@@ -23,7 +23,7 @@ public class MyImageView extends ImageView {
 
     public View loadingView;
     public boolean needsReload;
-    public ImageCacheKey cacheKey;
+    public CacheKey cacheKey;
     public ImageLoader.LoadRequest loadRequest;
 
     public MyImageView(Context context) {
@@ -77,14 +77,14 @@ public class MyImageView extends ImageView {
     // Marks a decoded image as shown by this view.
     private void lockDrawable(Drawable drawable) {
         if (drawable instanceof DecodedImage) {
-            ((DecodedImage) drawable).setDisplayed(true);
+            ((DecodedImage) drawable).setCached(true);
         }
     }
 
     // Marks a decoded image as no longer shown and forgets its cache key.
     private void unlockDrawable(Drawable drawable) {
         if (drawable instanceof DecodedImage) {
-            ((DecodedImage) drawable).setDisplayed(false);
+            ((DecodedImage) drawable).setCached(false);
             // The cache key only describes the DecodedImage that was shown, so it is forgotten
             // along with it.
             cacheKey = null;
@@ -129,11 +129,11 @@ public class MyImageView extends ImageView {
         return loadingView;
     }
 
-    public void setCacheKey(ImageCacheKey key) {
+    public void setCacheKey(CacheKey key) {
         cacheKey = key;
     }
 
-    public ImageCacheKey getCacheKey() {
+    public CacheKey getCacheKey() {
         return cacheKey;
     }
 

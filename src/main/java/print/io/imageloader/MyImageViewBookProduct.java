@@ -98,7 +98,7 @@ public class MyImageViewBookProduct extends MyImageView {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if (listener != null) {
-                listener.onDoubleTapped(view);
+                listener.showPreview(view);
                 return true;
             }
             return false;

@@ -1,6 +1,6 @@
 package print.io.photosource;
 
-import b.k.a.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 

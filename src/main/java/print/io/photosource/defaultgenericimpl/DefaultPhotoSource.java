@@ -2,7 +2,7 @@ package print.io.photosource.defaultgenericimpl;
 
 import android.content.Context;
 
-import b.k.a.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

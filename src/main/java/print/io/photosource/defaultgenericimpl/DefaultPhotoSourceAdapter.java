@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
-import print.io.DisplayUtils;
+import print.io.ViewUtils;
 import print.io.R;
 import print.io.photosource.PhotoSource;
 import print.io.photosource.defaultgenericimpl.items.Item;
@@ -33,7 +33,7 @@ public class DefaultPhotoSourceAdapter<S extends PhotoSource> extends BaseAdapte
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Screen width split over 3 columns. For example, 1080 px gives 360.
-        minBitmapDim = DisplayUtils.getScreenWidth(context) / DEFAULT_NUMBER_OF_COLUMNS;
+        minBitmapDim = ViewUtils.getScreenWidth(context) / DEFAULT_NUMBER_OF_COLUMNS;
         drawableUp = context.getResources().getDrawable(R.drawable.icon_navigate_folder_up);
         folderDrawable = context.getResources().getDrawable(R.drawable.icon_folder);
         this.photoSource = photoSource;

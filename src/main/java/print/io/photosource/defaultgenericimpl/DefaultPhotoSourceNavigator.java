@@ -13,7 +13,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Stack;
 
-import print.io.CollectionUtils;
+import print.io.ViewUtils;
 import print.io.R;
 import print.io.StringUtils;
 import print.io.photosource.PhotoSource;
@@ -171,7 +171,7 @@ public abstract class DefaultPhotoSourceNavigator<S extends PhotoSource> impleme
             // list a photo twice; this mutates the list returned by the result.
             removeDuplicatePhotos(items);
 
-            if (CollectionUtils.isNotEmpty(items)) {
+            if (ViewUtils.isNotEmpty(items)) {
                 updateSelectedPhotos(items);
                 setResolutionWarnings(items);
                 currentMediaItems.addAll(items);
@@ -282,7 +282,7 @@ public abstract class DefaultPhotoSourceNavigator<S extends PhotoSource> impleme
      * @param items Is modified after this call.
      */
     private void removeDuplicatePhotos(List<? extends Item> items) {
-        if (!CollectionUtils.isNotEmpty(items)) {
+        if (!ViewUtils.isNotEmpty(items)) {
             return;
         }
 

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import print.io.ActivitySideMenu;
-import print.io.BaseDialogFragment;
+import print.io.StyledDialogFragment;
 import print.io.R;
 
 /**
  * Automatically dismisses the dialog when the user successfully logs in.
  */
-public class DialogPhotoSourceLogin extends BaseDialogFragment implements View.OnClickListener {
+public class DialogPhotoSourceLogin extends StyledDialogFragment implements View.OnClickListener {
     public String photoSourceName;
     public EditText editTextUsername;
     public EditText editTextPassword;

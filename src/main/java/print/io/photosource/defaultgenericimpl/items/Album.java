@@ -98,7 +98,7 @@ public class Album extends Folder {
             Album album = (Album) item;
             // The thumbnail goes into the image with no explicit scale types, unlike
             // PhotoViewHolder, which passes CENTER_CROP.
-            ImageLoader.display(photoSource, context, item.thumbnailUrl, imageViewImage, null, R.drawable.placeholder_featured, null, minBitmapDim, null);
+            ImageLoader.displayDefault(photoSource, context, item.thumbnailUrl, imageViewImage, null, R.drawable.placeholder_featured, null, minBitmapDim, null);
             textViewAlbumName.setText(album.title);
             // Both branches set visibility, so a count left over from an earlier bind of this
             // holder never stays on screen. GONE also removes the label's space.

@@ -163,7 +163,7 @@ public class Photo extends Item {
             Photo photo = (Photo) item;
             // The cell loads thumbnailUrl, not imageUrl. A photo with no thumbnail does not fall
             // back to the full image here.
-            ImageLoader.display(photoSource, context, photo.thumbnailUrl, imageViewImage, ImageView.ScaleType.CENTER_CROP, R.drawable.placeholder_featured, ImageView.ScaleType.CENTER_CROP, minBitmapDim, null);
+            ImageLoader.displayDefault(photoSource, context, photo.thumbnailUrl, imageViewImage, ImageView.ScaleType.CENTER_CROP, R.drawable.placeholder_featured, ImageView.ScaleType.CENTER_CROP, minBitmapDim, null);
             // Both branches set the overlay and index, so an earlier bind's selection never stays
             // visible on a deselected photo.
             if (photo.selected) {

@@ -3,7 +3,7 @@ package print.io.photosource.impl.preselected;
 import java.util.ArrayList;
 import java.util.List;
 
-import print.io.CollectionUtils;
+import print.io.ViewUtils;
 import print.io.PIO;
 import print.io.StringUtils;
 import print.io.photosource.PhotoSourceNavigatorHolder;
@@ -27,7 +27,7 @@ public class PreselectedPhotoSourceNavigator extends DefaultPhotoSourceNavigator
 
         // Folder, page and itemsPerPage are ignored, and the full list is returned at once. A null
         // or empty list gives an empty result.
-        if (CollectionUtils.isNotEmpty(imageUris)) {
+        if (ViewUtils.isNotEmpty(imageUris)) {
             for (String imageUri : imageUris) {
                 if (StringUtils.isNotEmpty(imageUri)) {
                     // Each URI is used both as the image and as its own thumbnail. Empty entries
