@@ -444,7 +444,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
         // skipped entries leave no gaps.
         if (ViewUtils.isNotEmpty(getPioConfig().getImageUris())) {
             for (final String uri : getPioConfig().getImageUris()) {
-                if (StringViewUtils.isNotEmpty(uri)) {
+                if (StringUtils.isNotEmpty(uri)) {
                     // Has direct photo url to simple photo list
                     defaultPhotos.add(new GenericPhoto(uri, uri, 0, 0, true, 160, defaultPhotos.size()));
                 }
@@ -872,7 +872,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
 
                 // The SKU may be absent only when options were skipped. In that case the first
                 // variant is used.
-                if (!optionsSkipped && StringViewUtils.isEmpty(productVariantSku)) {
+                if (!optionsSkipped && StringUtils.isEmpty(productVariantSku)) {
                     logger.error("Product variant SKU must be defined.");
                     finish();
                     return;
@@ -922,7 +922,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
                             // Response does not contain variants, just ignore and let batchTask inform us later
 
                         } else {
-                            if (StringViewUtils.isNotEmpty(productVariantSku)) {
+                            if (StringUtils.isNotEmpty(productVariantSku)) {
                                 productVariant = ProductVariant.findBySku(response.getProductVariants(), productVariantSku);
                             } else {
                                 productVariant = response.getProductVariants().get(0);
