@@ -41,11 +41,11 @@ import print.io.piopublic.PhotoData;
 import print.io.piopublic.ProductType;
 
 public class ActivityCustomizeList extends ActivitySideMenu {
-    public static final PioLogger logger;
+    public static final Logger logger;
     public static ProductCache productCache;
     public boolean cancelled;
     public List<ProductBuildOption> buildOptions;
-    public BatchRequest fetchCallback;
+    public ApiBatch fetchCallback;
     public boolean handled;
     public boolean initialized;
     public Intent intent;
@@ -58,7 +58,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
     public CustomizeProduct customizeProduct;
     public ListView listView;
     public CartItem cartItem;
-    public CustomizeListAdapter adapter;
+    public StickerBookAdapter adapter;
     public View headerView;
     public int cartPosition = -1;
     public int targetSize;
@@ -85,7 +85,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
             customizeProduct = cartItem.getCustomizeProduct();
 
             // Set the photos
-            if (PioUtils.getSelectedPhotos(this) == null) {
+            if (ViewUtils.getSelectedPhotos(this) == null) {
                 Bundle bundle = new Bundle();
 
                 for (int i = 0; i < cartItem.getSelectedPhotosNames().size(); i++) {
@@ -99,7 +99,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                     }
                 }
 
-                PioUtils.setSelectedPhotos(this, bundle);
+                ViewUtils.setSelectedPhotos(this, bundle);
             }
         } else {
             productType = CartUtils.getProductType(getPioConfig(), product.getId());
@@ -134,12 +134,12 @@ public class ActivityCustomizeList extends ActivitySideMenu {
             }
         }
 
-        syncPhotosFromBundle(PioUtils.getSelectedPhotos(this));
+        syncPhotosFromBundle(ViewUtils.getSelectedPhotos(this));
         updateQuantityText();
         photoManager.showProgress();
 
         // Load the thumbnails in the background
-        worker = PioUtils.runInBackground(new Runnable() {
+        worker = ViewUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // View measurement runs only on the first session of this instance. Later sessions
@@ -155,7 +155,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                 // only after all photos are handled. With no photos the latch starts at zero and
                 // await returns at once.
                 latch = new CountDownLatch(photos.size());
-                photoLoader.loadPhotos(photos);
+                photoLoader.load(photos);
 
                 try {
                     latch.await();
@@ -176,7 +176,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                             setupAdapter();
                         }
                     });
-                    PioUtils.runInBackground(new CustomizeLoadedTask(ActivityCustomizeList.this));
+                    ViewUtils.runInBackground(new ProductsReloader(ActivityCustomizeList.this));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -299,7 +299,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
 
         // Shift the indexes of the following photos
         int removedIndex = container.photoData.getIndexOfPhoto();
-        Bundle bundle = PioUtils.getSelectedPhotos(this);
+        Bundle bundle = ViewUtils.getSelectedPhotos(this);
         bundle.remove(container.photoData.getImageUrl());
 
         for (String url : bundle.keySet()) {
@@ -308,11 +308,11 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                 photo.setIndexOfPhoto(photo.getIndexOfPhoto() - 1);
         }
 
-        PioUtils.setSelectedPhotos(this, bundle);
+        ViewUtils.setSelectedPhotos(this, bundle);
 
         setIntent(intent);
 
-        PioUtils.recycleBitmap(container.bitmap);
+        ViewUtils.recycle(container.bitmap);
         container.bitmap = null;
 
         customizeProduct.getSpaces().remove(position);
@@ -332,7 +332,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
 
         // This can be reached from a download callback thread, so adapter and text updates are
         // posted to the main thread.
-        PioUtils.runOnMainThread(ActivityCustomizeList.this, new Runnable() {
+        ViewUtils.runOnMainThread(ActivityCustomizeList.this, new Runnable() {
             @Override
             public void run() {
                 if (adapter != null)
@@ -400,7 +400,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
         final Space space = customizeProduct.getSpaceTemplate();
         final Layer textLayer = space.getLayers().get(0);
         final Layer layer = space.getLayers().get(1);
-        final CustomizeListAdapter.ViewHolder holder = new CustomizeListAdapter.ViewHolder(
+        final StickerBookAdapter.ViewHolder holder = new StickerBookAdapter.ViewHolder(
                 container,
                 layer,
                 textLayer,
@@ -430,7 +430,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                         holder.imageView.getViewTreeObserver().removeOnPreDrawListener(this);
                         // The dummy list item exists only for measuring and is hidden once its
                         // sizes are read.
-                        PioUtils.setVisible(false, new View[]{container});
+                        ViewUtils.setVisible(false, new View[]{container});
                         return true;
                     }
                 });
@@ -453,7 +453,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
 
         photoLoader.setCallback(new PhotoDownloadCallback(this, this) {
             @Override
-            public void onPhotoDownloaded(final GenericPhoto photo, boolean downloadResult) {
+            public void onPhotoLoaded(final GenericPhoto photo, boolean downloadResult) {
                 // This locks on the callback object, so downloads finishing together update the
                 // spaces one at a time.
                 synchronized (this) {
@@ -470,10 +470,10 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                     }
 
                     final LayerImageContainer container = currentSpace.getLayers().get(1).getContainer();
-                    String image = ImageFileUtils.getImagePath(ActivityCustomizeList.this, container.photoData);
+                    String image = FileUtils.getImagePath(ActivityCustomizeList.this, container.photoData);
 
                     /* If thumbnail not exists */
-                    if (ImageFileUtils.fileExists(container.photoData.getLocalThumbnailUrl()) == false) {
+                    if (FileUtils.fileExists(container.photoData.getLocalThumbnailUrl()) == false) {
                         tasks.add(ImageLoader.loadAsyncSquare(ActivityCustomizeList.this, image, targetSize, new ImageLoader.ImageLoadListener() {
                             @Override
                             public void onImageLoadComplete(boolean preloaded, final DecodedImage decodedImage) {
@@ -492,7 +492,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                                         try {
                                             // Create photo thumbnail
                                             Bitmap created = renderBitmap(decodedImage.getBitmap(), previewWidth, previewHeight, container);
-                                            String thumbUrl = ImageFileUtils.saveThumbnail(ActivityCustomizeList.this, created);
+                                            String thumbUrl = FileUtils.saveThumbnail(ActivityCustomizeList.this, created);
                                             container.photoData.setLocalThumbnailUrl(thumbUrl);
                                         } catch (IOException e) {
                                             e.printStackTrace();
@@ -503,7 +503,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                                 // The image is released and the latch counted down even when the
                                 // screen is inactive or cancelled, so the waiting worker is never
                                 // left blocked by this photo.
-                                PioUtils.releaseImage(decodedImage);
+                                ViewUtils.recycle(decodedImage);
                                 latch.countDown();
                             }
                         }));
@@ -589,7 +589,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
         // Quantities are normalised again before the adapter reads them.
         customizeProduct.normalizeLayerQuantities(getMaxImages());
 
-        adapter = new CustomizeListAdapter(this, new CustomizeListAdapter.Listener() {
+        adapter = new StickerBookAdapter(this, new StickerBookAdapter.PositionListener() {
             @Override
             public void onPositionChanged(int index) {
                 removeSpaceAtIndex(index);
@@ -640,7 +640,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
         submitted = true;
         showProgress();
 
-        PioUtils.runInBackground(new Runnable() {
+        ViewUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // Modify existing item.
@@ -668,7 +668,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                 CartItem item = new CartItem(product, productVariant, customizeProduct, adapter.createCartIcon(), quantity, productVariant.getPriceInfo().getPrice(), remaining);
 
                 // Get all selected photos and create CartItem with it
-                Bundle bundle = PioUtils.getSelectedPhotos(ActivityCustomizeList.this);
+                Bundle bundle = ViewUtils.getSelectedPhotos(ActivityCustomizeList.this);
                 ArrayList<String> selectedPhotosNames = new ArrayList<String>();
                 ArrayList<String> selectedPhotosJson = new ArrayList<String>();
 
@@ -697,7 +697,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                 if (cartItem == null)
                     AnalyticsDispatcher.trackProductAction(ActivityCustomizeList.this, productType, "Product saved to cart", null);
 
-                runProgressAction(new AddressValidationListener.OnFinishListener() {
+                runProgressAction(new AddressValidationListener.Callback() {
                     @Override
                     public void onResult(boolean success) {
                         setResult(RESULT_OK);
@@ -747,11 +747,11 @@ public class ActivityCustomizeList extends ActivitySideMenu {
             return;
         }
 
-        PioUtils.runInBackground(new Runnable() {
+        ViewUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 showProgress();
-                PioUtils.cancelRequest(fetchCallback);
+                ViewUtils.cancelTask(fetchCallback);
 
                 if (loadCountryAndCurrency() == false) {
                     hideProgress();
@@ -781,12 +781,12 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                     return;
                 }
 
-                fetchCallback = new BatchRequest(ActivityCustomizeList.this) {
+                fetchCallback = new ApiBatch(ActivityCustomizeList.this) {
                     @Override
                     public void onFinish() {
                         // All three results must be present. Any missing one shows an error dialog
                         // and the session is not started.
-                        if (product == null || productVariant == null || PioUtils.isEmpty(buildOptions)) {
+                        if (product == null || productVariant == null || ViewUtils.isEmpty(buildOptions)) {
                             DialogUtils.showApiErrorDialog(ActivityCustomizeList.this);
                             logger.error("Something was not fetched by batch API call.");
                             return;
@@ -804,16 +804,16 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                 };
 
                 // Make API call.
-                ApiClient.getAllProductsWithInterceptor(fetchCallback, ActivityCustomizeList.this, new ApiCallback<ProductsResponse>() {
+                PrintApi.getAllProductsWithInterceptor(fetchCallback, ActivityCustomizeList.this, new ResponseCallback<ProductsResponse>() {
                     @Override
-                    public void onSuccess(final ProductsResponse response) {
+                    public void onResponse(final ProductsResponse response) {
                         product = Product.findById(response.getProducts(), productId);
                     }
                 });
 
-                ApiClient.getProductVariantsWithInterceptor(productId, fetchCallback, ActivityCustomizeList.this, new ApiCallback<ProductVariantsResponse>() {
+                PrintApi.getProductVariantsWithInterceptor(productId, fetchCallback, ActivityCustomizeList.this, new ResponseCallback<ProductVariantsResponse>() {
                     @Override
-                    public void onSuccess(final ProductVariantsResponse response) {
+                    public void onResponse(final ProductVariantsResponse response) {
                         // Select the variant
                         if (response.getProductVariants().isEmpty() == false) {
                             if (StringUtils.isNotBlank(productVariantSku))
@@ -824,9 +824,9 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                             if (productVariant != null) {
                                 // The build info request depends on the chosen variant's SKU, so
                                 // it is added to the same batch only after variants arrive.
-                                ApiClient.getProductBuildInfoWithInterceptor(productVariant.getSku(), fetchCallback, ActivityCustomizeList.this, new ApiCallback<ProductBuildInfoResponse>() {
+                                PrintApi.getProductBuildInfoWithInterceptor(productVariant.getSku(), fetchCallback, ActivityCustomizeList.this, new ResponseCallback<ProductBuildInfoResponse>() {
                                     @Override
-                                    public void onSuccess(final ProductBuildInfoResponse response) {
+                                    public void onResponse(final ProductBuildInfoResponse response) {
                                         buildOptions = response.getOptions();
                                     }
                                 });
@@ -856,12 +856,12 @@ public class ActivityCustomizeList extends ActivitySideMenu {
 
     @Override
     public void onBackPressed() {
-        DialogUtils.showMessageDialog(this, getString(R.string.confirm_leaving_design), new ConfirmDialogFragment.OnConfirmListener() {
+        DialogUtils.showMessageDialog(this, getString(R.string.confirm_leaving_design), new ConfirmDialogFragment.Listener() {
             @Override
-            public void onConfirm(BaseDialogFragment fragment, boolean confirmed) {
+            public void onResult(StyledDialogFragment fragment, boolean confirmed) {
                 if (confirmed) {
                     cancelled = true;
-                    PioUtils.runInBackground(new CustomizeCancelTask(ActivityCustomizeList.this));
+                    ViewUtils.runInBackground(new CustomizeCancelTask(ActivityCustomizeList.this));
                     // Release cache
                     productCache.reset();
 
@@ -901,9 +901,9 @@ public class ActivityCustomizeList extends ActivitySideMenu {
             if (productType == ProductType.PRINTS || productType == ProductType.PROFESSIONAL_PRINTS)
                 messageId = R.string.remove_print_from_order;
 
-            DialogUtils.showMessageDialog(ActivityCustomizeList.this, getString(messageId), new ConfirmDialogFragment.OnConfirmListener() {
+            DialogUtils.showMessageDialog(ActivityCustomizeList.this, getString(messageId), new ConfirmDialogFragment.Listener() {
                 @Override
-                public void onConfirm(BaseDialogFragment fragment, boolean confirmed) {
+                public void onResult(StyledDialogFragment fragment, boolean confirmed) {
                     if (confirmed) {
                         removeSpaceAtIndex(position);
                     }
@@ -934,7 +934,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
         if (getPioConfig().isPhotosourcesDisabled() == false) {
             // Below the maximum the user chooses between duplicating images to fill the quantity
             // or adding more photos.
-            DialogUtils.showProductDialog(ActivityCustomizeList.this, productType, totalQuantity, getMaxImages(), new OrderConfirmationListener.Callback() {
+            DialogUtils.showProductDialog(ActivityCustomizeList.this, productType, totalQuantity, getMaxImages(), new OrderConfirmationListener.Listener() {
                 @Override
                 public void onDuplicateImages() {
                     distributeQuantities();
@@ -998,7 +998,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
         quantityView = (TextView) findViewById(R.id.textview_quantity);
         headerView = layoutInflater.inflate(R.layout.activity_stickerbook_list_headerview, listView, false);
         listView.addHeaderView(headerView, null, false);
-        targetSize = PioUtils.getThumbnailSize(this);
+        targetSize = ViewUtils.getThumbnailSize(this);
         updatePhotoSources();
     }
 
@@ -1019,7 +1019,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
     public void onPause() {
         super.onPause();
         // Cancel active fetch request.
-        PioUtils.cancelRequest(fetchCallback);
+        ViewUtils.cancelTask(fetchCallback);
 
         if (photoLoader != null)
             photoLoader.cancel();
@@ -1066,7 +1066,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
     }
 
     static {
-        logger = new PioLogger(new Class[]{ActivityCustomizeList.class});
+        logger = new Logger(new Class[]{ActivityCustomizeList.class});
         productCache = new ProductCache();
     }
 }

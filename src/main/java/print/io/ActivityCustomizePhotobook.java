@@ -1,6 +1,7 @@
 package print.io;
 
 import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ import print.io.view.CustomizeProductView;
 @SuppressLint("ClickableViewAccessibility")
 public class ActivityCustomizePhotobook extends SuperActivityCustomize {
 
-    public static final ClassLogger logger = new ClassLogger(new Class[]{ActivityCustomizePhotobook.class});
+    public static final Logger logger = new Logger(new Class[]{ActivityCustomizePhotobook.class});
 
     private static final String IS_DRAWER_REPLACE_PHOTO_SHOWN = "IS_DRAWER_REPLACE_PHOTO_SHOWN";
     private static final String IS_CHANGE_BOOK_TEMPLATE_SHOWN = "IS_CHANGE_BOOK_TEMPLATE_SHOWN";
@@ -66,20 +67,20 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
                                 // On page 0 the design is completed only after finishAfterCallback
                                 // reports back, the same gate nextPage uses.
                                 if (getCurrentPage() == 0) {
-                                    finishAfterCallback(new OnCompleteCallback() {
+                                    renderPreview(new ResultCallback2() {
                                         @Override
                                         public void onComplete(boolean result) {
-                                            completeDesign();
+                                            saveDesign();
                                         }
                                     });
                                 } else {
-                                    completeDesign();
+                                    saveDesign();
                                 }
                             }
                         }
                     });
                 } else {
-                    completeDesign();
+                    saveDesign();
                 }
             }
         });
@@ -88,7 +89,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     public void onClickNext(View view) {
         // Navigation is ignored while auto-fill runs or while the current page still has empty
         // slots.
-        if (!autoFillRunning && getProductView().getSpace().isFull()) {
+        if (!autoFillRunning && getCustomizeProductView().getSpace().isFull()) {
             boolean hasNext = hasNextEditablePage();
             if (hasNext) nextPage();
             else onClickSaveToCart(view);
@@ -101,14 +102,14 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
 
     public void onClickReplace(final View v) {
         // Must be read before closeReplacePhotoDrawer, which clears replaceLayerId.
-        Layer layer = getProductView().getSpace().getLayerById(replaceLayerId);
+        Layer layer = getCustomizeProductView().getSpace().getLayerById(replaceLayerId);
         GenericPhoto photo = photoAdapter.getSelected();
-        layer.populateLayerWithImage(this, photo, getProductView().getGlobalScale(), new OnCompleteCallback() {
+        layer.populateLayerWithImage(this, photo, getCustomizeProductView().getGlobalScale(), new ResultCallback2() {
 
             @Override
             public void onComplete(boolean result) {
                 if (result) {
-                    getProductView().postInvalidate();
+                    getCustomizeProductView().postInvalidate();
                 }
             }
         });
@@ -137,7 +138,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     }
 
     @Override
-    public void onPhotoDownloadFinished(boolean hadErrors) {
+    public void onPhotosLoaded(boolean hadErrors) {
         if (hadErrors) {
             DialogUtils.showErrorDialog(this, getString(R.string.problem_downloading_some_photos));
         }
@@ -169,7 +170,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     }
 
     @Override
-    public void setupPageSpinner() {
+    public void resetSession() {
         SpinnerTitleAdapter spinnerAdapter = null;
         if (productType == ProductType.LAYFLAT_PHOTOBOOKS) {
             int editableSpaces = 0;
@@ -198,12 +199,12 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
         }
         // Only layflat photobooks get an adapter; for other types the spinner is left untouched.
         if (spinnerAdapter != null) {
-            getSpinner().setAdapter(spinnerAdapter);
+            getPageTitleSpinner().setAdapter(spinnerAdapter);
             int selected = spinnerAdapter.findPositionById(getCurrentPage());
             if (selected != -1) {
-                getSpinner().setSelection(selected);
+                getPageTitleSpinner().setSelection(selected);
             }
-            getSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            getPageTitleSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     Object item = parent.getItemAtPosition(position);
@@ -219,12 +220,12 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
                 public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
-            ViewUtils.setVisible(true, new View[]{getSpinner()});
+            ViewUtils.setVisible(true, new View[]{getPageTitleSpinner()});
         }
     }
 
     @Override
-    public CustomizeProductView.PageNavigator createPageNavigator() {
+    public CustomizeProductView.SwipeListener createSwipeListener() {
         return new ProductViewListenerImpl(this);
     }
 
@@ -234,7 +235,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     }
 
     @Override
-    public CustomizeProductView.TapListener createGestureHandler() {
+    public CustomizeProductView.SingleTapListener createGestureHandler() {
         return new PhotobookTapListener();
     }
 
@@ -257,7 +258,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     public void onRefreshUi() {
         changeTemplateShown = false;
         setSaveButtonsVisible(true);
-        if (getSpinner().getAdapter() != null) ViewUtils.setVisible(true, new View[]{getSpinner()});
+        if (getPageTitleSpinner().getAdapter() != null) ViewUtils.setVisible(true, new View[]{getPageTitleSpinner()});
     }
 
     @Override
@@ -269,7 +270,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     }
 
     private void closeChangeTemplate() {
-        ViewUtils.setVisible(false, new View[]{getLayoutOptionsView()});
+        ViewUtils.setVisible(false, new View[]{getProductOptionsView()});
         onRefreshUi();
     }
 
@@ -296,7 +297,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     public void onBackPressed() {
         // The template picker is checked before the drawer, so Back closes the topmost overlay
         // first.
-        if (getLayoutOptionsView().isShown()) {
+        if (getProductOptionsView().isShown()) {
             closeChangeTemplate();
             return;
         }
@@ -337,7 +338,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     @Override
     public void nextPage() {
         if (getCurrentPage() == 0) {
-            finishAfterCallback(new OnCompleteCallback() {
+            renderPreview(new ResultCallback2() {
                 @Override
                 public void onComplete(boolean result) {
                     ActivityCustomizePhotobook.super.nextPage();
@@ -401,9 +402,9 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
                 autoFillPhotos();
             }
         } else {
-            DialogUtils.showMessageDialog(this, getString(R.string.change_template_changes_will_be_lost), new MessageDialog.ConfirmListener() {
+            DialogUtils.showMessageDialog(this, getString(R.string.change_template_changes_will_be_lost), new ConfirmDialogFragment.Listener() {
                 @Override
-                public void onConfirm(BaseDialogFragment dialog, boolean ok) {
+                public void onResult(StyledDialogFragment dialog, boolean ok) {
                     // Uses the activity the dialog is attached to at confirm time, not the
                     // instance that opened it, which may have been recreated.
                     ActivityCustomizePhotobook a = (ActivityCustomizePhotobook) dialog.getActivity();
@@ -417,23 +418,23 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
 
     private void updateForwardButton() {
         // INVISIBLE rather than GONE on the last page keeps the layout from shifting.
-        ViewUtils.setVisibility(getCurrentPage() == getPageCount() - 1 ? View.INVISIBLE : View.VISIBLE, new View[]{forwardButtonLayout});
+        ViewUtils.setVisibility(getCurrentPage() == getTotalPages() - 1 ? View.INVISIBLE : View.VISIBLE, new View[]{forwardButtonLayout});
     }
 
     @Override
-    public void onPageChanged() {
-        SpinnerTitleAdapter adapt = (SpinnerTitleAdapter) getSpinner().getAdapter();
+    public void updatePhotoSources() {
+        SpinnerTitleAdapter adapt = (SpinnerTitleAdapter) getPageTitleSpinner().getAdapter();
         if (adapt != null) {
             int selected = adapt.findPositionById(getCurrentPage());
             if (selected != -1) {
-                getSpinner().setSelection(selected);
+                getPageTitleSpinner().setSelection(selected);
             }
         }
         updateForwardButton();
     }
 
     @Override
-    public void updateCurrencyAndFlag() {
+    public void onAutoArrangeCompleted() {
     }
 
     public void showReplacePhotoDrawerForLayer(Layer layer) {
@@ -456,22 +457,22 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
 
             // Cleared first so the previous layer's photo never shows when this layer has no
             // matching photo.
-            currentImageView.setImageBitmap(null);
+            currentImageView.setImageBitmap((Bitmap) null);
 
             if (photo != null) {
                 // Loaded at half the screen width.
-                ImageLoader.displayUrl(this, photo.getImageUrl(), currentImageView, 0, ViewUtils.getScreenWidth(this) / 2, null);
+                ImageLoader.displayDefault(this, photo.getImageUrl(), currentImageView, 0, ViewUtils.getScreenWidth(this) / 2, null);
             }
         }
     }
 
     @Override
     public void setPreviewVisible(boolean visible) {
-        ViewUtils.setVisible(visible, new View[]{getPreviewView()});
+        ViewUtils.setVisible(visible, new View[]{getTextEditorLayout()});
         // The title bar is hidden while the preview is shown and restored when it closes.
         setTitleBarVisible(!visible);
         if (!visible) {
-            ViewUtils.setVisibleAnimated(this, new View[]{getPreviewView()});
+            ViewUtils.setVisibleAnimated(this, new View[]{getTextEditorLayout()});
         }
     }
 
@@ -485,11 +486,11 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     @Override
     public void showLayoutOptions() {
         setSaveButtonsVisible(false);
-        ViewUtils.setVisible(false, new View[]{getSpinner()});
+        ViewUtils.setVisible(false, new View[]{getPageTitleSpinner()});
         super.showLayoutOptions();
         // Recorded so saveState can persist it and onDesignReady can reopen the picker after
         // recreation.
-        changeTemplateShown = getLayoutOptionsView().isShown();
+        changeTemplateShown = getProductOptionsView().isShown();
     }
 
     public void addTextLayer(CustomizeProductView view) {
@@ -522,14 +523,14 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     @Override
     public void onDesignReady() {
         // Auto-fill runs only once, only on page 0, and only if that page is still empty.
-        if (!initialFillDone && getProductView().getSpace().isEmpty() && getCurrentPage() == 0) {
+        if (!initialFillDone && getCustomizeProductView().getSpace().isEmpty() && getCurrentPage() == 0) {
             autoFillPhotos();
         } else {
-            if (getProductView().getSpace().isEmpty()) {
-                loadLayerImages();
+            if (getCustomizeProductView().getSpace().isEmpty()) {
+                autoArrangePhotos();
             }
             if (replaceLayerId != null) {
-                showReplacePhotoDrawer(getProductView().getSpace().getLayerById(replaceLayerId));
+                showReplacePhotoDrawer(getCustomizeProductView().getSpace().getLayerById(replaceLayerId));
             }
             if (changeTemplateShown) {
                 showLayoutOptions();
@@ -538,15 +539,15 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
 
         // Only one automatic focus per space; the mark is set before posting so later calls skip
         // it.
-        if (getFocusedEditText() == null && !getProductView().getSpace().wasTextAutomaticallyFocused()) {
-            List<Layer> textLayers = getProductView().getTextLayers();
+        if (getCustomizeProductView().getFocusedTextLayer() == null && !getCustomizeProductView().getSpace().wasTextAutomaticallyFocused()) {
+            List<Layer> textLayers = getCustomizeProductView().getTextLayers();
             if (!textLayers.isEmpty()) {
                 for (final Layer layer : textLayers) {
                     if (!layer.isAddedByUser() && layer.getEditText() != null) {
-                        getProductView().getSpace().markTextAutomaticallyFocused();
+                        getCustomizeProductView().getSpace().markTextAutomaticallyFocused();
                         // Posted so focus and the keyboard are requested after the view has
                         // handled its pending work.
-                        getProductView().post(new Runnable() {
+                        getCustomizeProductView().post(new Runnable() {
 
                             @Override
                             public void run() {
@@ -568,7 +569,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
         // once, and the flag is cleared only by the completion callback below.
         if (!autoFillRunning) {
             autoFillRunning = true;
-            getProductView().fadeOut();
+            getCustomizeProductView().fadeOut();
         }
         else{
             return;
@@ -577,12 +578,12 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
         ViewUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                initializeLayout();
+                initializeView();
                 // The margin dimension is doubled to cover both sides, e.g. 16 px margins on a
                 // 1080 px canvas leave 1048 px for layout.
                 int margins = Math.round(getResources().getDimension(R.dimen.customize_product_view_margins) * 2.0F);
-                int width = getCanvasView().getWidth() - margins;
-                int height = getCanvasView().getHeight() - margins;
+                int width = getCustomizeViewContainer().getWidth() - margins;
+                int height = getCustomizeViewContainer().getHeight() - margins;
                 // conteggo la quantità di layer su cui dover fare il populate
                 List<Space> spacings = getCustomizeProduct().getSpaces();
                 int total = 0;
@@ -593,7 +594,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
                 // inizializzo il counter che mi dice quando abbia eseguito il populate su tutti i layer
                 final AtomicInteger counter = new AtomicInteger(total);
 
-                OnCompleteCallback divisorCallback = new OnCompleteCallback() {
+                ResultCallback2 divisorCallback = new ResultCallback2() {
                     @Override
                     public void onComplete(boolean result) {
                         // Runs once, on the callback that brings the count to zero; only then are
@@ -601,9 +602,9 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
                         if (counter.decrementAndGet() == 0) {
                             autoFillRunning = false;
                             initialFillDone = true;
-                            getProductView().postInvalidate();
+                            getCustomizeProductView().postInvalidate();
                             // refresh final previews
-                            refreshPreviews();
+                            loadLayerPreviews();
                         }
                     }
                 };
@@ -613,15 +614,15 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
                     float imageRatio = space.calculateGlobalScale(width, height);
                     space.setGlobalScale(imageRatio);
 
-                    if (!getPhotos().isEmpty()) {
+                    if (!getPlacedPhotos().isEmpty()) {
 
                         for (Layer imageLayer : space.getLayers()) {
                             if (imageLayer.getType() == Layer.LayerType.IMAGE) {
                                 // Math.random() is in [0,1), so the index stays within 0..size-1,
                                 // e.g. size 5 and 0.99 give 4; the same photo may fill several
                                 // layers.
-                                int randomIndex = (int) (Math.random() * getPhotos().size());
-                                GenericPhoto photo = getPhotos().get(randomIndex);
+                                int randomIndex = (int) (Math.random() * getPlacedPhotos().size());
+                                GenericPhoto photo = getPlacedPhotos().get(randomIndex);
                                 imageLayer.populateLayerWithImage(ActivityCustomizePhotobook.this, photo, imageRatio, divisorCallback);
                             }
                         }
@@ -643,10 +644,10 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
                 if (StringUtils.isNotBlank(layer.getDefaultText()) && layer.getDefaultText().equals(layer.getText())) {
                     // Only the first unchanged text layer is reported, one dialog per attempt.
                     final int pageToGo = i;
-                    DialogUtils.showMessageDialog(this, getString(R.string.default_text_not_changed), new MessageDialog.ConfirmListener() {
+                    DialogUtils.showMessageDialog(this, getString(R.string.default_text_not_changed), new ConfirmDialogFragment.Listener() {
 
                         @Override
-                        public void onConfirm(BaseDialogFragment dialog, boolean result) {
+                        public void onResult(StyledDialogFragment dialog, boolean result) {
                             // Declining sends the user to the page with the unchanged text; the
                             // callback receives the user's answer either way.
                             if (!result) {
@@ -665,7 +666,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
 
     private void checkSpaceFull(ResultCallback2 resultCallback) {
         // Reports false while auto-fill is running or no space is loaded.
-        boolean full = !autoFillRunning && getProductView().getSpace() != null && getProductView().getSpace().isFull();
+        boolean full = !autoFillRunning && getCustomizeProductView().getSpace() != null && getCustomizeProductView().getSpace().isFull();
         resultCallback.onComplete(full);
     }
 

@@ -60,13 +60,13 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
      */
     private void checkDefaultTexts(final ResultCallback2 callback) {
         if (hasNextEditablePage()) {
-            List<Layer> layers = getCustomizeProduct().getSpace().getLayers(Layer.LayerType.TEXT);
+            List<Layer> layers = getCustomizeProductView().getSpace().getLayers(Layer.LayerType.TEXT);
             for (final Layer layer : layers) {
                 if (StringUtils.isNotBlank((layer).getDefaultText()) && (layer.getDefaultText().equals(layer.getText()))) {
                     DialogUtils.showMessageDialog(ActivityCustomizeProduct.this, getString(R.string.default_text_not_changed),
                             new ConfirmDialogFragment.Listener() {
                                 @Override
-                                public void onResult(BaseDialogFragment dialog, boolean positiveResult) {
+                                public void onResult(StyledDialogFragment dialog, boolean positiveResult) {
                                     callback.onComplete(positiveResult);
                                 }
                             });
@@ -77,8 +77,8 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
                 }
             }
         } else {
-            for (int j = 0; j < getProductTemplate().getSpaces().size(); j++) {
-                List<Layer> layers = ((Space) getProductTemplate().getSpaces().get(j)).getLayers(Layer.LayerType.TEXT);
+            for (int j = 0; j < getCustomizeProduct().getSpaces().size(); j++) {
+                List<Layer> layers = ((Space) getCustomizeProduct().getSpaces().get(j)).getLayers(Layer.LayerType.TEXT);
                 for (final Layer layer : layers) {
                     // Copied to a final local so the listener knows which page held the unchanged
                     // text.
@@ -87,7 +87,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
                         DialogUtils.showMessageDialog(ActivityCustomizeProduct.this, getString(R.string.default_text_not_changed),
                                 new ConfirmDialogFragment.Listener() {
                                     @Override
-                                    public void onResult(BaseDialogFragment dialog, boolean positiveResult) {
+                                    public void onResult(StyledDialogFragment dialog, boolean positiveResult) {
                                         // A negative answer moves to that page so the text can be
                                         // edited there.
                                         if (!positiveResult) {
@@ -114,7 +114,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     private void setupListeners() {
         if(photoAdapter != null) {
             photoAdapter.clearPhotos();
-            for (Layer layer : getCustomizeProduct().getSpace().getLayers()) {
+            for (Layer layer : getCustomizeProductView().getSpace().getLayers()) {
                 if (layer.getType() == Layer.LayerType.IMAGE) {
                     LayerImageContainer container = layer.getContainer();
                     if (container != null) {
@@ -138,7 +138,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     /**
      * Shows the next button when another editable page follows, otherwise the shopping cart.
      */
-    private void initializeView() {
+    private void showNextOrCartButton() {
         if (hasNextEditablePage()) {
             fetchDataForCartItem();
         } else {
@@ -173,19 +173,19 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
         // is filled directly. Several are filled directly when the config auto-arranges; otherwise
         // the user is asked.
         if (layoutPopulator == null && getPlacedPhotos().size() != 0) {
-            int imagesCount = getCustomizeProduct().getSpace().getImageLayersCount();
+            int imagesCount = getCustomizeProductView().getSpace().getImageLayersCount();
             if (imagesCount == 1) {
-                loadLayerImages();
+                autoArrangePhotos();
                 showTooltipBalloon(true);
             } else if (imagesCount > 1) {
                 if (getPioConfig().isAutoArrange()) {
-                    loadLayerImages();
+                    autoArrangePhotos();
                     showTooltipBalloon(true);
                 } else {
                     // The dialog is shown only while active. Otherwise blockAutoArrange is reset
                     // so a later onDesignReady can try again.
                     if (isActive()) {
-                        layoutPopulator = DialogUtils.showAutoPopulateDialog(this, new AutoArrangeDialog.Listener() {
+                        layoutPopulator = DialogUtils.showAutoArrangeDialog(this, new AutoArrangeDialog.Listener() {
                             @Override
                             public void onManualArrange() {
                                 trackEvent("Populate Layout Manual");
@@ -193,7 +193,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
 
                             @Override
                             public void onRandomArrange() {
-                                loadLayerImages();
+                                autoArrangePhotos();
                                 trackEvent("Populate Layout Auto");
                             }
 
@@ -213,8 +213,8 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     private void removeUnselectedPhotos() {
-        if (getLayoutView().isShown()) {
-            ViewUtils.setVisible(false, getLayoutView());
+        if (getProductOptionsView().isShown()) {
+            ViewUtils.setVisible(false, getProductOptionsView());
         }
     }
 
@@ -230,7 +230,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
      */
     private void checkDesignComplete(ResultCallback2 callback) {
         boolean isComplete = true;
-        if (getCustomizeProduct().getSpace() == null || !getCustomizeProduct().getSpace().isFull()) {
+        if (getCustomizeProductView().getSpace() == null || !getCustomizeProductView().getSpace().isFull()) {
             isComplete = false;
             if (isActive()) {
                 DialogUtils.showErrorDialog(ActivityCustomizeProduct.this, getString(R.string.complete_design));
@@ -265,7 +265,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
         if (editTools.isShown()) {
             fetchDataForNewProduct();
             uploadPendingPhotos();
-        } else if (getLayoutView().isShown()) {
+        } else if (getProductOptionsView().isShown()) {
             fetchDataForNewProduct();
             removeUnselectedPhotos();
             onRefreshUi();
@@ -312,40 +312,40 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
 
     @Override
     public CustomizeProductView.DoubleTapListener createViewController() {
-        return new DefaultCustomizeView();
+        return new LayerPhotoEditor();
     }
 
     @Override
-    public CustomizeProductView.GestureHandler createGestureHandler() {
+    public CustomizeProductView.SingleTapListener createGestureHandler() {
         return new LayerGestureHandler(this);
     }
 
     @Override
-    public View.OnTouchListener loadSavedCountry() {
+    public View.OnTouchListener createTouchListener() {
         return new LayerDragListener(this);
     }
 
     @Override
-    public CustomizeProductView.EditorCallbacks loadSavedCurrency() {
+    public CustomizeProductView.SwipeListener createSwipeListener() {
         return null;
     }
 
     @Override
-    public void initSpacesSpinner() {
-        SpacesSpinnerAdapter spacesAdapter = null;
+    public void resetSession() {
+        SpinnerTitleAdapter spacesAdapter = null;
         // A page selector is only offered for multi-page products
-        if (getTotalPages() > 1 && !CartUtils.isSpaceSelectorHidden(productType)) {
+        if (getTotalPages() > 1 && !CartUtils.isBlanketOrPouch(productType)) {
             // One description per page, in page order, so a spinner position equals a page index.
             ArrayList<String> descriptions = new ArrayList<String>(getTotalPages());
             for (int index = 0; index < getTotalPages(); index++) {
-                descriptions.add(((Space) getProductTemplate().getSpaces().get(index)).getDescription());
+                descriptions.add(((Space) getCustomizeProduct().getSpaces().get(index)).getDescription());
             }
-            spacesAdapter = new SpacesSpinnerAdapter(this, descriptions);
+            spacesAdapter = new SpinnerTitleAdapter(this, descriptions);
         }
         if (spacesAdapter != null) {
-            getSpacesSpinner().setAdapter(spacesAdapter);
-            getSpacesSpinner().setSelection(getCurrentPage());
-            getSpacesSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            getPageTitleSpinner().setAdapter(spacesAdapter);
+            getPageTitleSpinner().setSelection(getCurrentPage());
+            getPageTitleSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // The position is used directly as the page index.
@@ -356,12 +356,12 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
                 public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
-            ViewUtils.setVisible(true, getSpacesSpinner());
+            ViewUtils.setVisible(true, getPageTitleSpinner());
         }
     }
 
     @Override
-    public void refreshPhotos() {
+    public void onAutoArrangeCompleted() {
         setupListeners();
     }
 
@@ -427,9 +427,9 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
 
     @Override
     public void nextPage() {
-        // On the first page checkBeforeProceed runs before advancing; later pages advance at once.
+        // On the first page renderPreview runs before advancing; later pages advance at once.
         if (getCurrentPage() == 0) {
-            checkBeforeProceed(new OnCompleteCallback() {
+            renderPreview(new ResultCallback2() {
                 @Override public void onComplete(boolean isAllowed) {
                     ActivityCustomizeProduct.super.nextPage();
                 }
@@ -440,10 +440,10 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     @Override
-    public void updateCurrencyAndFlag() {
+    public void updatePhotoSources() {
         // Refreshes the cart/next buttons, photo strip, tooltip, page selection and background
         // button.
-        initializeView();
+        showNextOrCartButton();
         setupListeners();
 
         String tooltip = null;
@@ -462,8 +462,8 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
         }
         // An adapter is present only when initSpacesSpinner set one up, that is for multi-page
         // products.
-        if (getSpacesSpinner().getAdapter() != null) {
-            getSpacesSpinner().setSelection(getCurrentPage());
+        if (getPageTitleSpinner().getAdapter() != null) {
+            getPageTitleSpinner().setSelection(getCurrentPage());
         }
 
         // Non-soft products never show the background button. Soft products hide it when the
@@ -482,10 +482,10 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     public void onDesignReady() {
         // hasImageLayers is refreshed on every call. The auto-populate step is guarded by
         // blockAutoArrange and only runs for an empty space; a filled space just gets the tooltip.
-        hasImageLayers = getCustomizeProduct().getSpace().getImageLayersCount() != 0;
+        hasImageLayers = getCustomizeProductView().getSpace().getImageLayersCount() != 0;
         if (!blockAutoArrange) {
             blockAutoArrange = true;
-            if (getCustomizeProduct().getSpace().isEmpty()) {
+            if (getCustomizeProductView().getSpace().isEmpty()) {
                 initializeFromIntent();
             } else {
                 showTooltipBalloon(true);
@@ -547,7 +547,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     public void onClickLayout(View view) {
         fetchDataForNewProduct();
         uploadPendingPhotos();
-        if (getLayoutView().isShown()) {
+        if (getProductOptionsView().isShown()) {
             view.setSelected(false);
             removeUnselectedPhotos();
             onRefreshUi();
@@ -593,7 +593,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
                                 if (hasNextEditablePage()) {
                                     nextPage();
                                 } else {
-                                    completeDesign();
+                                    saveDesign();
                                 }
                             }
                         }
@@ -607,7 +607,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
         fetchDataForNewProduct();
         removeUnselectedPhotos();
         uploadPendingPhotos();
-        loadLayerImages();
+        autoArrangePhotos();
         trackEvent("Tools - Randomize");
     }
 
@@ -616,11 +616,11 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
         removeUnselectedPhotos();
         uploadPendingPhotos();
         // Only the first text layer is focused and selected.
-        List<Layer> textLayers = getCustomizeProduct().getTextLayers();
+        List<Layer> textLayers = getCustomizeProductView().getTextLayers();
         if (!textLayers.isEmpty()) {
             Layer textLayer = textLayers.get(0);
-            getCustomizeProduct().setFocusedTextLayer(textLayer);
-            getCustomizeProduct().setSelectedLayer(textLayer);
+            getCustomizeProductView().setFocusedTextLayer(textLayer);
+            getCustomizeProductView().setSelectedLayer(textLayer);
             updateAlignmentButtons(textLayer);
             setPreviewVisible(true);
             trackEvent("Tools - Add Text");
@@ -635,21 +635,21 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     @Override
-    public void completeDesign() {
-        // As in nextPage, only the first page passes through checkBeforeProceed.
+    public void saveDesign() {
+        // As in nextPage, only the first page passes through renderPreview.
         if (getCurrentPage() == 0) {
-            checkBeforeProceed(new OnCompleteCallback() {
+            renderPreview(new ResultCallback2() {
                 @Override public void onComplete(boolean isAllowed) {
-                    ActivityCustomizeProduct.super.completeDesign();
+                    ActivityCustomizeProduct.super.saveDesign();
                 }
             });
         } else {
-            super.completeDesign();
+            super.saveDesign();
         }
     }
 
     @Override
-    public void setProgressVisible(boolean show) {
+    public void onPhotosLoaded(boolean show) {
         // Only show == true has an effect.
         if (show) {
             DialogUtils.showErrorDialog(ActivityCustomizeProduct.this,

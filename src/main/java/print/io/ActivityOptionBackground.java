@@ -16,12 +16,12 @@ import print.io.piopublic.ProductType;
 
 public class ActivityOptionBackground extends ActivitySideMenu {
 
-  private static final AppLogger logger = new AppLogger(ActivityOptionBackground.class);
+  private static final Logger logger = new Logger(ActivityOptionBackground.class);
 
   /**
    * Kept so onPause and the next fetch can cancel a run that is still in flight.
    */
-  private FetchTask fetchTask;
+  private ApiBatch fetchTask;
   /**
    * Set only after a successful fetch, so later resumes skip refetching; onNewIntent clears it.
    */
@@ -58,17 +58,17 @@ public class ActivityOptionBackground extends ActivitySideMenu {
     if (dataFetched) {
       return;
     }
-    TaskRunner.execute(new Runnable() {
+    ViewUtils.runInBackground(new Runnable() {
       @Override
       public void run() {
         showProgress();
         // Cancels any earlier fetch before a new one is built, so two never run together.
-        TaskRunner.cancel(fetchTask);
+        ViewUtils.cancelTask(fetchTask);
         boolean countriesLoaded = loadCountryAndCurrency();
         if (!countriesLoaded) {
           hideProgress();
           if (isActive()) {
-            DialogUtils.showUnavailableMessage(ActivityOptionBackground.this);
+            DialogUtils.showApiErrorDialog(ActivityOptionBackground.this);
           }
           return;
         }
@@ -80,14 +80,14 @@ public class ActivityOptionBackground extends ActivitySideMenu {
           return;
         }
         final String variantSku = getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
-        if (StringUtils.isNullOrEmpty(variantSku)) {
+        if (StringUtils.isEmpty(variantSku)) {
           logger.error("Product variant SKU must be defined.");
           finish();
           return;
         }
-        fetchTask = new FetchTask(ActivityOptionBackground.this) {
+        fetchTask = new ApiBatch(ActivityOptionBackground.this) {
           @Override
-          public void onSuccess() {
+          public void onFinish() {
             // The batch callback may find no matching product, which leaves product null;
             // dataFetched then stays false and the next resume tries again.
             if (product == null) {
@@ -101,18 +101,18 @@ public class ActivityOptionBackground extends ActivitySideMenu {
           }
 
           @Override
-          public void onError() {
+          public void onCancel() {
             finish();
           }
         };
-        BatchProductLoader.load(fetchTask, ActivityOptionBackground.this, new ApiCallback<ProductsResponse>() {
+        PrintApi.getAllProductsWithInterceptor(fetchTask, ActivityOptionBackground.this, new ResponseCallback<ProductsResponse>() {
           @Override
           public void onResponse(ProductsResponse response) {
             // Only stores the match; onSuccess checks it and fills in the screen.
             product = Product.findById(response.getProducts(), productId);
           }
         });
-        fetchTask.execute();
+        fetchTask.start();
         // The progress indicator is hidden once the fetch is started, not when it ends.
         hideProgress();
       }
@@ -316,7 +316,7 @@ public class ActivityOptionBackground extends ActivitySideMenu {
   public void onPause() {
     super.onPause();
     // Stops the fetch so its callbacks do not run while the screen is paused.
-    TaskRunner.cancel(fetchTask);
+    ViewUtils.cancelTask(fetchTask);
   }
 
   @Override
@@ -448,7 +448,7 @@ public class ActivityOptionBackground extends ActivitySideMenu {
     else if (productType == ProductType.THROW_PILLOWS) {
       message = getString(R.string.help_select_color_throw_pillow);
     }
-    DialogUtils.showHelp(this, message, debugMessage);
+    DialogUtils.showConfirmDialog(this, message, debugMessage);
   }
 
   public void onClickPlus(View view) {
@@ -458,11 +458,11 @@ public class ActivityOptionBackground extends ActivitySideMenu {
 
     String title = getString(R.string.drag_finger_to_select_color);
     String message = getString(R.string.custom_color_instructions);
-    DialogUtils.showChoiceDialog(this, title, message, new ChoiceDialog.ChoiceListener() {
+    DialogUtils.showErrorDialog(this, title, message, new ColorPickerCallbacks.Listener() {
       ColorPickerDialog colorPickerDialog;
 
       @Override
-      public void onChoice(boolean choice) {
+      public void onResult(boolean choice) {
         // The picker opens only when the dialog answers false.
         if (!choice) {
           ColorPickerDialog.PickerListener listener = new ColorPickerDialog.PickerListener() {

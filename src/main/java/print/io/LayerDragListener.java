@@ -8,7 +8,7 @@ import android.view.View.OnTouchListener;
 import android.widget.ImageView;
 import android.widget.RelativeLayout.LayoutParams;
 
-import compat.ui.base.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import print.io.beans.producttemplate.Layer;
 import print.io.imageloader.MyImageView;
@@ -23,8 +23,8 @@ public class LayerDragListener implements OnTouchListener{
 	public Layer dragLayer;
 	public int statusBarHeight;
 	
-	public LayerDragListener(HostActivity activity){
-		statusBarHeight = AppUtils.getStatusBarHeight(activity);
+	public LayerDragListener(FragmentActivity activity){
+		statusBarHeight = ViewUtils.getStatusBarHeight(activity);
 	}
 	
 	@SuppressLint({ "ClickableViewAccessibility", "NewApi" })
@@ -106,7 +106,7 @@ public class LayerDragListener implements OnTouchListener{
                     // swapLayer can be dragLayer itself when the drop lands where the drag began.
                     if (swapLayer != null) {
                         // perform the swap
-                        Layer.exchange(productView.getContext(), productView, dragLayer, swapLayer, new OnCompleteCallback(){
+                        Layer.exchange(productView.getContext(), productView, dragLayer, swapLayer, new ResultCallback2(){
 							@Override
 							public void onComplete(boolean result){
 								// Redraws once the exchange reports completion, whatever its

@@ -29,9 +29,9 @@ public class LayerPhotoEditor implements CustomizeProductView.DoubleTapListener 
 
         LayerImageContainer layerContainer = layer.getContainer();
         if (layerContainer != null) {
-            String previewUrl = PhotoUrlResolver.getUrl(activity, layerContainer.photoData);
+            String previewUrl = FileUtils.getImagePath(activity, layerContainer.photoData);
             // The preview is loaded as a square at half the screen size, e.g. 1080 gives 540.
-            int size = UiUtils.getScreenSize(activity) / 2;
+            int size = ViewUtils.getScreenWidth(activity) / 2;
             ImageLoader.loadAsyncSquare(activity, previewUrl, size,
                     new ImageLoader.ImageLoadListener() {
                         // Last loaded bitmap, released when editing is cancelled
@@ -55,7 +55,7 @@ public class LayerPhotoEditor implements CustomizeProductView.DoubleTapListener 
                             }
 
                             ProductPreviewDialog dialog = new ProductPreviewDialog(needRemoveStatusBar);
-                            dialog.setListener(new ProductPreviewDialog.EditListener() {
+                            dialog.setListener(new ProductPreviewDialog.Listener() {
                                 @Override
                                 public void onSaved(LayerImageContainer newImageContainer) {
                                     // Saved edits are copied into the layer's existing container,
@@ -68,7 +68,7 @@ public class LayerPhotoEditor implements CustomizeProductView.DoubleTapListener 
                                 public void onCancelled() {
                                     // Only the cancel path recycles the preview bitmap and clears
                                     // the layer highlight.
-                                    UiUtils.recycleBitmap(bitmap);
+                                    ViewUtils.recycle(bitmap);
                                     productView.clearHighlightedLayer();
                                 }
                             });

@@ -21,7 +21,7 @@ public class OverlayLoadCallback implements ImageLoader.ImageLoadListener {
 		if (bitmap != null) {
 			
 			// recycle the old overlay
-			UiUtils.recycleBitmap(StickerBookAdapter.getOverlayBitmap(adapter));
+			ViewUtils.recycle(StickerBookAdapter.getOverlayBitmap(adapter));
 			
 			StickerBookAdapter.setOverlayBitmap(adapter, bitmap.getBitmap());
 			// Posting through the view moves the refresh onto the UI thread.

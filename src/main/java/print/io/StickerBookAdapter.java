@@ -143,7 +143,7 @@ public class StickerBookAdapter extends BaseAdapter {
         ProductType productType, CustomizeProduct product,
         int imageWidth, int imageHeight, int overlayWidth, int overlayHeight, float scale) {
 		
-		density = UiUtils.getDensity(activity);
+		density = ViewUtils.getDensity(activity);
 		this.activity = activity;
 		this.listener = listener;
 		
@@ -241,7 +241,7 @@ public class StickerBookAdapter extends BaseAdapter {
 	 * binding rows; call once the list is no longer shown.
 	 */
 	public void release() {
-		UiUtils.recycleBitmap(overlayBitmap);
+		ViewUtils.recycle(overlayBitmap);
 		
 		if (product != null) { 
 			product.stripBitmaps();
@@ -254,8 +254,8 @@ public class StickerBookAdapter extends BaseAdapter {
 		for (String url : thumbnailUrls) {
 			// The request must match the one used when displaying, with density as both
 			// dimensions, or the cache entry is not found.
-			ImageCache.remove(
-					new ThumbnailRequest(url, density, density));
+			MemoryCache.remove(
+					new CacheKey(url, density, density));
 		}
 	}
 	
@@ -293,13 +293,13 @@ public class StickerBookAdapter extends BaseAdapter {
 									float top = (overlayHeight - imageHeight) / 2.f;
 									canvas.drawBitmap(thumb, left, top, null);
 								} else {
-									logger.d("Could not create shopping cart icon; ThumbnailBitmap is null");
+									logger.debug("Could not create shopping cart icon; ThumbnailBitmap is null");
 								}
 								
 							    // free the decoded image
-								UiUtils.recycleBitmap(bitmap.getBitmap());
+								ViewUtils.recycle(bitmap.getBitmap());
 							} else {
-								logger.d("Could not create shopping cart icon; Thumbnail MyBitmap is null");
+								logger.debug("Could not create shopping cart icon; Thumbnail MyBitmap is null");
 							}
 							latch.countDown();
 						}
@@ -322,11 +322,11 @@ public class StickerBookAdapter extends BaseAdapter {
 								public void onImageLoadComplete(boolean success, DecodedImage bitmap) {
 									if (bitmap != null) {
 										// recycle the old overlay
-										UiUtils.recycleBitmap(overlayBitmap);
+										ViewUtils.recycle(overlayBitmap);
 										
 										overlayBitmap = bitmap.getBitmap();
 									} else {
-										logger.d("Could not create shopping cart icon; Overlay MyBitmap is null");
+										logger.debug("Could not create shopping cart icon; Overlay MyBitmap is null");
 									}
 									doneLoading.countDown();
 								}
@@ -346,7 +346,7 @@ public class StickerBookAdapter extends BaseAdapter {
 				Rect dest = new Rect(0, 0, overlayWidth, overlayHeight);
 				canvas.drawBitmap(overlayBitmap, src, dest, null);
 			} else {
-				logger.d("Could not create shopping cart icon; OverlayBitmap is null");
+				logger.debug("Could not create shopping cart icon; OverlayBitmap is null");
 			}
 			
 			try {
@@ -356,10 +356,10 @@ public class StickerBookAdapter extends BaseAdapter {
 			}
 			
 			// The icon has been written out, so its pixels are no longer needed.
-			UiUtils.recycleBitmap(icon);
+			ViewUtils.recycle(icon);
 			
 		} else {
-			logger.d("Could not create shopping cart icon; Container is null");
+			logger.debug("Could not create shopping cart icon; Container is null");
 		}
 		
 		return thumbnail.toString();
@@ -420,12 +420,12 @@ public class StickerBookAdapter extends BaseAdapter {
 		holder.quantityText.setText("Qty " + space.getQuantity());
 
 		// show the warning only if it's needed
-		UiUtils.setVisible(layer.hasResolutionWarning(true), 
+		ViewUtils.setVisible(layer.hasResolutionWarning(true), 
 				new View[]{holder.warningView});
 		
 		// the overlay requires drawable dimensions to load
 		if (overlayWidth == 0 || overlayHeight == 0) {
-			logger.d("Overlay not measured");
+			logger.debug("Overlay not measured");
 		} else {
 			// One overlay is shared by all rows, so only one load is queued at a time; the
 			// callback re-arms this flag for a retry on failure.
@@ -448,7 +448,7 @@ public class StickerBookAdapter extends BaseAdapter {
 		
 		// the thumbnail requires measured image view dimensions
 		if (imageWidth == 0 || imageHeight == 0) {
-			logger.d("ImageView not measured");
+			logger.debug("ImageView not measured");
 			
 		} else if (photo != null) {
 			final String thumbnailUrl = photo.getLocalThumbnailUrl();
@@ -456,7 +456,7 @@ public class StickerBookAdapter extends BaseAdapter {
 			if (thumbnailUrl != null) {
 				thumbnailUrls.add(thumbnailUrl);
 				final ViewHolder target = holder;
-				ImageLoader.displayUrl(activity, thumbnailUrl, holder.imageView, 0, density, 
+				ImageLoader.displayDefault(activity, thumbnailUrl, holder.imageView, 0, density, 
 						new ImageLoader.ImageLoadListener() {
 					@Override
 					public void onImageLoadComplete(boolean success, DecodedImage bitmap) {
@@ -467,7 +467,7 @@ public class StickerBookAdapter extends BaseAdapter {
 				});
 			} else {
 				hideWarningOnUiThread(holder);
-				logger.d("localThumbnailUrl is null");
+				logger.debug("localThumbnailUrl is null");
 			}
 		}
 		return convertView;
@@ -481,7 +481,7 @@ public class StickerBookAdapter extends BaseAdapter {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				UiUtils.setVisible(false, new View[]{target.progressBar});
+				ViewUtils.setVisible(false, new View[]{target.progressBar});
 			}
 		});
 	}

@@ -39,7 +39,7 @@ public class StickerGestureListener implements GestureListener {
 			
 			Dimension required = new Dimension(
 				layer.getMinRequiredPhotoWidth(), layer.getMinRequiredPhotoHeight());
-			resolutionCheck = DialogUtils.showResolutionWarning(StickerBookAdapter.getActivity(adapter), 
+			resolutionCheck = DialogUtils.showReplaceDialog(StickerBookAdapter.getActivity(adapter), 
 				required, new ResolutionWarningListener(this));
 		}
 	}

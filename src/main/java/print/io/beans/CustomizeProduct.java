@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import print.io.CartUtils;
-import print.io.ObjectCopier;
+import print.io.ViewUtils;
 import print.io.beans.producttemplate.Layer;
 import print.io.beans.producttemplate.Layer.LayerType;
 import print.io.beans.producttemplate.ProductBuildOption;
@@ -21,6 +21,7 @@ import print.io.beans.producttemplate.Space;
 import print.io.beans.producttemplate.SpaceResponse;
 import print.io.piopublic.Dimension;
 import print.io.piopublic.ProductType;
+import print.io.piopublic.Screen;
 
 public class CustomizeProduct implements Parcelable, Cloneable {
 	public List<Space> spaces;
@@ -129,7 +130,7 @@ public class CustomizeProduct implements Parcelable, Cloneable {
 		spaceTemplate = new Space(productBuildOption.getSpaceResponses().get(0));
 
 		// For these product types only the template is kept, and spaces stays empty.
-		if (CartUtils.isTemplateOnlyType(productType) || (CartUtils.isTemplateCapableType(productType) && custType == 4)) {
+		if (CartUtils.getScreen(productType) == Screen.CUSTOMIZE_LIST_PRODUCT || (CartUtils.isCoaster(productType) && custType == 4)) {
 			// these products keep only the space template, spaces stay empty
 		}
 
@@ -157,7 +158,7 @@ public class CustomizeProduct implements Parcelable, Cloneable {
 
 	public Object clone() {
 		// Returns a deep copy, so the copy shares no spaces or layers with this product.
-		return ObjectCopier.deepCopy(this);
+		return ViewUtils.copy(this);
 	}
 
 	/**

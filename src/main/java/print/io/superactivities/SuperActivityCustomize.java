@@ -38,28 +38,27 @@ import print.io.ActivityOptionBackground;
 import print.io.ActivitySelectPhotos;
 import print.io.ActivitySideMenu;
 import print.io.AnalyticsDispatcher;
-import print.io.ApiClient;
-import print.io.ApiResponseCallback;
+import print.io.ApiBatch;
 import print.io.AutoPopulateDialog;
-import print.io.BaseDialogFragment;
-import print.io.BatchRequest;
 import print.io.CartUtils;
 import print.io.ColorChangeListener;
+import print.io.ColorPickerCallbacks;
 import print.io.ConfirmDialogFragment;
 import print.io.DialogUtils;
 import print.io.FontApplier;
-import print.io.ImageFileUtils;
-import print.io.MessageDialogFragment;
-import print.io.OnCompleteCallback;
+import print.io.FileUtils;
+import print.io.Logger;
 import print.io.PhotoDownloadCallback;
 import print.io.PhotoLoader;
-import print.io.PioLogger;
-import print.io.PioUtils;
+import print.io.PrintApi;
 import print.io.ProductsReloader;
 import print.io.R;
 import print.io.ResponseCallback;
+import print.io.ResultCallback2;
 import print.io.StatusBarUtils;
 import print.io.StringUtils;
+import print.io.StyledDialogFragment;
+import print.io.ViewUtils;
 import print.io.beans.CustomizeProduct;
 import print.io.beans.GenericPhoto;
 import print.io.beans.Product;
@@ -79,7 +78,7 @@ import print.io.view.CustomizeProductView;
 
 @SuppressLint("ClickableViewAccessibility")
 public abstract class SuperActivityCustomize extends ActivitySideMenu implements ColorChangeListener {
-	public static final PioLogger LOG = new PioLogger(SuperActivityCustomize.class);
+	public static final Logger LOG = new Logger(SuperActivityCustomize.class);
 
 	private static final int REQUEST_ADD_MORE = 0xC001;
 	private static final int REQUEST_CUSTOMIZE_BACKGROUND = 0xC007;
@@ -101,7 +100,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 	public boolean isSaving;
 
 	public boolean productDataInitialized;
-	public BatchRequest dataFetchCallback;
+	public ApiBatch dataFetchCallback;
 	public List<ProductVariant> productVariants;
 
 	public CustomizeProductView customizeProductView;
@@ -139,7 +138,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 	/**
 	 * Hides the progress once a layer preview is loaded and redraws the view on success.
 	 */
-	public OnCompleteCallback renderCallback = new OnCompleteCallback() {
+	public ResultCallback2 renderCallback = new ResultCallback2() {
 		@Override
 		public void onComplete(boolean success) {
 			SuperActivityCustomize.this.hideProgress();
@@ -176,11 +175,11 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 
 	private void setupListeners() {
 		customizeProductView.init(this, rootLayout);
-		customizeProductView.setCustomizeProductViewListener(new CustomizeProductView.Listener() {
-			private BaseDialogFragment dialog;
+		customizeProductView.setCustomizeProductViewListener(new CustomizeProductView.CustomizeProductViewListener() {
+			private StyledDialogFragment dialog;
 
 			@Override
-			public ProductType getProductType() {
+			public ProductType getProductType2() {
 				return productType;
 			}
 
@@ -195,21 +194,21 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 			}
 
 			@Override
-			public CustomizeProduct getCustomizeProduct() {
+			public CustomizeProduct getCustomizeProduct2() {
 				return customizeProduct;
 			}
 
 			@Override
-			public void onLoadFailed() {
+			public void onEditingEnded() {
 				SuperActivityCustomize.this.runWhenResumed(new Runnable() {
 					@Override
 					public void run() {
 						// The dialog field keeps repeated load failures from stacking dialogs.
 						// Closing the dialog finishes the activity.
 						if (dialog == null) {
-							dialog = DialogUtils.showMessageDialog(SuperActivityCustomize.this, SuperActivityCustomize.this.getString(R.string.problem_downloading_product_details), new MessageDialogFragment.Listener() {
+							dialog = DialogUtils.showErrorDialog(SuperActivityCustomize.this, SuperActivityCustomize.this.getString(R.string.problem_downloading_product_details), new ColorPickerCallbacks.Listener() {
 								@Override
-								public void onClosed(boolean b) {
+								public void onResult(boolean b) {
 									dialog = null;
 									finish();
 								}
@@ -220,10 +219,10 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 			}
 
 			@Override
-			public void onLayoutReady() {
+			public void onEditingStarted() {
 				// Previews wait in the background until pending photos are loaded, then the design
 				// is reported ready on the UI thread.
-				PioUtils.runInBackground(new Runnable() {
+				ViewUtils.runInBackground(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -287,7 +286,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 		});
 	}
 
-	private void initializeView() {
+	protected void initializeView() {
 		if (!productDataInitialized) {
 			initializeFromIntent();
 		}
@@ -298,7 +297,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 		uploadPendingPhotos();
 		resetSession();
 
-		PioUtils.runInBackground(new ProductsReloader(this));
+		ViewUtils.runInBackground(new ProductsReloader(this));
 	}
 
 	private void fetchData() {
@@ -310,22 +309,22 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 	}
 
 	private void fetchDataForCartItem() {
-		PioUtils.runInBackground(new Runnable() {
+		ViewUtils.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				showProgress();
 
-				PioUtils.cancelRequest(dataFetchCallback);
+				ViewUtils.cancelTask(dataFetchCallback);
 
 				if (!loadCountryAndCurrency()) {
 					hideProgress();
 					DialogUtils.showApiErrorDialog(SuperActivityCustomize.this);
 					return;
 				}
-				SuperActivityCustomize.this.dataFetchCallback = new BatchRequest(SuperActivityCustomize.this) {
+				SuperActivityCustomize.this.dataFetchCallback = new ApiBatch(SuperActivityCustomize.this) {
 					@Override
 					public void onFinish() {
-						if (PioUtils.isNullOrEmpty(productVariants) || PioUtils.isNullOrEmpty(buildOptions)) {
+						if (ViewUtils.isEmpty(productVariants) || ViewUtils.isEmpty(buildOptions)) {
 							DialogUtils.showApiErrorDialog(SuperActivityCustomize.this);
 							LOG.error("Something was not fetched by batch API call.");
 							return;
@@ -341,14 +340,14 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 					}
 				};
 
-				ApiClient.getProductVariantsWithInterceptor(cartItem.getProductId(), dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductVariantsResponse>() {
+				PrintApi.getProductVariantsWithInterceptor(cartItem.getProductId(), dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductVariantsResponse>() {
 					@Override
 					public void onResponse(ProductVariantsResponse response) {
 						productVariants = response.getProductVariants();
 					}
 				});
 
-				ApiClient.getProductBuildInfoWithInterceptor(cartItem.getProductVariant().getSku(), dataFetchCallback, SuperActivityCustomize.this, new ApiResponseCallback<ProductBuildInfoResponse>() {
+				PrintApi.getProductBuildInfoWithInterceptor(cartItem.getProductVariant().getSku(), dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductBuildInfoResponse>() {
 					@Override
 					public void onResponse(ProductBuildInfoResponse response) {
 						buildOptions = response.getOptions();
@@ -361,12 +360,12 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 	}
 
 	private void fetchDataForNewProduct() {
-		PioUtils.runInBackground(new Runnable() {
+		ViewUtils.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				showProgress();
 
-				PioUtils.cancelRequest(dataFetchCallback);
+				ViewUtils.cancelTask(dataFetchCallback);
 
 				if (!loadCountryAndCurrency()) {
 					hideProgress();
@@ -392,13 +391,13 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 					return;
 				}
 
-				SuperActivityCustomize.this.dataFetchCallback = new BatchRequest(SuperActivityCustomize.this) {
+				SuperActivityCustomize.this.dataFetchCallback = new ApiBatch(SuperActivityCustomize.this) {
 					@Override
 					public void onFinish() {
 						if (product == null
 								|| productVariant == null
-								|| PioUtils.isNullOrEmpty(productVariants)
-								|| PioUtils.isNullOrEmpty(buildOptions)) {
+								|| ViewUtils.isEmpty(productVariants)
+								|| ViewUtils.isEmpty(buildOptions)) {
 							DialogUtils.showApiErrorDialog(SuperActivityCustomize.this);
 							LOG.error("Something was not fetched by batch API call.");
 							return;
@@ -417,7 +416,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 				// Product data is requested only if the product has not already been initialized,
 				// e.g. from restored state. onFinish still requires product to be non-null.
 				if (!productDataInitialized) {
-					ApiClient.getAllProductsWithInterceptor(dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductsResponse>() {
+					PrintApi.getAllProductsWithInterceptor(dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductsResponse>() {
 						@Override
 						public void onResponse(ProductsResponse response) {
 							product = Product.findById(response.getProducts(), productId);
@@ -425,7 +424,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 					});
 				}
 
-				ApiClient.getProductVariantsWithInterceptor(productId, dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductVariantsResponse>() {
+				PrintApi.getProductVariantsWithInterceptor(productId, dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductVariantsResponse>() {
 					@Override
 					public void onResponse(ProductVariantsResponse response) {
 						if (response.getProductVariants().isEmpty()) {
@@ -441,8 +440,8 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 						if (productVariant != null) {
 							// Build info depends on the chosen variant's SKU, so it is requested
 							// only after the variants arrive, under the same batch request.
-							ApiClient.getProductBuildInfoWithInterceptor(productVariant.getSku(),
-									dataFetchCallback, SuperActivityCustomize.this, new ApiResponseCallback<ProductBuildInfoResponse>() {
+							PrintApi.getProductBuildInfoWithInterceptor(productVariant.getSku(),
+									dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductBuildInfoResponse>() {
 										@Override
 										public void onResponse(ProductBuildInfoResponse response) {
 											buildOptions = response.getOptions();
@@ -675,7 +674,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 	/**
 	 * Shows a progress dialog and loads the corresponding previews.
 	 */
-	private void loadLayerPreviews() {
+	protected void loadLayerPreviews() {
 		for (Layer layer : getCustomizeProductView().getSpace().getLayers()) {
 			if (layer.getType() == Layer.LayerType.IMAGE) {
 				showProgress();
@@ -702,9 +701,9 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 	}
 
 	private void confirmLeave() {
-		DialogUtils.showConfirmDialog(this, getString(R.string.confirm_leaving_design), new ConfirmDialogFragment.Listener() {
+		DialogUtils.showMessageDialog(this, getString(R.string.confirm_leaving_design), new ConfirmDialogFragment.Listener() {
 			@Override
-			public void onResult(BaseDialogFragment dialogFragment, boolean isConfirmed) {
+			public void onResult(StyledDialogFragment dialogFragment, boolean isConfirmed) {
 				if (isConfirmed) {
 					// In edit mode, confirming simply returns. For a new product, it goes back to
 					// the photo picker and records the cancellation.
@@ -722,7 +721,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 	}
 
 	private void autoPopulateLayers() {
-		PioUtils.runInBackground(new Runnable() {
+		ViewUtils.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				showProgress();
@@ -743,7 +742,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 
 				/* holds total count of layer counts from all the spaces */
 				final AtomicInteger remaining = new AtomicInteger(totalPendingLayers);
-				OnCompleteCallback callback = new OnCompleteCallback() {
+				ResultCallback2 callback = new ResultCallback2() {
 					@Override
 					public void onComplete(boolean success) {
 						if (remaining.decrementAndGet() == 0) {
@@ -821,7 +820,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 		CartItem cartItem = new CartItem(product, productVariant, customizeProduct, customizeProduct.getProductPreviewBitmapUrl(), 1, productVariant.getPriceInfo().getPrice(), 1);
 
 		// since many selected photos are Parcelable, have to unwrap them into JSON objects
-		Bundle selectedPhotosBundle = PioUtils.getSelectedPhotosBundle(SuperActivityCustomize.this);
+		Bundle selectedPhotosBundle = ViewUtils.getSelectedPhotos(SuperActivityCustomize.this);
 		ArrayList<String> selectedPhotosNames = new ArrayList<String>();
 		ArrayList<String> selectedPhotosJson = new ArrayList<String>();
 		if (selectedPhotosBundle != null) {
@@ -888,9 +887,9 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 			runWhenResumed(new Runnable() {
 				@Override
 				public void run() {
-					DialogUtils.showConfirmDialog(SuperActivityCustomize.this, CartUtils.getBackSideHint(SuperActivityCustomize.this, productType), new ConfirmDialogFragment.Listener() {
+					DialogUtils.showMessageDialog(SuperActivityCustomize.this, CartUtils.getBackSideHint(SuperActivityCustomize.this, productType), new ConfirmDialogFragment.Listener() {
 						@Override
-						public void onResult(BaseDialogFragment dialogFragment, boolean isConfirmed) {
+						public void onResult(StyledDialogFragment dialogFragment, boolean isConfirmed) {
 							if (isConfirmed) {
 								copySpaceLayers(currentPage, page);
 								blockAutoArrange = true;
@@ -1101,9 +1100,9 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 			// The size is changed by 1 px in the on-screen text size, converted to sp and divided
 			// back out of the global scale. The stored font size therefore stays independent of
 			// the zoom, and the edit text is then resized from that stored value.
-			focusedTextLayer.setFontSize(Math.round(PioUtils.unscaleFontSize(PioUtils.pxToSp(this, editText.getTextSize() + 1.0F),
+			focusedTextLayer.setFontSize(Math.round(ViewUtils.unscaleFontSize(ViewUtils.pxToSp(this, editText.getTextSize() + 1.0F),
 					customizeProductView.getGlobalScale())));
-			editText.setTextSize(PioUtils.scaleFontSize(focusedTextLayer.getFontSize(), customizeProductView.getGlobalScale()));
+			editText.setTextSize(ViewUtils.scaleFontSize(focusedTextLayer.getFontSize(), customizeProductView.getGlobalScale()));
 		}
 	}
 
@@ -1111,12 +1110,12 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 		Layer focusedTextLayer = getCustomizeProductView().getFocusedTextLayer();
 		if (focusedTextLayer != null) {
 			EditText editText = focusedTextLayer.getEditText();
-			float fontSize = PioUtils.unscaleFontSize(PioUtils.pxToSp(this, editText.getTextSize() - 1.0F), customizeProductView.getGlobalScale());
+			float fontSize = ViewUtils.unscaleFontSize(ViewUtils.pxToSp(this, editText.getTextSize() - 1.0F), customizeProductView.getGlobalScale());
 			// Shrinking stops once the unscaled size would fall to the unscaled equivalent of 2
 			// sp.
-			if (fontSize > PioUtils.unscaleFontSize(2.0F, customizeProductView.getGlobalScale())) {
+			if (fontSize > ViewUtils.unscaleFontSize(2.0F, customizeProductView.getGlobalScale())) {
 				focusedTextLayer.setFontSize(Math.round(fontSize));
-				editText.setTextSize(PioUtils.scaleFontSize(focusedTextLayer.getFontSize(), customizeProductView.getGlobalScale()));
+				editText.setTextSize(ViewUtils.scaleFontSize(focusedTextLayer.getFontSize(), customizeProductView.getGlobalScale()));
 			}
 		}
 	}
@@ -1172,7 +1171,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 				}
 			});
 		}
-		PioUtils.setVisible(true, productOptionsView);
+		ViewUtils.setVisible(true, productOptionsView);
 	}
 
 	public void selectBuildOption(ProductBuildOption buildOption, boolean markDirty) {
@@ -1222,7 +1221,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 		// that as the cart image. Resources are released only after the drawing cache has been
 		// read.
 		if (currentPage == 0) { // the first page is rendered into a preview before leaving it
-			renderPreview(new OnCompleteCallback() {
+			renderPreview(new ResultCallback2() {
 				@Override
 				public void onComplete(boolean success) {
 					releaseResources(); // release resources before loading the other
@@ -1247,7 +1246,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 			// One count per image layer. Each populateLayerWithImage callback counts down once,
 			// whether it succeeded or failed.
 			final CountDownLatch latch = new CountDownLatch(customizeProductView.getSpace().getImageLayersCount());
-			PioUtils.runInBackground(new Runnable() {
+			ViewUtils.runInBackground(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -1270,7 +1269,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 				}
 			});
 
-			OnCompleteCallback callback = new OnCompleteCallback() {
+			ResultCallback2 callback = new ResultCallback2() {
 				@Override
 				public void onComplete(boolean success) {
 					hideProgress();
@@ -1318,13 +1317,13 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 						}
 
 						@Override
-						public void onManualPopulate() {
+						public void onManualSelect() {
 							navigateToPage(page);
 							trackEvent("Populate Layout Manual");
 						}
 
 						@Override
-						public void onCancel() {
+						public void onDialogClosed() {
 						}
 					});
 					isSaving = false;
@@ -1344,7 +1343,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 	 *
 	 * @param callback callback to be invoked after rendering is finished
 	 */
-	public void renderPreview(final OnCompleteCallback callback) {
+	public void renderPreview(final ResultCallback2 callback) {
 		showProgress();
 
 		Layer selectedLayer = customizeProductView.getSelectedLayer();
@@ -1369,7 +1368,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 		customizeProductView.setDrawResolutionWarnings(true);
 		customizeProductView.setSelectedLayer(selectedLayer);
 
-		PioUtils.runInBackground(new Runnable() {
+		ViewUtils.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -1380,7 +1379,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 					// The field is reset first, so a failed write reports false to the callback
 					// rather than returning a URL from an earlier render.
 					productPreviewImageUrl = null;
-					productPreviewImageUrl = ImageFileUtils.saveBitmapToFile(SuperActivityCustomize.this, drawingCache);
+					productPreviewImageUrl = FileUtils.saveCartIcon(SuperActivityCustomize.this, drawingCache);
 				} catch (IOException e) {
 					e.printStackTrace();
 					runWhenResumed(new Runnable() {
@@ -1405,7 +1404,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 	}
 
 	public void setTitleBarVisible(boolean visible) {
-		PioUtils.setVisible(visible, titleBar);
+		ViewUtils.setVisible(visible, titleBar);
 	}
 
 	public boolean hasNextEditablePage() {
@@ -1465,7 +1464,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 			currentPage = 0; // always switch to the 1st page
 		}
 
-		PioUtils.setVisible(false, productOptionsView);
+		ViewUtils.setVisible(false, productOptionsView);
 		// markDirty is passed as copyLayers, which clears blockAutoArrange so the new layout can
 		// be auto-arranged.
 		setCustomizeProductAndRefresh(customizeProduct, markDirty);
@@ -1546,7 +1545,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 
 		// Integer division comes before the multiply. For example, a 1080 px screen gives 1080 / 9
 		// * 2 = 240 px per font button.
-		int buttonWidth = PioUtils.getScreenWidth(this) / 9 * 2;
+		int buttonWidth = ViewUtils.getScreenWidth(this) / 9 * 2;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 
 		for (Font font : Font.values()) {
@@ -1574,15 +1573,15 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tooltipBalloon.getLayoutParams();
 				// Places the balloon 35% down the screen, e.g. a top margin of 672 px on a 1920 px
 				// tall screen.
-				params.topMargin = (int) ((float) PioUtils.getScreenHeight(this) * 0.35);
+				params.topMargin = (int) ((float) ViewUtils.getScreenHeight(this) * 0.35);
 
 				if (autoHide) {
-					PioUtils.showAnimated(this, tooltipBalloon);
+					ViewUtils.showAnimated(this, tooltipBalloon);
 					tooltipBalloonStarted = true;
 				} else {
 					// Without autoHide, the balloon is shown only if it was started before. For
 					// example, onResume restores it without starting it for the first time.
-					PioUtils.setVisible(tooltipBalloonStarted, tooltipBalloon);
+					ViewUtils.setVisible(tooltipBalloonStarted, tooltipBalloon);
 				}
 
 				// do auto-hide feature
@@ -1596,7 +1595,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 						@Override
 						public void run() {
 							synchronized (tooltipBalloon) {
-								PioUtils.hideAnimated(SuperActivityCustomize.this, tooltipBalloon);
+								ViewUtils.hideAnimated(SuperActivityCustomize.this, tooltipBalloon);
 								tooltipBalloonFinished = true;
 								tooltipHideTask = null;
 							}
@@ -1692,7 +1691,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 	@Override
 	public void onPause() {
 		getCustomizeProductView().deselectAll();
-		PioUtils.cancelRequest(dataFetchCallback);
+		ViewUtils.cancelTask(dataFetchCallback);
 		super.onPause();
 	}
 
@@ -1702,7 +1701,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 
 		showTooltipBalloon(false);
 
-		Bundle selectedImagesBundle = PioUtils.getSelectedPhotosBundle(this);
+		Bundle selectedImagesBundle = ViewUtils.getSelectedPhotos(this);
 
 		// rebuild the selected photos bundle from the cart item
 		if (selectedImagesBundle == null && cartItem != null) {
@@ -1717,7 +1716,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 				}
 			}
 
-			PioUtils.setSelectedPhotosBundle(this, selectedImagesBundle);
+			ViewUtils.setSelectedPhotos(this, selectedImagesBundle);
 		}
 
 		chosenPhotos.clear();
@@ -1806,7 +1805,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 		productVariant = inState.getParcelable("PRODUCT_VARIANT");
 		productDataInitialized = inState.getBoolean("IS_PRODUCT_DATA_INITIALIZED");
 
-		PioUtils.setVisible(inState.getBoolean("IS_SPINNER_PRODUCT_PAGE_TITLES_VISIBLE"), getPageTitleSpinner());
+		ViewUtils.setVisible(inState.getBoolean("IS_SPINNER_PRODUCT_PAGE_TITLES_VISIBLE"), getPageTitleSpinner());
 
 		tooltipBalloonStarted = inState.getBoolean("IS_TOOLTIP_BALLOON_STARTED");
 		tooltipBalloonFinished = inState.getBoolean("IS_TOOLTIP_BALLOON_FINISHED");

@@ -30,7 +30,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.k.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,6 @@ import print.io.beans.producttemplate.Font;
 import print.io.beans.producttemplate.Layer;
 import print.io.beans.producttemplate.Layer.FontHAlignment;
 import print.io.beans.producttemplate.Layer.FontVAlignment;
-import print.io.beans.producttemplate.Layer.LayerType;
 import print.io.beans.producttemplate.LayerImageContainer;
 import print.io.beans.producttemplate.Space;
 import print.io.imageloader.MyImageView;
@@ -113,7 +112,7 @@ public class CustomizeProductView extends View
     public Layer selectedLayer;
     public Layer highlightedLayer;
 
-    public d_2 activity;
+    public FragmentActivity activity;
     public Canvas canvas;
     public FrameLayout.LayoutParams originalLayoutParams; // Restore layout params when loading a new Space
     public float globalScale = 1.0f;
@@ -247,7 +246,7 @@ public class CustomizeProductView extends View
                 }
 
                 // Create layer EditTexts if appropriate
-                else if (layer.getType() == LayerType.TEXT)
+                else if (layer.getType() == Layer.LayerType.TEXT)
                 {
                     EditText editText = createEditText(layer);
                     layer.setEditText(editText);
@@ -298,7 +297,7 @@ public class CustomizeProductView extends View
             layer.setFontSize(42);
         }
 
-        float fontSize = ViewUtils.scaleFont(layer.getFontSize(), globalScale);
+        float fontSize = ViewUtils.scaleFontSize(layer.getFontSize(), globalScale);
         if (layer.getFontHAlignment() == null)
         {
             layer.setFontHAlignment(FontHAlignment.CENTER);
@@ -403,7 +402,7 @@ public class CustomizeProductView extends View
 
                     for (Layer childLayer : space.getLayers())
                     {
-                        if (childLayer.getType() == LayerType.TEXT && v == childLayer.getEditText())
+                        if (childLayer.getType() == Layer.LayerType.TEXT && v == childLayer.getEditText())
                         {
                             setFocusedTextLayer(childLayer);
 
@@ -612,7 +611,7 @@ public class CustomizeProductView extends View
             // Only the first layer can be the design layer, and only if its type is DESIGN. get(0)
             // requires the space to hold at least one layer.
             Layer designLayer = space.getLayers().get(0);
-            designLayer = (designLayer.getType() == LayerType.DESIGN ? designLayer : null);
+            designLayer = (designLayer.getType() == Layer.LayerType.DESIGN ? designLayer : null);
             // This count must equal the number of loads queued below, because every callback
             // counts the latch down once. Example: the first layer is DESIGN with both URLs, and
             // another DESIGN layer has only a background URL. That gives 2 + 1 = 3.
@@ -631,7 +630,7 @@ public class CustomizeProductView extends View
 
             for (Layer layer : space.getLayers())
             {
-                if (layer.getType() == LayerType.DESIGN)
+                if (layer.getType() == Layer.LayerType.DESIGN)
                 {
                     String url = null;
                     if (StringUtils.isNotBlank(layer.getBackgroundImageUrl())
@@ -732,7 +731,7 @@ public class CustomizeProductView extends View
 
                 for (final Layer layer : space.getLayers())
                 {
-                    if (layer.getType() == LayerType.DESIGN
+                    if (layer.getType() == Layer.LayerType.DESIGN
                             && StringUtils.isNotBlank(layer.getBackgroundImageUrl())
                             ^ StringUtils.isNotBlank(layer.getOverlayImageUrl()))
                     {
@@ -765,7 +764,7 @@ public class CustomizeProductView extends View
                                         }
                                         else
                                         {
-                                            ViewUtils.recycleImage(decodedImage);
+                                            ViewUtils.recycle(decodedImage);
                                         }
                                     }
                                     else
@@ -833,7 +832,7 @@ public class CustomizeProductView extends View
         // Drops the layers' EditText references before the views leave the parent.
         for (Layer layer : space.getLayers())
         {
-            if (layer.getType() == LayerType.TEXT)
+            if (layer.getType() == Layer.LayerType.TEXT)
             {
                 layer.setEditText(null);
             }
@@ -875,7 +874,7 @@ public class CustomizeProductView extends View
         {
             for (Layer layer : space.getLayers())
             {
-                if (layer.getType() == LayerType.TEXT && layer.getEditText() != null)
+                if (layer.getType() == Layer.LayerType.TEXT && layer.getEditText() != null)
                 {
                     layer.getEditText().clearFocus();
                 }
@@ -910,7 +909,7 @@ public class CustomizeProductView extends View
         {
             for (Layer layer : space.getLayers())
             {
-                if (layer.getType() == LayerType.IMAGE)
+                if (layer.getType() == Layer.LayerType.IMAGE)
                 {
                     float minX = windowX + layer.getX1() * getGlobalScale();
                     float minY = windowY + layer.getY1() * getGlobalScale();
@@ -937,7 +936,7 @@ public class CustomizeProductView extends View
      * Must run before touches are handled and before the first draw, because both rely on the
      * detector and paints created here.
      */
-    public void init(d_2 fragmentActivity, RelativeLayout root)
+    public void init(FragmentActivity fragmentActivity, RelativeLayout root)
     {
         activity = fragmentActivity;
         rootLayout = root;
@@ -1070,6 +1069,22 @@ public class CustomizeProductView extends View
         updateSelectionOverlay();
     }
 
+    /**
+     * Empties every image layer of the current space, so they can be filled again.
+     */
+    public void resetLayers()
+    {
+        if (space != null)
+        {
+            for (Layer layer : space.getLayers(Layer.LayerType.IMAGE))
+            {
+                layer.setContainer(null);
+            }
+        }
+
+        postInvalidate();
+    }
+
     public Layer getLayerAt(PointF pointF)
     {
         Layer result = null;
@@ -1089,7 +1104,7 @@ public class CustomizeProductView extends View
      */
     public void deselectAll()
     {
-        if (selectedLayer != null && selectedLayer.getType() == LayerType.TEXT)
+        if (selectedLayer != null && selectedLayer.getType() == Layer.LayerType.TEXT)
         {
             setSelectedLayer(null);
         }
@@ -1224,7 +1239,7 @@ public class CustomizeProductView extends View
         return focusedTextLayer;
     }
 
-    public d_2 getFragmentActivity()
+    public FragmentActivity getFragmentActivity()
     {
         return activity;
     }
@@ -1265,7 +1280,7 @@ public class CustomizeProductView extends View
         {
             for (Layer layer : space.getLayers())
             {
-                if (layer.getType() == LayerType.TEXT)
+                if (layer.getType() == Layer.LayerType.TEXT)
                 {
                     result.add(layer);
                 }
@@ -1357,7 +1372,7 @@ public class CustomizeProductView extends View
         strokePaint.setStrokeWidth(thinStroke);
         for (Layer layer : space.getLayers())
         {
-            if (layer.getType() == LayerType.IMAGE)
+            if (layer.getType() == Layer.LayerType.IMAGE)
             {
                 float minX = layer.getX1() * getGlobalScale();
                 float minY = layer.getY1() * getGlobalScale();
@@ -1390,7 +1405,7 @@ public class CustomizeProductView extends View
 
                 if (canvasWidth != 0 && canvasHeight != 0)
                 {
-                    ViewUtils.runOnExecutor(new Runnable()
+                    ViewUtils.runInBackground(new Runnable()
                     {
                         @Override
                         public void run()

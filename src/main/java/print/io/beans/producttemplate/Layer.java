@@ -17,12 +17,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import print.io.AppLogger;
 import print.io.DecodedImage;
-import print.io.ImageHelper;
+import print.io.FileUtils;
 import print.io.ImageLoader;
-import print.io.ImageUrls;
-import print.io.OnCompleteCallback;
+import print.io.Logger;
+import print.io.ResultCallback2;
+import print.io.ViewUtils;
 import print.io.beans.GenericPhoto;
 import print.io.view.CustomizeProductView;
 
@@ -246,7 +246,7 @@ public class Layer implements Parcelable, Cloneable
 	 * ratio, so a 600 px bitmap on a 300 unit wide layer gives 2.0 for both. Does nothing for the
 	 * same layer, or when the first layer has no loaded bitmap.
 	 */
-	public static void exchange(final Context context, final CustomizeProductView customizeProductView, final Layer layer1, final Layer layer2, final OnCompleteCallback onComplete) {
+	public static void exchange(final Context context, final CustomizeProductView customizeProductView, final Layer layer1, final Layer layer2, final ResultCallback2 onComplete) {
 		if (layer1 == layer2) {
 			return;
 		}
@@ -269,7 +269,7 @@ public class Layer implements Parcelable, Cloneable
 			// Both loads share one callback; the caller's onComplete fires only after the second
 			// of the two finishes, and always reports true whatever each load returned.
 			final AtomicInteger layersPopulated = new AtomicInteger(2);
-			OnCompleteCallback complete = new OnCompleteCallback() {
+			ResultCallback2 complete = new ResultCallback2() {
 				@Override
 				public void onComplete(boolean success)
 				{
@@ -536,7 +536,7 @@ public class Layer implements Parcelable, Cloneable
 	 * Calls back true at once when a bitmap that is not recycled is already present, and false
 	 * when there is no container; otherwise it loads the photo and builds the preview.
 	 */
-	public void loadPreview(Context context, final float avgGlobalScale, final OnCompleteCallback onComplete) {
+	public void loadPreview(Context context, final float avgGlobalScale, final ResultCallback2 onComplete) {
 		if (container == null) {
 			onComplete.onComplete(false);
 			return;
@@ -548,7 +548,7 @@ public class Layer implements Parcelable, Cloneable
 			}
 		}
 
-		String url = ImageUrls.buildUrl(context, container.photoData);
+		String url = FileUtils.getImagePath(context, container.photoData);
 		int width = (int)(getWidth() * avgGlobalScale);
 		int height = (int)(getHeight() * avgGlobalScale);
 		ImageLoader.loadAsync(context, url, width, height, new ImageLoader.ImageLoadListener() {
@@ -558,7 +558,7 @@ public class Layer implements Parcelable, Cloneable
 				try {
 					if (decoded != null) {
 						Bitmap bitmap = decoded.getBitmap();
-						int scale = decoded.getScale();
+						int scale = decoded.getCacheKey();
 						// The loader's scale is divided by the scale stored when the image was
 						// placed, so a bitmap decoded at a different sample size is scaled back
 						// onto the same matrix. For example 4 over 2 gives 2.
@@ -569,11 +569,11 @@ public class Layer implements Parcelable, Cloneable
 							created = true;
 						}
 						else {
-							AppLogger.warn(Layer.class, "createPreview() Bitmap not created!");
+							Logger.warn(Layer.class, "createPreview() Bitmap not created!");
 						}
 					}
 					else {
-						AppLogger.warn(Layer.class, "createPreview() Bitmap is null");
+						Logger.warn(Layer.class, "createPreview() Bitmap is null");
 					}
 				}
 				catch (Exception e) {
@@ -581,13 +581,13 @@ public class Layer implements Parcelable, Cloneable
 				}
 				// The decoded image is released in every path, including failures, once the
 				// preview has been drawn into its own bitmap.
-				ImageHelper.recycle(decoded);
+				ViewUtils.recycle(decoded);
 				onComplete.onComplete(created);
 			}
 		});
 	}
 
-	public void populateLayerWithImage(Context context, final GenericPhoto photoData, final float globalScale, final OnCompleteCallback onComplete)
+	public void populateLayerWithImage(Context context, final GenericPhoto photoData, final float globalScale, final ResultCallback2 onComplete)
 	{
 		// A new image clears any earlier dismissal so the resolution check runs again. With null
 		// photo data it returns without calling onComplete.
@@ -597,7 +597,7 @@ public class Layer implements Parcelable, Cloneable
 			return;
 		}
 
-		String url = ImageUrls.buildUrl(context, photoData);
+		String url = FileUtils.getImagePath(context, photoData);
 		int width = (int)(getWidth() * globalScale);
 		int height = (int)(getHeight() * globalScale);
 		ImageLoader.loadAsync(context, url, width, height, new ImageLoader.ImageLoadListener() {
@@ -608,7 +608,7 @@ public class Layer implements Parcelable, Cloneable
 				try {
 					if (decoded != null) {
 						Bitmap bitmap = decoded.getBitmap();
-						int scale = decoded.getScale();
+						int scale = decoded.getCacheKey();
 						if (bitmap != null && getWidth() > 0 && getHeight() > 0) {
 							// Calculate the scale and translation
 							float targetWidth = (float) Math.ceil(getWidth() * globalScale);
@@ -619,7 +619,7 @@ public class Layer implements Parcelable, Cloneable
 							// failed load leaves the previous image in place.
 							container = new LayerImageContainer();
 							if (photoData != null) {
-								container.photoData = (GenericPhoto)ImageHelper.copy(photoData);
+								container.photoData = (GenericPhoto)ViewUtils.copy(photoData);
 							}
 							// The copied photo records the decoded bitmap's size, not the
 							// source's.
@@ -661,18 +661,18 @@ public class Layer implements Parcelable, Cloneable
 								populated = true;
 							}
 							else {
-								AppLogger.warn(Layer.class, "populateLayerWithImage() Bitmap not created!");
+								Logger.warn(Layer.class, "populateLayerWithImage() Bitmap not created!");
 							}
 						}
 					}
 					else {
-						AppLogger.warn(Layer.class, "populateLayerWithImage() Bitmap is null");
+						Logger.warn(Layer.class, "populateLayerWithImage() Bitmap is null");
 					}
 				}
 				catch (Exception e) {
 					e.printStackTrace();
 				}
-				ImageHelper.recycle(decoded);
+				ViewUtils.recycle(decoded);
 				// Listeners hear of the change only when a preview was actually made, but the
 				// caller's callback runs in every case where loading completed.
 				if (populated) {

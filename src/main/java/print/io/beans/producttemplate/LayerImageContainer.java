@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import print.io.PIOUtils;
+import print.io.ViewUtils;
 import print.io.beans.GenericPhoto;
 
 /**
@@ -63,7 +63,7 @@ public class LayerImageContainer implements Parcelable, Cloneable {
 
   @Override
   public Object clone() {
-    return PIOUtils.copy(this);
+    return ViewUtils.copy(this);
   }
 
   /**
@@ -72,7 +72,7 @@ public class LayerImageContainer implements Parcelable, Cloneable {
    */
   public void copyFrom(LayerImageContainer lic) {
     if (lic != null) {
-      PIOUtils.recycle(bitmap);
+      ViewUtils.recycle(bitmap);
       bitmap = lic.bitmap; // todo: should we copy this too ?
       if (lic.matrix != null) {
         matrix = new Matrix(lic.matrix);
