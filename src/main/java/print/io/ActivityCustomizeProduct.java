@@ -300,13 +300,13 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
 
     @Override
     public void setPreviewVisible(boolean visible) {
-        ViewUtils.setVisible(visible, getCustomizeProductView());
+        ViewUtils.setVisible(visible, getTextEditorLayout());
         ViewUtils.setVisible(!visible, tabBar);
         if (getPioConfig().isShowPhotosInCustomize()) {
             ViewUtils.setVisible(!visible, photosList, addMorePhotosView);
         }
         if (!visible) {
-            ViewUtils.resetViews(this, getCustomizeProductView());
+            ViewUtils.resetViews(this, getTextEditorLayout());
         }
     }
 
