@@ -5,16 +5,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
 
 import print.io.beans.producttemplate.ProductBuildOption;
+import print.io.imageloader.MyImageView;
 
 /**
- * Grid of layout (build) options: a placeholder image and the option's name, numbered from 1
- * when asked; the selected cell is marked.
+ * Grid of layout (build) options: the option's picture (the placeholder until it loads) and its
+ * name, numbered from 1 when asked; the selected cell is marked.
  */
 public class BuildOptionAdapter extends BaseAdapter {
     public final LayoutInflater inflater;
@@ -59,15 +59,12 @@ public class BuildOptionAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.grid_item_build_option, parent, false);
         }
-        ImageView image = (ImageView) view.findViewById(R.id.imageview_build_option);
+        ProductBuildOption option = options.get(position);
+        MyImageView image = (MyImageView) view.findViewById(R.id.imageview_build_option);
         image.setMinimumHeight(itemWidth / 2);
-        if (placeholderRes != 0) {
-            image.setImageResource(placeholderRes);
-        } else {
-            image.setImageDrawable(null);
-        }
+        ImageLoader.displayDefault(inflater.getContext(), option.getImageUrl(), image, placeholderRes, itemWidth, null);
 
-        String name = options.get(position).getName();
+        String name = option.getName();
         TextView label = (TextView) view.findViewById(R.id.textview_build_option);
         label.setText(numbered ? (position + 1) + ". " + name : name);
         view.setSelected(position == selectedPosition);

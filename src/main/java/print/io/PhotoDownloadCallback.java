@@ -22,7 +22,9 @@ public abstract class PhotoDownloadCallback {
     public abstract void onPhotoLoaded(GenericPhoto photo, boolean success);
 
     /**
-     * Called after each photo with the number of photos handled so far.
+     * Called after each photo with the number of photos handled so far; does nothing unless
+     * overridden.
      */
-    public abstract void onProgress(GenericPhoto photo, int count);
+    public void onProgress(GenericPhoto photo, int count) {
+    }
 }
