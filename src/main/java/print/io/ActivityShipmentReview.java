@@ -43,7 +43,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
     public LinearLayout shipmentContainer;
     public boolean fetched;
     public ShippingPricesResponse shippingPricesResponse;
-    public FetchTask fetchTask;
+    public ApiBatch fetchTask;
     public int imageSize;
 
     private void addShipItemView(ShipItem shipItem, int index, int totalCount) {
@@ -62,7 +62,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
             shippingMethodButton.setText(defaultShipOption.getName());
             shippingMethodButton.setTag(index);
         } else {
-            AppUtils.setViewsEnabled(false, shippingMethodButton);
+            ViewUtils.setViewsEnabled(false, shippingMethodButton);
         }
         shipCost.setText(defaultShipOption.getPrice().getFormattedPrice());
 
@@ -77,7 +77,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
                     View shipmentReviewCartItemView = layoutInflater.inflate(R.layout.list_item_shipment_review_cart_item, elementsContainer, false);
                     MyImageView image = (MyImageView) shipmentReviewCartItemView.findViewById(R.id.imageview_shopping_cart);
                     TextView itemName = (TextView) shipmentReviewCartItemView.findViewById(R.id.textview_item_name);
-                    ImageLoader.displayUrl(this, cartItem.getProductImage(), image, 0, imageSize, null);
+                    ImageLoader.displayDefault(this, cartItem.getProductImage(), image, 0, imageSize, null);
                     itemName.setSingleLine();
                     itemName.setText(cartItem.getProductName());
                     shipmentReviewCartItemView.setPadding(0, 5, 0, 5);
@@ -147,7 +147,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
             if (message.length() > 0) {
                 message.deleteCharAt(message.length() - 1);
             }
-            DialogUtils.showErrorDialog(this, getString(R.string.shipping_price_error, message.toString()), new MessageDialogFragment.Listener() {
+            DialogUtils.showErrorDialog(this, getString(R.string.shipping_price_error, message.toString()), new ColorPickerCallbacks.Listener() {
 
                 @Override
                 public void onResult(boolean result) {
@@ -195,17 +195,17 @@ public class ActivityShipmentReview extends ActivitySideMenu {
             backupTotalSavings = totalSavings;
         }
         Currency selectedCurrency = getSelectedCurrency();
-        itemsPriceView.setText(PriceFormatter.format(selectedCurrency, itemsPrice));
-        shippingPriceView.setText(PriceFormatter.format(selectedCurrency, shippingPrice));
-        taxPriceView.setText(PriceFormatter.format(selectedCurrency, taxPrice));
+        itemsPriceView.setText(FormatUtils.formatCurrency(selectedCurrency, itemsPrice));
+        shippingPriceView.setText(FormatUtils.formatCurrency(selectedCurrency, shippingPrice));
+        taxPriceView.setText(FormatUtils.formatCurrency(selectedCurrency, taxPrice));
         // The savings row is hidden only when the cart discount is exactly zero.
         if (totalSavings != 0) {
-            couponSavingsView.setText("-" + PriceFormatter.format(selectedCurrency, backupTotalSavings));
+            couponSavingsView.setText("-" + FormatUtils.formatCurrency(selectedCurrency, backupTotalSavings));
             findViewById(R.id.layout_coupon_savings).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.layout_coupon_savings).setVisibility(View.GONE);
         }
-        orderTotalView.setText(PriceFormatter.format(selectedCurrency, orderTotal));
+        orderTotalView.setText(FormatUtils.formatCurrency(selectedCurrency, orderTotal));
     }
 
     private void loadSavedCurrency() {
@@ -214,39 +214,39 @@ public class ActivityShipmentReview extends ActivitySideMenu {
         if (fetched) {
             return;
         }
-        AppUtils.runWhenReady(new Runnable() {
+        ViewUtils.runInBackground(new Runnable() {
 
             @Override
             public void run() {
                 showProgress();
                 // Any earlier fetch is cancelled before a new one starts so two responses never
                 // overwrite the shared fields.
-                AppUtils.cancelTask(fetchTask);
+                ViewUtils.cancelTask(fetchTask);
                 if (!loadCountryAndCurrency()) {
                     hideProgress();
                     if (isActive()) {
-                        DialogUtils.showLoadError(ActivityShipmentReview.this);
+                        DialogUtils.showApiErrorDialog(ActivityShipmentReview.this);
                     }
                     return;
                 }
-                fetchTask = new FetchTask(ActivityShipmentReview.this) {
+                fetchTask = new ApiBatch(ActivityShipmentReview.this) {
 
                     @Override
-                    public void onSuccess() {
+                    public void onFinish() {
                         if (!shippingPricesResponse.isHadError()) {
                             shipItems = shippingPricesResponse.getResult();
                             // A response missing any item is shown as a load error and leaves
                             // fetched false, so the next resume tries again.
-                            if (AppUtils.hasMissingItems(shipItems)) {
-                                DialogUtils.showLoadError(ActivityShipmentReview.this);
-                                log.warning("Something was not fetched by batch API call.");
+                            if (ViewUtils.hasMissingItems(shipItems)) {
+                                DialogUtils.showApiErrorDialog(ActivityShipmentReview.this);
+                                log.warn("Something was not fetched by batch API call.");
                             } else {
                                 log.info("Data fetched successfully.");
                                 fetched = true;
                                 resetSession();
                             }
                         } else {
-                            DialogUtils.showErrorDialog(ActivityShipmentReview.this, shippingPricesResponse.getErrors().get(0).getErrorMessage(), new MessageDialogFragment.Listener() {
+                            DialogUtils.showErrorDialog(ActivityShipmentReview.this, shippingPricesResponse.getErrors().get(0).getErrorMessage(), new ColorPickerCallbacks.Listener() {
 
                                 @Override
                                 public void onResult(boolean result) {
@@ -257,11 +257,11 @@ public class ActivityShipmentReview extends ActivitySideMenu {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onCancel() {
                         finish();
                     }
                 };
-                PriceService.fetch(ShippingPricesRequest.create(getShoppingCart().getItems(), shippingAddress, getSelectedCurrency().getCode(), getLanguage2()), fetchTask, ActivityShipmentReview.this, new SimpleCallback<ShippingPricesResponse>() {
+                PrintApi.getShippingPrices(ShippingPricesRequest.create(getShoppingCart().getItems(), shippingAddress, getSelectedCurrency().getCode(), getLanguage2()), fetchTask, ActivityShipmentReview.this, new ResponseCallback<ShippingPricesResponse>() {
 
                     @Override
                     public void onResponse(ShippingPricesResponse response) {
@@ -274,7 +274,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
                             ShipOption defaultShipOption = ShipOption.findDefaultOption(si.getShipOptions());
                             oi.setShipCarrierMethodId(defaultShipOption.getId());
                         }
-                        PriceService.fetch(Order.createOrder(orderItems, getShoppingCart().getCouponCodes(), shippingAddress, getSelectedCurrency().getCode(), getPioConfig().isOrderTesting()), fetchTask, ActivityShipmentReview.this, new SimpleCallback<PriceEstimateResponse>() {
+                        PrintApi.getPriceEstimateWithInterceptor(Order.createOrder(orderItems, getShoppingCart().getCouponCodes(), shippingAddress, getSelectedCurrency().getCode(), getPioConfig().isOrderTesting()), fetchTask, ActivityShipmentReview.this, new ResponseCallback<PriceEstimateResponse>() {
 
                             @Override
                             public void onResponse(PriceEstimateResponse response) {
@@ -283,7 +283,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
                         });
                     }
                 });
-                fetchTask.execute();
+                fetchTask.start();
                 // Progress is hidden right after the task is started, not when the responses
                 // arrive.
                 hideProgress();
@@ -299,7 +299,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
             // orderItems is shadowed and left untouched.
             orderItems.add(new OrderItem(cartItem.getProductVariant().getSku(), cartItem.getQuantity(), cartItem.getProductName(), cartItem.getTemplateName(), cartItem.getPrice(), 1));
         }
-        PriceService.fetch(Order.createOrder(orderItems, getShoppingCart().getCouponCodes(), shippingAddress, getSelectedCurrency().getCode(), getPioConfig().isOrderTesting()), this, new ResponseCallback<PriceEstimateResponse>() {
+        PrintApi.getPriceEstimate(Order.createOrder(orderItems, getShoppingCart().getCouponCodes(), shippingAddress, getSelectedCurrency().getCode(), getPioConfig().isOrderTesting()), this, new ResponseCallback<PriceEstimateResponse>() {
 
             @Override
             public void onResponse(PriceEstimateResponse response) {
@@ -314,12 +314,12 @@ public class ActivityShipmentReview extends ActivitySideMenu {
         });
     }
 
-    private void runProgressAction(final ShipmentGroup shipmentGroup) {
+    private void removeShipmentGroup(final ShipmentGroup shipmentGroup) {
         // Cart items, order items and ship items are all removed for the group, then the views are
         // rebuilt so group positions again match indices in shipItems.
         getShoppingCart().getItems().removeAll(shipmentGroup.cartItems);
         checkCartChanged();
-        AppUtils.runWhenReady(new RefreshRunnable(this));
+        ViewUtils.runInBackground(new CartRefreshTask(this));
         orderItems.removeAll(shipmentGroup.orderItems);
         shipItems.remove(shipmentGroup.position);
         shipmentContainer.removeAllViews();
@@ -332,14 +332,14 @@ public class ActivityShipmentReview extends ActivitySideMenu {
         // When the last shipment is removed the user returns to the product screen, clearing the
         // activities above it.
         if (getShoppingCart().getItems().isEmpty()) {
-            Intent intent = new Intent(this, ActivityNavigator.productsActivityFor(getPioConfig().getProductsScreenVersion()));
+            Intent intent = new Intent(this, ActivityNavigator.getProductsActivity(getPioConfig().getProductsScreenVersion()));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             finish();
             return;
         }
-        Dialogs.show(new CartItemsTask(getApplicationContext(), getShoppingCart().getItems(), orderItems));
+        Dialogs.executeTask(new ImageUploadTask(getApplicationContext(), getShoppingCart().getItems(), orderItems));
     }
 
     @Override
@@ -384,7 +384,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 
             @Override
             public void onItemSelected(int index, ShipOption selectedOption) {
-                AnalyticsDispatcher.trackProductAction(ActivityShipmentReview.this, CartUtils.productTypeFor(getPioConfig(), shipmentGroup.cartItems.get(0).getProductId()), "Shipment method changed", selectedOption.getName());
+                AnalyticsDispatcher.trackProductAction(ActivityShipmentReview.this, CartUtils.getProductType(getPioConfig(), shipmentGroup.cartItems.get(0).getProductId()), "Shipment method changed", selectedOption.getName());
                 changeShipOption(view, shipmentGroup, selectedOption);
                 dialog.dismiss();
             }
@@ -395,8 +395,8 @@ public class ActivityShipmentReview extends ActivitySideMenu {
     private void changeShipOption(final View view, final ShipmentGroup shipmentGroup, final ShipOption shipOption) {
         // Without coupon codes, changing the method needs no new estimate; with codes the coupon
         // is checked against the new option first.
-        if (AppUtils.isNotEmpty(getShoppingCart().getCouponCodes())) {
-            PriceService.fetch(Order.createOrder(orderItems, getShoppingCart().getCouponCodes(), shippingAddress, getSelectedCurrency().getCode(), getPioConfig().isOrderTesting()), this, new ResponseCallback<PriceEstimateResponse>() {
+        if (ViewUtils.isNotEmpty(getShoppingCart().getCouponCodes())) {
+            PrintApi.getPriceEstimate(Order.createOrder(orderItems, getShoppingCart().getCouponCodes(), shippingAddress, getSelectedCurrency().getCode(), getPioConfig().isOrderTesting()), this, new ResponseCallback<PriceEstimateResponse>() {
 
                 @Override
                 public void onResponse(PriceEstimateResponse response) {
@@ -406,10 +406,10 @@ public class ActivityShipmentReview extends ActivitySideMenu {
                         // choosing another asks the user to drop the coupons, and nothing changes
                         // if they decline.
                         if (response.hasCouponType("FreeShipping") && !"Standard".equalsIgnoreCase(shipOption.getName())) {
-                            DialogUtils.showConfirmDialog(ActivityShipmentReview.this, new ConfirmDialogFragment.Listener() {
+                            DialogUtils.showMessageDialog(ActivityShipmentReview.this, new ConfirmDialogFragment.Listener() {
 
                                 @Override
-                                public void onResult(BaseDialogFragment fragment, boolean isPositive) {
+                                public void onResult(StyledDialogFragment fragment, boolean isPositive) {
                                     if (isPositive) {
                                         getShoppingCart().setDiscountAmount(0);
                                         getShoppingCart().setCouponCodes(null);
@@ -440,11 +440,11 @@ public class ActivityShipmentReview extends ActivitySideMenu {
     }
 
     public void onClickHelp(View view) {
-        DialogUtils.showHelpDialog(this, getString(R.string.pop_up_shipment_review_page));
+        DialogUtils.showConfirmDialog(this, getString(R.string.pop_up_shipment_review_page));
     }
 
     public void onClickPlaceOrder(View view) {
-        if (AppUtils.isClickBlocked(view)) {
+        if (ViewUtils.isClickBlocked(view)) {
             return;
         }
         if (getShoppingCart().getItems().size() > 0) {
@@ -463,7 +463,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
             shipInfo.setDiscount(Math.max(0, shipInfo.getSubtotal() - totalDiscounts) == 0 ? backupTotalDiscounts : totalDiscounts);
             // The order items are handed to the payment screen through a static field rather than
             // the intent.
-            Dialogs.pendingOrderItems = orderItems;
+            Dialogs.cartItems = orderItems;
             Intent intent = new Intent(this, ActivityPaymentMethod.class);
             intent.putExtra("SHIP_INFO", shipInfo);
             startActivity(intent);
@@ -475,13 +475,13 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 
     public void onClickRemoveItems(View view) {
         final ShipmentGroup shipmentGroup = (ShipmentGroup) view.getTag();
-        DialogUtils.showConfirmDialog(this, getString(R.string.are_you_sure), new ConfirmDialogFragment.Listener() {
+        DialogUtils.showMessageDialog(this, getString(R.string.are_you_sure), new ConfirmDialogFragment.Listener() {
 
             @Override
-            public void onResult(BaseDialogFragment fragment, boolean isPositive) {
+            public void onResult(StyledDialogFragment fragment, boolean isPositive) {
                 if (isPositive) {
-                    AnalyticsDispatcher.trackActionWithValue(ActivityShipmentReview.this, CartUtils.productTypeFor(getPioConfig(), shipmentGroup.cartItems.get(0).getProductId()).name(), "Shipment review item deleted", shipmentGroup.priceView.getText().toString(), shipmentGroup.cartItems.size());
-                    runProgressAction(shipmentGroup);
+                    AnalyticsDispatcher.trackActionWithValue(ActivityShipmentReview.this, CartUtils.getProductType(getPioConfig(), shipmentGroup.cartItems.get(0).getProductId()).name(), "Shipment review item deleted", shipmentGroup.priceView.getText().toString(), shipmentGroup.cartItems.size());
+                    removeShipmentGroup(shipmentGroup);
                 }
             }
         });
@@ -493,10 +493,10 @@ public class ActivityShipmentReview extends ActivitySideMenu {
         setContentView(R.layout.activity_shipment_review);
         if (getPioConfig().isShownCheckoutProgress()) {
             // Shows the checkout progress at step 3 of 5.
-            AppUtils.showCheckoutProgress(this, R.id.view_dummy_title_separator, 3, 5);
+            ViewUtils.setupCheckoutProgress(this, R.id.view_dummy_title_separator, 3, 5);
         }
         // Thumbnails are a quarter of the screen width.
-        imageSize = AppUtils.getScreenWidth(this) / 4;
+        imageSize = ViewUtils.getScreenWidth(this) / 4;
         itemsPriceView = (TextView) findViewById(R.id.textview_items_price);
         shippingPriceView = (TextView) findViewById(R.id.textview_shipping_and_handling_price);
         taxPriceView = (TextView) findViewById(R.id.textview_tax_price);
@@ -504,7 +504,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
         orderTotalView = (TextView) findViewById(R.id.textview_order_total_price);
         shipmentContainer = (LinearLayout) findViewById(R.id.shipment_review_container);
         final int addressIndex = getIntent().getIntExtra("CHOSEN_ADDRESS", 0);
-        final List<Address> addresses = AddressStore.loadAddresses(this);
+        final List<Address> addresses = AddressStore.loadShippingAddresses(this);
         // An out-of-range or missing address index closes the screen. onCreate still goes on to
         // build the order items after finish().
         if (addresses != null && addresses.size() > addressIndex && addressIndex >= 0) {
@@ -529,7 +529,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
     @Override
     public void onPause() {
         super.onPause();
-        AppUtils.cancelTask(fetchTask);
+        ViewUtils.cancelTask(fetchTask);
     }
 
     @Override

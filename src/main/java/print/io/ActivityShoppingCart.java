@@ -41,13 +41,13 @@ import print.io.view.TextViewNoOverlap;
 import print.io.view.deletablelist.ShoppingCartItemView;
 
 /** Shopping cart screen - {@link Screen#SHOPPING_CART}. */
-public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCartItemView.QuantityListener {
+public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCartItemView.ChangeQuantityListener {
     public static final Logger logger = new Logger(ActivityShoppingCart.class);
 
     public HashMap<String, View> couponViews = new HashMap<>();
 
     public boolean removeMode;
-    public PendingTask pendingTask;
+    public ApiBatch pendingTask;
 
     public ViewGroup couponsHolder;
 
@@ -85,7 +85,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
         }
     };
 
-    public PriceLoadTask.Callback refreshListener;
+    public SideMenuListener.Callback refreshListener;
     public PriceEstimateResponse priceEstimate;
 
     @Override
@@ -105,7 +105,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
             textScreenTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, vendorLogo, 0);
         }
         if (getPioConfig().isShownCheckoutProgress()) {
-            CommonUtils.setupTitleSeparator(this, R.id.view_dummy_title_separator, 1, 5);
+            ViewUtils.setupCheckoutProgress(this, R.id.view_dummy_title_separator, 1, 5);
         }
 
         couponsHolder = findViewById(R.id.viewgroup_coupons_holder);
@@ -122,7 +122,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
         // In HIDDEN mode a separate button enters delete mode. In VISIBLE mode the adapter shows a
         // cross on each item.
         if (getPioConfig().getShoppingCartDeleteMode() == ShoppingCartDeleteMode.HIDDEN) {
-            CommonUtils.setVisible(true, buttonRemoveItem);
+            ViewUtils.setVisible(true, buttonRemoveItem);
         }
 
         if (getPioConfig().isShownAddMoreProductsInShoppingCart()) {
@@ -157,20 +157,20 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
     public void onPause() {
         super.onPause();
 
-        CommonUtils.cancelTask(pendingTask);
+        ViewUtils.cancelTask(pendingTask);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        PriceLoadingDialog.dismiss();
+        Dialogs.cancelPendingUpdate();
 
         loadSavedCurrency();
 
-        CommonUtils.refreshWindow(this);
+        ViewUtils.refreshWindow(this);
 
-        if (CommonUtils.isNotEmpty(getShoppingCart().getCouponCodes())) {
+        if (ViewUtils.isNotEmpty(getShoppingCart().getCouponCodes())) {
             textPromoCode.setText(R.string.coupon_savings_short);
             textDiscount.setVisibility(View.VISIBLE);
         } else {
@@ -182,40 +182,40 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
     }
 
     private void loadSavedCurrency() {
-        CommonUtils.enqueue(new Runnable() {
+        ViewUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 showProgress();
 
                 // Any earlier pending task is cancelled before a new one starts. onPause cancels
                 // it too.
-                CommonUtils.cancelTask(pendingTask);
+                ViewUtils.cancelTask(pendingTask);
                 // If country and currency cannot be loaded, an error dialog is shown, but only
                 // while the activity is active.
                 if (!loadCountryAndCurrency()) {
                     hideProgress();
 
                     if (isActive()) {
-                        DialogUtils.showError(ActivityShoppingCart.this);
+                        DialogUtils.showApiErrorDialog(ActivityShoppingCart.this);
                     }
                     return;
                 }
 
-                pendingTask = new PendingTask(ActivityShoppingCart.this) {
+                pendingTask = new ApiBatch(ActivityShoppingCart.this) {
                     @Override
-                    public void onSuccess() {
+                    public void onFinish() {
                         logger.info("Data fetched successfully.");
 
                         resetSession();
                     }
 
                     @Override
-                    public void onError() {
+                    public void onCancel() {
                         // A failed data fetch closes the screen.
                         finish();
                     }
                 };
-                pendingTask.execute();
+                pendingTask.start();
 
                 hideProgress();
             }
@@ -227,7 +227,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 
         // The callback is kept in refreshListener so the retry dialog can pass the same listener
         // again.
-        PriceLoadingDialog.show(this, refreshListener = new PriceLoadTask.Callback() {
+        Dialogs.refreshPrices(this, refreshListener = new SideMenuListener.Callback() {
             @Override
             public void onResult(final boolean connectionError, final boolean pricesError, final boolean missingItems) {
                 // The result is handled only once the activity is resumed, so the UI is not
@@ -253,17 +253,17 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                             }
 
                             refreshCartView();
-                            CommonUtils.enqueue(new ProductsReloader(ActivityShoppingCart.this));
+                            ViewUtils.runInBackground(new ProductsReloader(ActivityShoppingCart.this));
                         }
 
                         // On an error, Retry shows the price dialog again with the same listener,
                         // and Cancel closes the screen. Coupons are not applied in that case.
                         if (StringUtils.isNotEmpty(error)) {
-                            DialogUtils.showErrorWithRetry(ActivityShoppingCart.this, error, new RetryDialog.Callback() {
+                            DialogUtils.showErrorDialog(ActivityShoppingCart.this, error, new CartRefreshCallback.Listener() {
                                 @Override
                                 public void onRetry() {
                                     showProgress();
-                                    PriceLoadingDialog.show(ActivityShoppingCart.this, refreshListener);
+                                    Dialogs.refreshPrices(ActivityShoppingCart.this, refreshListener);
                                 }
 
                                 @Override
@@ -278,7 +278,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                         final List<String> finalCodes;
                         // Promo codes from the config take priority over the cart's own coupon
                         // codes when coupons are applied again after a price reload.
-                        if (CommonUtils.isNotEmpty(getPioConfig().getPromoCodes())) {
+                        if (ViewUtils.isNotEmpty(getPioConfig().getPromoCodes())) {
                             finalCodes = getPioConfig().getPromoCodes();
                         } else {
                             finalCodes = codes;
@@ -304,7 +304,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                         // Removes itself on the first layout pass, so the footer-versus-navigation
                         // decision runs once per refresh and does not loop when it changes the
                         // footer.
-                        CommonUtils.removeLayoutListener(listView, this);
+                        ViewUtils.removeOnGlobalLayoutListener(listView, this);
 
                         // Show the navigation button only when the items reach the total price layout
                         boolean visible = false;
@@ -325,7 +325,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                         }
 
                         if (visible) {
-                            CommonUtils.setVisible(true, viewAddMoreProductsNav);
+                            ViewUtils.setVisible(true, viewAddMoreProductsNav);
 
                             // Moves "add more products" into the navigation bar, so it is not
                             // shown both in the list and in the bar.
@@ -340,12 +340,12 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                                 listView.setAdapter(adapter);
                             }
 
-                            CommonUtils.setVisible(false, viewAddMoreProductsNav);
+                            ViewUtils.setVisible(false, viewAddMoreProductsNav);
                         }
                     }
                 });
             } else {
-                CommonUtils.setVisible(true, viewAddMoreProductsNav);
+                ViewUtils.setVisible(true, viewAddMoreProductsNav);
             }
         }
 
@@ -366,12 +366,12 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
             findViewById(R.id.layout_coupon_entry).setVisibility(View.GONE);
 
             // Hide the checkout and remove item buttons
-            CommonUtils.setVisible(false, buttonCheckout, buttonRemoveItem, buttonRemoveItemCancel);
+            ViewUtils.setVisible(false, buttonCheckout, buttonRemoveItem, buttonRemoveItemCancel);
             // Make sure the discount is always cleared if cart is empty
             shoppingCart.setDiscountAmount(0.0);
-            CommonUtils.setVisible(false, textCheckoutProgress);
+            ViewUtils.setVisible(false, textCheckoutProgress);
         } else {
-            CommonUtils.setVisible(true, textCheckoutProgress);
+            ViewUtils.setVisible(true, textCheckoutProgress);
         }
         // Refresh the total price every time.
         setTotalPrice(shoppingCart.getTotalWithDiscount());
@@ -382,7 +382,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
         // does not carry over.
         final float textSize = getResources().getDimension(R.dimen.text_size_large);
         textPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        textPrice.setText(PriceFormatter.formatPrice(getSelectedCurrency(), total));
+        textPrice.setText(FormatUtils.formatCurrency(getSelectedCurrency(), total));
         textPrice.applyFittingSize();
     }
 
@@ -403,9 +403,9 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
      * @param showEntry {@code true} to show coupon input
      */
     private void toggleCouponEntry(boolean showEntry) {
-        CommonUtils.setVisible(!showEntry, findViewById(R.id.layout_promo_code), findViewById(R.id.layout_subtotal),
+        ViewUtils.setVisible(!showEntry, findViewById(R.id.layout_promo_code), findViewById(R.id.layout_subtotal),
                 findViewById(R.id.layout_bottom_buttons_group));
-        CommonUtils.setVisible(showEntry, findViewById(R.id.layout_coupon_entry), findViewById(R.id.view_coupons_preview));
+        ViewUtils.setVisible(showEntry, findViewById(R.id.layout_coupon_entry), findViewById(R.id.view_coupons_preview));
 
         if (showEntry) {
             // Clear input
@@ -439,7 +439,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
     }
 
     private void updateCouponUi() {
-        if (CommonUtils.isNotEmpty(getShoppingCart().getCouponCodes())) {
+        if (ViewUtils.isNotEmpty(getShoppingCart().getCouponCodes())) {
             textPromoCode.setText(R.string.coupon_savings_short);
             textDiscount.setVisibility(View.VISIBLE);
         } else {
@@ -471,7 +471,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                 couponsHolder.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        CommonUtils.removeLayoutListener(couponsHolder, this);
+                        ViewUtils.removeOnGlobalLayoutListener(couponsHolder, this);
 
                         final ScrollView scrollView = findViewById(R.id.scrollview_coupons_holder);
                         scrollView.smoothScrollTo(0, scrollView.getBottom());
@@ -527,8 +527,8 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
         couponViews.clear();
 
         List<String> codes = getShoppingCart().getCouponCodes();
-        if (CommonUtils.isNotEmpty(codes)) {
-            CommonUtils.removeNullItems(codes);
+        if (ViewUtils.isNotEmpty(codes)) {
+            ViewUtils.removeNulls(codes);
 
             // Sort them
             final ArrayList<String> clonedCodes = new ArrayList<>(codes);
@@ -544,7 +544,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 
         SavedCoupons savedCoupons = SavedCoupons.fromJsonStr(getPreferences().getString("SAVED_COUPONS_DATA", null));
         // Saved coupons expire after one day
-        if (savedCoupons == null || !CommonUtils.isNotEmpty(savedCoupons.getCoupons()) || savedCoupons.getSavedTime() + ONE_DAY <= System.currentTimeMillis()) {
+        if (savedCoupons == null || !ViewUtils.isNotEmpty(savedCoupons.getCoupons()) || savedCoupons.getSavedTime() + ONE_DAY <= System.currentTimeMillis()) {
             prefsEditor = getPreferences().edit().putString("SAVED_COUPONS_DATA", null);
         } else {
             // Make sure coupons don't appear twice if they are already applied
@@ -583,11 +583,11 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
     private void applyPromoCodes(final boolean showToast, final List<String> coupons) {
         // Nulls are removed before the empty check, so a list that holds only nulls is treated
         // like no coupons.
-        CommonUtils.removeNullItems(coupons);
+        ViewUtils.removeNulls(coupons);
 
         // An empty coupon list clears the cart's coupons and the configured promo codes without
         // calling the price estimate.
-        if (CommonUtils.isNullOrEmpty(coupons)) {
+        if (ViewUtils.isEmpty(coupons)) {
             getShoppingCart().removeCoupons();
             checkCartChanged();
             // Clear the configured promo codes
@@ -597,7 +597,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
             updateCouponUi();
 
             if (showToast) {
-                DialogUtils.showMessage(this, getString(R.string.enter_promo_code));
+                DialogUtils.showConfirmDialog(this, getString(R.string.enter_promo_code));
             }
         } else {
             // Save the coupons in the config
@@ -619,7 +619,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                 final Order order = Order.createOrder(orderItems, coupons,
                         getSelectedCountry().getCode(), getSelectedCurrency().getCode(), getPioConfig().isOrderTesting());
 
-                ApiClient.estimatePrices(order, this, new ResponseCallback<PriceEstimateResponse>() {
+                PrintApi.getPriceEstimate(order, this, new ResponseCallback<PriceEstimateResponse>() {
                     @Override
                     public void onResponse(final PriceEstimateResponse response) {
                         priceEstimate = response;
@@ -631,7 +631,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                             final PriceInfo priceInfo = response.getTotalCouponSaving();
                             double discount = 0.0d;
                             String couponFormat = getSelectedCurrency().getFormat();
-                            String couponFormattedPrice = PriceFormatter.formatWithPattern(couponFormat, 0.0f);
+                            String couponFormattedPrice = FormatUtils.fillTemplate(couponFormat, 0.0f);
                             // With no coupon saving in the response, the discount stays 0 and is
                             // formatted with the selected currency's pattern.
                             if (priceInfo != null) {
@@ -648,13 +648,13 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                             textPromoCode.setText(R.string.coupon_savings_short);
                             final double total = getShoppingCart().getTotalWithDiscount();
                             // If the discounted total is 0, display the order total as the discount
-                            textDiscount.setText("-" + PriceFormatter.formatWithPattern(couponFormat, total == 0 ? getShoppingCart().getTotal() : discount));
+                            textDiscount.setText("-" + FormatUtils.fillTemplate(couponFormat, total == 0 ? getShoppingCart().getTotal() : discount));
                             textDiscount.setVisibility(View.VISIBLE);
 
                             setTotalPrice(getShoppingCart().getTotalWithDiscount());
 
                             if (showToast) {
-                                DialogUtils.showMessage(ActivityShoppingCart.this,
+                                DialogUtils.showConfirmDialog(ActivityShoppingCart.this,
                                         getString(R.string.coupon_applied, couponFormattedPrice));
                             }
 
@@ -665,7 +665,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                             checkCartChanged();
 
                             // Set the discount value to 0
-                            textDiscount.setText("-" + PriceFormatter.formatPrice(getSelectedCurrency(), 0.0f));
+                            textDiscount.setText("-" + FormatUtils.formatCurrency(getSelectedCurrency(), 0.0f));
                             textDiscount.setVisibility(View.VISIBLE);
                             textPromoCode.setText(R.string.coupon_savings_short);
 
@@ -680,7 +680,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                                 }
 
                                 if (message != null) {
-                                    DialogUtils.showMessage(ActivityShoppingCart.this, message);
+                                    DialogUtils.showConfirmDialog(ActivityShoppingCart.this, message);
                                 }
                             }
                         }
@@ -698,7 +698,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 
     @Override
     public void changeQuantity(final CartItem item, final int newValue,
-                               final ShoppingCartItemView.RefreshCallback callback) {
+                               final ShoppingCartItemView.RefreshListener callback) {
         if (newValue > 0) {
             final boolean recalculatePrices = item.getQuantity() != newValue;
             final ShoppingCart shoppingCart = getShoppingCart();
@@ -715,13 +715,13 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 
             setTotalPrice(shoppingCart.getTotalWithDiscount());
 
-            if (CommonUtils.isNotEmpty(getShoppingCart().getCouponCodes()) && recalculatePrices) {
+            if (ViewUtils.isNotEmpty(getShoppingCart().getCouponCodes()) && recalculatePrices) {
                 applyPromoCodes(false, getShoppingCart().getCouponCodes());
             }
         } else if (newValue == 0) {
-            DialogUtils.showConfirm(this, getString(R.string.delete_item_shopping_cart), new ConfirmDialog.Listener() {
+            DialogUtils.showMessageDialog(this, getString(R.string.delete_item_shopping_cart), new ConfirmDialogFragment.Listener() {
                 @Override
-                public void onDialogResult(BaseDialogFragment dialog, boolean confirm) {
+                public void onResult(StyledDialogFragment dialog, boolean confirm) {
                     if (confirm) {
                         removeItem2(item);
                     } else {
@@ -745,9 +745,9 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                 removeMode = false;
             }
 
-            CommonUtils.enqueue(new CartRefreshTask(this));
+            ViewUtils.runInBackground(new CartRefreshTask(this));
 
-            if (CommonUtils.isNotEmpty(getShoppingCart().getCouponCodes())) {
+            if (ViewUtils.isNotEmpty(getShoppingCart().getCouponCodes())) {
                 applyPromoCodes(false, getShoppingCart().getCouponCodes());
             }
         }
@@ -756,12 +756,12 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
     private void setRemoveMode(boolean removeMode) {
         this.removeMode = removeMode;
 
-        CommonUtils.setVisible(removeMode, buttonRemoveItemCancel);
-        CommonUtils.setVisible(!removeMode, buttonRemoveItem, buttonCheckout);
+        ViewUtils.setVisible(removeMode, buttonRemoveItemCancel);
+        ViewUtils.setVisible(!removeMode, buttonRemoveItem, buttonCheckout);
     }
 
     private void openProductDetails(final int cartItemPos) {
-        ApiClient.loadProducts(this, new ResponseCallback<ProductsResponse>() {
+        PrintApi.getAllProducts(this, new ResponseCallback<ProductsResponse>() {
             @Override
             public void onResponse(ProductsResponse response) {
                 // The item is looked up by position after the products response arrives. The
@@ -771,7 +771,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                 // If the product is not among the loaded products, show a message and return
                 final Product product = Product.findById(response.getProducts(), productId);
                 if (product == null) {
-                    DialogUtils.showMessage(ActivityShoppingCart.this, getString(R.string.product_not_supported));
+                    DialogUtils.showConfirmDialog(ActivityShoppingCart.this, getString(R.string.product_not_supported));
                     return;
                 }
 
@@ -786,7 +786,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                         i = new Intent(ActivityShoppingCart.this, ActivityCustomizeList.class);
                     }
                 } else {
-                    final Screen screen = CartUtils.getProductScreen(type);
+                    final Screen screen = CartUtils.getScreen(type);
                     // Open non-customizable product details
                     i = new Intent(ActivityShoppingCart.this,
                             screen.getScreenClass(getPioConfig().getProductDetailsScreenVersion()));
@@ -868,12 +868,12 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
     public void onClickApplyCoupon(View view) {
         if (!validateCouponInput(true)) return;
 
-        CommonUtils.hideKeyboard(this, findViewById(R.id.edittext_coupon));
+        ViewUtils.hideKeyboard(this, findViewById(R.id.edittext_coupon));
 
         final List<String> coupons = new ArrayList<>(couponViews.keySet());
-        CommonUtils.removeNullItems(coupons);
+        ViewUtils.removeNulls(coupons);
 
-        if (CommonUtils.isNotEmpty(coupons)) {
+        if (ViewUtils.isNotEmpty(coupons)) {
             // Applies all entered coupons, including the one just added by validateCouponInput.
             applyPromoCodes(true, new ArrayList<>(couponViews.keySet()));
         } else {
@@ -900,7 +900,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
         // Refresh the coupon label and the total price
         updateCouponUi();
 
-        CommonUtils.hideKeyboard(this, findViewById(R.id.edittext_coupon));
+        ViewUtils.hideKeyboard(this, findViewById(R.id.edittext_coupon));
     }
 
     public void onClickRemoveItem(View view) {
@@ -916,10 +916,10 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
     }
 
     @Override
-    public void onItemDeleteRequested(final CartItem item) {
-        DialogUtils.showConfirm(this, getString(R.string.delete_item_shopping_cart), new ConfirmDialog.Listener() {
+    public void onDelete(final CartItem item) {
+        DialogUtils.showMessageDialog(this, getString(R.string.delete_item_shopping_cart), new ConfirmDialogFragment.Listener() {
             @Override
-            public void onDialogResult(BaseDialogFragment dialog, boolean confirm) {
+            public void onResult(StyledDialogFragment dialog, boolean confirm) {
                 if (confirm) {
                     removeItem2(item);
 
@@ -938,7 +938,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
             if (StringUtils.isNotEmpty(hostApp)) {
                 // Requires the host activity to be set. If it is not, a RuntimeException is thrown
                 // before the event is tracked.
-                final ActivityInfo activity = CommonUtils.findActivityInfo(this, hostApp);
+                final ActivityInfo activity = ViewUtils.getActivityInfo(this, hostApp);
                 final Intent intent = new Intent();
                 intent.setComponent(new ComponentName(activity.packageName, activity.name));
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -961,7 +961,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
     }
 
     @Override
-    public void onItemSelected(CartItem item) {
+    public void onContentClick(CartItem item) {
         // Open the corresponding activity
         openProductDetails(getShoppingCart().getItems().indexOf(item));
     }

@@ -16,14 +16,14 @@ public class CartItemAdapter extends BaseAdapter {
    public Context context;
    public Currency currency;
    public boolean deleteMode;
-   public ShoppingCartItemView.ItemListener itemListener;
+   public ShoppingCartItemView.ChangeQuantityListener itemListener;
    public int margin;
    public ShoppingCart cart;
    public Country country;
 
-   public CartItemAdapter(Context context, ShoppingCartItemView.ItemListener listener, ShoppingCart cart, Currency cur, Country country, boolean deleteButton) {
+   public CartItemAdapter(Context context, ShoppingCartItemView.ChangeQuantityListener listener, ShoppingCart cart, Currency cur, Country country, boolean deleteButton) {
       this.context = context;
-      this.margin = AppUtils.getMargin(context);
+      this.margin = ViewUtils.getMargin(context);
       this.itemListener = listener;
       this.cart = cart;
       this.currency = cur;

@@ -56,7 +56,7 @@ public class SwipeGroup {
 				float x = event.getRawX(), y = event.getRawY();
 				boolean insideView = false;
 				for (SwipeItemView<?, ?> view : swipeViews)
-					if (TouchHitTester.isInside(x, y, view)) {
+					if (ViewUtils.isInside(x, y, view)) {
 						insideView = true;
 						break;
 					}

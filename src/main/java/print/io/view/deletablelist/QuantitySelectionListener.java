@@ -3,7 +3,7 @@ package print.io.view.deletablelist;
 import android.view.View;
 import android.widget.AdapterView;
 
-import print.io.PriceFormatter;
+import print.io.FormatUtils;
 
 public class QuantitySelectionListener implements AdapterView.OnItemSelectedListener {
 
@@ -40,7 +40,7 @@ public class QuantitySelectionListener implements AdapterView.OnItemSelectedList
                 // Priced from item.getQuantity(), so it shows the new total only if changeQuantity
                 // has already changed the item.
                 itemView.priceView.setText(
-                    PriceFormatter.format(itemView.currency, Double.valueOf(itemView.item.getPrice() * (double) itemView.item.getQuantity()))
+                    FormatUtils.formatCurrency(itemView.currency, Double.valueOf(itemView.item.getPrice() * (double) itemView.item.getQuantity()))
                 );
             }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import print.io.CartUtils;
 import print.io.ImageLoader;
-import print.io.PriceFormatter;
+import print.io.FormatUtils;
 import print.io.QuantityAdapter;
 import print.io.R;
 import print.io.StringUtils;
@@ -122,7 +122,7 @@ public class ShoppingCartItemView extends DeletableItemView<CartItem, ShoppingCa
     }
 
     public void setDeleteButtonVisibility(boolean visible) {
-        ViewUtils.setViewsVisible(visible, deleteView);
+        ViewUtils.setVisible(visible, deleteView);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ShoppingCartItemView extends DeletableItemView<CartItem, ShoppingCa
                 // Options are joined with " - "; for "S" and "Red" the loop gives "S - Red - " and
                 // the cut below leaves "S - Red".
                 for (Option option : item.getProductVariant().getOptions()) {
-                    desc = new StringBuilder(desc).append(us || !StringUtils.hasText(option.getCmValue()) ?
+                    desc = new StringBuilder(desc).append(us || !StringUtils.isNotBlank(option.getCmValue()) ?
                                 option.getValue() : option.getCmValue()
                             ).append(" - ").toString()
                     ;
@@ -168,7 +168,7 @@ public class ShoppingCartItemView extends DeletableItemView<CartItem, ShoppingCa
                 desc = StringUtils.isEmpty(desc) ? defaultDescription : desc;
 
                 descriptionView.setText(desc);
-                descriptionView.refreshText();
+                descriptionView.applyFittingSize();
             } else {
                 descriptionView.setText(null);
             }
@@ -179,9 +179,9 @@ public class ShoppingCartItemView extends DeletableItemView<CartItem, ShoppingCa
             if (currency != null) {
                 // Line total is unit price times quantity, e.g. 2.50 times 3 gives 7.50; without a
                 // currency the price text is left as it was.
-                priceView.setText(PriceFormatter.format(currency, Double.valueOf(item.getPrice() * (double) item.getQuantity())));
+                priceView.setText(FormatUtils.formatCurrency(currency, Double.valueOf(item.getPrice() * (double) item.getQuantity())));
             }
-            ImageLoader.displayUrl(getContext(), item.getProductImage(), image, 0, imageSize, null);
+            ImageLoader.displayDefault(getContext(), item.getProductImage(), image, 0, imageSize, null);
         }
     }
 

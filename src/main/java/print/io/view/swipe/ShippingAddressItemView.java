@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import print.io.AddressFormatter;
+import print.io.FormatUtils;
 import print.io.StringUtils;
 import print.io.R;
 import print.io.beans.Country;
@@ -16,7 +16,7 @@ import print.io.beans.productvariants.Address;
 /**
  * View merging individual strings into cohesive address
  */
-public class ShippingAddressItemView extends BasicSwipeItemView<Address> {
+public class ShippingAddressItemView extends SwipeItemView<Address, SwipeItemView.SwipeItemListener<Address>> {
 
 	public TextView nameView;
 	public TextView addressView;
@@ -49,12 +49,12 @@ public class ShippingAddressItemView extends BasicSwipeItemView<Address> {
 	private void bindAddress() {
 		// With no item the views keep their previous text.
 		if (this.item != null) {
-			nameView.setText(AddressFormatter.format(this.item.getFirstName(),
+			nameView.setText(FormatUtils.joinWithSpace(this.item.getFirstName(),
 					this.item.getLastName()));
 			
 			addressView.setText(this.item.getLine1());
 			
-			cityZipView.setText(AddressFormatter.format(this.item.getCity(),
+			cityZipView.setText(FormatUtils.joinParts(this.item.getCity(),
 					this.item.getState(), this.item.getPostalCode()));
 			
 			// The countries list must be set before setItem; otherwise the lookup cannot find the

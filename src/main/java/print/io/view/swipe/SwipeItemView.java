@@ -128,7 +128,7 @@ public abstract class SwipeItemView<I, L extends SwipeItemView.SwipeItemListener
 					switch (action) {
 						case MotionEvent.ACTION_DOWN:
 							//when touch begins, say to others that we want to be in focus
-							swipeGroup.setActiveItem(SwipeItemView.this);
+							swipeGroup.focusView(SwipeItemView.this);
 							touchActive = true;
 							clickCandidate = true;
 							
@@ -235,7 +235,7 @@ public abstract class SwipeItemView<I, L extends SwipeItemView.SwipeItemListener
 		if (swipeGroup != null) {
 			synchronized (swipeGroup) {
 				// making this view the active one of the swipe group
-				swipeGroup.setActiveItem(this);
+				swipeGroup.focusView(this);
 				scrollView.scrollToEnd();
 				resetPressed();
 			}
@@ -257,7 +257,7 @@ public abstract class SwipeItemView<I, L extends SwipeItemView.SwipeItemListener
 	}
 
 	public void setEditButtonVisibility(boolean visibile) {
-		ViewUtils.setViewsVisible(visibile, editButton);
+		ViewUtils.setVisible(visibile, editButton);
 		updateRightMargin();
 	}
 	
