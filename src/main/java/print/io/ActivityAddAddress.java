@@ -36,7 +36,7 @@ import print.io.view.OverlayView;
 
 public class ActivityAddAddress extends ActivitySideMenu {
 
-    public static final AppLogger LOG = new AppLogger(new Class[]{ActivityAddAddress.class});
+    public static final Logger LOG = new Logger(new Class[]{ActivityAddAddress.class});
 
     private static final int CONTACT_PICKER_RQ = 49158;
 
@@ -164,12 +164,12 @@ public class ActivityAddAddress extends ActivitySideMenu {
         // Names, street, city and state are passed through StringUtils.clean; zip, phone and
         // e-mail are passed as typed.
         address = new Address(
-                StringUtils.clean(firstName),
-                StringUtils.clean(lastName),
-                StringUtils.clean(street1),
-                StringUtils.clean(street2),
-                StringUtils.clean(city),
-                StringUtils.clean(state),
+                StringUtils.trim(firstName),
+                StringUtils.trim(lastName),
+                StringUtils.trim(street1),
+                StringUtils.trim(street2),
+                StringUtils.trim(city),
+                StringUtils.trim(state),
                 getSelectedCountry().getCode(),
                 zip,
                 isBusiness,
@@ -177,20 +177,20 @@ public class ActivityAddAddress extends ActivitySideMenu {
                 email
         );
 
-        AddressService.validateAddress(address, this, new ResponseCallback<ValidateAddressResponse>() {
+        PrintApi.validateAddress(address, this, new ResponseCallback<ValidateAddressResponse>() {
 
             @Override
             public void onResponse(final ValidateAddressResponse response) {
                 showProgress();
                 finishRequest();
-                ViewUtils.post(new Runnable() {
+                ViewUtils.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         onAddressValidated(ActivityAddAddress.this, response);
 
-                        ActivityAddAddress.this.afterAddressSaved(new AddressValidationListener.Callback() {
+                        ActivityAddAddress.this.runProgressAction(new AddressValidationListener.Callback() {
                             @Override
-                            public void onComplete(boolean corrected) {
+                            public void onResult(boolean corrected) {
                                 // RESULT_OK is set only after the address has been saved and the
                                 // completion callback has run.
                                 setResult(RESULT_OK);
@@ -229,7 +229,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
                 address.setLine1(proposedAddress.getStreetLines()[0]);
             }
         }
-        List<Address> addressList = AddressStore.loadAddresses(this);
+        List<Address> addressList = AddressStore.loadShippingAddresses(this);
         // A missing store counts as an empty list, so the first address saved creates it.
         if(addressList == null) {
             addressList = new ArrayList<Address>();
@@ -246,7 +246,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
             LOG.info("Added new address. Verification score: " + response.getScore());
         }
 
-        AddressStore.saveAddresses(this, addressList);
+        AddressStore.saveShippingAddresses(this, addressList);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
         setContentView(R.layout.activity_add_address);
 
         if (getPioConfig().isHideStatusBar()) {
-            StatusBarUtils.hideStatusBar(this);
+            StatusBarUtils.hide(this);
         }
 
         if (getPioConfig().isShownCheckoutProgress()) {
@@ -273,7 +273,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
             editIndex = getIntent().getIntExtra("ADDRESS_TO_EDIT", -1);
 
             if (editIndex != -1) {
-                List<Address> addresses = AddressStore.loadAddresses(this);
+                List<Address> addresses = AddressStore.loadShippingAddresses(this);
                 editingAddress = addresses.get(editIndex);
                 fillFromAddress(editingAddress);
             }
@@ -305,7 +305,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
         } else {
             // When at least one address is stored, the shopping cart is brought to the front,
             // clearing any activities above it, before this screen finishes.
-            if (ViewUtils.isNotEmpty(AddressStore.loadAddresses(this))) {
+            if (ViewUtils.isNotEmpty(AddressStore.loadShippingAddresses(this))) {
                 Intent i = new Intent(this, ActivityShoppingCart.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(i);
@@ -352,7 +352,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 
         };
 
-        ViewUtils.post(loadAndRefresh);
+        ViewUtils.runInBackground(loadAndRefresh);
     }
 
     public static void refreshForm(ActivityAddAddress activityAddAddress) {
@@ -409,7 +409,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
                         return view;
                     }
                 });
-                addressDialog.setOnItemSelectedListener(new SelectionDialog.OnItemSelectedListener<PostalAddress>() {
+                addressDialog.setListener(new SelectionDialog.SelectionListener<PostalAddress>() {
                     @Override
                     public void onItemSelected(int itemId, PostalAddress data) {
                         selectItem(itemId, data);
@@ -457,7 +457,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
                         return view;
                     }
                 });
-                phoneDialog.setOnItemSelectedListener(new SelectionDialog.OnItemSelectedListener<PhoneNumber>() {
+                phoneDialog.setListener(new SelectionDialog.SelectionListener<PhoneNumber>() {
                     @Override
                     public void onItemSelected(int itemId, PhoneNumber data) {
                         selectItem(itemId, data);
@@ -501,7 +501,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
                         return view;
                     }
                 });
-                emailDialog.setOnItemSelectedListener(new SelectionDialog.OnItemSelectedListener<EmailAddress>() {
+                emailDialog.setListener(new SelectionDialog.SelectionListener<EmailAddress>() {
                     @Override
                     public void onItemSelected(int itemId, EmailAddress data) {
                         selectItem(itemId, data);
@@ -727,7 +727,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
         if (getPioConfig().getProductDetailsScreenVersion() == ScreenVersion.V_2) {
             TextView subTotalTextView = (TextView) findViewById(R.id.textview_subtotal);
             subTotalTextView.setVisibility(View.VISIBLE);
-            subTotalTextView.setText(PriceFormatter.format(getSelectedCurrency(), getShoppingCart().getTotalWithDiscount()));
+            subTotalTextView.setText(FormatUtils.formatCurrency(getSelectedCurrency(), getShoppingCart().getTotalWithDiscount()));
         }
 
         final TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
@@ -808,7 +808,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 
                 // City, state and zip are only filled once the place details arrive; until then
                 // the progress bar next to street 1 stays visible.
-                AddressService.getPlaceDetails(autocompletePlace.reference, ActivityAddAddress.this, new ResponseCallback<print.io.beans.Address>() {
+                PrintApi.getGooglePlacesDetails(autocompletePlace.reference, ActivityAddAddress.this, new ResponseCallback<print.io.beans.Address>() {
 
                     @Override
                     public void onResponse(print.io.beans.Address address) {
@@ -839,11 +839,11 @@ public class ActivityAddAddress extends ActivitySideMenu {
                 @Override
                 public void onClick(View v) {
                     // The user must confirm the warning before the country screen opens.
-                    DialogUtils.showConfirmDialog(ActivityAddAddress.this,
+                    DialogUtils.showMessageDialog(ActivityAddAddress.this,
                             getString(R.string.country_edit_text_warning_message),
                             new ConfirmDialogFragment.Listener() {
                                 @Override
-                                public void onResult(BaseDialogFragment dialog, boolean isPositiveAnswer) {
+                                public void onResult(StyledDialogFragment dialog, boolean isPositiveAnswer) {
                                     if (isPositiveAnswer) {
                                         Intent activityCountry = new Intent(ActivityAddAddress.this, ActivityCountry.class);
                                         startActivity(activityCountry);
@@ -862,7 +862,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 
             // Scrolls the focused field back into view when the visible area shrinks
             @Override
-            public void onSizeChanged(int i, int i1, int i2, int i3) {
+            public void onSizeChanged2(int i, int i1, int i2, int i3) {
                 // getFocusedField returns null when no input has focus, and in that case the
                 // resize is ignored.
                 EditText editText = getFocusedField(ActivityAddAddress.this);

@@ -20,7 +20,7 @@ import print.io.view.swipe.SwipeItemView;
 
 @SuppressLint("NewApi")
 public class ActivityChooseShippingAddress extends ActivitySideMenu
-        implements SwipeItemView.SwipeActionListener<Address> {
+        implements SwipeItemView.SwipeItemListener<Address> {
 
     public List<Address> addresses;
     public AddressAdapter adapter;
@@ -30,7 +30,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
      * and kept across recreation via the saved state.
      */
     public int selectedIndex = -1;
-    public ActionTask pricesCallback;
+    public ApiBatch pricesCallback;
 
     public void onClickBack(View view) {
         onBackPressed();
@@ -41,12 +41,12 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_shipping_address);
         if (getPioConfig().isShownCheckoutProgress()) {
-            ViewUtils.setupProgressSeparator(this, R.id.view_dummy_title_separator, 2, 5);
+            ViewUtils.setupCheckoutProgress(this, R.id.view_dummy_title_separator, 2, 5);
         }
         if (getPioConfig().getProductDetailsScreenVersion() == ScreenVersion.V_2) {
             TextView tvSubTotal = (TextView) findViewById(R.id.textview_subtotal);
             tvSubTotal.setVisibility(View.VISIBLE);
-            tvSubTotal.setText(PriceFormatter.format(getSelectedCurrency(), getShoppingCart().getTotalWithDiscount()));
+            tvSubTotal.setText(FormatUtils.formatCurrency(getSelectedCurrency(), getShoppingCart().getTotalWithDiscount()));
         }
     }
 
@@ -59,7 +59,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
     }
 
     private void loadSavedCurrency() {
-        ViewUtils.runOnMain(new Runnable() {
+        ViewUtils.runOnMainThread(new Runnable() {
             ShippingPricesResponse shippingPrices;
 
             @Override
@@ -67,10 +67,10 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
                 showProgress();
                 // Any previous prices task is passed to startAction before the field is replaced
                 // with a new one.
-                ViewUtils.startAction(pricesCallback);
-                pricesCallback = new ActionTask(ActivityChooseShippingAddress.this) {
+                ViewUtils.cancelTask(pricesCallback);
+                pricesCallback = new ApiBatch(ActivityChooseShippingAddress.this) {
                     @Override
-                    public void onSuccess() {
+                    public void onFinish() {
                         // shippingPrices is filled by the response handler below before onSuccess
                         // runs; the first error's message is shown and the screen closes when the
                         // dialog is dismissed.
@@ -80,7 +80,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         } else {
-                            DialogUtils.showDialog(ActivityChooseShippingAddress.this, shippingPrices.getErrors().get(0).getErrorMessage(), new ColorPickerCallbacks.Listener() {
+                            DialogUtils.showErrorDialog(ActivityChooseShippingAddress.this, shippingPrices.getErrors().get(0).getErrorMessage(), new ColorPickerCallbacks.Listener() {
                                 @Override
                                 public void onResult(boolean success) {
                                     finish();
@@ -90,7 +90,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onCancel() {
                         finish();
                     }
                 };
@@ -100,13 +100,13 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
                         addresses.get(selectedIndex),
                         getSelectedCurrency().getCode(),
                         getLanguage2());
-                ApiClient.fetchShippingPrices(request, pricesCallback, ActivityChooseShippingAddress.this, new ResponseHandler<ShippingPricesResponse>() {
+                PrintApi.getShippingPrices(request, pricesCallback, ActivityChooseShippingAddress.this, new ResponseCallback<ShippingPricesResponse>() {
                     @Override
                     public void onResponse(ShippingPricesResponse shippingPricesResponse) {
                         shippingPrices = shippingPricesResponse;
                     }
                 });
-                pricesCallback.execute();
+                pricesCallback.start();
                 hideProgress();
             }
         });
@@ -123,7 +123,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
 
         // Addresses are reloaded on every resume so edits and additions made in ActivityAddAddress
         // appear here.
-        addresses = AddressStore.loadAddresses(this);
+        addresses = AddressStore.loadShippingAddresses(this);
         // With no saved address the user is sent straight to create one; request code 49157 lets
         // onActivityResult close this screen if they cancel.
         if (ViewUtils.isEmpty(addresses)) {
@@ -135,7 +135,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
         // Countries are fetched once and cached; the adapter needs them, so it is only built after
         // they arrive.
         if (countries == null) {
-            ApiClient.fetchCountries(this, new ResponseCallback<CountriesResponse>() {
+            PrintApi.getAllCountriesDefault(this, new ResponseCallback<CountriesResponse>() {
                 @Override
                 public void onResponse(CountriesResponse response) {
                     countries = response.getCountries();
@@ -195,17 +195,17 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
     }
 
     @Override
-    public void deleteAddress(Address address) {
+    public void onDelete(Address address) {
         // Remembered in the field because the confirm callback runs later and removes by this
         // index.
         selectedIndex = addresses.indexOf(address);
-        DialogUtils.showDialog(this, getString(R.string.delete_address), new ConfirmDialogFragment.ConfirmListener() {
+        DialogUtils.showMessageDialog(this, getString(R.string.delete_address), new ConfirmDialogFragment.Listener() {
             @Override
-            public void onConfirm(BaseDialogFragment dialog, boolean success) {
+            public void onResult(StyledDialogFragment dialog, boolean success) {
                 if (success) {
                     addresses.remove(selectedIndex);
                     adapter.setItems(addresses);
-                    AddressStore.saveAddresses(ActivityChooseShippingAddress.this, addresses);
+                    AddressStore.saveShippingAddresses(ActivityChooseShippingAddress.this, addresses);
                     // Deleting the last address opens the add screen, since checkout cannot go on
                     // without one.
                     if (ViewUtils.isEmpty(addresses)) {
@@ -226,7 +226,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
     }
 
     @Override
-    public void editAddress(Address address) {
+    public void onEdit(Address address) {
         Intent intent = new Intent(this, ActivityAddAddress.class);
         // The edit screen identifies the address by its position in the stored list.
         intent.putExtra("ADDRESS_TO_EDIT", addresses.indexOf(address));
@@ -235,24 +235,24 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
     }
 
     @Override
-    public void selectAddress(Address address) {
+    public void onContentClick(Address address) {
         selectedIndex = addresses.indexOf(address);
         // Prices are fetched at once when the address is in the current country; otherwise the
         // country is changed only if the config allows it.
         if (address.getCountryCode().equalsIgnoreCase(getSelectedCountry().getCode())) {
             loadSavedCurrency();
         } else if (getPioConfig().isChangeableCountry()) {
-            DialogUtils.showDialog(this, getString(R.string.ship_to_different_country), new ConfirmDialogFragment.ConfirmListener() {
+            DialogUtils.showMessageDialog(this, getString(R.string.ship_to_different_country), new ConfirmDialogFragment.Listener() {
                 @Override
-                public void onConfirm(BaseDialogFragment dialog, boolean success) {
+                public void onResult(StyledDialogFragment dialog, boolean success) {
                     if (success) {
                         Country toCountry = Country.findByCode(countries, addresses.get(selectedIndex).getCountryCode());
                         // When setCountry returns true the user must first accept the
                         // change-country dialog; otherwise prices are fetched directly.
                         if (setCountry(toCountry)) {
-                            Dialogs.showChangeCountry(ActivityChooseShippingAddress.this, new ConfirmCallback(ActivityChooseShippingAddress.this) {
+                            Dialogs.forceRefreshPrices(ActivityChooseShippingAddress.this, new ConfirmCallback(ActivityChooseShippingAddress.this) {
                                 @Override
-                                public void onAccept() {
+                                public void onConfirmed() {
                                     loadSavedCurrency();
                                 }
                             });
@@ -263,7 +263,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
                 }
             });
         } else {
-            DialogUtils.showDialog(this, getString(R.string.ship_to_different_country_not_changeable, getSelectedCountry().getName()));
+            DialogUtils.showConfirmDialog(this, getString(R.string.ship_to_different_country_not_changeable, getSelectedCountry().getName()));
         }
     }
 }
