@@ -45,7 +45,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
   public List<OrderItem> orderItems;
   public LinearLayout couponSavingsContainer;
   public ShipInfo shipInfo;
-  public LoadTask loadTask;
+  public ApiBatch loadTask;
   public boolean dataFetched;
   public List<Country> countries;
 
@@ -54,9 +54,9 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_order_completed);
     if (getPioConfig().isShownCheckoutProgress()) {
-      UiUtils.adjustView(this, R.id.view_dummy_title_separator, 5, 5);
+      ViewUtils.setupCheckoutProgress(this, R.id.view_dummy_title_separator, 5, 5);
     }
-    itemImageSize = UiUtils.getScreenWidth(this) / 4;
+    itemImageSize = ViewUtils.getScreenWidth(this) / 4;
 
     if (getPioConfig().isThreeButtonsBarStyle()) {
       View backButton = findViewById(R.id.layout_back_button);
@@ -105,13 +105,13 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
       shipInfo = intent.getParcelableExtra("SHIP_INFO");
     }
     // Order items come from a static holder filled before this screen opens, not from the intent.
-    orderItems = OrderItemsHolder.items;
+    orderItems = Dialogs.cartItems;
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    UiUtils.cancelTask(loadTask);
+    ViewUtils.cancelTask(loadTask);
   }
 
   @Override
@@ -130,30 +130,30 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     // Once the summary is rendered, later resumes do not reload it. onNewIntent clears the flag so
     // a new order is fetched again.
     if (dataFetched) return;
-    UiUtils.runAsync(new Runnable() {
+    ViewUtils.runInBackground(new Runnable() {
       @Override
       public void run() {
         showProgress();
 
         // Any earlier load still running is cancelled before the country/currency load and the new
         // task, so at most one task fills these fields.
-        UiUtils.cancelTask(loadTask);
+        ViewUtils.cancelTask(loadTask);
         // Without a country and currency the request below cannot be built, so the load stops here
         // with an error dialog, shown only if the activity is still active.
         if (!loadCountryAndCurrency()) {
           hideProgress();
           if (isActive())
-            DialogUtils.showLoadError(ActivityOrderCompleted.this);
+            DialogUtils.showApiErrorDialog(ActivityOrderCompleted.this);
           return;
         }
 
         // Both fetches below report into this task. onSuccess only renders when both the shipping
         // prices and a non-empty country list arrived, otherwise it logs and leaves dataFetched
         // false so the next resume tries again.
-        loadTask = new LoadTask(ActivityOrderCompleted.this) {
+        loadTask = new ApiBatch(ActivityOrderCompleted.this) {
           @Override
-          public void onSuccess() {
-            if (shipItems == null || UiUtils.isEmpty(countries)) {
+          public void onFinish() {
+            if (shipItems == null || ViewUtils.isEmpty(countries)) {
               logger.warn("Something was not fetched by batch API call.");
               return;
             }
@@ -164,16 +164,16 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
           }
 
           @Override
-          public void onFailure() {
+          public void onCancel() {
             // A failed load closes the screen instead of showing a partial summary.
             finish();
           }
         };
-        ApiClient.fetchShippingPrices(
+        PrintApi.getShippingPrices(
             ShippingPricesRequest.create(getShoppingCart().getItems(), shipInfo.getShipToAddress(),
                 getSelectedCurrency().getCode(), getLanguage2()),
             loadTask, ActivityOrderCompleted.this,
-            new ApiCallback<ShippingPricesResponse>() {
+            new ResponseCallback<ShippingPricesResponse>() {
               @Override
               public void onResponse(ShippingPricesResponse response) {
                 shipItems = response.getResult();
@@ -181,8 +181,8 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
             }
         );
 
-        ApiClient.fetchCountries(loadTask, ActivityOrderCompleted.this,
-            new ApiCallback<CountriesResponse>() {
+        PrintApi.getAllCountries(loadTask, ActivityOrderCompleted.this,
+            new ResponseCallback<CountriesResponse>() {
               @Override
               public void onResponse(CountriesResponse response) {
                 countries = response.getCountries();
@@ -220,11 +220,11 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
         setText(getString(R.string.ship_to) + ":");
 
     Address address = shipInfo.getShipToAddress();
-    shipToNameText.setText(FormatUtils.formatFullName(address.getFirstName(), address.getLastName()));
+    shipToNameText.setText(FormatUtils.joinWithSpace(address.getFirstName(), address.getLastName()));
     shipToLine1Text.setText(address.getLine1());
-    shipToCityZipText.setText(FormatUtils.formatCityLine(address.getCity(), address.getState(), address.getPostalCode()));
+    shipToCityZipText.setText(FormatUtils.joinParts(address.getCity(), address.getState(), address.getPostalCode()));
     // The country code from the address must appear in the fetched list for its name to be shown.
-    shipToCountryText.setText(StringUtils.formatName(Country.findByCode(countries, address.getCountryCode()).getName()));
+    shipToCountryText.setText(StringUtils.capitalize(Country.findByCode(countries, address.getCountryCode()).getName()));
     shipToPhoneText.setText(address.getPhone());
   }
 
@@ -234,16 +234,16 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     // show the coupon savings only if there are any
     if (couponSavings != 0) {
       couponSavingsContainer.setVisibility(View.VISIBLE);
-      couponSavingsText.setText("-" + FormatUtils.formatPrice(getSelectedCurrency(), couponSavings));
+      couponSavingsText.setText("-" + FormatUtils.formatCurrency(getSelectedCurrency(), couponSavings));
     }
 
-    overallTotalText.setText(FormatUtils.formatPrice(getSelectedCurrency(), shipInfo.getTotal()));
+    overallTotalText.setText(FormatUtils.formatCurrency(getSelectedCurrency(), shipInfo.getTotal()));
     ((TextView) findViewById(R.id.textview_order_number)).setText(orderId);
   }
 
   private OrderInfo buildOrderInfo(List<ShipItem> shipItems) {
     OrderInfo info = new OrderInfo();
-    info.setTotalPrice(FormatUtils.formatPrice(getSelectedCurrency(), shipInfo.getTotal()));
+    info.setTotalPrice(FormatUtils.formatCurrency(getSelectedCurrency(), shipInfo.getTotal()));
     info.setOrderId(orderId);
     info.setItems(shipItems);
     info.setShipToAddress(shipInfo.getShipToAddress());
@@ -285,7 +285,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
 
     // Send order info upon finished checkout
     OrderInfo orderInfo = buildOrderInfo(shipItems);
-    OrderTracker.trackOrder(this, orderInfo);
+    OrderStore.trackOrder(this, orderInfo);
 
     // Tells listeners in the same process that checkout finished, through the "PIO_SDK_EVENTS"
     // action with TYPE set to ORDER_COMPLETED.
@@ -297,7 +297,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     getShoppingCart().clear();  // clear the cart upon finished checkout
     checkCartChanged();
 
-    UiUtils.runAsync(new CartRefreshTask(ActivityOrderCompleted.this));
+    ViewUtils.runInBackground(new CartRefreshTask(ActivityOrderCompleted.this));
 
     updateCartBadge();
   }
@@ -325,13 +325,13 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
             TextView productText = (TextView) view.findViewById(R.id.textview_item_name);
             TextView priceText = (TextView) view.findViewById(R.id.textview_shopping_cart_price);
 
-            ImageLoader.displayUrl(this, item.getProductImage(), image, 0, itemImageSize, null);
+            ImageLoader.displayDefault(this, item.getProductImage(), image, 0, itemImageSize, null);
             productText.setSingleLine();
             productText.setText(item.getProductName());
             priceText.setSingleLine();
             // Row price is unit price times quantity, so 2 prints at 4.50 show 9.00.
             priceText.setText(
-                FormatUtils.formatPrice(getSelectedCurrency(), item.getPrice() * item.getQuantity())
+                FormatUtils.formatCurrency(getSelectedCurrency(), item.getPrice() * item.getQuantity())
             );
 
             view.setPadding(0, 5, 0, 5);
@@ -374,7 +374,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
   }
 
   public void onClickHelp(View v) {
-    DialogUtils.showMessage(this, getString(R.string.pop_up_order_completed));
+    DialogUtils.showConfirmDialog(this, getString(R.string.pop_up_order_completed));
   }
 
   @Override
@@ -390,14 +390,14 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
   @Override
   public void onCountryOrCurrencyChanged() {
     super.onCountryOrCurrencyChanged();
-    UiUtils.runAsync(new Runnable() {
+    ViewUtils.runInBackground(new Runnable() {
       @Override
       public void run() {
         showProgress();
         boolean success = loadCountryAndCurrency();
         hideProgress();
         if (!success) {
-          DialogUtils.showLoadError(ActivityOrderCompleted.this);
+          DialogUtils.showApiErrorDialog(ActivityOrderCompleted.this);
         }
       }
     });

@@ -19,7 +19,7 @@ public class ActivityOrderDetails extends ActivitySideMenu {
   public TableLayout orderItemsContainer;
 
   public OrderDetailsResponse orderDetails;
-  public LoadTask loadTask;
+  public ApiBatch loadTask;
   public boolean dataFetched;
 
   /**
@@ -55,7 +55,7 @@ public class ActivityOrderDetails extends ActivitySideMenu {
   @Override
   public void onPause() {
     super.onPause();
-    UiUtils.cancelTask(loadTask);
+    ViewUtils.cancelTask(loadTask);
   }
 
   @Override
@@ -86,17 +86,17 @@ public class ActivityOrderDetails extends ActivitySideMenu {
 
   private void loadSavedCountry() {
     if (dataFetched) return;
-    UiUtils.runAsync(new Runnable() {
+    ViewUtils.runInBackground(new Runnable() {
       @Override
       public void run() {
         showProgress();
 
         // A task still running from an earlier resume is cancelled so only one response fills
         // orderDetails.
-        UiUtils.cancelTask(loadTask);
-        loadTask = new LoadTask(ActivityOrderDetails.this) {
+        ViewUtils.cancelTask(loadTask);
+        loadTask = new ApiBatch(ActivityOrderDetails.this) {
           @Override
-          public void onSuccess() {
+          public void onFinish() {
             // A response counts as usable only when it arrived and carries a valid order id.
             // Otherwise an error is shown and dataFetched stays false.
             if (orderDetails != null && orderDetails.isValidOrderId()) {
@@ -104,18 +104,18 @@ public class ActivityOrderDetails extends ActivitySideMenu {
               dataFetched = true;
               loadSavedCurrency();
             } else {
-              DialogUtils.showLoadError(ActivityOrderDetails.this);
+              DialogUtils.showApiErrorDialog(ActivityOrderDetails.this);
               logger.warn("Something was not fetched by batch API call.");
             }
           }
 
           @Override
-          public void onFailure() {
+          public void onCancel() {
             // A failed request closes the details screen.
             finish();
           }
         };
-        ApiClient.fetchOrderDetails(orderId, loadTask, ActivityOrderDetails.this, new ApiCallback<OrderDetailsResponse>() {
+        PrintApi.getOrderDetailsWithInterceptor(orderId, loadTask, ActivityOrderDetails.this, new ResponseCallback<OrderDetailsResponse>() {
           @Override
           public void onResponse(OrderDetailsResponse response) {
             orderDetails = response;

@@ -34,8 +34,8 @@ public class ActivityOrderStatus extends ActivitySideMenu {
   @Override
   public void onBackPressed() {
     super.onBackPressed();
-    // Hides the order id field, named in UiUtils.hideViews, as this screen is left.
-    UiUtils.hideViews(this, new View[]{orderIdInput});
+    // Hides the keyboard of the order id field as this screen is left.
+    ViewUtils.hideKeyboard(this, orderIdInput);
     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
   }
 
@@ -51,7 +51,7 @@ public class ActivityOrderStatus extends ActivitySideMenu {
       return;
     }
 
-    ApiClient.fetchOrderDetails(orderId, this, new ResponseCallback<OrderDetailsResponse>() {
+    PrintApi.getOrderDetails(orderId, this, new ResponseCallback<OrderDetailsResponse>() {
       @Override
       public void onResponse(OrderDetailsResponse response) {
         // A response still comes back for an unknown id, so validity is checked here. Only the id

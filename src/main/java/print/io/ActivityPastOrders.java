@@ -89,8 +89,8 @@ public class ActivityPastOrders extends ActivitySideMenu {
         // Orders are read and inflated only on the first resume; returning from order details
         // keeps the existing rows.
         if (!ordersLoaded) {
-            List<OrderInfo> oordersInfo = OrderHistory.getOrders(this);
-            if (Utils.isNotEmpty(oordersInfo)) {
+            List<OrderInfo> oordersInfo = OrderStore.getOrders(this);
+            if (ViewUtils.isNotEmpty(oordersInfo)) {
                 findViewById(R.id.view_orders_table).setVisibility(View.VISIBLE);
                 DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(this);
                 for (OrderInfo orderInfo : oordersInfo) {
