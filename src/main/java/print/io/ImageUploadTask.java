@@ -4,10 +4,14 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import d.a.g_2;
-import d.a.o.i_2;
-import d.a.s.d_2;
-import d.a.w.a.a_2;
+import com.amazonaws.ClientConfiguration;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.internal.StaticCredentialsProvider;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
+import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
+import com.amazonaws.services.s3.model.PutObjectRequest;
+import com.amazonaws.services.s3.model.ResponseHeaderOverrides;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +42,7 @@ import print.io.piopublic.Screen;
  */
 public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
 
-    public static final TaggedLogger LOG = new TaggedLogger(ImageUploadTask.class);
+    public static final Logger LOG = new Logger(ImageUploadTask.class);
 
     // Maps the original image urls to their uploaded urls, so that
     // the same image is not uploaded twice in the same task
@@ -419,29 +423,32 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
         // A missing file gets its own status so uploadWithRetry stops at once instead of retrying.
         if(fileToUpload.exists()) {
             try {
-                i_2 credentials = new i_2(ApiKeys.Credentials.getAccessKey(), ApiKeys.Credentials.getSecretKey());
-                g_2 clientConfiguration = new g_2();
-                d_2 credentialsProvider = new d_2(credentials);
-                a_2 client = new a_2(credentialsProvider, clientConfiguration);
+                BasicAWSCredentials credentials = new BasicAWSCredentials(ApiKeys.Credentials.getAccessKey(), ApiKeys.Credentials.getSecretKey());
+                ClientConfiguration clientConfiguration = new ClientConfiguration();
+                StaticCredentialsProvider credentialsProvider = new StaticCredentialsProvider(credentials);
+                AmazonS3Client client = new AmazonS3Client(credentialsProvider, clientConfiguration);
+                // the storage endpoint is a setting (ApiKeys.Storage), addressed path-style
+                client.setEndpoint(ApiKeys.Storage.getEndpoint());
+                client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 
                 Calendar cal = Calendar.getInstance();
                 // The name joins the current millis, the device serial and a random fraction to
                 // keep names distinct between devices and calls.
                 String filename = String.valueOf(cal.getTimeInMillis()) + Build.SERIAL + Math.random() + ".jpg";
                 // upload the file to the bucket
-                client.a(new d.a.w.a.f.g_2("printio-api", filename, fileToUpload));
+                client.putObject(new PutObjectRequest("printio-api", filename, fileToUpload));
 
                 // the generated url serves the file as a jpeg image and expires after 120 days
-                d.a.w.a.f.i_2 metadata = new d.a.w.a.f.i_2();
-                metadata.c = "image/jpeg";
-                d.a.w.a.f.d_2 presignedUrlRequest = new d.a.w.a.f.d_2("printio-api", filename);
+                ResponseHeaderOverrides metadata = new ResponseHeaderOverrides();
+                metadata.setContentType("image/jpeg");
+                GeneratePresignedUrlRequest presignedUrlRequest = new GeneratePresignedUrlRequest("printio-api", filename);
                 // cal is moved forward only after the filename was built, so the name keeps the
                 // upload-time millis.
                 cal.add(Calendar.DAY_OF_YEAR, 120);
-                presignedUrlRequest.f = new Date(cal.getTimeInMillis());
-                presignedUrlRequest.h = metadata;
+                presignedUrlRequest.setExpiration(new Date(cal.getTimeInMillis()));
+                presignedUrlRequest.setResponseHeaders(metadata);
 
-                result.setUrl(client.a(presignedUrlRequest).toString());
+                result.setUrl(client.generatePresignedUrl(presignedUrlRequest).toString());
                 result.setStatus(UploadStatus.UPLOAD_SUCCESSFUL);
             }
             catch (Exception e) {
