@@ -16,9 +16,6 @@ import com.paypal.android.sdk.payments.PaymentConfirmation;
 import java.math.BigDecimal;
 import java.util.List;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import print.io.beans.ShipInfo;
 import print.io.beans.productvariants.Order;
 import print.io.beans.productvariants.OrderItem;
@@ -46,6 +43,7 @@ public class ActivityPaymentMethod extends ActivitySideMenu implements ImageUplo
     public ImageUploadTask uploadTask;
     public PayPalConfiguration payPalConfiguration;
     public PaymentConfirmation confirmation;
+    public PaymentOptionType paymentOption;
     public TextView uploadProgressText;
 
     @Override
@@ -126,7 +124,8 @@ public class ActivityPaymentMethod extends ActivitySideMenu implements ImageUplo
         if (ViewUtils.isClickBlocked(view)) {
             return;
         }
-        trackEvent(view.getId() == R.id.button_credit_card ? "Pay with credit card" : "Pay with PayPal");
+        paymentOption = view.getId() == R.id.button_credit_card ? PaymentOptionType.CREDIT_CARD : PaymentOptionType.PAY_PAL;
+        trackEvent(paymentOption == PaymentOptionType.CREDIT_CARD ? "Pay with credit card" : "Pay with PayPal");
         final String currency = getSelectedCurrency().getCode();
         PayPalPayment payment = createPayment(shipInfo.getTotal(), currency);
         if (payment.isProcessable()) {
@@ -163,7 +162,6 @@ public class ActivityPaymentMethod extends ActivitySideMenu implements ImageUplo
         }
         if (resultCode == RESULT_OK) {
             confirmation = data.getParcelableExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION);
-            logger.info("Payment confirmed: " + confirmation.toJSONObject());
             placeOrderWhenUploaded();
         } else if (resultCode == PaymentActivity.RESULT_EXTRAS_INVALID) {
             DialogUtils.showErrorDialog(this, getString(R.string.payment_failed));
@@ -202,20 +200,9 @@ public class ActivityPaymentMethod extends ActivitySideMenu implements ImageUplo
     }
 
     private void placeOrder(List<OrderItem> uploadedItems) {
-        Order order;
-        try {
-            JSONObject json = Order.createOrder(uploadedItems, shipInfo.getCouponCodes(), shipInfo.getShipToAddress(),
-                    getSelectedCurrency().getCode(), getPioConfig().isOrderTesting()).toJson();
-            JSONObject payment = new JSONObject();
-            payment.put("PaymentType", PaymentOptionType.PAY_PAL.name());
-            payment.put("PayPalPaymentId", confirmation.getProofOfPayment().getPaymentId());
-            payment.put("PayPalConfirmation", confirmation.toJSONObject());
-            json.put("Payment", payment);
-            order = new Order(json);
-        } catch (JSONException e) {
-            logger.error("Order could not be built", e);
-            return;
-        }
+        Order order = Order.createOrder(uploadedItems, shipInfo.getCouponCodes(), shipInfo.getShipToAddress(),
+                getSelectedCurrency().getCode(), getPioConfig().isOrderTesting());
+        order.setPayment(new Order.Payment(paymentOption.name(), confirmation.toJSONObject()));
         PrintApi.placeOrder(order, this, new ResponseCallback<PlaceOrderResponse>() {
             @Override
             public void onResponse(final PlaceOrderResponse placed) {
