@@ -257,7 +257,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
     }
 
     public void checkCartChanged() {
-        ShoppingCart cart = CartStore.getSnapshot(this);
+        ShoppingCart cart = CartStore.loadCart(this);
         ShoppingCart cart2 = getShoppingCart();
         // A broadcast fires only when the cart differs from the last snapshot; the snapshot is
         // then refreshed unconditionally.
@@ -266,7 +266,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
             intent.putExtra("TYPE", "CART_CHANGED");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
-        CartStore.storeSnapshot(this);
+        CartStore.persistCurrentCart(this);
     }
 
     private void resetSession() {

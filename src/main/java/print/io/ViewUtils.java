@@ -229,12 +229,13 @@ public class ViewUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    public static float getDensity(Context context) {
-        return context.getResources().getDisplayMetrics().density;
+    /** Screen density in dots per inch (StickerBookAdapter sizes its thumbnails by it). */
+    public static int getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi;
     }
 
     public static int dpToPx(Context context, int dp) {
-        return Math.round(dp * getDensity(context));
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     public static float pxToSp(Context context, float px) {

@@ -156,7 +156,7 @@ public class CustomizeProduct implements Parcelable, Cloneable {
 		return templateName;
 	}
 
-	public Object clone() {
+	public Object clone() throws CloneNotSupportedException {
 		// Returns a deep copy, so the copy shares no spaces or layers with this product.
 		return ViewUtils.copy(this);
 	}
