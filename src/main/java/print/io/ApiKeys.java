@@ -3,7 +3,8 @@ package print.io;
 /**
  * Settings of the photo storage the order images are uploaded to (ImageUploadTask.uploadFile):
  * the S3 access keys and the storage endpoint. None of them ship with the SDK; the host app (or
- * a test) sets them. The endpoint defaults to an S3-compatible server on this machine.
+ * a test) sets them. The endpoint is the setting print.io.s3.endpoint (an S3-compatible server on this
+ * machine by default).
  */
 public class ApiKeys {
 
@@ -28,14 +29,8 @@ public class ApiKeys {
 
 	public static class Storage {
 
-		public static String endpoint = "http://localhost:9000";
-
 		public static String getEndpoint() {
-			return endpoint;
-		}
-
-		public static void setEndpoint(String endpoint) {
-			Storage.endpoint = endpoint;
+			return System.getProperty("print.io.s3.endpoint", "http://localhost:9000");
 		}
 	}
 }

@@ -425,6 +425,8 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
             try {
                 BasicAWSCredentials credentials = new BasicAWSCredentials(ApiKeys.Credentials.getAccessKey(), ApiKeys.Credentials.getSecretKey());
                 ClientConfiguration clientConfiguration = new ClientConfiguration();
+                // signed as S3 itself signs: the photo goes as a plain body (no aws-chunked framing)
+                clientConfiguration.setSignerOverride("S3SignerType");
                 StaticCredentialsProvider credentialsProvider = new StaticCredentialsProvider(credentials);
                 AmazonS3Client client = new AmazonS3Client(credentialsProvider, clientConfiguration);
                 // the storage endpoint is a setting (ApiKeys.Storage), addressed path-style

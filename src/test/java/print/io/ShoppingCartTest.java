@@ -55,4 +55,20 @@ public class ShoppingCartTest {
         assertEquals("-$7.50", cart.textDiscount.getText().toString());
         assertEquals("$67.46", cart.textPrice.getText().toString());
     }
+
+    @Test
+    public void failedEstimateLeavesTheCouponUnappliedAndEndsTheProgress() throws Exception {
+        fixture.storeCart(fixture.item(43, "CanvasWraps-8x10-075in", 1), fixture.item(186, "AccentMugs-Black", 1));
+        final ActivityShoppingCart cart = Robolectric.buildActivity(ActivityShoppingCart.class).setup().get();
+        CheckoutFixture.waitFor(() -> cart.adapter != null && cart.progressCount.get() == 0);
+        fixture.stop();
+
+        cart.onClickPromoCode(null);
+        ((EditText) cart.findViewById(R.id.edittext_coupon)).setText("SAVE10");
+        cart.onClickApplyCoupon(null);
+        CheckoutFixture.waitFor(() -> cart.progressCount.get() == 0);
+        assertEquals(null, cart.priceEstimate);
+        assertEquals(0.0, CartStore.getCart(fixture.context).getDiscountAmount(), 0);
+        assertEquals("$44.98", cart.textPrice.getText().toString());
+    }
 }
