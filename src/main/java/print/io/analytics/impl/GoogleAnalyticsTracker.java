@@ -9,12 +9,11 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
+import com.google.android.gms.analytics.GoogleAnalytics;
+
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import print.io.StringUtils;
 import print.io.analytics.ActionEvent;
@@ -25,8 +24,8 @@ import print.io.analytics.ScreenViewEvent;
 import print.io.analytics.TransactionEvent;
 
 /**
- * Sends each event as one HTTP POST to the collect endpoint, on the calling thread, and blocks
- * until the response code arrives; with no tracking id nothing is sent.
+ * Sends each event as one hit through Google Analytics (the tracker of its tracking id), on the
+ * calling thread; with no tracking id nothing is sent.
  */
 public class GoogleAnalyticsTracker implements AnalyticsTracker {
 
@@ -298,40 +297,15 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
 	 */
 	public void trackEvent(Context context, BaseEvent event) {
 		if (StringUtils.isNotEmpty(trackingId)) {
-			HttpURLConnection urlConnection = null;
-			try {
-				// Base params come first and event params after, joined by '&' into the
-				// form-encoded POST body.
-				String params = new StringBuilder(getBaseParams(context))
-						.append("&").append(getEventParams(event)).toString();
-				URL url = new URL(GA_URL);
-				urlConnection = (HttpURLConnection) url.openConnection();
-				urlConnection.setRequestProperty("User-Agent", getUserAgent());
-				urlConnection.setDoOutput(true);
-				urlConnection.connect();
-				// writeBytes keeps only the low byte of each char, which is enough because the
-				// builder has already percent-encoded non-ASCII text.
-				DataOutputStream wr = new DataOutputStream(
-						urlConnection.getOutputStream());
-				wr.writeBytes(params);
-				wr.flush();
-				wr.close();
-				// Reading the response code makes sure the request actually completes before the
-				// connection is closed.
-				urlConnection.getResponseCode();
-				urlConnection.disconnect();
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-				if (urlConnection != null)
-					urlConnection.disconnect();
-			} catch (IOException e) {
-				e.printStackTrace();
-				if (urlConnection != null)
-					urlConnection.disconnect();
-			} finally {
-				if (urlConnection != null)
-					urlConnection.disconnect();
+			// Base params come first and event params after; Google Analytics' own client sends
+			// them as one hit (its parameter keys start with '&').
+			Uri hit = Uri.parse("?" + getBaseParams(context) + "&" + getEventParams(event));
+			Map<String, String> params = new HashMap<String, String>();
+			for (String name : hit.getQueryParameterNames()) {
+				params.put("&" + name, hit.getQueryParameter(name));
 			}
+			params.put("&ua", getUserAgent());
+			GoogleAnalytics.getInstance(context).newTracker(trackingId).send(params);
 		}
 	}
 
