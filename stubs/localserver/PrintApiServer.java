@@ -449,7 +449,7 @@ public class PrintApiServer {
             items.put(new JSONObject().put("ProductName", product.getString("Name")).put("Price", priceInfo(price, currency))
                     .put("Status", "Received").put("Quantity", quantity).put("SKU", item.getString("SKU")));
         }
-        orders.put(id, new JSONObject().put("Id", id).put("IsValid", true).put("Total", estimate.getJSONObject("Total"))
+        orders.put(id, new JSONObject().put("Id", id).put("IsValidOrderId", true).put("Total", estimate.getJSONObject("Total"))
                 .put("Items", items).put("Paid", order.has("Payment") && !order.isNull("Payment")));
         return new JSONObject().put("Id", id).put("HadError", false).put("Errors", new JSONArray());
     }
@@ -462,7 +462,7 @@ public class PrintApiServer {
     private JSONObject orderDetails(String orderId) throws JSONException {
         JSONObject order = orderId == null ? null : orders.get(orderId);
         if (order == null) {
-            return new JSONObject().put("Id", orderId == null ? "" : orderId).put("IsValid", false);
+            return new JSONObject().put("Id", orderId == null ? "" : orderId).put("IsValidOrderId", false);
         }
         JSONObject details = new JSONObject(order.toString());
         details.remove("Paid");
