@@ -121,7 +121,7 @@ public class PrintApiServer {
                 case "currencies": answer = new JSONObject().put("Currencies", catalog.getJSONArray("Currencies")); break;
                 case "userinfo": answer = userInfo(query.get("languageCode")); break;
                 case "convertcurrency": answer = priceInfo(convert(Double.parseDouble(query.get("amount")),
-                        query.get("from"), query.get("to")), query.get("to")); break;
+                        query.get("from"), query.get("to")), query.get("to")).put("currencyDigits", 2); break;
                 case "shippingprices": answer = shippingPrices(new JSONObject(utf8(body))); break;
                 case "priceestimate": answer = estimate(new JSONObject(utf8(body))); break;
                 case "orders": answer = placeOrder(new JSONObject(utf8(body))); break;
@@ -350,7 +350,7 @@ public class PrintApiServer {
                 options.put(new JSONObject().put("Id", option.getInt("Id")).put("MethodType", option.getString("MethodType"))
                         .put("Name", option.getString("Name")).put("CarrierName", option.getString("CarrierName"))
                         .put("CarrierLogoUrl", getBaseUrl() + "images/product.png")
-                        .put("EstBusinessDaysTilDelivery", option.getString("EstBusinessDaysTilDelivery"))
+                        .put("EstBusinessDaysTilDelivery", option.getInt("EstBusinessDaysTilDelivery"))
                         .put("Price", priceInfo(shipping(option, country, group.getValue()[0], currency), currency)));
             }
             String name = group.getKey().getString("Name");

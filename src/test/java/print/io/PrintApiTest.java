@@ -129,11 +129,24 @@ public class PrintApiTest {
     public void thePriceEstimateFollowsTheQuantity() throws Exception {
         Result<PriceEstimateResponse> one = new Result<>();
         Result<PriceEstimateResponse> three = new Result<>();
-        PrintApi.getPriceEstimate(order(1), owner, one);
-        PrintApi.getPriceEstimate(order(3), owner, three);
+        final boolean[] batchDone = {false};
+        ApiBatch batch = new ApiBatch(owner) {
+            @Override
+            public void onFinish() {
+                batchDone[0] = true;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        };
+        PrintApi.getPriceEstimateWithInterceptor(order(1), batch, owner, one);
+        PrintApi.getPriceEstimateWithInterceptor(order(3), batch, owner, three);
+        batch.start();
 
         assertEquals(29.99, await(one).response.getItems().getPrice(), 0.001);
         assertEquals(89.97, await(three).response.getItems().getPrice(), 0.001);
+        assertTrue(batchDone[0]);
     }
 
     @Test
