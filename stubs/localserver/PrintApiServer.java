@@ -114,8 +114,8 @@ public class PrintApiServer {
         try {
             JSONObject answer;
             switch (path) {
-                case "products": answer = products(); break;
-                case "productvariants": answer = variants(product(Integer.parseInt(query.get("productId")))); break;
+                case "products": answer = products(currency(query)); break;
+                case "productvariants": answer = variants(product(Integer.parseInt(query.get("productId"))), currency(query)); break;
                 case "productbuildinfo": answer = buildInfo(query.get("sku")); break;
                 case "countries": answer = countries(); break;
                 case "currencies": answer = new JSONObject().put("Currencies", catalog.getJSONArray("Currencies")); break;
@@ -145,7 +145,19 @@ public class PrintApiServer {
         }
     }
 
-    private JSONObject products() throws JSONException {
+    /** The currency prices are asked in (USD when none or an unknown one is given). */
+    private String currency(Map<String, String> query) throws JSONException {
+        String code = query.get("currencyCode");
+        JSONArray currencies = catalog.getJSONArray("Currencies");
+        for (int i = 0; i < currencies.length(); i++) {
+            if (currencies.getJSONObject(i).getString("Code").equalsIgnoreCase(code)) {
+                return currencies.getJSONObject(i).getString("Code");
+            }
+        }
+        return "USD";
+    }
+
+    private JSONObject products(String currency) throws JSONException {
         JSONArray list = new JSONArray();
         JSONArray all = catalog.getJSONArray("Products");
         for (int i = 0; i < all.length(); i++) {
@@ -160,8 +172,8 @@ public class PrintApiServer {
                 item.put(key, product.get(key));
             }
             item.put("Images", absoluteImages(product.getJSONArray("Images")));
-            item.put("Price", priceInfo(lowest, "USD"));
-            item.put("RetailPrice", priceInfo(Math.round(lowest * 125) / 100.0, "USD"));
+            item.put("Price", priceInfo(convert(lowest, "USD", currency), currency));
+            item.put("RetailPrice", priceInfo(convert(lowest * 1.25, "USD", currency), currency));
             list.put(item);
         }
         return new JSONObject().put("Products", list);
@@ -207,7 +219,7 @@ public class PrintApiServer {
         return null;
     }
 
-    private JSONObject variants(JSONObject product) throws JSONException {
+    private JSONObject variants(JSONObject product, String currency) throws JSONException {
         if (product == null) {
             return null;
         }
@@ -215,7 +227,7 @@ public class PrintApiServer {
         JSONArray variants = product.getJSONArray("ProductVariants");
         for (int v = 0; v < variants.length(); v++) {
             JSONObject variant = new JSONObject(variants.getJSONObject(v).toString());
-            variant.put("Price", priceInfo(variant.getDouble("Price"), "USD"));
+            variant.put("Price", priceInfo(convert(variant.getDouble("Price"), "USD", currency), currency));
             list.put(variant);
         }
         return new JSONObject().put("ProductVariants", list).put("ProductOptions", product.getJSONArray("ProductOptions"));

@@ -204,6 +204,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
         return selectedCurrency;
     }
 
+    @Override
     public String getCountryCode2() {
         Country c = getSelectedCountry();
         if (c != null) {
@@ -213,6 +214,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
         }
     }
 
+    @Override
     public String getCurrencyCode2() {
         Currency c = getSelectedCurrency();
         if (c != null) {

@@ -32,14 +32,16 @@ public class RequestFactory {
 	public static RequestRunnable productsRequest(String clientId, String clientSecret, String locale,
 			boolean allProductsAndVariants, RequestHandler<?> task) {
 		return new RequestRunnable(api("products", "recipeId", clientId, "apiKey", clientSecret, "languageCode", locale,
-				"allProductsAndVariants", String.valueOf(allProductsAndVariants)), null, task);
+				"allProductsAndVariants", String.valueOf(allProductsAndVariants), "countryCode", countryCode(task),
+				"currencyCode", currencyCode(task)), null, task);
 	}
 
 	public static RequestRunnable productVariantsRequest(int productId, String clientId, String clientSecret,
 			String locale, boolean allProductsAndVariants, RequestHandler<?> task) {
 		return new RequestRunnable(api("productvariants", "productId", String.valueOf(productId), "recipeId", clientId,
 				"apiKey", clientSecret, "languageCode", locale, "allProductsAndVariants",
-				String.valueOf(allProductsAndVariants)), null, task);
+				String.valueOf(allProductsAndVariants), "countryCode", countryCode(task), "currencyCode", currencyCode(task)),
+				null, task);
 	}
 
 	public static RequestRunnable productBuildInfoRequest(String sku, String locale, RequestHandler<?> task) {
@@ -99,6 +101,19 @@ public class RequestFactory {
 	public static RequestRunnable eventRequest(PIOConfig config, int productId, String email) {
 		return new RequestRunnable(url(buildUrl(config, "comingsoon"), "productId", String.valueOf(productId), "email", email),
 				null, null);
+	}
+
+	/** Prices are asked for the owner's country and currency (the config's when the request has no owner). */
+	private static String countryCode(RequestHandler<?> task) {
+		String code = task.client != null ? task.client.getCountryCode2()
+				: PIO.getConfig() != null ? PIO.getConfig().getCountryCode() : null;
+		return code == null ? "" : code;
+	}
+
+	private static String currencyCode(RequestHandler<?> task) {
+		String code = task.client != null ? task.client.getCurrencyCode2()
+				: PIO.getConfig() != null ? PIO.getConfig().getCurrencyCode() : null;
+		return code == null ? "" : code;
 	}
 
 	private static String api(String path, String... namesAndValues) {

@@ -16,6 +16,10 @@ public interface TaskOwner {
 
 	String getLanguage2();
 
+	String getCountryCode2();
+
+	String getCurrencyCode2();
+
 	boolean isCacheEnabled();
 
 	AddressValidationListener getTimerSource();

@@ -94,7 +94,9 @@ public class CountryCurrencyTest {
 
         assertEquals("EUR", screen.getSelectedCurrency().getCode());
         assertEquals("EUR", PIO.getRestoredPIOConfig(app).getCurrencyCode());
-        assertEquals(variant.getPriceInfo().getPrice(), CartStore.loadCart(app).getItems().get(0).getPrice(), 0.001);
+        ProductVariant inEuro = new ProductVariant(get("productvariants?productId=186&currencyCode=EUR")
+                .getJSONArray("ProductVariants").getJSONObject(0));
+        assertEquals(inEuro.getPriceInfo().getPrice(), CartStore.loadCart(app).getItems().get(0).getPrice(), 0.001);
     }
 
     @Test
