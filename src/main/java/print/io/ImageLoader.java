@@ -557,7 +557,7 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Lookup order is memory cache, then disk cache, then a content URI or network fetch. A null
+	 * Lookup order is memory cache, then disk cache, then a content URI or local file, or a network fetch. A null
 	 * key skips both caches and also skips saving.
 	 */
 	public static DecodedImage loadBitmap(PhotoSource photoSource,
@@ -606,7 +606,7 @@ public class ImageLoader {
 					}
 				}
 				if (bitmap == null) {
-					if (ContentUriResolver.isContentUri(url)) {
+					if (ContentUriResolver.isContentUri(url) || new File(url).exists()) {
 						Uri contentUri = Uri.parse(url);
 						String gphotoPath = ContentUriResolver
 								.getFilePath(ctx, contentUri);
