@@ -57,7 +57,12 @@ public class ImageLoader {
 	public static String currentKey;
 	public static int textureSizeLimit = 0;
 	static {
-		initTextureSizeLimit();
+		try {
+			initTextureSizeLimit();
+		} catch (LinkageError noNativeEgl) {
+			// no EGL binding to load (a JVM test run): the fallback limit, as when no config is found
+			textureSizeLimit = 2048;
+		}
 		ViewUtils.init();
 	}
 
