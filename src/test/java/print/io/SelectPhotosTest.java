@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -129,6 +130,7 @@ public class SelectPhotosTest {
 
         Context context = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShareUtils.openStore(null, context, FirebaseAnalytics.getInstance(context));
+        assertEquals(PIOActivity.class.getName(), shadowOf((Activity) context).getNextStartedActivity().getComponent().getClassName());
 
         // as ActivityProductOptions hands on to ActivityNavigator.navigate
         Intent intent = new Intent(context, ActivitySelectPhotos.class);
@@ -152,6 +154,7 @@ public class SelectPhotosTest {
 
         // the cells show the pictures read from their files
         await(() -> ((ImageView) grid.getChildAt(3).findViewById(R.id.imageview_image)).getDrawable() instanceof DecodedImage);
+
         click(grid, 1);
         click(grid, 2);
         click(grid, 1);
