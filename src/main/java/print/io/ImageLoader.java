@@ -57,7 +57,12 @@ public class ImageLoader {
 	public static String currentKey;
 	public static int textureSizeLimit = 0;
 	static {
-		initTextureSizeLimit();
+		try {
+			initTextureSizeLimit();
+		} catch (LinkageError noNativeEgl) {
+			// no EGL binding to load (a JVM test run): the fallback limit, as when no config is found
+			textureSizeLimit = 2048;
+		}
 		ViewUtils.init();
 	}
 
@@ -557,7 +562,7 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Lookup order is memory cache, then disk cache, then a content URI or network fetch. A null
+	 * Lookup order is memory cache, then disk cache, then a content URI or local file, or a network fetch. A null
 	 * key skips both caches and also skips saving.
 	 */
 	public static DecodedImage loadBitmap(PhotoSource photoSource,
@@ -606,7 +611,7 @@ public class ImageLoader {
 					}
 				}
 				if (bitmap == null) {
-					if (ContentUriResolver.isContentUri(url)) {
+					if (ContentUriResolver.isContentUri(url) || new File(url).exists()) {
 						Uri contentUri = Uri.parse(url);
 						String gphotoPath = ContentUriResolver
 								.getFilePath(ctx, contentUri);
