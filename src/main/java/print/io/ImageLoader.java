@@ -57,12 +57,7 @@ public class ImageLoader {
 	public static String currentKey;
 	public static int textureSizeLimit = 0;
 	static {
-		try {
-			initTextureSizeLimit();
-		} catch (LinkageError noNativeEgl) {
-			// no EGL binding to load (a JVM test run): the fallback limit, as when no config is found
-			textureSizeLimit = 2048;
-		}
+		initTextureSizeLimit();
 		ViewUtils.init();
 	}
 
