@@ -5,7 +5,7 @@ import java.io.IOException;
 
 public class Base64Codec
 {
-    public static final ByteEncoder encoder = new Base64Encoder();
+    public static final OutputEncoder encoder = new Base64Encoder();
 
     /**
      * decode the base 64 encoded string, returning the bytes it represents.

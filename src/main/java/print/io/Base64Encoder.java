@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Standard Base64 with '+', '/' and '=' padding: writeString decodes text into bytes, and
  * writeBytes encodes bytes as text.
  */
-public class Base64Encoder implements Encoder {
+public class Base64Encoder implements OutputEncoder {
     public final byte[] alphabet = {(byte) 'A', (byte) 'B', (byte) 'C', (byte) 'D',
             (byte) 'E', (byte) 'F', (byte) 'G', (byte) 'H', (byte) 'I', (byte) 'J',
             (byte) 'K', (byte) 'L', (byte) 'M', (byte) 'N', (byte) 'O', (byte) 'P',

@@ -11,6 +11,8 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * Given an arbitrary list of certificates, this class will build a chain from the first
  * element in the list to a trusted root using the rest of the certs.
@@ -18,9 +20,9 @@ import javax.net.ssl.SSLPeerUnverifiedException;
  */
 public final class CertificateChainBuilder {
 
-    public final TrustRootLookup trustRootIndex;
+    public final TrustRootIndex trustRootIndex;
 
-    public CertificateChainBuilder(TrustRootLookup trustRootIndex) {
+    public CertificateChainBuilder(TrustRootIndex trustRootIndex) {
         this.trustRootIndex = trustRootIndex;
     }
 
@@ -52,7 +54,7 @@ public final class CertificateChainBuilder {
             X509Certificate certificate = (X509Certificate) certificateChain.get(certificateChain.size() - 1);
 
             // Is the current chain done yet?
-            X509Certificate directSignerCertificate = trustRootIndex.findTrustedSigner(certificate);
+            X509Certificate directSignerCertificate = trustRootIndex.findByIssuerAndSignature(certificate);
 
             if (directSignerCertificate != null) {
                 // A lone trusted self-signed certificate is not added a second time

@@ -9,6 +9,15 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonSyntaxException;
+
 /**
  * This type adapter supports three subclasses of date: Date, Timestamp, and
  * java.sql.Date.
@@ -60,10 +69,10 @@ public final class DateTypeAdapter
     }
 
     public Date deserialize(JsonElement json, Type typeOfT,
-            DeserializationContext context) {
+            JsonDeserializationContext context) {
         // Objects and arrays are rejected; only a primitive holds date text.
         if (!(json instanceof JsonPrimitive))
-            throw new PrintBaseException("The date should be a string value"); //$NON-NLS-1$
+            throw new JsonParseException("The date should be a string value"); //$NON-NLS-1$
 
         Date date = parseDate(json);
         // Compares exact classes, so subclasses of the three supported types are rejected.
@@ -97,7 +106,7 @@ public final class DateTypeAdapter
                     } catch (ParseException finalParse) {
                         // Thrown only when all three formats fail; it carries the text and the
                         // last parse error.
-                        throw new DateParseException(json.getAsString(), finalParse);
+                        throw new JsonSyntaxException(json.getAsString(), finalParse);
                     }
                 }
             }
@@ -105,7 +114,7 @@ public final class DateTypeAdapter
     }
 
     public JsonElement serialize(Date src, Type typeOfSrc,
-            SerializationContext context) {
+            JsonSerializationContext context) {
         // Use the US format for writing the value
         synchronized (localFormat) {
             // Output always uses usFormat, so a written date reads back through the fallback when

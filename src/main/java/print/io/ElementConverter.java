@@ -1,8 +1,10 @@
 package print.io;
 
+import com.google.gson.JsonElement;
+
 public interface ElementConverter {
     /**
-     * Turns an arbitrary value into a DataElement; each implementation decides the mapping.
+     * Turns an arbitrary value into a JsonElement; each implementation decides the mapping.
      */
-    DataElement convert(Object value);
+    JsonElement convert(Object value);
 }

@@ -2,6 +2,9 @@ package print.io;
 
 import java.io.IOException;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 public interface Interceptor {
   Response intercept(Chain chain) throws IOException;
 

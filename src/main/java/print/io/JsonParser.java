@@ -4,6 +4,14 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
+import com.google.gson.internal.Streams;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.MalformedJsonException;
+
 public final class JsonParser {
 
     /**
@@ -34,7 +42,7 @@ public final class JsonParser {
                 throw new JsonParseException("Did not consume the entire document.");
             }
             return element;
-        } catch (JsonStreamException e) {
+        } catch (MalformedJsonException e) {
             throw new JsonParseException(e);
         } catch (IOException e) {
             throw new JsonIOException(e);
@@ -47,7 +55,7 @@ public final class JsonParser {
     /**
      * Returns the next value from the JSON stream as a parse tree, reading leniently.
      *
-     * @throws PrintBaseException if the specified JSON is deeply nested causing overflow
+     * @throws JsonParseException if the specified JSON is deeply nested causing overflow
      *                            or runs out of memory
      */
     public JsonElement parse(JsonReader json) {
@@ -56,11 +64,11 @@ public final class JsonParser {
         boolean lenient = json.isLenient();
         json.setLenient(true);
         try {
-            return JsonElementReader.read(json);
+            return Streams.parse(json);
         } catch (StackOverflowError e) {
-            throw new PrintBaseException("Failed parsing JSON source: " + json + " to Json", e);
+            throw new JsonParseException("Failed parsing JSON source: " + json + " to Json", e);
         } catch (OutOfMemoryError e) {
-            throw new PrintBaseException("Failed parsing JSON source: " + json + " to Json", e);
+            throw new JsonParseException("Failed parsing JSON source: " + json + " to Json", e);
         } finally {
             json.setLenient(lenient);
         }

@@ -2,6 +2,9 @@ package print.io;
 
 import java.lang.reflect.Type;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+
 /**
  * typeOfSrc comes separately from src, so generic type detail not carried by the object is still
  * available.

@@ -6,6 +6,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.JsonReaderInternalAccess;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.Streams;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 /**
  * Builds adapters for any Map type; returns null for types that are not Maps, so this factory only
  * handles maps.
@@ -22,7 +39,7 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
 
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public <T> TypeAdapter<T> create(ErrorFormatter gson, TypeToken<T> type) {
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
         Type t = type.getType();
 
         Class<? super T> rawType = type.getRawType();
@@ -32,7 +49,7 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
 
         // Key and value types come from the map's declared type; index 0 is the key type and index
         // 1 is the value type.
-        Type[] keyAndValueTypes = GsonTypes.getMapKeyAndValueTypes(t, GsonTypes.getRawType(t));
+        Type[] keyAndValueTypes = $Gson$Types.getMapKeyAndValueTypes(t, $Gson$Types.getRawType(t));
         TypeAdapter<?> keyAdapter = adapterFor(gson, keyAndValueTypes[0]);
         TypeAdapter<?> valueAdapter = gson.getAdapter(TypeToken.get(keyAndValueTypes[1]));
         ObjectConstructor<T> constructor = constructorConstructor.get(type);
@@ -41,7 +58,7 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
         return result;
     }
 
-    private TypeAdapter<?> adapterFor(ErrorFormatter gson, Type type) {
+    private TypeAdapter<?> adapterFor(Gson gson, Type type) {
         // Boolean keys, primitive or boxed, always use TypeAdapters.BOOLEAN instead of the adapter
         // looked up from the context.
         return (type == boolean.class || type == Boolean.class) ? TypeAdapters.BOOLEAN : gson.getAdapter(TypeToken.get(type));
@@ -58,12 +75,12 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
 
         public final ObjectConstructor<? extends Map<K, V>> constructor;
 
-        public MapAdapter(ErrorFormatter context, Type keyType, TypeAdapter<K> keyAdapter, Type valueType, 
+        public MapAdapter(Gson context, Type keyType, TypeAdapter<K> keyAdapter, Type valueType, 
                 TypeAdapter<V> valueAdapter, ObjectConstructor<? extends Map<K, V>> constructor) {
             // Both adapters are wrapped with their declared types, so every key and value read or
-            // write goes through RuntimeTypeWrapper.
-            this.keyAdapter = new RuntimeTypeWrapper<>(context, keyAdapter, keyType);
-            this.valueAdapter = new RuntimeTypeWrapper<>(context, valueAdapter, valueType);
+            // write goes through RuntimeTypeAdapter.
+            this.keyAdapter = new RuntimeTypeAdapter<>(context, keyAdapter, keyType);
+            this.valueAdapter = new RuntimeTypeAdapter<>(context, valueAdapter, valueType);
             this.constructor = constructor;
         }
         
@@ -96,7 +113,7 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
          * token other than NULL or BEGIN_ARRAY is read as an object. A repeated key throws
          * JsonParseException as soon as put reports a replaced value.
          */
-        public Map<K, V> readMap(JsonReader in) {
+        public Map<K, V> readMap(JsonReader in) throws IOException {
             JsonToken token = in.peek();
             if (token == JsonToken.NULL) {
                 in.nextNull();
@@ -179,7 +196,7 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
             	 out.beginArray();
                  for (int i = 0; i < keys.size(); i++) {
                 	 out.beginArray();
-                     JsonElementWriter.write(keys.get(i), out);
+                     Streams.write(keys.get(i), out);
                      valueAdapter.write(out, values.get(i));
                      out.endArray();
                  }
@@ -197,7 +214,7 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
 		}
 
 		@Override
-		public Object read(JsonReader in) {
+		public Object read(JsonReader in) throws IOException {
 			return readMap(in);
 		}
     }

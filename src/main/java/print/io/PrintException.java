@@ -1,6 +1,8 @@
 package print.io;
 
-public final class PrintException extends PrintBaseException {
+import com.google.gson.JsonParseException;
+
+public final class PrintException extends JsonParseException {
 
 	/**
 	 * Keep this fixed unless the serialized form of the exception changes.

@@ -1,9 +1,11 @@
 package print.io;
 
+import com.google.gson.JsonParseException;
+
 /**
  * Carries either a message or the throwable that caused it.
  */
-public final class PrintRuntimeException extends PrintBaseException {
+public final class PrintRuntimeException extends JsonParseException {
 
 	public static final long serialVersionUID = 1L;
 

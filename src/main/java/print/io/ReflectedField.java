@@ -12,7 +12,7 @@ public final class ReflectedField {
     public ReflectedField(Field field) {
 
         // Rejects null at construction, so field is always set.
-        ArgumentChecks.checkNotNull(field);
+        Checks.checkNotNull(field);
 
         this.field = field;
     }

@@ -7,10 +7,12 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * Calls the trust manager's non-public findTrustAnchorByIssuerAndSignature through reflection.
  */
-public final class ReflectiveTrustAnchorFinder implements TrustAnchorFinder {
+public final class ReflectiveTrustAnchorFinder implements TrustRootIndex {
   public final Method findMethod;
   public final X509TrustManager manager;
 
@@ -23,7 +25,7 @@ public final class ReflectiveTrustAnchorFinder implements TrustAnchorFinder {
    * Returns a trust anchor finder for the given {@code trustManager}'s
    * internal data structures, or null if its internals aren't as expected.
    */
-  public static TrustAnchorFinder create(X509TrustManager manager) {
+  public static TrustRootIndex create(X509TrustManager manager) {
     try {
       // getDeclaredMethod searches only the manager's own class, not its superclasses.
       Method method = manager.getClass().getDeclaredMethod(
@@ -40,7 +42,7 @@ public final class ReflectiveTrustAnchorFinder implements TrustAnchorFinder {
    * Returns null if the certificate was not issued by any of the known CA certificates.
    */
   @Override
-  public X509Certificate findTrustAnchor(X509Certificate certificate) {
+  public X509Certificate findByIssuerAndSignature(X509Certificate certificate) {
     try {
       TrustAnchor trustAnchor = (TrustAnchor) findMethod.invoke(manager, certificate);
       return trustAnchor != null ? trustAnchor.getTrustedCert() : null;

@@ -3,6 +3,10 @@ package print.io;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.BufferedSink;
+
 /**
  * An HTTP request body.
  */
@@ -27,11 +31,11 @@ public abstract class RequestBody {
      */
     public static RequestBody create(MediaType contentType, String content) {
         // A null content type means no media type, with DEFAULT_CHARSET used for the bytes.
-        Charset charset = HttpUtil.DEFAULT_CHARSET;
+        Charset charset = Util.UTF_8;
         if (contentType != null) {
             charset = contentType.charset();
             if (charset == null) {
-                charset = HttpUtil.DEFAULT_CHARSET;
+                charset = Util.UTF_8;
                 // The header then names utf-8 to match the charset used for encoding.
                 contentType = MediaType.parse(contentType + "; charset=utf-8");
             }
@@ -51,7 +55,7 @@ public abstract class RequestBody {
             final int offset, final int byteCount) {
         if (content == null) throw new NullPointerException("content == null");
         // Offset and byteCount must lie within the array.
-        HttpUtil.checkOffsetAndCount(content.length, offset, byteCount);
+        Util.checkOffsetAndCount(content.length, offset, byteCount);
         // The array is held by reference, not copied. Changes made before writeTo are what gets
         // sent.
         return new RequestBody() {

@@ -4,6 +4,13 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 /**
  * Writes values with the adapter of their runtime type when it differs from
  * the declared type; reading always goes through the declared type's adapter.
@@ -12,9 +19,9 @@ public final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
 	
 	public final Type type;
 	public final TypeAdapter<T> delegate;
-	public final ErrorFormatter gson;
+	public final Gson gson;
 
-	public RuntimeTypeAdapter(ErrorFormatter gson, TypeAdapter<T> delegate,
+	public RuntimeTypeAdapter(Gson gson, TypeAdapter<T> delegate,
 			Type type) {
 		this.gson = gson;
 		this.delegate = delegate;
@@ -22,7 +29,7 @@ public final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
 	}
 
 	@Override
-	public T read(JsonReader in) {
+	public T read(JsonReader in) throws IOException {
 		return delegate.read(in);
 	}
 
@@ -45,8 +52,8 @@ public final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
 		if (runtimeType != type) {
 			chosen = gson.getAdapter(TypeToken.get(runtimeType));
 			// A purely reflective runtime adapter loses to a non-reflective declared adapter.
-			if (chosen instanceof ReflectiveTypeAdapters.ReflectiveAdapter
-					&& !(delegate instanceof ReflectiveTypeAdapters.ReflectiveAdapter)) {
+			if (chosen instanceof ReflectiveTypeAdapterFactory.Adapter
+					&& !(delegate instanceof ReflectiveTypeAdapterFactory.Adapter)) {
 				chosen = delegate;
 			}
 		}

@@ -9,7 +9,9 @@ import java.util.Map;
 
 import javax.security.auth.x500.X500Principal;
 
-public final class SubjectIssuerLookup implements IssuerLookup {
+import okhttp3.internal.tls.TrustRootIndex;
+
+public final class SubjectIssuerLookup implements TrustRootIndex {
     /**
      * Several certificates can share a subject, so each subject maps to a list, kept in
      * constructor order.
@@ -29,7 +31,7 @@ public final class SubjectIssuerLookup implements IssuerLookup {
     }
 
     @Override
-    public final X509Certificate findIssuer(X509Certificate certificate) {
+    public final X509Certificate findByIssuerAndSignature(X509Certificate certificate) {
         // Candidates are certificates whose subject equals this issuer name. The first one whose
         // key verifies the signature wins.
         List<X509Certificate> list = this.certificatesBySubject.get(certificate.getIssuerX500Principal());

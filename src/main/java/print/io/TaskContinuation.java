@@ -1,5 +1,7 @@
 package print.io;
 
+import bolts.Task;
+
 /**
  * An operation to be performed after completion of task.
  *

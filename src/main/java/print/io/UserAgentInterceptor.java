@@ -2,6 +2,8 @@ package print.io;
 
 import java.io.IOException;
 
+import okhttp3.Response;
+
 public final class UserAgentInterceptor implements Interceptor {
 	public final String userAgent;
 
