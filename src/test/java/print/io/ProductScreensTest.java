@@ -1,0 +1,258 @@
+package print.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import app.sharing.ShareUtils;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import localserver.PrintApiServer;
+import print.io.beans.productvariants.Option;
+import print.io.piopublic.ProductType;
+import print.io.piopublic.Screen;
+import print.io.piopublic.ScreenVersion;
+
+/** Product details, options and preview, opened as the host app's store opens them, on the local print API server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductScreensTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private PrintApiServer server;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new PrintApiServer(0, catalogFolder());
+        server.useForSdk();
+        PrintApi.clearCache();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        // the host app's "Print": ShareUtils builds the config and starts the SDK
+        ShareUtils.openStore(null, host, FirebaseAnalytics.getInstance(host));
+        shadowOf(host).getNextStartedActivity();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * The server's catalog with every value of an option under the option's id, as the SDK reads
+     * OptionId (ProductOption.getId, the advisors' option ids), and its pictures also typed for the
+     * details gallery ("AppDetails").
+     */
+    private File catalogFolder() throws Exception {
+        File source = new File("stubs/localserver");
+        JSONObject catalog = new JSONObject(new String(Files.readAllBytes(new File(source, "catalog.json").toPath()),
+                StandardCharsets.UTF_8));
+        JSONArray products = catalog.getJSONArray("Products");
+        for (int p = 0; p < products.length(); p++) {
+            JSONObject product = products.getJSONObject(p);
+            JSONArray options = product.getJSONArray("ProductOptions");
+            for (int o = 0; o < options.length(); o++) {
+                JSONArray values = options.getJSONObject(o).getJSONArray("Values");
+                int optionId = values.getJSONObject(0).getInt("OptionId");
+                for (int v = 0; v < values.length(); v++) {
+                    JSONObject value = values.getJSONObject(v);
+                    JSONArray variants = product.getJSONArray("ProductVariants");
+                    for (int i = 0; i < variants.length(); i++) {
+                        JSONArray chosen = variants.getJSONObject(i).getJSONArray("Options");
+                        for (int c = 0; c < chosen.length(); c++) {
+                            if (chosen.getJSONObject(c).getInt("OptionId") == value.getInt("OptionId")
+                                    && chosen.getJSONObject(c).getString("Value").equals(value.getString("Value"))) {
+                                chosen.getJSONObject(c).put("OptionId", optionId);
+                            }
+                        }
+                    }
+                    value.put("OptionId", optionId);
+                }
+            }
+            JSONArray images = product.getJSONArray("Images");
+            for (int i = 0; i < images.length(); i++) {
+                images.getJSONObject(i).getJSONArray("ImageTypes").put("AppDetails");
+            }
+        }
+        File copy = folder.newFolder("localserver");
+        Files.write(new File(copy, "catalog.json").toPath(), catalog.toString().getBytes(StandardCharsets.UTF_8));
+        File images = new File(copy, "images");
+        images.mkdir();
+        for (File image : new File(source, "images").listFiles()) {
+            Files.copy(image.toPath(), new File(images, image.getName()).toPath());
+        }
+        return copy;
+    }
+
+    /** Runs the UI thread until the condition holds (10 s at most). */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        boolean met = condition.call();
+        for (int i = 0; i < 1000 && !met; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            met = condition.call();
+        }
+        assertTrue("timed out", met);
+    }
+
+    /** The products list's way into a product: ActivityNavigator.openProduct, then the screen it started. */
+    private <T extends Activity> T openProduct(int productId, Class<T> screen) {
+        ActivityNavigator.openProduct(host, new Intent().putExtra("PRODUCT_ID", productId));
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    private static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    @Test
+    public void detailsShowTheServersPriceAndGoOnToOptions() throws Exception {
+        final ActivityProductDetails details = openProduct(43, ActivityProductDetails.class);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return details.dataFetched;
+            }
+        });
+        assertEquals("Starting at $29.99", details.priceStartingAtView.getText().toString());
+        assertEquals("Canvas Wraps", ((TextView) details.findViewById(R.id.textview_product_name)).getText().toString());
+        assertEquals(1, details.imagePager.getAdapter().getCount());
+
+        details.createItButton.performClick();
+        Intent next = nextStarted(details);
+        assertEquals(ActivityProductOptions.class.getName(), next.getComponent().getClassName());
+        assertEquals(43, next.getIntExtra("PRODUCT_ID", -1));
+    }
+
+    @Test
+    public void detailsV2ShowThePriceAndGoStraightOnForAProductWithNothingToChoose() throws Exception {
+        PIO.getConfig().setProductDetailsScreenVersion(ScreenVersion.V_2);
+        final ActivityProductDetailsV2 details = openProduct(186, ActivityProductDetailsV2.class);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return details.dataFetched;
+            }
+        });
+        assertEquals("$14.99", details.priceText.getText().toString());
+
+        details.createButton.performClick();
+        Intent next = nextStarted(details);
+        assertEquals(ActivitySelectPhotos.class.getName(), next.getComponent().getClassName());
+        assertEquals("AccentMugs-Black", next.getStringExtra("PRODUCT_VARIANT_SKU"));
+    }
+
+    private static void choose(ActivityProductOptions options, String value) {
+        View step = options.stepsContainer.getChildAt(options.stepsContainer.getChildCount() - 1);
+        GridView grid = (GridView) step.findViewById(R.id.gridview_step_options);
+        for (int position = 0; position < grid.getAdapter().getCount(); position++) {
+            if (value.equals(((Option) grid.getAdapter().getItem(position)).getValue())) {
+                grid.performItemClick(grid.getChildAt(position), position, position);
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + value);
+    }
+
+    @Test
+    public void optionsEndOnTheSkuOfTheChosenValues() throws Exception {
+        PIO.getConfig().setDisabledScreens(Arrays.asList(Screen.PRODUCT_DETAILS));
+        final ActivityProductOptions options = openProduct(43, ActivityProductOptions.class);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return options.stepsContainer.getChildCount() == 1;
+            }
+        });
+        choose(options, "16x20");
+        assertEquals(2, options.stepsContainer.getChildCount());
+        choose(options, "1.5\"");
+
+        Intent next = nextStarted(options);
+        assertEquals(ActivitySelectPhotos.class.getName(), next.getComponent().getClassName());
+        assertEquals("CanvasWraps-16x20-15in", next.getStringExtra("PRODUCT_VARIANT_SKU"));
+        assertEquals(Arrays.asList("Single"), next.getStringArrayListExtra("PRODUCT_BUILD_OPTION_NAMES"));
+    }
+
+    @Test
+    public void aProductWithASingleOptionHasItsStepSkipped() throws Exception {
+        PIO.getConfig().setDisabledScreens(Arrays.asList(Screen.PRODUCT_DETAILS));
+        ActivityProductOptions options = openProduct(186, ActivityProductOptions.class);
+
+        Intent next = nextStarted(options);
+        assertEquals(0, options.stepsContainer.getChildCount());
+        assertEquals("AccentMugs-Black", next.getStringExtra("PRODUCT_VARIANT_SKU"));
+    }
+
+    @Test
+    public void comingSoonEmailReachesTheServer() throws Exception {
+        final ActivityProductDetails details = openProduct(205, ActivityProductDetails.class);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return details.product != null;
+            }
+        });
+        details.createItButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ComingSoonDialog dialog = null;
+        for (Fragment fragment : details.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ComingSoonDialog) {
+                dialog = (ComingSoonDialog) fragment;
+            }
+        }
+        assertNotNull(dialog);
+        dialog.emailField.setText("fan@example.com");
+        dialog.getView().findViewById(R.id.button_send).performClick();
+
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !server.getComingSoonSignUps().isEmpty();
+            }
+        });
+        Map<String, String> signUp = server.getComingSoonSignUps().get(0);
+        assertEquals("fan@example.com", signUp.get("email"));
+        assertEquals("205", signUp.get("productId"));
+    }
+
+    @Test
+    public void previewImageHasTheRequestedWidth() {
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Bitmap preview = PIO.createProductPreviewImage(host, ProductType.CANVAS_WRAPS, photo, 200);
+        assertEquals(200, preview.getWidth());
+    }
+}
