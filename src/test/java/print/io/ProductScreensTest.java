@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -236,8 +237,13 @@ public class ProductScreensTest {
             }
         }
         assertNotNull(dialog);
+        View send = dialog.getView().findViewById(R.id.button_send);
+        dialog.emailField.setText("not an address");
+        send.performClick();
+        assertEquals(details.getString(R.string.not_valid_mail), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isAdded());
         dialog.emailField.setText("fan@example.com");
-        dialog.getView().findViewById(R.id.button_send).performClick();
+        send.performClick();
 
         await(new Callable<Boolean>() {
             public Boolean call() {
