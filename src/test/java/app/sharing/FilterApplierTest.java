@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * GPUImage renders through OpenGL ES (EGL), which Robolectric cannot run: the filter goes to the
- * renderer, and the test stops there (README).
+ * GPUImage renders through OpenGL ES (EGL), which Robolectric cannot run (the tests' EGL stand-in has
+ * no config): the filter goes to the renderer, and the test stops there (README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterApplierTest {
@@ -39,7 +39,7 @@ public class FilterApplierTest {
         try {
             applier.applyFilter(picture, new GPUImageSepiaToneFilter());
             fail("rendered without EGL");
-        } catch (LinkageError renderingNeedsEgl) {
+        } catch (ArrayIndexOutOfBoundsException renderingNeedsEgl) {
             assertNotSame(renderer, applier.gpuImage);
         }
     }
