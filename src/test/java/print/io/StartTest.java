@@ -57,17 +57,25 @@ public class StartTest {
         server.stop();
     }
 
-    /** Opens MainActivity with a picture, taps Print and follows the SDK to the screen it opens. */
-    static Activity printPicture(File picture) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        // a plain path: Robolectric on Java 17 cannot close the descriptor ImageView opens for file:// URIs
-        Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse(picture.getPath()));
+    /**
+     * Opens MainActivity with a picture, taps Print and follows the SDK to the screen it opens. The
+     * picture is given as a plain path: ImageView decodes that with BitmapFactory, which Robolectric
+     * can, while its ImageDecoder reads no file:// or content:// URI.
+     */
+    static Activity printPicture(Uri picture) throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, picture);
         Activity activity = Robolectric.buildActivity(MainActivity.class, share).setup().get();
         activity.findViewById(de.vellalia.deeparteffects.app.R.id.button_print).performClick();
         Activity pio = next(activity);
         return next(pio);
+    }
+
+    private static Uri picture() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.parse(picture.getPath());
     }
 
     /** Starts the activity the given one started last. */
@@ -97,7 +105,7 @@ public class StartTest {
         return names;
     }
 
-    private static ActivityProductsV2 loadedProducts(Activity activity) throws InterruptedException {
+    static ActivityProductsV2 loadedProducts(Activity activity) throws InterruptedException {
         final ActivityProductsV2 products = (ActivityProductsV2) activity;
         waitFor(() -> products.productsGridView.getAdapter() != null);
         return products;
@@ -105,14 +113,13 @@ public class StartTest {
 
     @Test
     public void printListsTheServersProducts() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ActivityProductsV2 products = loadedProducts(printPicture(new File(context.getFilesDir(), "picture.png")));
+        Uri picture = picture();
+        ActivityProductsV2 products = loadedProducts(printPicture(picture));
 
         // the coming-soon product is hidden by the host's config
         assertEquals(Arrays.asList("Canvas Wraps", "Framed Prints", "Accent Mugs", "Prints", "Layflat Photobooks"),
                 productNames(products.productsGridView.getAdapter()));
-        assertEquals(Arrays.asList(new File(context.getFilesDir(), "picture.png").getPath()),
-                PIO.getConfig().getImageUris());
+        assertEquals(Arrays.asList(picture.toString()), PIO.getConfig().getImageUris());
     }
 
     @Test
@@ -184,8 +191,7 @@ public class StartTest {
 
     @Test
     public void productTapOpensItsDetailsScreen() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ActivityProductsV2 products = loadedProducts(printPicture(new File(context.getFilesDir(), "picture.png")));
+        ActivityProductsV2 products = loadedProducts(printPicture(picture()));
         AdapterView<?> grid = products.productsGridView;
 
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
