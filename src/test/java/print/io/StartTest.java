@@ -55,6 +55,8 @@ public class StartTest {
     @After
     public void stopServer() {
         server.stop();
+        // the screens here are never stopped, so they stay registered with the crash reporter
+        CrashReporter.reset();
     }
 
     /**
@@ -209,7 +211,6 @@ public class StartTest {
         cart.setCouponCodes(new ArrayList<>(Arrays.asList("SPRING10")));
 
         PIO.setShoppingCart(context, cart);
-        CartStore.cart = null;
 
         ShoppingCart stored = PIO.getShoppingCart(context);
         assertFalse(stored == cart);
