@@ -18,11 +18,11 @@ import java.util.UUID;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.apache.http.HttpRequest;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpPut;
-import org.apache.http.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.HttpRequest;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpPut;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 /**
  * Creates OAuth 1.0a signatures.
@@ -229,12 +229,12 @@ public class OAuthSigner {
         paramsString.deleteCharAt(0);
 
         // Http Method and http request verb
-        ApiClient.HttpMethod httpMethod = ApiClient.HttpMethod.GET;
+        AsyncRestClient.HttpMethod httpMethod = AsyncRestClient.HttpMethod.GET;
         // Any request other than HttpPost or HttpPut is signed as GET.
         if (request instanceof HttpPost) {
-            httpMethod = ApiClient.HttpMethod.POST;
+            httpMethod = AsyncRestClient.HttpMethod.POST;
         } else if (request instanceof HttpPut) {
-            httpMethod = ApiClient.HttpMethod.PUT;
+            httpMethod = AsyncRestClient.HttpMethod.PUT;
         }
 
         /* Construct the signature base string */

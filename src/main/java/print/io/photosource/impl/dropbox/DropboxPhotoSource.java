@@ -9,7 +9,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 
 import print.io.R;
-import print.io.UrlUtils;
+import print.io.AsyncRestClient;
+import print.io.HttpUtils;
 import print.io.photosource.PhotoSource;
 import print.io.photosource.PhotoSourceNavigator;
 import print.io.photosource.PhotoSourceNavigatorHolder;
@@ -92,7 +93,7 @@ public class DropboxPhotoSource extends DefaultPhotoSource {
 	public HttpURLConnection openConnectionForImageDownload(Context context, String imageUrl) throws IOException {
 		Bundle params = new Bundle();
 		params.putString("access_token", Dropbox.getAccessToken(context));
-		imageUrl = UrlUtils.appendParams(imageUrl, params);
+		imageUrl = AsyncRestClient.route(HttpUtils.buildUrl(imageUrl, params));
 		return super.openConnectionForImageDownload(context, imageUrl);
 	}
 

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import print.io.ApiClient;
+import print.io.AsyncRestClient;
 import print.io.R;
 import print.io.photosource.PhotoSourceNavigatorHolder;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
@@ -51,7 +51,7 @@ public class DropboxPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Dro
 		// Runs on the calling thread and blocks in waitOnResult until the callback calls ready; it
 		// must not be called from the UI thread.
 		final AsyncLoadMediaResult result = new AsyncLoadMediaResult();
-		Dropbox.asyncGetPath(activity, path, new ApiClient.RequestCallback() {
+		Dropbox.asyncGetPath(activity, path, new AsyncRestClient.Callback() {
 			@Override
 			public void onRequestComplete(boolean success, String response) {
 				if (success) {

@@ -1,37 +1,26 @@
 package print.io.photosource.impl.facebook;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 
-import com.facebook.FacebookActivity;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestBatch;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
-import d.e.a_2;
-import d.e.f_2;
-import d.e.h_2;
-import d.e.j_2;
-import d.e.k0.e_2;
-import d.e.k0.r;
-import d.e.l0.g_2;
-import d.e.l0.i_2;
-import d.e.l0.l_2;
-import d.e.l0.m_2;
-import d.e.l0.o;
-import d.e.y;
-
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.UUID;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
+import print.io.AsyncRestClient;
 import print.io.PIO;
 import print.io.StringUtils;
 import print.io.photosource.PhotoSource;
@@ -52,7 +41,7 @@ public class Facebook extends SuperActivity {
 			try {
 				// Probes for the SDK by class name so a build without it reports an error instead
 				// of crashing.
-				Class.forName("d.e.m");
+				Class.forName("com.facebook.FacebookSdk");
 				ctx.startActivity(new Intent(ctx, Facebook.class));
 				return;
 			} catch (ClassNotFoundException e) {
@@ -67,10 +56,10 @@ public class Facebook extends SuperActivity {
 	public static boolean isAuthorized(Context ctx) {
 		if (StringUtils.isNotEmpty(PIO.getRestoredPIOConfig(ctx).getFacebookAppId()))
 			try {
-				Class.forName("d.e.a");
-				a_2 accessToken = a_2.b();
+				Class.forName("com.facebook.AccessToken");
+				AccessToken accessToken = AccessToken.getCurrentAccessToken();
 				// Authorized only when a token exists and its permissions include user_photos.
-				return accessToken != null && accessToken.b.contains("user_photos");
+				return accessToken != null && accessToken.getPermissions().contains("user_photos");
 			} catch (ClassNotFoundException e) {
 			}
 
@@ -79,11 +68,9 @@ public class Facebook extends SuperActivity {
 
 	public static void logout() {
 		try {
-			Class.forName("d.e.l0.m");
-			m_2.a();
-			// clear the current access token and profile
-			a_2.a((a_2) null);
-			y.a(null);
+			Class.forName("com.facebook.login.LoginManager");
+			// clears the current access token and profile
+			LoginManager.getInstance().logOut();
 			return;
 		} catch (ClassNotFoundException e) {
 		}
@@ -101,7 +88,7 @@ public class Facebook extends SuperActivity {
 		}
 	}
 
-	public f_2 callbackManager;
+	public CallbackManager callbackManager;
 
 	@Override
 	public void onBackPressed() {
@@ -115,22 +102,20 @@ public class Facebook extends SuperActivity {
 		super.onCreate(savedInstanceState);
 
 		try {
-			Class.forName("d.e.m");
-			d.e.m_2.c(getApplicationContext());
+			Class.forName("com.facebook.FacebookSdk");
+			useServicesSetting();
+			FacebookSdk.setApplicationId(PIO.getRestoredPIOConfig(this).getFacebookAppId());
+			FacebookSdk.sdkInitialize(getApplicationContext());
 		} catch (ClassNotFoundException e) {
 			complete(false, false, "Facebook SDK is not properly configured.");
 			finish();
 			return;
 		}
 
-		// Repeated initialization after the probe succeeds; both calls use the application
-		// context.
-		d.e.m_2.c(getApplicationContext());
-		callbackManager = new e_2();
+		callbackManager = CallbackManager.Factory.create();
 
 		// register the login result callback
-		m_2 loginManager = m_2.a();
-		h_2<o> loginCallback = new h_2<o>() {
+		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onCancel() {
 				complete(true, false, null);
@@ -138,124 +123,66 @@ public class Facebook extends SuperActivity {
 			}
 
 			@Override
-			public void onError(j_2 error) {
+			public void onError(FacebookException error) {
 				complete(false, false, error.getMessage());
 				finish();
 			}
 
 			@Override
-			public void onSuccess(o loginResult) {
+			public void onSuccess(LoginResult loginResult) {
 				complete(false, true, null);
 				finish();
 			}
-		};
-		if (!(callbackManager instanceof e_2)) {
-			throw new j_2("Unexpected CallbackManager, please use the provided Factory.");
-		}
-		e_2 callbackManagerImpl = (e_2) callbackManager;
-		// The login callback is keyed by the login request code so onActivityResult can find it.
-		int loginRequestCode = e_2.b_2.Login.a();
-		d.e.l0.j_2 loginCallbackWrapper = new d.e.l0.j_2(loginManager, loginCallback);
-		r.a(loginCallbackWrapper, "callback");
-		callbackManagerImpl.a.put(loginRequestCode, loginCallbackWrapper);
+		});
 
 		// log in with read permissions
-		m_2 readLoginManager = m_2.a();
-		Collection<String> permissions = Arrays.asList("user_photos");
-		if (permissions != null) {
-			for (String permission : permissions) {
-				// Only read permissions are allowed here; a publish or manage permission throws.
-				if (m_2.a(permission)) {
-					throw new j_2(String.format("Cannot pass a publish or manage permission (%s) to a request for read authorization",
-							permission));
-				}
-			}
-		}
-		g_2.d_2 request = new g_2.d_2(readLoginManager.a,
-				Collections.unmodifiableSet(permissions != null ? new HashSet<String>(permissions) : new HashSet<String>()),
-				readLoginManager.b, d.e.m_2.b(), UUID.randomUUID().toString());
-		// Marks the request as reauthorization when a token already exists.
-		request.f = a_2.b() != null;
-		r.a(this, "activity");
-		readLoginManager.c = request;
-		readLoginManager.d_4 = new HashMap<>();
-
-		g_2.d_2 pendingRequest = readLoginManager.c;
-		i_2 logger;
-		if (pendingRequest == null) {
-			logger = null;
-		} else {
-			logger = readLoginManager.e;
-			// A new logger is created when none exists or its id differs from the pending
-			// request's.
-			if (logger == null || !logger.b.equals(pendingRequest.d_4)) {
-				logger = new i_2(this, readLoginManager.c.d_4);
-			}
-		}
-		readLoginManager.e = logger;
-		if (logger != null) {
-			g_2.d_2 loggedRequest = readLoginManager.c;
-			if (loggedRequest != null) {
-				Bundle parameters = i_2.a(loggedRequest.e);
-				try {
-					JSONObject extras = new JSONObject();
-					extras.put("login_behavior", loggedRequest.a.toString());
-					extras.put("request_code", g_2.g());
-					extras.put("permissions", TextUtils.join(",", loggedRequest.b));
-					extras.put("default_audience", loggedRequest.c.toString());
-					extras.put("isReauthorize", loggedRequest.f);
-					if (logger.c != null) {
-						extras.put("facebookVersion", logger.c);
-					}
-					// Login parameters are sent as a JSON string; a JSONException drops only the
-					// extras, not the start event.
-					parameters.putString("6_extras", extras.toString());
-				} catch (JSONException e) {
-				}
-				logger.a.a("fb_mobile_login_start", null, parameters, true);
-			}
-		}
-
-		e_2.a(e_2.b_2.Login.a(), new l_2(readLoginManager));
-
-		Intent intent = new Intent();
-		intent.setClass(d.e.m_2.a(), FacebookActivity.class);
-		intent.setAction(request.a.toString());
-		intent.putExtras(d.e.l0.h_2.a(request));
-		boolean started = false;
-		// The activity is started only if the intent resolves, avoiding ActivityNotFoundException
-		// when it is missing from the manifest.
-		if (d.e.m_2.a().getPackageManager().resolveActivity(intent, 0) != null) {
-			try {
-				startActivityForResult(intent, g_2.g());
-				started = true;
-			} catch (ActivityNotFoundException e) {
-			}
-		}
-		// Records whether the login activity started; on failure the pending request is cleared
-		// and the error is thrown out of onCreate.
-		readLoginManager.d_4.put("try_login_activity", started ? "1" : "0");
-		if (!started) {
-			j_2 error = new j_2("Log in attempt failed: FacebookActivity could not be started. Please make sure you added FacebookActivity to the AndroidManifest.");
-			readLoginManager.a(g_2.e_2.b_2.ERROR, null, error);
-			readLoginManager.c = null;
-			throw error;
-		}
+		LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("user_photos"));
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// dispatch to the callback registered for this request code, or to the static one
-		e_2.a_2 callback = ((e_2) callbackManager).a.get(requestCode);
-		if (callback != null) {
-			callback.a(resultCode, data);
-		} else {
-			e_2.a_2 staticCallback = e_2.a(Integer.valueOf(requestCode));
-			if (staticCallback != null) {
-				staticCallback.a(resultCode, data);
-			}
+		callbackManager.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * With the photo services setting (AsyncRestClient.route), the SDK's own requests stay on this
+	 * machine and the Graph requests below go to the stand-in server.
+	 */
+	static void useServicesSetting() {
+		if (System.getProperty(AsyncRestClient.SERVICES_URL_PROPERTY) != null) {
+			FacebookSdk.setFacebookDomain("localhost");
 		}
+	}
+
+	public static void execute(GraphRequest request) {
+		execute(new GraphRequestBatch(request));
+	}
+
+	/** Sends the requests, one by one to the stand-in server when the setting is on. */
+	public static void execute(final GraphRequestBatch batch) {
+		if (System.getProperty(AsyncRestClient.SERVICES_URL_PROPERTY) == null) {
+			GraphRequest.executeBatchAsync(batch);
+			return;
+		}
+		new Thread() {
+			@Override
+			public void run() {
+				GraphRequestBatch last = new GraphRequestBatch(batch);
+				for (GraphRequest request : batch) {
+					GraphRequestBatch one = request == batch.get(batch.size() - 1) ? last : new GraphRequestBatch(request);
+					while (one.size() > 1) {
+						one.remove(0);
+					}
+					try {
+						String url = GraphRequest.toHttpConnection(request).getURL().toString();
+						GraphRequest.executeConnectionAndWait((HttpURLConnection) new URL(AsyncRestClient.route(url)).openConnection(), one);
+					} catch (IOException e) {
+						request.getCallback().onCompleted(null);
+					}
+				}
+			}
+		}.start();
 	}
 
 }

@@ -2,15 +2,14 @@ package print.io.photosource.impl.facebook;
 
 import android.os.Bundle;
 
-import d.e.a_2;
-import d.e.k0.p;
-import d.e.l_2;
-import d.e.q;
-import d.e.t;
-import d.e.u;
+import android.text.TextUtils;
 
-import java.net.MalformedURLException;
-import java.net.URL;
+import com.facebook.AccessToken;
+import com.facebook.FacebookRequestError;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestBatch;
+import com.facebook.GraphResponse;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,18 +31,18 @@ public class FacebookPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Fa
 	 * "next" link until none is left; onComplete fires once when paging stops.
 	 */
 	private void asyncGetAlbumPhotos(String albumId, final List<Photo> photos, final OnRequestCompleteListener onComplete) {
-		q.d_2 callback = new q.d_2() {
-			public q.d_2 that = this;
+		GraphRequest.Callback callback = new GraphRequest.Callback() {
+			public GraphRequest.Callback that = this;
 			
 			@Override
-			public void onCompleted(u response) {
+			public void onCompleted(GraphResponse response) {
 				// A null response ends paging with whatever photos were already collected.
 				if (response == null) {
 					onComplete.onRequestComplete(false, true, 0, null);
 					return;
 				}
 				
-				JSONObject o = response.b;
+				JSONObject o = response.getJSONObject();
 				if (o != null && o.has("data")) {
 					JSONArray array = o.optJSONArray("data");
 					for (int i = 0; i < array.length(); i++) {
@@ -55,32 +54,28 @@ public class FacebookPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Fa
 				}
 				
 				// Always NEXT here, so only the "next" link is ever read.
-				u.a_2 pagingDirection = u.a_2.NEXT;
-				JSONObject responseJSONObject = response.b;
+				GraphResponse.PagingDirection pagingDirection = GraphResponse.PagingDirection.NEXT;
+				JSONObject responseJSONObject = response.getJSONObject();
 				String facebookRequestId = null;
 				
 				if (responseJSONObject != null) {
 					JSONObject pagingObject = responseJSONObject.optJSONObject("paging");
 					if (pagingObject != null) {
-						String link = pagingObject.optString(pagingDirection == u.a_2.NEXT ?
+						String link = pagingObject.optString(pagingDirection == GraphResponse.PagingDirection.NEXT ?
 								"next" :
 									"previous");
 						
-						if (!p.d(link)) {
+						if (!TextUtils.isEmpty(link)) {
 							facebookRequestId = link;
 						}
 					}
 				}
 				
-				q next = null;
-				// Stops when the next link equals the current request's value, so a page pointing
-				// at itself cannot loop forever.
-				if (!p.d(facebookRequestId) &&
-						facebookRequestId != null && !facebookRequestId.equals(response.d_4.e())) {
-					try {
-						next = new q(response.d_4.a, new URL(facebookRequestId));
-					} catch (MalformedURLException e) {
-					}
+				GraphRequest next = null;
+				// The SDK stops when the next link equals the current request's URL, so a page
+				// pointing at itself cannot loop forever.
+				if (!TextUtils.isEmpty(facebookRequestId)) {
+					next = response.getRequestForPagedResults(pagingDirection);
 				}
 				
 				// A missing, empty or malformed next link all end paging as a success.
@@ -90,14 +85,14 @@ public class FacebookPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Fa
 				}
 				
 				
-				final q nextRequest = next;
+				final GraphRequest nextRequest = next;
 				// The follow-up request is set up and started on the UI thread; that keeps this
 				// same callback, so each page appends to the same list.
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						nextRequest.a(that);
-						nextRequest.c();						
+						nextRequest.setCallback(that);
+						Facebook.execute(nextRequest);						
 					}
 				});
 			}
@@ -106,9 +101,9 @@ public class FacebookPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Fa
 		Bundle params = new Bundle();
 		params.putInt("limit", 100);
 		params.putString("fields",  "picture,height,width,source");
-		q request = q.a(a_2.b(), albumId + "/photos", callback);
-		request.f = params;
-		request.b();
+		GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), albumId + "/photos", callback);
+		request.setParameters(params);
+		Facebook.execute(request);
 	}
 	
 	/**
@@ -116,10 +111,10 @@ public class FacebookPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Fa
 	 * before reporting completion.
 	 */
 	private void asyncGetAlbums(final List<FacebookAlbum> albums, final OnRequestCompleteListener onComplete) {
-		q.d_2 callback = new q.d_2() {
+		GraphRequest.Callback callback = new GraphRequest.Callback() {
 			
 			@Override
-			public void onCompleted(u response) {
+			public void onCompleted(GraphResponse response) {
 				if (response == null) {
 					onComplete.onRequestComplete(false, false, -1, null);
 					return;
@@ -127,18 +122,18 @@ public class FacebookPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Fa
 				
 				// An API error is passed on with its code and its own message, or a generated text
 				// when that is empty.
-				l_2 error = response.c;
+				FacebookRequestError error = response.getError();
 				
 				if (error != null) {
 					if (onComplete != null)
-						onComplete.onRequestComplete(true, false, error.c, 
-								StringUtils.isNotEmpty(error.f) ?
-										error.f :
-											error.a());
+						onComplete.onRequestComplete(true, false, error.getErrorCode(), 
+								StringUtils.isNotEmpty(error.getErrorUserMessage()) ?
+										error.getErrorUserMessage() :
+											error.getErrorMessage());
 					return;
 				}
 				
-				JSONObject responseJSON = response.b;
+				JSONObject responseJSON = response.getJSONObject();
 				if (responseJSON != null && responseJSON.has("data")) {
 					JSONArray data = responseJSON.optJSONArray("data");
 					
@@ -162,17 +157,15 @@ public class FacebookPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Fa
 					
 					// The batch listener reports code 200 only after every cover request has
 					// returned.
-					t batch = new t();
+					GraphRequestBatch batch = new GraphRequestBatch();
 					if (onComplete != null) {
-						t.a_2 callback = new t.a_2() {
+						GraphRequestBatch.Callback callback = new GraphRequestBatch.Callback() {
 							@Override
-							public void onBatchCompleted(t batch) {
+							public void onBatchCompleted(GraphRequestBatch batch) {
 								onComplete.onRequestComplete(true, true, 200, null);
 							}
 						};
-						if (!batch.e.contains(callback)) {
-							batch.e.add(callback);
-						}
+						batch.addCallback(callback);
 					}
 					
 					Bundle params = new Bundle();
@@ -181,15 +174,15 @@ public class FacebookPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Fa
 						// Albums without a cover photo get no thumbnail request and keep no
 						// thumbnail.
 						if (a.getCoverPhotoId() == null) continue;
-						q request = q.a(a_2.b(), a.getCoverPhotoId(), new SetAlbumUrlCallback(a));
-						request.f = params;
-						batch.b.add(request);
+						GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), a.getCoverPhotoId(), new SetAlbumUrlCallback(a));
+						request.setParameters(params);
+						batch.add(request);
 					}
 					
 					// With no cover requests to send, completion is reported at once with code
 					// 404, still as success.
 					if (!batch.isEmpty()) {
-						q.a(batch);
+						Facebook.execute(batch);
 					} else {
 						onComplete.onRequestComplete(true, true, 404, null);
 					}
@@ -202,9 +195,9 @@ public class FacebookPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Fa
 		Bundle params = new Bundle();
 		params.putInt("limit", 100);
 		params.putString("fields",  "id,cover_photo,name,count");
-		q request = q.a(a_2.b(), "me/albums", callback);
-		request.f = params;
-		request.b();
+		GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "me/albums", callback);
+		request.setParameters(params);
+		Facebook.execute(request);
 	}
 
 	public FacebookPhotoSourceNavigator(FacebookPhotoSource mediaSource, PhotoSourceNavigatorHolder holder) {
@@ -249,7 +242,7 @@ public class FacebookPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Fa
 					if (finish) {
 						result.setItems(albums);
 					} else {
-						String msg = code != -1 && StringUtils.isSet(message) ? message : null;
+						String msg = code != -1 && StringUtils.isNotEmpty(message) ? message : null;
 						result.setMessage(msg);
 					}					
 				}
@@ -292,18 +285,18 @@ public class FacebookPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Fa
 	 * Sets an album's thumbnail from a cover photo response; a response without a "picture" value
 	 * leaves it unchanged.
 	 */
-	public static class SetAlbumUrlCallback implements q.d_2 {
+	public static class SetAlbumUrlCallback implements GraphRequest.Callback {
 		public FacebookAlbum album;
 		public SetAlbumUrlCallback(FacebookAlbum album) {
 			this.album = album;
 		}
 		
 		@Override
-		public void onCompleted(u response) {
+		public void onCompleted(GraphResponse response) {
 			if (response != null) {
 				JSONObject jsonObject;
 				try {
-					jsonObject = response.b;
+					jsonObject = response.getJSONObject();
 					album.setThumbnailUrl(jsonObject.getString("picture"));					
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -10,20 +10,19 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
-import print.io.ApiClient;
-import print.io.ApiClient.Callback;
-import print.io.ApiClient.HttpMethod;
-import print.io.Logs;
-import print.io.PrefsHelper;
+import print.io.AsyncRestClient;
+import print.io.AsyncRestClient.Callback;
+import print.io.AsyncRestClient.HttpMethod;
+import print.io.Logger;
+import print.io.ViewUtils;
 import print.io.StringUtils;
-import print.io.UrlHelper;
+import print.io.HttpUtils;
 import print.io.photosource.PhotoSource.AuthorizationCompleteCallback;
 import print.io.superactivities.SuperActivity;
 
@@ -39,7 +38,7 @@ public class Flickr extends SuperActivity {
 	 * fires once.
 	 */
 	public static AuthorizationCompleteCallback onAuthorizationComplete;
-	public static ApiClient asyncRestClient;
+	public static AsyncRestClient asyncRestClient;
 	public WebView webView;
 	
 	public static void asyncGetAlbumPhotos(
@@ -59,7 +58,7 @@ public class Flickr extends SuperActivity {
 		params.add(new BasicNameValuePair("media", "photos"));
 		params.add(new BasicNameValuePair("extras", "original_format,o_dims,url_o"));
 		
-		ApiClient rc = getAsyncRestClient(context, consumerKey, consumerSecret);
+		AsyncRestClient rc = getAsyncRestClient(context, consumerKey, consumerSecret);
 		rc.execute(HttpMethod.POST, FlickrConstants.URL_API_HOST, params, callback);
 	}
 	
@@ -76,7 +75,7 @@ public class Flickr extends SuperActivity {
 		params.add(new BasicNameValuePair("page", Integer.toString(page)));
 		params.add(new BasicNameValuePair("per_page", Integer.toString(perPage)));
 		
-		ApiClient rc = getAsyncRestClient(context, consumerKey, consumerSecret);
+		AsyncRestClient rc = getAsyncRestClient(context, consumerKey, consumerSecret);
 		rc.execute(HttpMethod.POST, FlickrConstants.URL_API_HOST, params, callback);
 	}
 	
@@ -98,7 +97,7 @@ public class Flickr extends SuperActivity {
 		params.add(new BasicNameValuePair("media", "photos"));
 		params.add(new BasicNameValuePair("extras", "original_format,o_dims,url_o"));
 
-		ApiClient rc = getAsyncRestClient(context, consumerKey, consumerSecret);
+		AsyncRestClient rc = getAsyncRestClient(context, consumerKey, consumerSecret);
 		rc.execute(HttpMethod.POST, FlickrConstants.URL_API_HOST, params, callback);
 	}
 
@@ -191,25 +190,25 @@ public class Flickr extends SuperActivity {
 	}
 	
 	public static String getAccessToken(Context context) {
-		return PrefsHelper.getPreferences(context).getString(FlickrConstants.Prefs.ACCESS_TOKEN, null);
+		return ViewUtils.getPreferences(context).getString(FlickrConstants.Prefs.ACCESS_TOKEN, null);
 	}
 	
 	public static String getAccessTokenSecret(Context context) {
-		return PrefsHelper.getPreferences(context).getString(FlickrConstants.Prefs.ACCESS_TOKEN_SECRET, null);
+		return ViewUtils.getPreferences(context).getString(FlickrConstants.Prefs.ACCESS_TOKEN_SECRET, null);
 	}
 	
 	/**
 	 * Returns the shared client, creating it from stored credentials; with no stored token it
 	 * starts sign-in and returns null until that completes.
 	 */
-	public static ApiClient getAsyncRestClient(
+	public static AsyncRestClient getAsyncRestClient(
 			final Context context, 
 			final String consumerKey, 
 			final String consumerSecret) {
 		
 		if (asyncRestClient == null) {
 			if (asyncRestClient == null) {
-				SharedPreferences prefs = PrefsHelper.getPreferences(context);
+				SharedPreferences prefs = ViewUtils.getPreferences(context);
 				String token = prefs.getString(FlickrConstants.Prefs.ACCESS_TOKEN, null);
 				String tokenSecret = prefs.getString(FlickrConstants.Prefs.ACCESS_TOKEN_SECRET, null);
 				
@@ -221,16 +220,16 @@ public class Flickr extends SuperActivity {
 								@Override
 								public void call(boolean cancelled, boolean success, String message) {
 									if (cancelled || !success) return;
-									SharedPreferences prefs = PrefsHelper.getPreferences(context);
+									SharedPreferences prefs = ViewUtils.getPreferences(context);
 									String token = prefs.getString(FlickrConstants.Prefs.ACCESS_TOKEN, null);
 									String tokenSecret = prefs.getString(FlickrConstants.Prefs.ACCESS_TOKEN_SECRET, null);
-									asyncRestClient = new ApiClient(consumerKey, consumerSecret, token, tokenSecret);
+									asyncRestClient = new AsyncRestClient(consumerKey, consumerSecret, token, tokenSecret);
 								}
 							},
 							consumerKey, 
 							consumerSecret);
 				} else {				
-					asyncRestClient = new ApiClient(consumerKey, consumerSecret, token, tokenSecret);
+					asyncRestClient = new AsyncRestClient(consumerKey, consumerSecret, token, tokenSecret);
 				}
 			}
 		}
@@ -239,11 +238,11 @@ public class Flickr extends SuperActivity {
 	}
 
 	public static String getUserNsid(Context context) {
-		return PrefsHelper.getPreferences(context).getString(FlickrConstants.Prefs.USER_NSID, null);
+		return ViewUtils.getPreferences(context).getString(FlickrConstants.Prefs.USER_NSID, null);
 	}
 	
 	public static String getUsername(Context context) {
-		return PrefsHelper.getPreferences(context).getString(FlickrConstants.Prefs.USERNAME, null);
+		return ViewUtils.getPreferences(context).getString(FlickrConstants.Prefs.USERNAME, null);
 	}
 
 	public static boolean isAuthorized(Context context) {
@@ -252,7 +251,7 @@ public class Flickr extends SuperActivity {
 	}
 
 	public static void logout(Context context) {
-		SharedPreferences prefs = PrefsHelper.getPreferences(context);
+		SharedPreferences prefs = ViewUtils.getPreferences(context);
 		prefs.edit().remove(FlickrConstants.Prefs.USERNAME).commit();
 		prefs.edit().remove(FlickrConstants.Prefs.USER_NSID).commit();
 		prefs.edit().remove(FlickrConstants.Prefs.ACCESS_TOKEN_SECRET).commit();
@@ -286,22 +285,16 @@ public class Flickr extends SuperActivity {
 				
 				Bundle urlParams = new Bundle();
 				urlParams.putString("oauth_token", requestToken);
-				String url = null;
-				
-				try {
-					url = UrlHelper.buildUrl(FlickrConstants.URL_AUTHORIZE, urlParams);
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				String url = HttpUtils.buildUrl(FlickrConstants.URL_AUTHORIZE, urlParams);
 				
 				// Before a first sign-in, cache, history and cookies are cleared so the page does
 				// not reuse an earlier session.
 				if (StringUtils.isEmpty(getAccessToken(this))) {
 					webView.clearCache(true);
 					webView.clearHistory();
-					PrefsHelper.clearCookies(this);
+					ViewUtils.clearCookies(this);
 				}
-				webView.loadUrl(url);
+				webView.loadUrl(AsyncRestClient.route(url));
 				setContentView(webView);
 				error = false;
 			}
@@ -319,22 +312,22 @@ public class Flickr extends SuperActivity {
 	// Shared Preferences
 
 	private void saveAccessToken(String token) {
-		PrefsHelper.getPreferences(this).edit().putString(
+		ViewUtils.getPreferences(this).edit().putString(
 				FlickrConstants.Prefs.ACCESS_TOKEN, token).commit();
 	}
 	
 	private void saveAccessTokenSecret(String tokenSecret) {
-		PrefsHelper.getPreferences(this).edit().putString(
+		ViewUtils.getPreferences(this).edit().putString(
 				FlickrConstants.Prefs.ACCESS_TOKEN_SECRET, tokenSecret).commit();
 	}
 
 	private void saveUserNsid(String usernsid) {
-		PrefsHelper.getPreferences(this).edit().putString(
+		ViewUtils.getPreferences(this).edit().putString(
 				FlickrConstants.Prefs.USER_NSID, usernsid).commit();
 	}
 
 	private void saveUsername(String username) {
-		PrefsHelper.getPreferences(this).edit().putString(
+		ViewUtils.getPreferences(this).edit().putString(
 				FlickrConstants.Prefs.USERNAME, username).commit();
 	}
 
@@ -352,13 +345,13 @@ public class Flickr extends SuperActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences prefs = PrefsHelper.getPreferences(this);
+		SharedPreferences prefs = ViewUtils.getPreferences(this);
 		String token = prefs.getString(FlickrConstants.Prefs.ACCESS_TOKEN, null);
 		String tokenSecret = prefs.getString(FlickrConstants.Prefs.ACCESS_TOKEN_SECRET, null);
 		
 		// A new client is created on every launch, replacing any shared one, and uses the consumer
 		// values from the launching intent.
-		asyncRestClient = new ApiClient(
+		asyncRestClient = new AsyncRestClient(
 				getIntent().getStringExtra(FlickrConstants.Extras.CONSUMER_KEY),
 				getIntent().getStringExtra(FlickrConstants.Extras.CONSUMER_SECRET), token, tokenSecret);
 
@@ -371,7 +364,7 @@ public class Flickr extends SuperActivity {
 			
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				Logs.logError(Flickr.class, "Error:" + errorCode + ":" + description + ":" + failingUrl);
+				Logger.error(Flickr.class, "Error:" + errorCode + ":" + description + ":" + failingUrl);
 				if (onAuthorizationComplete != null) {
 					onAuthorizationComplete.call(false, false, description);
 					onAuthorizationComplete = null;

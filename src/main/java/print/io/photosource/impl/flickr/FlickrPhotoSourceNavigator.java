@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import print.io.ApiClient;
+import print.io.AsyncRestClient;
 import print.io.StringUtils;
 import print.io.R;
 import print.io.photosource.PhotoSourceNavigatorHolder;
@@ -49,7 +49,7 @@ public class FlickrPhotoSourceNavigator extends
 
 		// Pages arrive zero-based and are sent one-based, so page 0 requests page 1.
 		Flickr.asyncGetAlbumPhotos(folderData, page + 1, itemsPerPage,
-				activity, new ApiClient.ResponseCallback() {
+				activity, new AsyncRestClient.Callback() {
 
 					@Override
 					public void onRequestComplete(boolean succes, String string) {
@@ -106,7 +106,7 @@ public class FlickrPhotoSourceNavigator extends
 		final AsyncLoadMediaResult result = new AsyncLoadMediaResult();
 
 		Flickr.asyncGetAlbumsList(page + 1, itemsPerPage, activity,
-				new ApiClient.ResponseCallback() {
+				new AsyncRestClient.Callback() {
 
 					@Override
 					public void onRequestComplete(boolean succes, String string) {
@@ -166,7 +166,7 @@ public class FlickrPhotoSourceNavigator extends
 		final AsyncLoadMediaResult result = new AsyncLoadMediaResult();
 
 		Flickr.asyncGetPhotos(page + 1, itemsPerPage, activity,
-				new ApiClient.ResponseCallback() {
+				new AsyncRestClient.Callback() {
 
 					@Override
 					public void onRequestComplete(boolean succes, String string) {

@@ -9,11 +9,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.io.UnsupportedEncodingException;
-
-import print.io.UrlUtils;
+import print.io.AsyncRestClient;
+import print.io.HttpUtils;
 import print.io.StringUtils;
-import print.io.PrefsUtils;
+import print.io.ViewUtils;
 import print.io.Logger;
 import print.io.photosource.PhotoSource;
 import print.io.superactivities.SuperActivity;
@@ -77,7 +76,7 @@ public class Instagram extends SuperActivity {
 	 * A null result means no token is stored.
 	 */
 	public static String getAccessToken(Context context) {
-		return PrefsUtils.getPrefs(context).getString(InstagramConstants.Prefs.ACCESS_TOKEN, null);
+		return ViewUtils.getPreferences(context).getString(InstagramConstants.Prefs.ACCESS_TOKEN, null);
 	}
 
 	public static boolean isAuthorized(Context context) {
@@ -85,11 +84,11 @@ public class Instagram extends SuperActivity {
 	}
 
 	public static void logout(Context context) {
-		PrefsUtils.getPrefs(context).edit().remove(InstagramConstants.Prefs.ACCESS_TOKEN).commit();
+		ViewUtils.getPreferences(context).edit().remove(InstagramConstants.Prefs.ACCESS_TOKEN).commit();
 	}
 
 	private void saveAccessToken(String accessToken) {
-		PrefsUtils.getPrefs(this).edit().putString(InstagramConstants.Prefs.ACCESS_TOKEN, accessToken)
+		ViewUtils.getPreferences(this).edit().putString(InstagramConstants.Prefs.ACCESS_TOKEN, accessToken)
 				.commit();
 	}
 
@@ -150,23 +149,17 @@ public class Instagram extends SuperActivity {
 				getIntent().getStringExtra(InstagramConstants.Extras.CALLBACK_URI));
 		parameters.putString("response_type", "token");
 
-		// If encoding fails, url stays null and loadUrl receives null.
-		String url = null;
-		try {
-			url = UrlUtils.buildUrl(InstagramConstants.URL_AUTHORIZE,
-					parameters);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		String url = HttpUtils.buildUrl(InstagramConstants.URL_AUTHORIZE,
+				parameters);
 
 		// Start from a clean web session when no access token is stored
 		if (StringUtils.isEmpty(getAccessToken(this))) {
 			webView.clearCache(true);
 			webView.clearHistory();
-			PrefsUtils.clearCookies(this);
+			ViewUtils.clearCookies(this);
 		}
 
-		webView.loadUrl(url);
+		webView.loadUrl(AsyncRestClient.route(url));
 
 		// Now make the activity content our web-view
 		setContentView(webView);

@@ -2,7 +2,6 @@ package print.io.photosource.impl.instagram;
 
 import android.os.Bundle;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,8 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import print.io.ApiClient.Callback;
-import print.io.ErrorLogger;
+import print.io.AsyncRestClient;
+import print.io.AsyncRestClient.Callback;
+import print.io.Logger;
 import print.io.HttpUtils;
 import print.io.HttpUtils.Response;
 import print.io.R;
@@ -49,17 +49,11 @@ public class InstagramPhotoSourceNavigator extends DefaultPhotoSourceNavigator<I
 	}
 
 	/**
-	 * Runs synchronously on the calling thread and always reports through the callback; an
-	 * encoding failure while building the URL is reported as (false, null).
+	 * Runs synchronously on the calling thread and always reports through the callback.
 	 */
 	public static void getFeed(String url, Bundle params, final Callback callback) {
-		try {
-			Response response = HttpUtils.get(HttpUtils.buildUrl(url, params));
-			callback.onRequestComplete(response.success, response.body);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			callback.onRequestComplete(false, null);
-		}
+		Response response = HttpUtils.get(AsyncRestClient.route(HttpUtils.buildUrl(url, params)));
+		callback.onRequestComplete(response.success, response.body);
 	}
 
 	/**
@@ -143,7 +137,7 @@ public class InstagramPhotoSourceNavigator extends DefaultPhotoSourceNavigator<I
 					} catch (JSONException e) {
 						// A malformed body never calls result.ready(), so waitOnResult has nothing
 						// to release it here.
-						ErrorLogger.log(InstagramPhotoSourceNavigator.class, body);
+						Logger.log(InstagramPhotoSourceNavigator.class, body);
 						e.printStackTrace();
 					}
 				} else {

@@ -14,11 +14,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import print.io.ConfigUtils;
+import print.io.PrintApi;
 import print.io.HttpUtils;
 import print.io.HttpUtils.Response;
 import print.io.PIO;
-import print.io.PrefsUtils;
+import print.io.ViewUtils;
 import print.io.StringUtils;
 import print.io.photosource.defaultgenericimpl.items.Photo;
 import print.io.photosource.impl.photobucket.PhotobucketConstants.Params;
@@ -39,19 +39,19 @@ public class Photobucket {
 	}
 
 	public static String getAccessToken(Context context, String defaulValue) {
-		return PrefsUtils.getPreferences(context).getString(Prefs.ACCESS_TOKEN, defaulValue);
+		return ViewUtils.getPreferences(context).getString(Prefs.ACCESS_TOKEN, defaulValue);
 	}
 
 	public static String getBaseApiUrl(Context context, String defaulValue) {
-		return PrefsUtils.getPreferences(context).getString(Prefs.BASE_API_URL, defaulValue);
+		return ViewUtils.getPreferences(context).getString(Prefs.BASE_API_URL, defaulValue);
 	}
 
 	public static String getRefreshToken(Context context, String defaulValue) {
-		return PrefsUtils.getPreferences(context).getString(Prefs.REFRESH_TOKEN, defaulValue);
+		return ViewUtils.getPreferences(context).getString(Prefs.REFRESH_TOKEN, defaulValue);
 	}
 
 	public static String getUsername(Context context, String defaulValue) {
-		return PrefsUtils.getPreferences(context).getString(Prefs.USERNAME, defaulValue);
+		return ViewUtils.getPreferences(context).getString(Prefs.USERNAME, defaulValue);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class Photobucket {
 					boolean success = true;
 					int statusCode = 0;
 					try {
-						statusCode = response.statusCode;
+						statusCode = response.responseCode;
 						if (statusCode == HttpURLConnection.HTTP_OK) {
 							JSONObject jsonObject;
 							try {
@@ -174,7 +174,7 @@ public class Photobucket {
 						Bundle headers = new Bundle(1);
 						headers.putString("Authorization", "Bearer " + accessToken);
 						Response response = HttpUtils.fetch(url, headers);
-						statusCode = response.statusCode;
+						statusCode = response.responseCode;
 						if (statusCode == HttpURLConnection.HTTP_OK) {
 							// A malformed top-level body throws here into the outer catch and
 							// reports failure. Errors inside the media array keep the partial list
@@ -233,7 +233,7 @@ public class Photobucket {
 	 */
 	public static boolean login(Context context, String username, String password) {
 		try {
-			String url = ConfigUtils.getUrl(PIO.getRestoredPIOConfig(context), "photobucketv2");
+			String url = PrintApi.buildUrl(PIO.getRestoredPIOConfig(context), "photobucketv2");
 			String urlStr = url + "&username=" + URLEncoder.encode(username, "UTF-8") + "&password="
 					+ URLEncoder.encode(password, "UTF-8");
 			Response r = HttpUtils.fetch(urlStr);
@@ -257,7 +257,7 @@ public class Photobucket {
 	 * The refresh token is left stored.
 	 */
 	public static void logout(Context context) {
-		SharedPreferences preferences = PrefsUtils.getPreferences(context);
+		SharedPreferences preferences = ViewUtils.getPreferences(context);
 		preferences.edit().remove(Prefs.BASE_API_URL).commit();
 		preferences.edit().remove(Prefs.ACCESS_TOKEN).commit();
 		preferences.edit().remove(Prefs.USERNAME).commit();
@@ -298,22 +298,22 @@ public class Photobucket {
 	}
 
 	public static void saveAccessToken(Context context, String accessToken) {
-		PrefsUtils.getPreferences(context).edit().putString(Prefs.ACCESS_TOKEN, accessToken)
+		ViewUtils.getPreferences(context).edit().putString(Prefs.ACCESS_TOKEN, accessToken)
 				.commit();
 	}
 
 	public static void saveBaseApiUrl(Context context, String baseApiUrl) {
-		PrefsUtils.getPreferences(context).edit().putString(Prefs.BASE_API_URL, baseApiUrl)
+		ViewUtils.getPreferences(context).edit().putString(Prefs.BASE_API_URL, baseApiUrl)
 				.commit();
 	}
 
 	public static void saveRefreshToken(Context context, String refreshToken) {
-		PrefsUtils.getPreferences(context).edit().putString(Prefs.REFRESH_TOKEN, refreshToken)
+		ViewUtils.getPreferences(context).edit().putString(Prefs.REFRESH_TOKEN, refreshToken)
 				.commit();
 	}
 
 	public static void saveUsername(Context context, String username) {
-		PrefsUtils.getPreferences(context).edit().putString(Prefs.USERNAME, username).commit();
+		ViewUtils.getPreferences(context).edit().putString(Prefs.USERNAME, username).commit();
 	}
 
 }

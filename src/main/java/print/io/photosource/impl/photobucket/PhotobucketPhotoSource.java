@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import b.k.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -106,7 +106,7 @@ public class PhotobucketPhotoSource extends DefaultPhotoSource {
 	public void login(final Activity activity, final PhotoSource.AuthorizationCompleteCallback authorizationCompleteCallback) {
 		// The activity must be a d_2, or this cast throws ClassCastException before any dialog is
 		// shown.
-		showLoginDialog((d_2) activity, new DialogPhotoSourceLogin.DialogPhotoSourceLoginCallback() {
+		showLoginDialog((FragmentActivity) activity, new DialogPhotoSourceLogin.DialogPhotoSourceLoginCallback() {
 			
 			@Override
 			public boolean attemptLogin(String username, String password) {		

@@ -16,13 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.k.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.Arrays;
 
 import print.io.SelectionDialog;
 import print.io.StringUtils;
-import print.io.PrefsUtils;
+import print.io.ViewUtils;
 import print.io.R;
 import print.io.photosource.PhotoSource;
 import print.io.photosource.PhotoSourceNavigator;
@@ -98,25 +98,25 @@ public class PicasaPhotoSource extends DefaultPhotoSource {
 	}
 
 	public static String getAccessToken(Context context) {
-		SharedPreferences prefs = PrefsUtils.getPreferences(context);
+		SharedPreferences prefs = ViewUtils.getPreferences(context);
 		
 		return prefs.getString(PicasaConstants.Prefs.AUTH_TOKEN, null);
 	}
 
 	public static String getAccountName(Context context) {
-		SharedPreferences prefs = PrefsUtils.getPreferences(context);
+		SharedPreferences prefs = ViewUtils.getPreferences(context);
 		
 		return prefs.getString(PicasaConstants.Prefs.ACCOUNT_NAME, null);
 	}
 	
 	public static void saveAccessToken(Context context, String accessToken) {
-		SharedPreferences prefs = PrefsUtils.getPreferences(context);
+		SharedPreferences prefs = ViewUtils.getPreferences(context);
     	// commit() writes synchronously, so the token can be read as soon as this returns.
     	prefs.edit().putString(PicasaConstants.Prefs.AUTH_TOKEN, accessToken).commit();
 	}
 	
 	public static void saveAccountName(Context context, String accountName) {
-		SharedPreferences prefs = PrefsUtils.getPreferences(context);
+		SharedPreferences prefs = ViewUtils.getPreferences(context);
     	prefs.edit().putString(PicasaConstants.Prefs.ACCOUNT_NAME, accountName).commit();
 	}
 	
@@ -181,7 +181,7 @@ public class PicasaPhotoSource extends DefaultPhotoSource {
 			}
 			final SelectionDialog<Account> dialog = new SelectionDialog<>(Arrays.asList(array));
 			dialog.setTitle(context.getString(R.string.select_account));
-			dialog.setViewFactory(new SelectionDialog.ItemViewCallback<Account>() {
+			dialog.setViewFactory(new SelectionDialog.ViewFactory<Account>() {
 
 				@Override
 				public View createSeparatorView(LayoutInflater layoutInflater, ViewGroup parent) {
@@ -197,7 +197,7 @@ public class PicasaPhotoSource extends DefaultPhotoSource {
 				}
 
 			});
-			dialog.setSelectionListener(new SelectionDialog.SelectionListener<Account>() {
+			dialog.setListener(new SelectionDialog.SelectionListener<Account>() {
 
 				@Override
 				public void onItemSelected(int position, Account selectedItem) {
@@ -217,7 +217,7 @@ public class PicasaPhotoSource extends DefaultPhotoSource {
 			});
 			// The context must be a d_2, which supplies the support fragment manager for the
 			// dialog.
-			dialog.show(((d_2) context).getSupportFragmentManager(), PicasaPhotoSource.class.getName());
+			dialog.show(((FragmentActivity) context).getSupportFragmentManager(), PicasaPhotoSource.class.getName());
 		}
 
 	}
@@ -228,7 +228,7 @@ public class PicasaPhotoSource extends DefaultPhotoSource {
 		// one rather than the cached token.
 		AccountManager.get(context).invalidateAuthToken(PicasaConstants.ACCOUNT_TYPE, getAccessToken(context));
 		
-		SharedPreferences prefs = PrefsUtils.getPreferences(context);
+		SharedPreferences prefs = ViewUtils.getPreferences(context);
 		prefs.edit().remove(PicasaConstants.Prefs.ACCOUNT_NAME).commit();
 		prefs.edit().remove(PicasaConstants.Prefs.AUTH_TOKEN).commit();
 	}

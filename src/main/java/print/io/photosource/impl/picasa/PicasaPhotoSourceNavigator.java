@@ -10,7 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import print.io.HttpRequester;
+import print.io.AsyncRestClient;
+import print.io.HttpUtils;
 import print.io.R;
 import print.io.photosource.PhotoSourceNavigatorHolder;
 import print.io.photosource.defaultgenericimpl.AsyncLoadMediaResult;
@@ -281,9 +282,9 @@ public class PicasaPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Pica
         // If no token is stored, the header carries whatever getAccessToken returns, and the
         // server's rejection then goes through the 403 or "Token invalid" paths.
         headers.putString("Authorization", "OAuth " + PicasaPhotoSource.getAccessToken(activity));
-        HttpRequester.Result result = HttpRequester.get(url, requestParams, headers);
+        HttpUtils.Response result = HttpUtils.get(AsyncRestClient.route(url), requestParams, headers);
         if (callback != null) {
-            callback.onRequestComplete(result.networkOk, result.serverOk, result.responseCode, result.body);
+            callback.onRequestComplete(result.connected, result.success, result.responseCode, result.body);
         }
     }
 
