@@ -25,6 +25,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.facebook.AccessToken;
+
 import localserver.PhotoServicesServer;
 
 import org.junit.After;
@@ -44,6 +46,8 @@ import print.io.photosource.defaultgenericimpl.items.Folder;
 import print.io.photosource.defaultgenericimpl.items.Item;
 import print.io.photosource.defaultgenericimpl.items.Photo;
 import print.io.photosource.impl.dropbox.Dropbox;
+import print.io.photosource.impl.facebook.Facebook;
+import print.io.photosource.impl.facebook.FacebookPhotoSource;
 import print.io.photosource.impl.dropbox.DropboxPhotoSource;
 import print.io.photosource.impl.flickr.Flickr;
 import print.io.photosource.impl.flickr.FlickrPhotoSource;
@@ -230,6 +234,37 @@ public class PhotoServicesTest {
         usePhotobucketSignIn();
         assertFalse(Photobucket.login(activity, PhotoServicesServer.USER, "refused"));
         assertFalse(new PhotobucketPhotoSource().isAuthorized(activity));
+    }
+
+    @Test
+    public void facebookSignsInThroughLoginManagerAndDownloadsTwoPhotos() throws Exception {
+        PIOConfig config = new PIOConfig();
+        config.setRecipeID("test-recipe");
+        config.setFacebookAppId("1234");
+        PIO.setConfig(activity, config);
+        android.content.pm.ActivityInfo info = new android.content.pm.ActivityInfo();
+        info.name = com.facebook.FacebookActivity.class.getName();
+        info.packageName = activity.getPackageName();
+        shadowOf(activity.getPackageManager()).addOrUpdateActivity(info);
+        FacebookPhotoSource source = new FacebookPhotoSource();
+        SignIn signIn = new SignIn();
+        source.login(activity, signIn);
+        Facebook screen = Robolectric.buildActivity(Facebook.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        // Plays the SDK's login page: it answers with a token of the local user.
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+        Object request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken(PhotoServicesServer.TOKEN, "1234", PhotoServicesServer.USER,
+                java.util.Collections.singleton("user_photos"), null, null, null, null, null);
+        Class<?> result = Class.forName("com.facebook.login.LoginClient$Result");
+        java.lang.reflect.Method create = result.getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        create.setAccessible(true);
+        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (android.os.Parcelable) create.invoke(null, request, token));
+        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, data);
+        assertTrue(signIn.success);
+        assertTrue(source.isAuthorized(activity));
+        chooseAndDownload(source, 0);
+        source.logout(activity);
+        assertFalse(source.isAuthorized(activity));
     }
 
     /** photobucketv2 belongs to the print API; here the stand-in answers it in its place. */
