@@ -38,6 +38,7 @@ class CheckoutFixture {
 
     final Context context = RuntimeEnvironment.getApplication();
     final PrintApiServer server;
+    private final Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     CheckoutFixture() throws Exception {
         server = new PrintApiServer(0);
@@ -53,8 +54,18 @@ class CheckoutFixture {
         ShareUtils.openStore(null, host, FirebaseAnalytics.getInstance(host));
     }
 
+    /** Stops the server; the screens left open leave no crash handler, cached
+     * answers or cart behind for later tests. */
     void stop() {
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        CrashReporter.activityCount = 0;
+        CrashReporter.currentActivity = null;
+        PrintApi.clearCache();
+        ViewUtils.cancelTask(Dialogs.updateTask);
+        Dialogs.updateTask = null;
+        Dialogs.cancelPendingUpdate();
+        CartStore.cart = null;
     }
 
     JSONObject get(String path) throws Exception {

@@ -74,6 +74,7 @@ public class CheckoutFlowTest {
         assertEquals("$10.98", review.shippingPriceView.getText().toString());
         assertEquals("$5.10", review.taxPriceView.getText().toString());
         assertEquals("$76.05", review.orderTotalView.getText().toString());
+        Thread.sleep(1000); // a tap within a second of the last one is ignored
         review.onClickPlaceOrder(new android.view.View(review));
         return open(review, ActivityPaymentMethod.class);
     }
