@@ -15,21 +15,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -46,15 +39,12 @@ import print.io.piopublic.ScreenVersion;
 @RunWith(RobolectricTestRunner.class)
 public class ProductScreensTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private PrintApiServer server;
     private Activity host;
 
     @Before
     public void setUp() throws Exception {
-        server = new PrintApiServer(0, catalogFolder());
+        server = new PrintApiServer(0);
         server.useForSdk();
         PrintApi.clearCache();
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -66,52 +56,6 @@ public class ProductScreensTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /**
-     * The server's catalog with every value of an option under the option's id, as the SDK reads
-     * OptionId (ProductOption.getId, the advisors' option ids), and its pictures also typed for the
-     * details gallery ("AppDetails").
-     */
-    private File catalogFolder() throws Exception {
-        File source = new File("stubs/localserver");
-        JSONObject catalog = new JSONObject(new String(Files.readAllBytes(new File(source, "catalog.json").toPath()),
-                StandardCharsets.UTF_8));
-        JSONArray products = catalog.getJSONArray("Products");
-        for (int p = 0; p < products.length(); p++) {
-            JSONObject product = products.getJSONObject(p);
-            JSONArray options = product.getJSONArray("ProductOptions");
-            for (int o = 0; o < options.length(); o++) {
-                JSONArray values = options.getJSONObject(o).getJSONArray("Values");
-                int optionId = values.getJSONObject(0).getInt("OptionId");
-                for (int v = 0; v < values.length(); v++) {
-                    JSONObject value = values.getJSONObject(v);
-                    JSONArray variants = product.getJSONArray("ProductVariants");
-                    for (int i = 0; i < variants.length(); i++) {
-                        JSONArray chosen = variants.getJSONObject(i).getJSONArray("Options");
-                        for (int c = 0; c < chosen.length(); c++) {
-                            if (chosen.getJSONObject(c).getInt("OptionId") == value.getInt("OptionId")
-                                    && chosen.getJSONObject(c).getString("Value").equals(value.getString("Value"))) {
-                                chosen.getJSONObject(c).put("OptionId", optionId);
-                            }
-                        }
-                    }
-                    value.put("OptionId", optionId);
-                }
-            }
-            JSONArray images = product.getJSONArray("Images");
-            for (int i = 0; i < images.length(); i++) {
-                images.getJSONObject(i).getJSONArray("ImageTypes").put("AppDetails");
-            }
-        }
-        File copy = folder.newFolder("localserver");
-        Files.write(new File(copy, "catalog.json").toPath(), catalog.toString().getBytes(StandardCharsets.UTF_8));
-        File images = new File(copy, "images");
-        images.mkdir();
-        for (File image : new File(source, "images").listFiles()) {
-            Files.copy(image.toPath(), new File(images, image.getName()).toPath());
-        }
-        return copy;
     }
 
     /** Runs the UI thread until the condition holds (10 s at most). */
