@@ -621,10 +621,10 @@ public class Layer implements Parcelable, Cloneable
 							if (photoData != null) {
 								container.photoData = (GenericPhoto)ViewUtils.copy(photoData);
 							}
-							// The copied photo records the decoded bitmap's size, not the
-							// source's.
-							container.photoData.setWidth((int)originalWidth);
-							container.photoData.setHeight((int)originalHeight);
+							// The copied photo records the source's size: the decoded bitmap's
+							// size times the sample scale it was decoded at.
+							container.photoData.setWidth((int)originalWidth * scale);
+							container.photoData.setHeight((int)originalHeight * scale);
 							container.bitmapManagerScale = scale;
 
 							float xScale = targetWidth / originalWidth;
