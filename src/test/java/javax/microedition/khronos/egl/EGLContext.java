@@ -5,21 +5,18 @@ import java.lang.reflect.Proxy;
 import javax.microedition.khronos.opengles.GL;
 
 /**
- * Test double of the platform class (tests only; it comes before android-all on the test class
- * path): the JVM has no EGL library, and Robolectric neither instruments nor shadows javax classes.
- * ImageLoader asks EGL for the texture size limit when it loads (every SDK screen loads it): it
- * gets an EGL that finds no config and takes its fallback limit. Any other caller gets the error
- * the real class raises on the JVM (rendering through OpenGL stays out of reach).
+ * Test stand-in for the device's EGL entry point. Robolectric loads javax.* classes unshadowed, and the
+ * real one binds the native OpenGL driver, which a JVM lacks. This one comes first on the test class path
+ * and answers every EGL call with false/null (no display, no config), so ImageLoader.initTextureSizeLimit
+ * takes its own fallback texture size.
  */
 public abstract class EGLContext {
 
+    private static final EGL NO_DRIVER = (EGL) Proxy.newProxyInstance(EGLContext.class.getClassLoader(),
+            new Class<?>[] {EGL10.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+
     public static EGL getEGL() {
-        if (!new Throwable().getStackTrace()[1].getClassName().equals("print.io.ImageLoader")) {
-            throw new UnsatisfiedLinkError("no EGL library on the JVM");
-        }
-        return (EGL) Proxy.newProxyInstance(EGL10.class.getClassLoader(), new Class[] {EGL10.class},
-                (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE
-                        : method.getReturnType() == int.class ? Integer.valueOf(0) : null);
+        return NO_DRIVER;
     }
 
     public abstract GL getGL();
