@@ -43,6 +43,7 @@ public class CustomizeProductTest {
 
     private PrintApiServer server;
     private Application app;
+    private static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +56,10 @@ public class CustomizeProductTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
         server.stop();
     }
 
@@ -84,7 +89,9 @@ public class CustomizeProductTest {
         Intent intent = new Intent(app, ActivityCustomizeProduct.class);
         intent.putExtra("PRODUCT_ID", productId);
         intent.putExtra("PRODUCT_VARIANT_SKU", sku);
-        return Robolectric.buildActivity(ActivityCustomizeProduct.class, intent).setup().get();
+        ActivityController<ActivityCustomizeProduct> screen = Robolectric.buildActivity(ActivityCustomizeProduct.class, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     static boolean placed(Layer layer) {
