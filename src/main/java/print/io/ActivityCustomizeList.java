@@ -411,7 +411,9 @@ public class ActivityCustomizeList extends ActivitySideMenu {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                container.requestLayout();
+                // The image views measure from their new layers, so they are laid out again.
+                holder.imageView.requestLayout();
+                holder.overlayView.requestLayout();
 
                 ViewTreeObserver viewTreeObserver = holder.imageView.getViewTreeObserver();
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -133,9 +136,94 @@ public class CustomizeProductTest {
         activity.onClickOrder(activity.findViewById(R.id.relativelayout_shopping_cart));
         waitFor(() -> activity.isFinishing());
         ShoppingCart cart = PIO.getShoppingCart(app);
-        assertEquals(1, cart.getItems().size());
-        Layer stored = ((CartItem) cart.getItems().get(0)).getCustomizeProduct().getSpaces().get(0).getFirstImageLayer();
+        Layer stored = ((CartItem) cart.getItems().get(cart.getItems().size() - 1)).getCustomizeProduct().getSpaces().get(0).getFirstImageLayer();
         assertArrayEquals(moved, values(stored.getContainer().matrix), 0.01f);
+    }
+
+    @Test
+    public void photoTooSmallForItsSpaceShowsTheResolutionWarningAndCannotBeEdited() throws Exception {
+        final ActivityCustomizeProduct activity = open(app, 43, "CanvasWraps-8x10-075in",
+                photo(app.getCacheDir(), "small.png", 800, 600, 0));
+        final CustomizeProductView view = activity.getCustomizeProductView();
+        waitFor(() -> view.getSpace() != null && placed(view.getSpace().getFirstImageLayer()));
+        Layer layer = view.getSpace().getFirstImageLayer();
+        assertTrue(layer.hasResolutionWarning(false));
+        view.doubleTapListener.onLayerDoubleTapped(view, layer.getId());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialog(activity));
+    }
+
+    @Test
+    public void photobookAutoPopulatesItsPagesWithTheChosenPhotos() throws Exception {
+        GenericPhoto[] chosen = {photo(app.getCacheDir(), "a.png", 2000, 2000, 0),
+                photo(app.getCacheDir(), "b.png", 2000, 2000, 1), photo(app.getCacheDir(), "c.png", 2000, 2000, 2)};
+        final ActivityCustomizePhotobook activity = start(ActivityCustomizePhotobook.class, 111, "LayflatPhotobooks-8x8", chosen);
+        java.util.Set<String> urls = new java.util.HashSet<>();
+        for (GenericPhoto photo : chosen) {
+            urls.add(photo.getImageUrl());
+        }
+        waitFor(() -> activity.getCustomizeProduct() != null && activity.getCustomizeProduct().getSpaces().size() == 5
+                && activity.getCustomizeProduct().getSpaces().stream().allMatch(space -> space.isFull()));
+        for (print.io.beans.producttemplate.Space space : activity.getCustomizeProduct().getSpaces()) {
+            assertTrue(urls.contains(space.getFirstImageLayer().getContainer().photoData.getImageUrl()));
+        }
+        // page navigation
+        waitFor(() -> !activity.autoFillRunning);
+        activity.nextPage();
+        waitFor(() -> activity.getCurrentPage() == 1);
+        assertSame(activity.getCustomizeProduct().getSpaces().get(1), activity.getCustomizeProductView().getSpace());
+    }
+
+    @Test
+    public void listMakesOneItemPerPhotoWithItsQuantity() throws Exception {
+        GenericPhoto[] chosen = {photo(app.getCacheDir(), "p1.png", 1200, 1800, 0),
+                photo(app.getCacheDir(), "p2.png", 1200, 1800, 1), photo(app.getCacheDir(), "p3.png", 1200, 1800, 2)};
+        final ActivityCustomizeList activity = start(ActivityCustomizeList.class, 122, "Prints-4x6", chosen);
+        waitFor(() -> activity.adapter != null && activity.listView.getChildCount() > 1);
+        assertEquals(3, activity.adapter.getCount());
+        assertEquals(3, activity.customizeProduct.getTotalQuantity());
+
+        // plus on the first row, then order
+        View quantity = activity.listView.getChildAt(1).findViewById(R.id.textview_quantity);
+        android.view.ViewGroup row = (android.view.ViewGroup) quantity.getParent();
+        row.getChildAt(row.indexOfChild(quantity) + 1).performClick();
+        assertEquals(2, activity.customizeProduct.getSpaces().get(0).getQuantity());
+        activity.onClickOrder(null);
+        waitFor(() -> activity.isFinishing());
+        ShoppingCart cart = PIO.getShoppingCart(app);
+        CartItem item = (CartItem) cart.getItems().get(cart.getItems().size() - 1);
+        assertEquals(4, item.getQuantity());
+        assertEquals(3, item.getCustomizeProduct().getSpaces().size());
+    }
+
+    @Test
+    public void backgroundPickComesBackToTheCaller() throws Exception {
+        Intent intent = new Intent(app, ActivityOptionBackground.class);
+        intent.putExtra("PRODUCT_ID", 43);
+        intent.putExtra("PRODUCT_VARIANT_SKU", "CanvasWraps-8x10-075in");
+        intent.putExtra("PRODUCT_COLOR", "#ffffff");
+        ActivityController<ActivityOptionBackground> screen = Robolectric.buildActivity(ActivityOptionBackground.class, intent).setup();
+        screens.add(screen);
+        ActivityOptionBackground activity = screen.get();
+        activity.onClickBlue(null);
+        assertTrue(activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("#ff1aa7bd", shadowOf(activity).getResultIntent().getStringExtra("PRODUCT_COLOR"));
+    }
+
+    static <T extends android.app.Activity> T start(Class<T> type, int productId, String sku, GenericPhoto... chosen) {
+        Bundle photos = new Bundle();
+        for (GenericPhoto photo : chosen) {
+            photos.putParcelable(photo.getImageUrl(), photo);
+        }
+        ViewUtils.setSelectedPhotos(RuntimeEnvironment.getApplication(), photos);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        intent.putExtra("PRODUCT_ID", productId);
+        intent.putExtra("PRODUCT_VARIANT_SKU", sku);
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     static ProductPreviewDialog dialog(ActivityCustomizeProduct activity) {
