@@ -63,6 +63,7 @@ public class CustomizeProductTest {
             screen.pause().stop().destroy();
         }
         screens.clear();
+        ViewUtils.clearSelectedPhotos(app);
         server.stop();
     }
 
@@ -164,12 +165,12 @@ public class CustomizeProductTest {
             urls.add(photo.getImageUrl());
         }
         waitFor(() -> activity.getCustomizeProduct() != null && activity.getCustomizeProduct().getSpaces().size() == 5
-                && activity.getCustomizeProduct().getSpaces().stream().allMatch(space -> space.isFull()));
+                && activity.getCustomizeProduct().getSpaces().stream().allMatch(space -> placed(space.getFirstImageLayer()))
+                && !activity.autoFillRunning);
         for (print.io.beans.producttemplate.Space space : activity.getCustomizeProduct().getSpaces()) {
             assertTrue(urls.contains(space.getFirstImageLayer().getContainer().photoData.getImageUrl()));
         }
         // page navigation
-        waitFor(() -> !activity.autoFillRunning);
         activity.nextPage();
         waitFor(() -> activity.getCurrentPage() == 1);
         assertSame(activity.getCustomizeProduct().getSpaces().get(1), activity.getCustomizeProductView().getSpace());
