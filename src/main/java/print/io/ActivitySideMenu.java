@@ -780,6 +780,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
             // The optional library is probed by name first so it is initialized only when present.
             try {
                 Class.forName("com.facebook.FacebookSdk");
+                FacebookSdk.setApplicationId(getPioConfig().getFacebookAppId());
                 FacebookSdk.sdkInitialize(getApplicationContext());
             } catch (ClassNotFoundException cnfe) {}
         }

@@ -242,10 +242,6 @@ public class PhotoServicesTest {
         config.setRecipeID("test-recipe");
         config.setFacebookAppId("1234");
         PIO.setConfig(activity, config);
-        android.content.pm.ActivityInfo info = new android.content.pm.ActivityInfo();
-        info.name = com.facebook.FacebookActivity.class.getName();
-        info.packageName = activity.getPackageName();
-        shadowOf(activity.getPackageManager()).addOrUpdateActivity(info);
         FacebookPhotoSource source = new FacebookPhotoSource();
         SignIn signIn = new SignIn();
         source.login(activity, signIn);
