@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import de.vellalia.deeparteffects.app.MainActivity;
+import de.vellalia.deeparteffects.app.R;
 import de.vellalia.deeparteffects.app.model.Promotion;
 import de.vellalia.deeparteffects.app.utils.ServiceApi;
 
@@ -17,8 +19,10 @@ import localserver.ArtServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
@@ -26,24 +30,20 @@ public class SessionTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void sessionIdFromTheServerIsStored() throws Exception {
+    public void artSessionFromTheLauncherStoresTheServersId() throws Exception {
         ArtServer server = new ArtServer(0);
         System.setProperty("deeparteffects.api.url", server.getUrl());
         try {
-            final Boolean[] success = new Boolean[1];
             SessionStore.sessionId = null;
-            ServiceApi.createSession(context, new SessionStore.SessionCallback() {
-                @Override
-                public void onSessionResult(boolean ok) {
-                    success[0] = ok;
-                }
-            });
-            for (int i = 0; i < 250 && success[0] == null; i++) {
+            MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+            launcher.findViewById(R.id.button_art_session).performClick();
+            for (int i = 0; i < 250 && SessionStore.sessionId == null; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertTrue(success[0]);
             assertTrue(server.hasSession(SessionStore.sessionId));
+            assertEquals(launcher.getString(R.string.host_session_started, SessionStore.sessionId),
+                    ShadowToast.getTextOfLatestToast());
         } finally {
             System.clearProperty("deeparteffects.api.url");
             server.stop();

@@ -1,21 +1,27 @@
 package app.sharing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 
+import de.vellalia.deeparteffects.app.MainActivity;
+import de.vellalia.deeparteffects.app.R;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,17 +32,26 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class ShareUtilsTest {
 
     @Test
-    public void savedPictureCarriesTheWatermarkInItsCorner() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void sharedPictureIsSavedWithTheWatermarkInItsCorner() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLACK);
+        Bitmap black = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        black.eraseColor(Color.BLACK);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            black.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(Intent.EXTRA_STREAM, Uri.parse(picture.getPath()))).setup().get();
 
-        File saved = ShareUtils.saveBitmap(app, ShareUtils.addWatermark(app, picture));
+        launcher.findViewById(R.id.button_share).performClick();
 
-        assertNotNull(saved);
-        Bitmap read = BitmapFactory.decodeFile(saved.getPath());
+        Intent chooser = shadowOf(launcher).getNextStartedActivity();
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        Bitmap read;
+        try (InputStream in = launcher.getContentResolver().openInputStream(shared)) {
+            read = BitmapFactory.decodeStream(in);
+        }
         assertEquals(300, read.getWidth());
         assertTrue(Color.red(read.getPixel(10, 10)) < 30);
         assertTrue(Color.red(read.getPixel(290, 290)) > 120);

@@ -2,14 +2,32 @@ package de.vellalia.deeparteffects.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import de.vellalia.deeparteffects.app.utils.ServiceApi;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import app.billing.IabHelper;
+import app.billing.IabResult;
+import app.billing.Inventory;
+import app.billing.PremiumDialog;
+import app.billing.PrintDialog;
+import app.billing.Purchase;
+import app.sharing.FilterApplier;
+import app.sharing.SessionStore;
 import app.sharing.ShareUtils;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 
 /**
  * The app's launcher: shows the picture the app was opened with (or one the user picks) and opens the
@@ -21,10 +39,22 @@ public class MainActivity extends Activity {
 
     public Uri picture;
 
+    public IabHelper iabHelper;
+
+    /** Tells the user how a purchase ended. */
+    public final IabHelper.PurchaseListener purchaseListener = new IabHelper.PurchaseListener() {
+        @Override
+        public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+            Toast.makeText(MainActivity.this, result.message, Toast.LENGTH_SHORT).show();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        iabHelper = new IabHelper(this);
+        iabHelper.startSetup();
         Intent intent = getIntent();
         Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         showPicture(uri != null ? uri : intent.getData());
@@ -35,7 +65,9 @@ public class MainActivity extends Activity {
         ImageView imageView = (ImageView) findViewById(R.id.imageview_picture);
         imageView.setImageURI(uri);
         findViewById(R.id.button_pick_picture).setVisibility(uri == null ? View.VISIBLE : View.GONE);
-        findViewById(R.id.button_print).setEnabled(uri != null);
+        for (int id : new int[] {R.id.button_print, R.id.button_filter, R.id.button_share}) {
+            findViewById(id).setEnabled(uri != null);
+        }
     }
 
     public void onClickPickPicture(View view) {
@@ -48,9 +80,79 @@ public class MainActivity extends Activity {
         ShareUtils.openStore(picture.toString(), this, FirebaseAnalytics.getInstance(this));
     }
 
+    public void onClickPremium(View view) {
+        new PremiumDialog(this, iabHelper, purchaseListener).show();
+    }
+
+    public void onClickBuyPrint(View view) {
+        new PrintDialog(this, iabHelper, purchaseListener).show();
+    }
+
+    /** Restores the owned purchases and consumes them (a bought print is used once). */
+    public void onClickRestorePurchases(View view) {
+        iabHelper.queryInventoryAsync(new IabHelper.QueryInventoryListener() {
+            @Override
+            public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+                if (result.isFailure() || inventory.purchaseMap.isEmpty()) {
+                    Toast.makeText(MainActivity.this, result.isFailure() ? result.message
+                            : getString(R.string.host_nothing_to_restore), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                iabHelper.consumeAsync(new ArrayList<Purchase>(inventory.purchaseMap.values()),
+                        new IabHelper.MultiConsumeListener() {
+                            @Override
+                            public void onConsumeMultiFinished(java.util.List purchases, java.util.List results) {
+                                Toast.makeText(MainActivity.this, getString(R.string.host_purchases_restored,
+                                        purchases.size()), Toast.LENGTH_SHORT).show();
+                            }
+                        });
+            }
+        });
+    }
+
+    public void onClickFilter(View view) {
+        ((ImageView) findViewById(R.id.imageview_picture)).setImageBitmap(
+                new FilterApplier(this).applyFilter(loadPicture(), new GPUImageSepiaToneFilter()));
+    }
+
+    public void onClickArtSession(View view) {
+        ServiceApi.createSession(this, new SessionStore.SessionCallback() {
+            @Override
+            public void onSessionResult(boolean success) {
+                Toast.makeText(MainActivity.this, success ? getString(R.string.host_session_started, SessionStore.sessionId)
+                        : getString(R.string.host_session_failed), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public void onClickShare(View view) {
+        ShareUtils.shareImage(this, ShareUtils.addWatermark(this, loadPicture()), "launcher");
+    }
+
+    /** The shown picture as a bitmap (a plain path, or a content or file Uri). */
+    public Bitmap loadPicture() {
+        if (picture.getScheme() == null) {
+            return BitmapFactory.decodeFile(picture.getPath());
+        }
+        try (InputStream in = getContentResolver().openInputStream(picture)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        iabHelper.dispose();
+        super.onDestroy();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (iabHelper.handleActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
         if (requestCode == REQUEST_PICK_PICTURE && resultCode == RESULT_OK && data != null) {
             showPicture(data.getData());
         }
