@@ -503,7 +503,7 @@ public class PrintApiServer {
         }
         JSONObject proposed = new JSONObject().put("StreetLines", lines).put("City", city).put("StateOrProvinceCode", state)
                 .put("PostalCode", postal).put("CountryCode", country);
-        return new JSONObject().put("IsValid", exact).put("Score", exact ? 100 : 80)
+        return new JSONObject().put("IsValid", exact).put("Score", exact ? 100 : 90)
                 .put("Reason", exact ? "" : "A corrected address is proposed").put("ProposedAddress", proposed);
     }
 
