@@ -5,9 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Filter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public abstract class ItemListAdapter<T> extends BaseAdapter {
 
@@ -96,4 +98,44 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
 
     public abstract ViewHolder createHolder(View view);
 
+    /**
+     * Search filter of a list adapter: shows the items of the full list that match the query
+     * (trimmed and in lower case; an empty query matches whatever matches "").
+     */
+    public abstract class ItemFilter extends Filter {
+
+        private final List<T> all;
+
+        public ItemFilter(List<T> all) {
+            this.all = new ArrayList<T>(all);
+        }
+
+        protected abstract boolean matches(T item, String query);
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            String query = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.getDefault());
+            List<T> found = new ArrayList<T>();
+            for (T item : all) {
+                if (matches(item, query)) {
+                    found.add(item);
+                }
+            }
+            FilterResults results = new FilterResults();
+            results.values = found;
+            results.count = found.size();
+            return results;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            setItems((List<T>) results.values, false);
+        }
+    }
+
+    /** True when the text, in lower case, contains the query. */
+    public static boolean containsQuery(String text, String query) {
+        return text != null && text.toLowerCase(Locale.getDefault()).contains(query);
+    }
 }

@@ -8,9 +8,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import print.io.beans.Product;
 
@@ -19,13 +17,11 @@ import print.io.beans.Product;
  */
 public class ProductSearchAdapter extends ItemListAdapter<Product> implements Filterable {
 
-    private final List<Product> products;
     private final int textColor;
     private Filter filter;
 
     public ProductSearchAdapter(Context context, List<Product> products, int textColor) {
         super(context, products);
-        this.products = new ArrayList<Product>(items);
         this.textColor = textColor;
     }
 
@@ -49,27 +45,10 @@ public class ProductSearchAdapter extends ItemListAdapter<Product> implements Fi
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new Filter() {
+            filter = new ItemFilter(items) {
                 @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    String query = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.getDefault());
-                    List<Product> found = new ArrayList<Product>();
-                    for (Product product : products) {
-                        if (product.getName() != null
-                                && product.getName().toLowerCase(Locale.getDefault()).contains(query)) {
-                            found.add(product);
-                        }
-                    }
-                    FilterResults results = new FilterResults();
-                    results.values = found;
-                    results.count = found.size();
-                    return results;
-                }
-
-                @Override
-                @SuppressWarnings("unchecked")
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    setItems((List<Product>) results.values, false);
+                protected boolean matches(Product product, String query) {
+                    return containsQuery(product.getName(), query);
                 }
             };
         }

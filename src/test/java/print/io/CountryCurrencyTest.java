@@ -89,8 +89,11 @@ public class CountryCurrencyTest {
         while (!"EUR".equals(((Currency) list.getAdapter().getItem(euro)).getCode())) {
             euro++;
         }
+        // a price refresh already running (the screen's start) would take in the change of currency
+        waitFor(() -> Dialogs.updateTask == null || Dialogs.updateTask.isDone());
         list.performItemClick(null, euro, euro);
         waitFor(screen::isFinishing);
+        waitFor(() -> Dialogs.updateTask == null || Dialogs.updateTask.isDone());
 
         assertEquals("EUR", screen.getSelectedCurrency().getCode());
         assertEquals("EUR", PIO.getRestoredPIOConfig(app).getCurrencyCode());
