@@ -165,6 +165,22 @@ public class ProductScreensTest {
     }
 
     @Test
+    public void aOneChoiceOptionIsSkippedAmongOthers() throws Exception {
+        PIO.getConfig().setDisabledScreens(Arrays.asList(Screen.PRODUCT_DETAILS));
+        final ActivityProductOptions options = openProduct(42, ActivityProductOptions.class);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return options.stepsContainer.getChildCount() == 1;
+            }
+        });
+        choose(options, "12x12");
+
+        Intent next = nextStarted(options);
+        assertEquals(1, options.stepsContainer.getChildCount());
+        assertEquals("MetalPrints-12x12-Glossy", next.getStringExtra("PRODUCT_VARIANT_SKU"));
+    }
+
+    @Test
     public void comingSoonEmailReachesTheServer() throws Exception {
         final ActivityProductDetails details = openProduct(205, ActivityProductDetails.class);
         await(new Callable<Boolean>() {

@@ -119,7 +119,7 @@ public class StartTest {
         ActivityProductsV2 products = loadedProducts(printPicture(picture));
 
         // the coming-soon product is hidden by the host's config
-        assertEquals(Arrays.asList("Canvas Wraps", "Framed Prints", "Accent Mugs", "Prints", "Layflat Photobooks"),
+        assertEquals(Arrays.asList("Canvas Wraps", "Framed Prints", "Accent Mugs", "Prints", "Layflat Photobooks", "Metal Prints"),
                 productNames(products.productsGridView.getAdapter()));
         assertEquals(Arrays.asList(picture.toString()), PIO.getConfig().getImageUris());
     }
