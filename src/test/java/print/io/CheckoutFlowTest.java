@@ -104,6 +104,17 @@ public class CheckoutFlowTest {
 
         ActivityPastOrders past = Robolectric.buildActivity(ActivityPastOrders.class).setup().get();
         assertTrue(textOf(past.findViewById(R.id.order_items_container)).contains(orderId));
+
+        // the order looked up by its id: its items and statuses from the server
+        ActivityOrderStatus status = Robolectric.buildActivity(ActivityOrderStatus.class).setup().get();
+        ((EditText) status.findViewById(R.id.edittext_order_id)).setText(orderId);
+        status.onClickViewOrderStatus(null);
+        final ActivityOrderDetails details = open(status, ActivityOrderDetails.class);
+        CheckoutFixture.waitFor(() -> details.dataFetched);
+        assertEquals(order.getJSONArray("Items").length(), details.orderItemsContainer.getChildCount());
+        String shown = textOf(details.orderItemsContainer);
+        assertTrue(shown.contains(order.getJSONArray("Items").getJSONObject(0).getString("ProductName")));
+        assertTrue(shown.contains("Received"));
     }
 
     @Test
