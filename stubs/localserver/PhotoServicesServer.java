@@ -5,8 +5,8 @@
  * sub-folder of photos/ beside this file is an album), in the request and response shapes the navigators
  * read. The SDK reaches it through the setting print.io.photoServicesUrl (AsyncRestClient.route): a fixed
  * service URL https://HOST/PATH arrives here as /HOST/PATH. Sign-in is a plain stand-in: the authorize
- * pages redirect at once to the app's callback with a token of the local user; the password "refused"
- * is turned down.
+ * pages redirect at once to the app's callback with a token of the local user; Photobucket signs in
+ * through the print API (PrintApiServer's photobucketv2), which hands out this server's token and address.
  */
 package localserver;
 
@@ -125,10 +125,6 @@ public class PhotoServicesServer {
             instagram(ex, q);
         } else if (path.startsWith("/picasaweb.google.com/data/feed/api/user/default")) {
             picasa(ex, path, auth);
-        } else if (path.equals("/api/photobucketv2")) {
-            JSONObject o = new JSONObject().put("HadError", "refused".equals(q.get("password")));
-            o.put("username", q.get("username")).put("base_api_url", getBaseUrl() + "photobucket");
-            sendJson(ex, 200, o.put("access_token", TOKEN).put("refresh_token", TOKEN));
         } else if (path.startsWith("/photobucket/v2/")) {
             photobucket(ex, seg, q, auth);
         } else if (path.startsWith("/api.dropbox.com/1/metadata/dropbox") || path.startsWith("/api-content.dropbox.com/1/")) {

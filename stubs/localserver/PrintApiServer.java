@@ -133,6 +133,7 @@ public class PrintApiServer {
                 case "version": synchronized (this) { answer = version; } break;
                 case "comingsoon": answer = record(comingSoonSignUps, query); break;
                 case "ErrorReport": answer = record(errorReports, parseForm(utf8(body))); break;
+                case "photobucketv2": answer = photobucket(query.get("username"), query.get("password")); break;
                 default: answer = null;
             }
             if (answer == null) {
@@ -559,6 +560,13 @@ public class PrintApiServer {
     private synchronized JSONObject record(List<Map<String, String>> list, Map<String, String> values) {
         list.add(values);
         return new JSONObject();
+    }
+
+    /** Photobucket sign-in: the user's tokens and the photo services stand-in as its API; "refused" is turned down. */
+    private JSONObject photobucket(String username, String password) throws JSONException {
+        return new JSONObject().put("HadError", "refused".equals(password)).put("username", username)
+                .put("base_api_url", System.getProperty("print.io.photoServicesUrl") + "photobucket")
+                .put("access_token", PhotoServicesServer.TOKEN).put("refresh_token", PhotoServicesServer.TOKEN);
     }
 
     // ---- pictures and uploaded photos ----

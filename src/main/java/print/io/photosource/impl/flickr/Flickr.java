@@ -180,6 +180,9 @@ public class Flickr extends SuperActivity {
 			saveAccessTokenSecret(tokenSecret);
 			saveUserNsid(usernsid);
 			saveUsername(username);
+			// the shared client still holds the request token; the REST calls need the access token
+			asyncRestClient.setAccessToken(token);
+			asyncRestClient.setAccessTokenSecret(tokenSecret);
 		}		
 
 		if (Flickr.onAuthorizationComplete != null) {
