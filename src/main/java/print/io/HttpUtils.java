@@ -35,7 +35,11 @@ public class HttpUtils {
 	}
 
 	public static Response get(String url, Bundle params, Bundle headers) {
-		return execute("GET", buildUrl(url, params), headers, null, null);
+		try {
+			return execute("GET", buildUrl(url, params), headers, null, null);
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static Response fetch(String url) {
@@ -61,7 +65,7 @@ public class HttpUtils {
 	}
 
 	/** Appends the params to the url's query string, URL-encoded. */
-	public static String buildUrl(String url, Bundle params) {
+	public static String buildUrl(String url, Bundle params) throws UnsupportedEncodingException {
 		String query = encode(params);
 		if (query.length() == 0) {
 			return url;

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.UnsupportedEncodingException;
+
 import print.io.AsyncRestClient;
 import print.io.HttpUtils;
 import print.io.ViewUtils;
@@ -98,7 +100,13 @@ public class Dropbox extends SuperActivity {
 		params.putString("response_type", "token");
 		params.putString("client_id", getIntent().getStringExtra(EXTRA_CONSUMER_KEY));
 		params.putString("redirect_uri", callbackUri);
-		webView.loadUrl(AsyncRestClient.route(HttpUtils.buildUrl(URL_AUTHORIZE, params)));
+		String url = null;
+		try {
+			url = HttpUtils.buildUrl(URL_AUTHORIZE, params);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		webView.loadUrl(AsyncRestClient.route(url));
 		setContentView(webView);
 	}
 }

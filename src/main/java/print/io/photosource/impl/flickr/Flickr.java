@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -288,7 +289,13 @@ public class Flickr extends SuperActivity {
 				
 				Bundle urlParams = new Bundle();
 				urlParams.putString("oauth_token", requestToken);
-				String url = HttpUtils.buildUrl(FlickrConstants.URL_AUTHORIZE, urlParams);
+				String url = null;
+				
+				try {
+					url = HttpUtils.buildUrl(FlickrConstants.URL_AUTHORIZE, urlParams);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				
 				// Before a first sign-in, cache, history and cookies are cleared so the page does
 				// not reuse an earlier session.

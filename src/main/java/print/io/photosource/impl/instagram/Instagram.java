@@ -9,6 +9,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.UnsupportedEncodingException;
+
 import print.io.AsyncRestClient;
 import print.io.HttpUtils;
 import print.io.StringUtils;
@@ -149,8 +151,14 @@ public class Instagram extends SuperActivity {
 				getIntent().getStringExtra(InstagramConstants.Extras.CALLBACK_URI));
 		parameters.putString("response_type", "token");
 
-		String url = HttpUtils.buildUrl(InstagramConstants.URL_AUTHORIZE,
-				parameters);
+		// If encoding fails, url stays null and loadUrl receives null.
+		String url = null;
+		try {
+			url = HttpUtils.buildUrl(InstagramConstants.URL_AUTHORIZE,
+					parameters);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 
 		// Start from a clean web session when no access token is stored
 		if (StringUtils.isEmpty(getAccessToken(this))) {

@@ -2,6 +2,7 @@ package print.io.photosource.impl.instagram;
 
 import android.os.Bundle;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,11 +50,17 @@ public class InstagramPhotoSourceNavigator extends DefaultPhotoSourceNavigator<I
 	}
 
 	/**
-	 * Runs synchronously on the calling thread and always reports through the callback.
+	 * Runs synchronously on the calling thread and always reports through the callback; an
+	 * encoding failure while building the URL is reported as (false, null).
 	 */
 	public static void getFeed(String url, Bundle params, final Callback callback) {
-		Response response = HttpUtils.get(AsyncRestClient.route(HttpUtils.buildUrl(url, params)));
-		callback.onRequestComplete(response.success, response.body);
+		try {
+			Response response = HttpUtils.get(AsyncRestClient.route(HttpUtils.buildUrl(url, params)));
+			callback.onRequestComplete(response.success, response.body);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			callback.onRequestComplete(false, null);
+		}
 	}
 
 	/**
