@@ -404,7 +404,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
 
             // Row 1
             for (int i = 0; i < layout1size; i++) {
-                final View view = layoutInflater.inflate(R.layout.item_photosource_name_and_icon, layout1, false);
+                final View view = layoutInflater.inflate(print.io.R.layout.item_photosource_name_and_icon, layout1, false);
 
                 // Bind
                 bindPhotoSourceView(view, photoSources.get(i));
@@ -418,7 +418,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
 
             // Row 2
             for (int i = 0; i < layout2size; i++) {
-                final View view = layoutInflater.inflate(R.layout.item_photosource_name_and_icon, layout2, false);
+                final View view = layoutInflater.inflate(print.io.R.layout.item_photosource_name_and_icon, layout2, false);
 
                 // Bind
                 bindPhotoSourceView(view, photoSources.get(layout1size + i));
