@@ -1,7 +1,7 @@
 /*
  * Stand-in for the print API (the real service is not available here): a small HTTP server on this
- * machine (JDK com.sun.net.httpserver) that serves the requests print.io.RequestFactory builds, as
- * /work/tools/API.md describes them, from its own catalog (catalog.json beside this file). What depends on
+ * machine (JDK com.sun.net.httpserver) that serves the requests print.io.RequestFactory builds
+ * from its own catalog (catalog.json beside this file). What depends on
  * the request is computed: prices from quantities, currency and coupons, shipping from the address, tax
  * from the state, order ids, stored orders read back, address validation. It also stores the photos the
  * SDK uploads through the S3 client (path-style PUT/GET) and serves the catalog's pictures. Tests and the

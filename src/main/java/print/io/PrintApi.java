@@ -98,7 +98,7 @@ public class PrintApi {
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.convertedCurrencyParser);
     apiTask.setRunnable(RequestFactory.convertCurrencyRequest(currencyFrom, currencyTo, amount, apiTask));
-    // Every method with a ApiBatch follows this rule: a non-null manager queues the task
+    // Every method with an ApiBatch follows this rule: a non-null manager queues the task
     // instead of running it.
     if (threadPulser != null) {
       threadPulser.addTask(apiTask);
@@ -245,7 +245,7 @@ public class PrintApi {
     apiTask.setRunnable(RequestFactory.productsRequest(user.getClientId(), user.getClientSecret(),
         user.getLanguage2(), user.isCacheEnabled(), apiTask));
 
-    // A ApiBatch wins over the sync flag.
+    // An ApiBatch wins over the sync flag.
     if (threadPulser != null) {
       threadPulser.addTask(apiTask);
     } else if (allBuildAssets) {

@@ -9,7 +9,7 @@ import print.io.beans.productvariants.ShippingPricesRequest;
 import print.io.piopublic.Environment;
 
 /**
- * Builds the print API requests. Paths, parameters and bodies are listed in tools/API.md; the
+ * Builds the print API requests (stubs/localserver/PrintApiServer answers each of them); the
  * environment is the current config's (PIO.getConfig()), LIVE without one.
  */
 public class RequestFactory {

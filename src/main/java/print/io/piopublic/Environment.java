@@ -2,7 +2,7 @@ package print.io.piopublic;
 
 /**
  * The print API environment a config talks to. The service addresses are settings: each comes from a
- * Java system property, by default a server on this machine (see tools/API.md).
+ * Java system property, by default a server on this machine (the README's settings).
  */
 public enum Environment {
 
