@@ -70,10 +70,6 @@ public class ProductBuildOption {
         return count;
     }
 
-    public boolean isDefault() {
-        return isDefault;
-    }
-
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {

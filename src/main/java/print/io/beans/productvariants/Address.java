@@ -153,10 +153,6 @@ public class Address implements Parcelable {
 		return state;
 	}
 
-	public boolean isBusiness() {
-		return isBusiness;
-	}
-
 	public void setCity(String city) {
 		this.city = city;
 	}
@@ -165,28 +161,8 @@ public class Address implements Parcelable {
 		this.countryCode = countryCode;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
-	}
-
-	public void setFirstName(String firstName) {
-		this.firstName = firstName;
-	}
-
-	public void setLastName(String lastName) {
-		this.lastName = lastName;
-	}
-
 	public void setLine1(String line1) {
 		this.line1 = line1;
-	}
-
-	public void setLine2(String line2) {
-		this.line2 = line2;
-	}
-
-	public void setPhone(String phone) {
-		this.phone = phone;
 	}
 
 	public void setPostalCode(String postalCode) {

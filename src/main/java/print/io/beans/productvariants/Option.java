@@ -83,10 +83,6 @@ public class Option implements Parcelable {
 		return optionId;
 	}
 
-	public int getSortValue() {
-		return sortValue;
-	}
-
 	public String getValue() {
 		return value;
 	}

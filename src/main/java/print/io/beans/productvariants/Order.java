@@ -94,10 +94,6 @@ public class Order {
 		return shipToAddress;
 	}
 
-	public boolean isTest() {
-		return isTest;
-	}
-
 	public void setPayment(Payment payment) {
 		this.payment = payment;
 	}
