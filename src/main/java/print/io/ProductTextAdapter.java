@@ -17,9 +17,9 @@ import print.io.beans.Product;
  */
 public class ProductTextAdapter extends ItemListAdapter<Product> implements ProductListAdapter {
 
-    private final List<Product> products;
-    private final Currency currency;
-    private int selectedCategory = -1;
+    public final List<Product> products;
+    public final Currency currency;
+    public int selectedCategory = -1;
 
     public ProductTextAdapter(Context context, List<Product> data, Currency currency) {
         super(context, data);
@@ -54,9 +54,9 @@ public class ProductTextAdapter extends ItemListAdapter<Product> implements Prod
 
     private class TextHolder implements ViewHolder {
 
-        private final TextView nameView;
-        private final TextView priceView;
-        private final View comingSoonView;
+        public final TextView nameView;
+        public final TextView priceView;
+        public final View comingSoonView;
 
         TextHolder(View view) {
             nameView = (TextView) view.findViewById(R.id.textview_product_name);

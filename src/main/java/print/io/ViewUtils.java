@@ -53,11 +53,11 @@ public class ViewUtils {
     /** The one preferences file of the SDK. */
     public static final String PREFERENCES = "PIO_SDK_PREFERENCES";
 
-    private static final long CLICK_BLOCK_MILLIS = 1000;
+    public static final long CLICK_BLOCK_MILLIS = 1000;
 
-    private static Handler mainHandler;
-    private static Bundle selectedPhotos;
-    private static long lastClickTime;
+    public static Handler mainHandler;
+    public static Bundle selectedPhotos;
+    public static long lastClickTime;
 
     // Visibility
 
