@@ -22,7 +22,7 @@ public class ServiceApi {
      * The server's address is a setting (system property "deeparteffects.api.url").
      */
     public static String getBaseUrl() {
-        return System.getProperty("deeparteffects.api.url", "http://localhost:8090/");
+        return System.getProperty("deeparteffects.api.url", "http://localhost:8092/");
     }
 
     /**
