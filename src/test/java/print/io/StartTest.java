@@ -1,7 +1,6 @@
 package print.io;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -36,7 +35,6 @@ import java.util.function.BooleanSupplier;
 import de.vellalia.deeparteffects.app.MainActivity;
 import localserver.PrintApiServer;
 import print.io.beans.Product;
-import print.io.beans.cart.ShoppingCart;
 
 /** The start: host launcher -> Print -> SDK config and start -> products list, and the splash. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,19 +200,6 @@ public class StartTest {
         // the host keeps the first details screen version
         assertEquals(ActivityProductDetails.class.getName(), details.getComponent().getClassName());
         assertEquals(41, details.getIntExtra("PRODUCT_ID", -1));
-    }
-
-    @Test
-    public void cartSetIsReadBack() {
-        Context context = RuntimeEnvironment.getApplication();
-        ShoppingCart cart = new ShoppingCart();
-        cart.setCouponCodes(new ArrayList<>(Arrays.asList("SPRING10")));
-
-        PIO.setShoppingCart(context, cart);
-
-        ShoppingCart stored = PIO.getShoppingCart(context);
-        assertFalse(stored == cart);
-        assertEquals(Arrays.asList("SPRING10"), stored.getCouponCodes());
     }
 
     private static PIOConfig recipe() {

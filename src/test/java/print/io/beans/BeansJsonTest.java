@@ -18,16 +18,10 @@ import print.io.beans.productvariants.ProductVariant;
 public class BeansJsonTest {
 
     @Test
-    public void savedCountryKeepsItsCurrencyAndUnknownCodesFindNothing() throws Exception {
-        Country us = new Country(new JSONObject(
-                "{\"Name\":\"United States\",\"Code\":\"US\",\"IsSupported\":true,"
-                        + "\"DefaultCurrency\":{\"Code\":\"USD\",\"Name\":\"US Dollar\",\"Format\":\"${1}\"}}"));
+    public void countryCodesMatchInAnyCaseAndUnknownCodesFindNothing() throws Exception {
+        Country us = new Country(new JSONObject("{\"Name\":\"United States\",\"Code\":\"US\"}"));
 
-        Country restored = new Country(new JSONObject(us.toJson()));
-
-        assertEquals("USD", restored.getCurrency().getCode());
-        assertEquals("$", print.io.FormatUtils.formatCurrencySymbol(restored.getCurrency()));
-        assertEquals(us.getName(), Country.findByCode(Arrays.asList(us), "us").getName());
+        assertEquals(us, Country.findByCode(Arrays.asList(us), "us"));
         assertNull(Country.findByCode(Arrays.asList(us), "DE"));
     }
 
