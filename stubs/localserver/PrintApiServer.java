@@ -46,6 +46,7 @@ public class PrintApiServer {
     private final Map<String, byte[]> storedObjects = new ConcurrentHashMap<>();
     private final List<Map<String, String>> comingSoonSignUps = new ArrayList<>();
     private final List<Map<String, String>> errorReports = new ArrayList<>();
+    private final List<Map<String, String>> analyticsHits = new ArrayList<>();
     private final AtomicInteger nextOrder = new AtomicInteger(1001);
 
     public PrintApiServer(int port) throws IOException, JSONException {
@@ -72,13 +73,14 @@ public class PrintApiServer {
         return "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
-    /** Points the SDK's settings (print.io.piopublic.Environment, the upload endpoint) at this server. */
+    /** Points the SDK's settings (print.io.piopublic.Environment, the upload and analytics endpoints) at this server. */
     public void useForSdk() {
         for (String environment : new String[] {"live", "staging"}) {
             System.setProperty("print.io." + environment + ".apiUrl", getApiUrl());
             System.setProperty("print.io." + environment + ".webUrl", getBaseUrl() + "web/");
         }
         System.setProperty("print.io.s3.endpoint", getBaseUrl());
+        System.setProperty("print.io.analytics.url", getApiUrl() + "collect");
     }
 
     public void stop() {
@@ -103,6 +105,10 @@ public class PrintApiServer {
 
     public synchronized List<Map<String, String>> getErrorReports() {
         return new ArrayList<>(errorReports);
+    }
+
+    public synchronized List<Map<String, String>> getAnalyticsHits() {
+        return new ArrayList<>(analyticsHits);
     }
 
     // ---- API ----
@@ -133,6 +139,7 @@ public class PrintApiServer {
                 case "version": synchronized (this) { answer = version; } break;
                 case "comingsoon": answer = record(comingSoonSignUps, query); break;
                 case "ErrorReport": answer = record(errorReports, parseForm(utf8(body))); break;
+                case "collect": answer = record(analyticsHits, parseForm(utf8(body))); break;
                 case "photobucketv2": answer = photobucket(query.get("username"), query.get("password")); break;
                 default: answer = null;
             }

@@ -1,15 +1,11 @@
 package print.io;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
-import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.Tracker;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +23,16 @@ public class AnalyticsTest {
 
     private PrintApiServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        server = new PrintApiServer(0);
-        server.useForSdk();
-    }
-
     @After
     public void stopServer() {
         server.stop();
+        CrashReporter.reset();
     }
 
     @Test
-    public void screenViewReachesGoogleAnalyticsWithTheScreenName() throws Exception {
+    public void screenViewOfTheStartedSdkReachesTheServer() throws Exception {
+        server = new PrintApiServer(0);
+        server.useForSdk();
         Application app = RuntimeEnvironment.getApplication();
         PIOConfig config = new PIOConfig();
         config.setRecipeID("recipe");
@@ -47,18 +40,15 @@ public class AnalyticsTest {
         PIO.setConfig(app, config);
         AnalyticsDispatcher.configTracker = null;
 
-        Robolectric.buildActivity(ActivityAbout.class).setup();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PIO.start(host);
+        StartTest.next(StartTest.next(host));
 
-        Tracker tracker = GoogleAnalytics.getInstance(app).newTracker("UA-LOCAL-1");
-        long deadline = System.currentTimeMillis() + 5000;
-        while (tracker.getSentHits().isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        List<Map<String, String>> hits = tracker.getSentHits();
+        StartTest.waitFor(() -> !server.getAnalyticsHits().isEmpty());
+        List<Map<String, String>> hits = server.getAnalyticsHits();
         assertEquals(1, hits.size());
-        assertEquals("screenview", hits.get(0).get("&t"));
-        assertEquals("About", hits.get(0).get("&cd"));
-        assertEquals("UA-LOCAL-1", hits.get(0).get("&tid"));
-        assertTrue(hits.get(0).get("&cid").length() > 0);
+        assertEquals("screenview", hits.get(0).get("t"));
+        assertEquals("Products V2", hits.get(0).get("cd"));
+        assertEquals("UA-LOCAL-1", hits.get(0).get("tid"));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Analytics (play-services-analytics, not served): only the members the app calls.
- * It hands out one Tracker per tracking id; the trackers keep what they are sent and send nothing anywhere.
+ * It hands out one Tracker per tracking id and sends nothing anywhere.
  */
 package com.google.android.gms.analytics;
 

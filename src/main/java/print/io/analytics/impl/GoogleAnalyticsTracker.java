@@ -9,11 +9,12 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.google.android.gms.analytics.GoogleAnalytics;
-
-import java.util.HashMap;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Locale;
-import java.util.Map;
 
 import print.io.StringUtils;
 import print.io.analytics.ActionEvent;
@@ -24,15 +25,18 @@ import print.io.analytics.ScreenViewEvent;
 import print.io.analytics.TransactionEvent;
 
 /**
- * Sends each event as one hit through Google Analytics (the tracker of its tracking id), on the
- * calling thread; with no tracking id nothing is sent.
+ * Sends each event as one HTTP POST to the collect endpoint, on the calling thread, and blocks
+ * until the response code arrives; with no tracking id nothing is sent.
  */
 public class GoogleAnalyticsTracker implements AnalyticsTracker {
 
 	public static final long serialVersionUID = -7833913956603355639L;
 
-	/** The Constant GA_URL. */
-	public static final String GA_URL = "http://www.google-analytics.com/collect";
+	/** The collect endpoint: the setting print.io.analytics.url, by default the print API server on this machine. */
+	public static String getGaUrl() {
+		return System.getProperty("print.io.analytics.url", "http://localhost:8089/api/collect");
+	}
+
 	/** Hit type for transactions. */
 	public static final String GA_HIT_TYPE_TRANSACTION = "transaction";
 	/** Hit type for screen views. */
@@ -297,15 +301,40 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
 	 */
 	public void trackEvent(Context context, BaseEvent event) {
 		if (StringUtils.isNotEmpty(trackingId)) {
-			// Base params come first and event params after; Google Analytics' own client sends
-			// them as one hit (its parameter keys start with '&').
-			Uri hit = Uri.parse("?" + getBaseParams(context) + "&" + getEventParams(event));
-			Map<String, String> params = new HashMap<String, String>();
-			for (String name : hit.getQueryParameterNames()) {
-				params.put("&" + name, hit.getQueryParameter(name));
+			HttpURLConnection urlConnection = null;
+			try {
+				// Base params come first and event params after, joined by '&' into the
+				// form-encoded POST body.
+				String params = new StringBuilder(getBaseParams(context))
+						.append("&").append(getEventParams(event)).toString();
+				URL url = new URL(getGaUrl());
+				urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection.setRequestProperty("User-Agent", getUserAgent());
+				urlConnection.setDoOutput(true);
+				urlConnection.connect();
+				// writeBytes keeps only the low byte of each char, which is enough because the
+				// builder has already percent-encoded non-ASCII text.
+				DataOutputStream wr = new DataOutputStream(
+						urlConnection.getOutputStream());
+				wr.writeBytes(params);
+				wr.flush();
+				wr.close();
+				// Reading the response code makes sure the request actually completes before the
+				// connection is closed.
+				urlConnection.getResponseCode();
+				urlConnection.disconnect();
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+				if (urlConnection != null)
+					urlConnection.disconnect();
+			} catch (IOException e) {
+				e.printStackTrace();
+				if (urlConnection != null)
+					urlConnection.disconnect();
+			} finally {
+				if (urlConnection != null)
+					urlConnection.disconnect();
 			}
-			params.put("&ua", getUserAgent());
-			GoogleAnalytics.getInstance(context).newTracker(trackingId).send(params);
 		}
 	}
 
