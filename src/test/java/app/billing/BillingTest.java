@@ -15,6 +15,8 @@ import com.android.vending.billing.BillingServiceStandIn;
 import de.vellalia.deeparteffects.app.MainActivity;
 import de.vellalia.deeparteffects.app.R;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 
-    private MainActivity launcher(boolean playStore) {
-        if (playStore) {
+    private MainActivity launcher(BillingServiceStandIn playStore) {
+        if (playStore != null) {
             Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                    new ComponentName("com.android.vending", "BillingService"), new BillingServiceStandIn());
+                    new ComponentName("com.android.vending", "BillingService"), playStore);
         }
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -48,7 +50,7 @@ public class BillingTest {
 
     @Test
     public void premiumAndPrintPurchasesAnswerUnpaid() {
-        MainActivity launcher = launcher(true);
+        MainActivity launcher = launcher(new BillingServiceStandIn());
         assertTrue(launcher.iabHelper.setupDone);
         String unpaid = new IabResult(IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Unable to buy item").message;
         assertEquals(unpaid, buyThroughDialog(launcher, R.id.button_premium));
@@ -56,22 +58,28 @@ public class BillingTest {
     }
 
     @Test
-    public void premiumWithoutThePlayStoreShowsToast() {
-        MainActivity launcher = launcher(false);
+    public void premiumAndRestoreWithoutThePlayStoreShowToast() {
+        MainActivity launcher = launcher(null);
         assertFalse(launcher.iabHelper.setupDone);
         assertEquals("Could not initialize Play Store", buyThroughDialog(launcher, R.id.button_premium));
+        ShadowToast.reset();
+        launcher.findViewById(R.id.button_restore_purchases).performClick();
+        assertEquals("Could not initialize Play Store", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void restoredPurchasesOwnNothing() throws Exception {
-        MainActivity launcher = launcher(true);
+    public void restoreConsumesOnlyThePrintAndCountsOnlyAcceptedConsumes() throws Exception {
+        BillingServiceStandIn playStore = new BillingServiceStandIn();
+        playStore.owned.add("{\"productId\":\"premium\",\"purchaseToken\":\"premium-token\"}");
+        playStore.owned.add("{\"productId\":\"print\",\"purchaseToken\":\"print-token\"}");
+        MainActivity launcher = launcher(playStore);
         launcher.findViewById(R.id.button_restore_purchases).performClick();
-        String expected = launcher.getString(R.string.host_nothing_to_restore);
+        String expected = launcher.getString(R.string.host_purchases_restored, 0);
         for (int i = 0; i < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
-        assertFalse(launcher.iabHelper.asyncInProgress);
+        assertEquals(Collections.singletonList("print-token"), playStore.consumeRequests);
     }
 }

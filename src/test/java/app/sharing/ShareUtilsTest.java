@@ -1,11 +1,13 @@
 package app.sharing;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -18,6 +20,7 @@ import de.vellalia.deeparteffects.app.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +37,6 @@ public class ShareUtilsTest {
 
     @Test
     public void sharedPictureIsSavedWithTheWatermarkInItsCorner() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Bitmap black = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         black.eraseColor(Color.BLACK);
@@ -45,6 +48,14 @@ public class ShareUtilsTest {
                 new Intent().putExtra(Intent.EXTRA_STREAM, Uri.parse(picture.getPath()))).setup().get();
 
         launcher.findViewById(R.id.button_share).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(launcher).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        // the system asks the user only for a permission the manifest declares; the user allows it
+        assertTrue(Arrays.asList(launcher.getPackageManager().getPackageInfo(launcher.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(asked.requestedPermissions[0]));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        launcher.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
 
         Intent chooser = shadowOf(launcher).getNextStartedActivity();
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);

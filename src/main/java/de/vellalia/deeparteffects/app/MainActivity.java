@@ -1,7 +1,9 @@
 package de.vellalia.deeparteffects.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -16,7 +18,8 @@ import de.vellalia.deeparteffects.app.utils.ServiceApi;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import app.billing.IabHelper;
 import app.billing.IabResult;
@@ -36,6 +39,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 public class MainActivity extends Activity {
 
     public static final int REQUEST_PICK_PICTURE = 1;
+    public static final int REQUEST_STORAGE = 2;
 
     public Uri picture;
 
@@ -88,22 +92,30 @@ public class MainActivity extends Activity {
         new PrintDialog(this, iabHelper, purchaseListener).show();
     }
 
-    /** Restores the owned purchases and consumes them (a bought print is used once). */
+    /** Restores an owned print purchase and consumes it (a bought print is used once; premium is kept). */
     public void onClickRestorePurchases(View view) {
+        if (!iabHelper.setupDone) {
+            Toast.makeText(this, "Could not initialize Play Store", Toast.LENGTH_SHORT).show();
+            return;
+        }
         iabHelper.queryInventoryAsync(new IabHelper.QueryInventoryListener() {
             @Override
             public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-                if (result.isFailure() || inventory.purchaseMap.isEmpty()) {
+                if (result.isFailure() || !inventory.purchaseMap.containsKey("print")) {
                     Toast.makeText(MainActivity.this, result.isFailure() ? result.message
                             : getString(R.string.host_nothing_to_restore), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                iabHelper.consumeAsync(new ArrayList<Purchase>(inventory.purchaseMap.values()),
+                iabHelper.consumeAsync(Collections.singletonList(inventory.purchaseMap.get("print")),
                         new IabHelper.MultiConsumeListener() {
                             @Override
-                            public void onConsumeMultiFinished(java.util.List purchases, java.util.List results) {
+                            public void onConsumeMultiFinished(List purchases, List results) {
+                                int restored = 0;
+                                for (Object consumed : results) {
+                                    restored += ((IabResult) consumed).isSuccess() ? 1 : 0;
+                                }
                                 Toast.makeText(MainActivity.this, getString(R.string.host_purchases_restored,
-                                        purchases.size()), Toast.LENGTH_SHORT).show();
+                                        restored), Toast.LENGTH_SHORT).show();
                             }
                         });
             }
@@ -125,8 +137,22 @@ public class MainActivity extends Activity {
         });
     }
 
+    /** Asks for the storage permission first when it is missing (saveBitmap needs it) and shares once granted. */
     public void onClickShare(View view) {
+        if (!ShareUtils.hasStoragePermission(this)) {
+            // only reached from API 23 on: before that, hasStoragePermission is true
+            requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
+            return;
+        }
         ShareUtils.shareImage(this, ShareUtils.addWatermark(this, loadPicture()), "launcher");
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onClickShare(null);
+        }
     }
 
     /** The shown picture as a bitmap (a plain path, or a content or file Uri). */
