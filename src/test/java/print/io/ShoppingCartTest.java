@@ -1,7 +1,12 @@
 package print.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -70,5 +75,40 @@ public class ShoppingCartTest {
         assertEquals(null, cart.priceEstimate);
         assertEquals(0.0, CartStore.getCart(fixture.context).getDiscountAmount(), 0);
         assertEquals("$44.98", cart.textPrice.getText().toString());
+    }
+
+    @Test
+    public void removeItemModeShowsDeleteAtTheRowStartAndDeletesTheItem() throws Exception {
+        fixture.storeCart(fixture.item(43, "CanvasWraps-8x10-075in", 1), fixture.item(186, "AccentMugs-Black", 1));
+        final ActivityShoppingCart cart = Robolectric.buildActivity(ActivityShoppingCart.class).setup().get();
+        CheckoutFixture.waitFor(() -> cart.listView.getChildCount() > 0);
+        ShoppingCartItemView row = (ShoppingCartItemView) cart.listView.getChildAt(0);
+        Rect shown = new Rect(), content = new Rect(), delete = new Rect();
+        row.getGlobalVisibleRect(shown);
+
+        // normal mode: the whole content fills the row and covers the Delete
+        row.contentView.getGlobalVisibleRect(content);
+        row.deleteButton.getGlobalVisibleRect(delete);
+        assertEquals(shown, content);
+        assertEquals(shown.width(), row.contentView.getWidth());
+        assertTrue(content.contains(delete));
+
+        // "Remove item": the Delete shows at the row's start, beside the content
+        cart.buttonRemoveItem.performClick();
+        CheckoutFixture.waitFor(() -> true);
+        row.contentView.getGlobalVisibleRect(content);
+        row.deleteButton.getGlobalVisibleRect(delete);
+        assertEquals(shown.left, delete.left);
+        assertEquals(delete.right, content.left);
+
+        // tapping it and confirming removes the item
+        View screen = cart.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, delete.centerX(), delete.centerY(), 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, delete.centerX(), delete.centerY(), 0));
+        CheckoutFixture.waitFor(() -> cart.getSupportFragmentManager().getFragments().size() > 0);
+        ((ConfirmDialogFragment) cart.getSupportFragmentManager().getFragments().get(0)).upgradeButton.performClick();
+        CheckoutFixture.waitFor(() -> cart.adapter.getCount() == 1);
+        assertEquals(186, CartStore.loadCart(fixture.context).getItems().get(0).getProductId());
     }
 }

@@ -32,7 +32,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView
     public CustomHorizontalScrollView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        // No fading edges, so the delete button at the end is drawn without a fade over it.
+        // No fading edges, so the content is drawn without a fade over its edges.
         setFadingEdgeLength(0);
         smoothScrollToStartTask = new Runnable() {
             @Override

@@ -67,8 +67,8 @@ public abstract class DeletableItemView<I, IL extends DeletableItemView.ItemList
         }
 
         LinearLayout.LayoutParams lp = (LayoutParams) contentView.getLayoutParams();
-        // The content is one screen wide, which pushes the delete button past the right edge until
-        // the row is scrolled.
+        // The content is one screen wide and covers the delete button at the row's start; scrolled
+        // to its start, the row shows the delete button in the content's left margin.
         lp.width = contentWidth;
 
         deleteButton.setOnClickListener(new OnClickListener() {

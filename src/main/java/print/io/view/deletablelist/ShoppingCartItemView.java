@@ -66,7 +66,7 @@ public class ShoppingCartItemView extends DeletableItemView<CartItem, ShoppingCa
     {
         super(context, attrs, defStyle);
         // Row content is inflated into the parent's content view, so it sits in the
-        // one-screen-wide part ahead of the delete button.
+        // one-screen-wide part that covers the delete button.
         View v = LinearLayout.inflate(getContext(), R.layout.list_item_shopping_cart, contentView);
 
         defaultDescription = context.getString(R.string.default_shopping_cart_description);
