@@ -245,6 +245,14 @@ public class PrintApiServer {
             if (option.has("ImageUrl")) {
                 option.put("ImageUrl", getBaseUrl() + option.getString("ImageUrl"));
             }
+            for (int s = 0; s < option.getJSONArray("Spaces").length(); s++) {
+                JSONArray layers = option.getJSONArray("Spaces").getJSONObject(s).getJSONArray("Layers");
+                for (int l = 0; l < layers.length(); l++) {
+                    if (layers.getJSONObject(l).has("BackgroundImageUrl")) {
+                        layers.getJSONObject(l).put("BackgroundImageUrl", getBaseUrl() + layers.getJSONObject(l).getString("BackgroundImageUrl"));
+                    }
+                }
+            }
         }
         return new JSONObject().put("Options", options);
     }

@@ -12,10 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.sharing.ShareUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -199,18 +203,47 @@ public class CustomizeProductTest {
     }
 
     @Test
-    public void backgroundPickComesBackToTheCaller() throws Exception {
-        Intent intent = new Intent(app, ActivityOptionBackground.class);
-        intent.putExtra("PRODUCT_ID", 43);
-        intent.putExtra("PRODUCT_VARIANT_SKU", "CanvasWraps-8x10-075in");
-        intent.putExtra("PRODUCT_COLOR", "#ffffff");
-        ActivityController<ActivityOptionBackground> screen = Robolectric.buildActivity(ActivityOptionBackground.class, intent).setup();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backgroundColourPickedFromCustomizingShowsOnTheProduct() throws Exception {
+        final ActivityCustomizeProduct activity = open(app, 99, "WovenBlankets-50x60",
+                photo(app.getCacheDir(), "blanket.png", 3000, 3600, 0));
+        final CustomizeProductView view = activity.getCustomizeProductView();
+        waitFor(() -> view.getSpace() != null && placed(view.getSpace().getFirstImageLayer()) && view.backgroundBitmap != null);
+        final int before = view.backgroundBitmap.getPixel(0, 0);
+
+        // Options, then "Change background"; customizing stays behind while the colour screen is up
+        activity.findViewById(R.id.textview_options).performClick();
+        View changeBackground = activity.findViewById(R.id.edit_tools_change_background);
+        assertTrue(changeBackground.isShown());
+        changeBackground.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<?> customize = screens.get(0);
+        customize.pause().stop();
+        ActivityController<ActivityOptionBackground> screen = Robolectric.buildActivity(ActivityOptionBackground.class, started.intent).setup();
         screens.add(screen);
-        ActivityOptionBackground activity = screen.get();
-        activity.onClickBlue(null);
-        assertTrue(activity.isFinishing());
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("#ff1aa7bd", shadowOf(activity).getResultIntent().getStringExtra("PRODUCT_COLOR"));
+        final ActivityOptionBackground background = screen.get();
+        waitFor(() -> ((TextView) background.findViewById(R.id.textview_step_choose_color)).length() > 0);
+
+        // the plus shows how to pick, then the picker: touch the band a fifth of the way along and confirm
+        background.findViewById(R.id.image_view_plus_dummy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment(background, ColorPickerCallbacks.class).getView().findViewById(R.id.button_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = fragment(background, ColorPickerDialog.class).getView();
+        View band = picker.findViewById(R.id.color_picker);
+        long t = android.os.SystemClock.uptimeMillis();
+        band.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, band.getWidth() * 0.2f, 10, 0));
+        picker.findViewById(R.id.button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(background.isFinishing());
+
+        // back on customizing, the product's background is tinted with the picked orange
+        customize.restart();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(background).getResultCode(), shadowOf(background).getResultIntent());
+        customize.resume();
+        assertEquals("#ffff6600", view.getSpace().getBackgroundColor());
+        waitFor(() -> view.backgroundBitmap != null && view.backgroundBitmap.getPixel(0, 0) != before);
+        assertEquals(Color.rgb(Color.red(before), Color.green(before) * 0x66 / 255, 0), view.backgroundBitmap.getPixel(0, 0));
     }
 
     static <T extends android.app.Activity> T start(Class<T> type, int productId, String sku, GenericPhoto... chosen) {
@@ -227,12 +260,16 @@ public class CustomizeProductTest {
         return screen.get();
     }
 
-    static ProductPreviewDialog dialog(ActivityCustomizeProduct activity) {
+    static <T> T fragment(androidx.fragment.app.FragmentActivity activity, Class<T> type) {
         for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ProductPreviewDialog) {
-                return (ProductPreviewDialog) fragment;
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
         return null;
+    }
+
+    static ProductPreviewDialog dialog(ActivityCustomizeProduct activity) {
+        return fragment(activity, ProductPreviewDialog.class);
     }
 }

@@ -119,7 +119,8 @@ public class StartTest {
         ActivityProductsV2 products = loadedProducts(printPicture(picture));
 
         // the coming-soon product is hidden by the host's config
-        assertEquals(Arrays.asList("Canvas Wraps", "Framed Prints", "Accent Mugs", "Prints", "Layflat Photobooks", "Metal Prints"),
+        assertEquals(Arrays.asList("Canvas Wraps", "Framed Prints", "Accent Mugs", "Prints", "Layflat Photobooks", "Metal Prints",
+                "Woven Blankets"),
                 productNames(products.productsGridView.getAdapter()));
         assertEquals(Arrays.asList(picture.toString()), PIO.getConfig().getImageUris());
     }
