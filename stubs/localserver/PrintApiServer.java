@@ -78,7 +78,7 @@ public class PrintApiServer {
             System.setProperty("print.io." + environment + ".apiUrl", getApiUrl());
             System.setProperty("print.io." + environment + ".webUrl", getBaseUrl() + "web/");
         }
-        System.setProperty("print.io.s3.endpoint", getBaseUrl());
+        System.setProperty("print.io.s3.endpoint", "http://localhost:" + server.getAddress().getPort());
     }
 
     public void stop() {
@@ -460,7 +460,8 @@ public class PrintApiServer {
             int quantity = item.optInt("Quantity", 1);
             double price = convert(variant(product, item.getString("SKU")).getDouble("Price") * quantity, "USD", currency);
             items.put(new JSONObject().put("ProductName", product.getString("Name")).put("Price", priceInfo(price, currency))
-                    .put("Status", "Received").put("Quantity", quantity).put("SKU", item.getString("SKU")));
+                    .put("Status", "Received").put("Quantity", quantity).put("SKU", item.getString("SKU"))
+                    .put("Images", item.optJSONArray("Images")));
         }
         orders.put(id, new JSONObject().put("Id", id).put("IsValidOrderId", true).put("Total", estimate.getJSONObject("Total"))
                 .put("Items", items).put("Paid", order.has("Payment") && !order.isNull("Payment")));

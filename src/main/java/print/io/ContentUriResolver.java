@@ -6,17 +6,18 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 /**
- * content:// URIs from the gallery or other apps.
+ * Pictures on the device: content:// URIs from the gallery or other apps, file: URIs and plain
+ * paths (phone photos, the host's picture).
  */
 public class ContentUriResolver {
 
     public static boolean isContentUri(String url) {
-        return url != null && url.startsWith("content://");
+        return url != null && (url.startsWith("content://") || url.startsWith("file:") || url.startsWith("/"));
     }
 
     /**
-     * The file behind the URI when the provider tells it, else the URI itself (it is then read
-     * through the content resolver).
+     * The file behind the URI when the provider tells it, else the URI itself (a path is then read
+     * as a file, a URI through the content resolver).
      */
     public static String getFilePath(Context context, Uri uri) {
         String path = null;

@@ -606,7 +606,7 @@ public class ImageLoader {
 					}
 				}
 				if (bitmap == null) {
-					if (ContentUriResolver.isContentUri(url) || new File(url).exists()) {
+					if (ContentUriResolver.isContentUri(url)) {
 						Uri contentUri = Uri.parse(url);
 						String gphotoPath = ContentUriResolver
 								.getFilePath(ctx, contentUri);

@@ -37,7 +37,7 @@ public class PhotoUploadHelper {
 		try {
 			if (url.startsWith("http://") || url.startsWith("https://")) {
 				in = new URL(url).openStream();
-			} else if (ContentUriResolver.isContentUri(url) || url.startsWith("file:")) {
+			} else if (url.startsWith("content://") || url.startsWith("file:")) {
 				in = context.getContentResolver().openInputStream(Uri.parse(url));
 			} else {
 				in = new FileInputStream(url);

@@ -41,9 +41,12 @@ class CheckoutFixture {
     private final Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     CheckoutFixture() throws Exception {
-        server = new PrintApiServer(0);
+        this(new PrintApiServer(0));
+    }
+
+    CheckoutFixture(PrintApiServer server) throws Exception {
+        this.server = server;
         server.useForSdk();
-        ApiKeys.Credentials.set("test-access-key", "test-secret-key");
         CartStore.cart = null;
         PIO.config = null;
         Dialogs.updateTask = null;
@@ -55,7 +58,7 @@ class CheckoutFixture {
     }
 
     /** Stops the server; the screens left open leave no crash handler, cached
-     * answers or cart behind for later tests. */
+     * answers, chosen photos or cart behind for later tests. */
     void stop() {
         server.stop();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
@@ -65,6 +68,7 @@ class CheckoutFixture {
         ViewUtils.cancelTask(Dialogs.updateTask);
         Dialogs.updateTask = null;
         Dialogs.cancelPendingUpdate();
+        ViewUtils.clearSelectedPhotos(context);
         CartStore.cart = null;
     }
 
