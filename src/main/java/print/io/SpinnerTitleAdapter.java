@@ -64,7 +64,11 @@ public class SpinnerTitleAdapter extends BaseAdapter implements SpinnerAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        return bind(position, view, parent, android.R.layout.simple_spinner_item);
+        view = bind(position, view, parent, android.R.layout.simple_spinner_item);
+        // the shown title sits on the customize screens' dark top bar
+        ((TextView) view.findViewById(android.R.id.text1)).setTextColor(
+                parent.getResources().getColor(R.color.customize_bar_text));
+        return view;
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.sharing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
 import de.vellalia.deeparteffects.app.MainActivity;
 import de.vellalia.deeparteffects.app.R;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,5 +70,18 @@ public class ShareUtilsTest {
         assertTrue(Color.red(read.getPixel(10, 10)) < 30);
         assertTrue(Color.red(read.getPixel(290, 290)) > 120);
         assertTrue(Color.red(read.getPixel(290, 10)) < 30);
+    }
+
+    @Test
+    public void pictureThatCannotBeReadCountsAsNone() {
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png");
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(missing))).setup().get();
+
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.button_pick_picture).getVisibility());
+        for (int id : new int[] {R.id.button_print, R.id.button_filter, R.id.button_share}) {
+            assertFalse(launcher.findViewById(id).isEnabled());
+        }
+        assertEquals(launcher.getString(R.string.host_picture_unreadable), ShadowToast.getTextOfLatestToast());
     }
 }

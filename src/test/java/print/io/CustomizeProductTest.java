@@ -174,10 +174,20 @@ public class CustomizeProductTest {
         for (print.io.beans.producttemplate.Space space : activity.getCustomizeProduct().getSpaces()) {
             assertTrue(urls.contains(space.getFirstImageLayer().getContainer().photoData.getImageUrl()));
         }
+        assertEquals("FRONT COVER", shownTitle(activity));
         // page navigation
         activity.nextPage();
         waitFor(() -> activity.getCurrentPage() == 1);
         assertSame(activity.getCustomizeProduct().getSpaces().get(1), activity.getCustomizeProductView().getSpace());
+        assertEquals("PAGE 1", shownTitle(activity));
+    }
+
+    /** The page title shown on the top bar, as the user reads it (white on the dark bar). */
+    private static String shownTitle(ActivityCustomizePhotobook activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = (TextView) activity.getPageTitleSpinner().getSelectedView();
+        assertEquals(Color.WHITE, title.getCurrentTextColor());
+        return title.getTransformationMethod().getTransformation(title.getText(), title).toString();
     }
 
     @Test

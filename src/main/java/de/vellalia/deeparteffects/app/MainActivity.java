@@ -66,6 +66,11 @@ public class MainActivity extends Activity {
 
     public void showPicture(Uri uri) {
         picture = uri;
+        if (uri != null && loadPicture() == null) {
+            // a picture that cannot be decoded counts as none
+            Toast.makeText(this, R.string.host_picture_unreadable, Toast.LENGTH_SHORT).show();
+            picture = uri = null;
+        }
         ImageView imageView = (ImageView) findViewById(R.id.imageview_picture);
         imageView.setImageURI(uri);
         findViewById(R.id.button_pick_picture).setVisibility(uri == null ? View.VISIBLE : View.GONE);
