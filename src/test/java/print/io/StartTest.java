@@ -58,9 +58,7 @@ public class StartTest {
     }
 
     /**
-     * Opens MainActivity with a picture, taps Print and follows the SDK to the screen it opens. The
-     * picture is given as a plain path: ImageView decodes that with BitmapFactory, which Robolectric
-     * can, while its ImageDecoder reads no file:// or content:// URI.
+     * Opens MainActivity with a picture, taps Print and follows the SDK to the screen it opens.
      */
     static Activity printPicture(Uri picture) throws Exception {
         Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, picture);

@@ -66,13 +66,14 @@ public class MainActivity extends Activity {
 
     public void showPicture(Uri uri) {
         picture = uri;
-        if (uri != null && loadPicture() == null) {
+        Bitmap shown = uri == null ? null : loadPicture();
+        if (uri != null && shown == null) {
             // a picture that cannot be decoded counts as none
             Toast.makeText(this, R.string.host_picture_unreadable, Toast.LENGTH_SHORT).show();
             picture = uri = null;
         }
         ImageView imageView = (ImageView) findViewById(R.id.imageview_picture);
-        imageView.setImageURI(uri);
+        imageView.setImageBitmap(shown);
         findViewById(R.id.button_pick_picture).setVisibility(uri == null ? View.VISIBLE : View.GONE);
         for (int id : new int[] {R.id.button_print, R.id.button_filter, R.id.button_share}) {
             findViewById(id).setEnabled(uri != null);
