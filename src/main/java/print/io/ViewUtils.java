@@ -91,8 +91,9 @@ public class ViewUtils {
         }
     }
 
+    /** The closing step for views that were just hidden: see {@link #resetViews}. */
     public static void setVisibleAnimated(Context context, View... views) {
-        showAnimated(context, views);
+        resetViews(context, views);
     }
 
     /** Shows a view that was hidden while it was being laid out. */

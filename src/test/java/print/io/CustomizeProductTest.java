@@ -180,6 +180,7 @@ public class CustomizeProductTest {
         waitFor(() -> activity.getCurrentPage() == 1);
         assertSame(activity.getCustomizeProduct().getSpaces().get(1), activity.getCustomizeProductView().getSpace());
         assertEquals("PAGE 1", shownTitle(activity));
+        assertFalse("the text editor covers the bottom bar", activity.isTextEditorShown());
     }
 
     /** The page title shown on the top bar, as the user reads it (white on the dark bar). */
