@@ -249,19 +249,23 @@ public class PrintApiServer {
         JSONArray options = new JSONArray(product.getJSONArray("BuildOptions").toString());
         for (int i = 0; i < options.length(); i++) {
             JSONObject option = options.getJSONObject(i);
-            if (option.has("ImageUrl")) {
-                option.put("ImageUrl", getBaseUrl() + option.getString("ImageUrl"));
-            }
-            for (int s = 0; s < option.getJSONArray("Spaces").length(); s++) {
-                JSONArray layers = option.getJSONArray("Spaces").getJSONObject(s).getJSONArray("Layers");
+            absoluteUrl(option, "ImageUrl");
+            JSONArray spaces = option.getJSONArray("Spaces");
+            for (int s = 0; s < spaces.length(); s++) {
+                JSONArray layers = spaces.getJSONObject(s).getJSONArray("Layers");
                 for (int l = 0; l < layers.length(); l++) {
-                    if (layers.getJSONObject(l).has("BackgroundImageUrl")) {
-                        layers.getJSONObject(l).put("BackgroundImageUrl", getBaseUrl() + layers.getJSONObject(l).getString("BackgroundImageUrl"));
-                    }
+                    absoluteUrl(layers.getJSONObject(l), "BackgroundImageUrl");
                 }
             }
         }
         return new JSONObject().put("Options", options);
+    }
+
+    /** Makes the catalog's relative URL under key, where there is one, an address on this server. */
+    private void absoluteUrl(JSONObject object, String key) throws JSONException {
+        if (object.has(key)) {
+            object.put(key, getBaseUrl() + object.getString(key));
+        }
     }
 
     private JSONObject currency(String code) throws JSONException {
