@@ -83,10 +83,14 @@ public class ShareUtils {
         analytics.logEvent("store_open", null);
 
         PIOConfig config = new PIOConfig();
-        // The country and currency both come from the device locale. getInstance throws for
-        // locales without a country.
+        // The country and currency both come from the device locale. For locales without a
+        // country, getInstance throws and the currency code is left unset.
         config.setCountryCode(Locale.getDefault().getCountry());
-        config.setCurrencyCode(Currency.getInstance(Locale.getDefault()).getCurrencyCode());
+        try {
+            config.setCurrencyCode(Currency.getInstance(Locale.getDefault()).getCurrencyCode());
+        } catch (IllegalArgumentException e) {
+            Log.w("h", "No currency for locale " + Locale.getDefault(), e);
+        }
 
         //set our recipe id, which is required
         config.setRecipeID("YOUR_PRINTIO_RECIPE_ID");
