@@ -39,7 +39,7 @@ public abstract class AbstractIndexedValue extends AbstractEncodable implements 
                 if (other.value != null) {
                     return false;
                 }
-            } else if (!value.getRequest().equals(other.value.getRequest())) {
+            } else if (other.value == null || !value.getRequest().equals(other.value.getRequest())) {
                 return false;
             }
             return true;
