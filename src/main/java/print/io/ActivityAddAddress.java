@@ -337,9 +337,14 @@ public class ActivityAddAddress extends ActivitySideMenu {
             @Override
             public void run() {
                 if (!loadCountryAndCurrency()) {
-                    if (isActive()) {
-                        DialogUtils.showErrorDialog(ActivityAddAddress.this);
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isActive()) {
+                                DialogUtils.showErrorDialog(ActivityAddAddress.this);
+                            }
+                        }
+                    });
                 }else {
                     runOnUiThread(new Runnable() {
                         @Override
