@@ -146,6 +146,8 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                 // reuse the stored preview sizes.
                 if (initialized == false) {
                     updateCurrencyAndFlag();
+                    if (Thread.currentThread().isInterrupted())
+                        return;
                     initialized = true;
                 }
 
@@ -427,8 +429,9 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                         // Calculate scale
                         scale = Math.min((float) previewWidth / layer.getWidth(), (float) previewHeight / layer.getHeight());
                         // The latch is released only when both preview dimensions are nonzero.
-                        if (previewWidth != 0 && previewHeight != 0)
-                            latch.countDown();
+                        if (previewWidth == 0 || previewHeight == 0)
+                            return true;
+                        latch.countDown();
                         holder.imageView.getViewTreeObserver().removeOnPreDrawListener(this);
                         // The dummy list item exists only for measuring and is hidden once its
                         // sizes are read.
@@ -446,6 +449,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
