@@ -629,6 +629,13 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
 
                     }
                 }
+
+                // With no layers to fill or no photos to place, no callback arrives, so completion
+                // is signalled here.
+                if (total == 0 || getPlacedPhotos().isEmpty()) {
+                    counter.set(1);
+                    divisorCallback.onComplete(true);
+                }
             }
         });
     }
