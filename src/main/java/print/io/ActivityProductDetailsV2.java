@@ -83,7 +83,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                     }
                 });
                 dialog.show(getSupportFragmentManager(), ActivityProductDetailsV2.class.getName());
-            } else {
+            } else if (dataFetched) {
                 startProductFlow();
             }
         }
@@ -318,7 +318,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                         } else if (productVariants.size() == 1) {
 
                             showProgress();
-                            ApiBatch pendingTask = new ApiBatch(ActivityProductDetailsV2.this) {
+                            pendingTask = new ApiBatch(ActivityProductDetailsV2.this) {
 
                                 @Override
                                 public void onFinish() {
