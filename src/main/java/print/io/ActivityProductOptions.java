@@ -446,7 +446,8 @@ public class ActivityProductOptions extends ActivitySideMenu {
                                     @Override
                                     public void onResponse(ProductsResponse response) {
                                         product = Product.findById(response.getProducts(), productId);
-                                        if (getPioConfig().getProductDetailsScreenVersion() == ScreenVersion.V_2) {
+                                        if (product != null
+                                                && getPioConfig().getProductDetailsScreenVersion() == ScreenVersion.V_2) {
                                             ((TextView) findViewById(R.id.textview_screen_title))
                                                     .setText(product.getName());
                                         }
