@@ -325,6 +325,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
      */
     private void loadSavedCountry() {
         if (needsReload) {
+            skipNextResume = false;
             loadSavedCurrency();
         } else if (skipNextResume) {
             skipNextResume = false;
