@@ -284,8 +284,8 @@ public class ActivityShipmentReview extends ActivitySideMenu {
                     }
                 });
                 fetchTask.start();
-                // Progress is hidden right after the task is started, not when the responses
-                // arrive.
+                // Balances the showProgress above; the batch shows its own progress until the
+                // responses arrive.
                 hideProgress();
             }
         });
@@ -396,6 +396,11 @@ public class ActivityShipmentReview extends ActivitySideMenu {
         // Without coupon codes, changing the method needs no new estimate; with codes the coupon
         // is checked against the new option first.
         if (ViewUtils.isNotEmpty(getShoppingCart().getCouponCodes())) {
+            final ShipOption previousOption = ShipOption.findById(shipItems.get(shipmentGroup.position).getShipOptions(), shipmentGroup.orderItems.get(0).getShipCarrierMethodId());
+            final PriceEstimateResponse previousEstimate = priceEstimateResponse;
+            for (OrderItem orderItem : shipmentGroup.orderItems) {
+                orderItem.setShipCarrierMethodId(shipOption.getId());
+            }
             PrintApi.getPriceEstimate(Order.createOrder(orderItems, getShoppingCart().getCouponCodes(), shippingAddress, getSelectedCurrency().getCode(), getPioConfig().isOrderTesting()), this, new ResponseCallback<PriceEstimateResponse>() {
 
                 @Override
@@ -417,6 +422,11 @@ public class ActivityShipmentReview extends ActivitySideMenu {
                                         getPioConfig().setPromoCodes(null);
                                         refreshAfterChange();
                                         updateGroupOption(view, shipmentGroup, shipOption);
+                                    } else {
+                                        priceEstimateResponse = previousEstimate;
+                                        for (OrderItem orderItem : shipmentGroup.orderItems) {
+                                            orderItem.setShipCarrierMethodId(previousOption.getId());
+                                        }
                                     }
                                 }
                             });
@@ -432,6 +442,13 @@ public class ActivityShipmentReview extends ActivitySideMenu {
                         refreshAfterChange();
                     }
                     updateGroupOption(view, shipmentGroup, shipOption);
+                }
+
+                @Override
+                public void onError() {
+                    for (OrderItem orderItem : shipmentGroup.orderItems) {
+                        orderItem.setShipCarrierMethodId(previousOption.getId());
+                    }
                 }
             });
         } else {
