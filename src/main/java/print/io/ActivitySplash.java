@@ -196,6 +196,7 @@ public class ActivitySplash extends FragmentActivity {
         paused = false;
         // The full timeout runs again after resuming, not just the time that was left.
         if (timeoutExpired) {
+            timeoutExpired = false;
             startSplashTimeout();
         }
     }
@@ -238,6 +239,7 @@ public class ActivitySplash extends FragmentActivity {
                 finish();
             } else {
                 // start the splash screen timeout
+                findViewById(R.id.layout_dialog).setVisibility(View.GONE);
                 startSplashTimeout();
             }
         }
