@@ -45,55 +45,58 @@ public class AnalyticsDispatcher {
         }
         @Override
         public void run() {
-            // Holds the same class lock as trackEvent. The lazy tracker fields are then never set
-            // while a task is reading them.
+            // Holds the same class lock as trackEvent while the trackers are resolved. The lazy
+            // tracker fields are then never set while a task is reading them.
+            AnalyticsTracker tracker;
+            AnalyticsTracker restoredTracker;
             synchronized (AnalyticsDispatcher.class) {
-                // The id is set on the worker thread, just before tracking. The caller's thread
-                // does not do this lookup.
-                event.setAnonymousId(AnonymousIdProvider.getUserId(appContext));
+                tracker = AnalyticsDispatcher.getTracker(appContext);
+                restoredTracker = AnalyticsDispatcher.getConfigTracker(appContext);
+            }
+            // The id is set on the worker thread, just before tracking. The caller's thread
+            // does not do this lookup.
+            event.setAnonymousId(AnonymousIdProvider.getUserId(appContext));
 
-                AnalyticsTracker tracker = AnalyticsDispatcher.getTracker(appContext);
-                if (tracker != null) {
-                    // Failures are caught per tracker, so an error in the default tracker does not
-                    // stop the config tracker.
-                    try {
-                        if (event instanceof ActionEvent) {
-                            tracker.trackAction(appContext, (ActionEvent) event);
-                        } else if (event instanceof ScreenViewEvent) {
-                            tracker.trackScreen(appContext, (ScreenViewEvent) event);
-                        } else if (event instanceof TransactionEvent) {
-                            tracker.trackTransaction(appContext, (TransactionEvent) event);
-                        } else if (event instanceof ItemEvent) {
-                            tracker.trackItem(appContext, (ItemEvent) event);
-                        } else {
-                            // Only the four known event subclasses are routed. Any other BaseEvent
-                            // is logged here and not tracked.
-                            throw new PIOException("Unknown Event type");
-                        }
-                    } catch (Exception e) {
-                        Logger.logException(AnalyticsTracker.class, "PIO track", e);
+            if (tracker != null) {
+                // Failures are caught per tracker, so an error in the default tracker does not
+                // stop the config tracker.
+                try {
+                    if (event instanceof ActionEvent) {
+                        tracker.trackAction(appContext, (ActionEvent) event);
+                    } else if (event instanceof ScreenViewEvent) {
+                        tracker.trackScreen(appContext, (ScreenViewEvent) event);
+                    } else if (event instanceof TransactionEvent) {
+                        tracker.trackTransaction(appContext, (TransactionEvent) event);
+                    } else if (event instanceof ItemEvent) {
+                        tracker.trackItem(appContext, (ItemEvent) event);
+                    } else {
+                        // Only the four known event subclasses are routed. Any other BaseEvent
+                        // is logged here and not tracked.
+                        throw new PIOException("Unknown Event type");
                     }
+                } catch (Exception e) {
+                    Logger.logException(AnalyticsTracker.class, "PIO track", e);
                 }
+            }
 
-                // Reuses the same event object for the second tracker, with the anonymous id
-                // already set.
-                tracker = AnalyticsDispatcher.getConfigTracker(appContext);
-                if (tracker != null) {
-                    try {
-                        if(event instanceof ActionEvent){
-                            tracker.trackAction(appContext, (ActionEvent)event);
-                        }else if(event instanceof ScreenViewEvent){
-                            tracker.trackScreen(appContext, (ScreenViewEvent)event);
-                        }else if(event instanceof TransactionEvent){
-                            tracker.trackTransaction(appContext, (TransactionEvent)event);
-                        }else if(event instanceof ItemEvent){
-                            tracker.trackItem(appContext, (ItemEvent)event);
-                        }else{
-                            throw new PIOException("Unknown Event type");
-                        }
-                    }catch (Exception e){
-                        Logger.logException(AnalyticsTracker.class, tracker.getClass().getSimpleName()+".trackEvent threw an exception", e);
+            // Reuses the same event object for the second tracker, with the anonymous id
+            // already set.
+            tracker = restoredTracker;
+            if (tracker != null) {
+                try {
+                    if(event instanceof ActionEvent){
+                        tracker.trackAction(appContext, (ActionEvent)event);
+                    }else if(event instanceof ScreenViewEvent){
+                        tracker.trackScreen(appContext, (ScreenViewEvent)event);
+                    }else if(event instanceof TransactionEvent){
+                        tracker.trackTransaction(appContext, (TransactionEvent)event);
+                    }else if(event instanceof ItemEvent){
+                        tracker.trackItem(appContext, (ItemEvent)event);
+                    }else{
+                        throw new PIOException("Unknown Event type");
                     }
+                }catch (Exception e){
+                    Logger.logException(AnalyticsTracker.class, tracker.getClass().getSimpleName()+".trackEvent threw an exception", e);
                 }
             }
         }
