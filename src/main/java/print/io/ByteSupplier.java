@@ -57,7 +57,7 @@ public class ByteSupplier {
             return new TaggedDerObject(true, tagNumber, v.get(0));
         }
 
-        return new TaggedDerObject(false, tagNumber, DerSetFactory.of(v));
+        return new TaggedDerObject(false, tagNumber, BerSequenceFactory.createSequence(v));
     }
 
     public DerConvertible readObject() throws IOException {
