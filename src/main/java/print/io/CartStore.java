@@ -84,6 +84,6 @@ public class CartStore {
 	 */
 	public static void persistCurrentCart(Context context) {
 		// Rewrites the in-memory cart and, if it has items, refreshes the change date.
-		CartStore.saveCart(context, cart);
+		CartStore.saveCart(context, getCart(context));
 	}
 }
