@@ -15,6 +15,9 @@ public class CoasterTypeDialog extends StyledDialogFragment implements View.OnCl
     public OnTypeSelectedListener listener;
     public ProductType productType;
 
+    public CoasterTypeDialog() {
+    }
+
     public CoasterTypeDialog(ProductType productType) {
         this.productType = productType;
     }
