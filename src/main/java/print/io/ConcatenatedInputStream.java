@@ -59,6 +59,7 @@ public class ConcatenatedInputStream extends InputStream {
             }
 
             // end of current stream
+            current.close();
 
             // get the next stream
             StreamSource nextSource = (StreamSource) sources.readObject();
@@ -120,6 +121,7 @@ public class ConcatenatedInputStream extends InputStream {
             } else {
 
                 // end of current stream
+                current.close();
 
                 // get the next stream
                 StreamSource nextSource = (StreamSource) sources.readObject();
@@ -140,6 +142,16 @@ public class ConcatenatedInputStream extends InputStream {
                 }
 
             }
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        pending = false;
+        if (current != null) {
+            InputStream stream = current;
+            current = null;
+            stream.close();
         }
     }
 
