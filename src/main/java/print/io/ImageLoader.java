@@ -142,11 +142,10 @@ public class ImageLoader {
 
 				bitmap = decodeSampled(isFull, sampleSize);
 				if (bitmap != null) {
-					// The file is chosen by the disk cache for this key, and the write happens
-					// asynchronously, so the returned file may not be complete yet when the caller
-					// reads it.
+					// The file is chosen by the disk cache for this key, and the write finishes
+					// before the file is returned to the caller.
 					File file = getDiskCacheInstance(ctx).getFile(cacheKey);
-					saveBitmap(file, bitmap);
+					new SaveBitmapTask(file, bitmap).run();
 					return file;
 				} else {
 					return null;
@@ -154,8 +153,8 @@ public class ImageLoader {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				// Runs on every path, including after a successful return. saveBitmap writes a
-				// copy, so recycling the decoded bitmap here leaves the saved image intact.
+				// Runs on every path, including after a successful return. The save has already
+				// finished by then, so recycling the decoded bitmap here leaves the saved image intact.
 				ViewUtils.recycle(bitmap);
 			}
 		}
@@ -507,7 +506,8 @@ public class ImageLoader {
 	}
 
 	/**
-	 * The URL is tried first as a local path, then as a cached download keyed with 0x0, and only
+	 * The URL is tried first as a local path, then as a cached download keyed with the requested
+	 * size, and only
 	 * then fetched through the content resolver. The decode uses the EXIF orientation of the URL
 	 * path.
 	 */
@@ -516,7 +516,7 @@ public class ImageLoader {
 		File file = new File(url);
 
 		if (!file.exists()) {
-			CacheKey cacheKey = new CacheKey(url, 0, 0);
+			CacheKey cacheKey = new CacheKey(url, reqWidth, reqHeight);
 			file = getDiskCacheInstance(ctx).getFile(cacheKey);
 			if (!file.exists()) {
 				file = downloadToFile(ctx, cacheKey, url, reqWidth, reqHeight);
