@@ -101,7 +101,7 @@ public class LayoutCacheMigrator implements Runnable {
 
     /**
      * Moves the old cache folders to their current names and rewrites those paths inside the saved
-     * cart. It then deletes leftover folders. Both old layout-image folders merge into
+     * cart. If every move succeeded, it then deletes leftover folders. Both old layout-image folders merge into
      * PIO_ProductLayoutImages.
      */
     private void migrateCacheDirectories() {
@@ -118,22 +118,27 @@ public class LayoutCacheMigrator implements Runnable {
         };
 
         String s = CartStore.loadCart(context).toJson();
+        boolean moveFailed = false;
 
         for (String[] pair : directories) {
             // The old path is escaped the way org.json quotes it, without the quotes, so it
-            // matches the path as written inside the cart JSON. The path is rewritten even if the
-            // move below fails.
-            s = s.replace(JSONObject.quote(pair[0]).replace("\"", ""), pair[1]);
-
+            // matches the path as written inside the cart JSON. The path is only rewritten if the
+            // move below succeeds.
             try {
                 FileUtils.moveDirectory(new File(pair[0]), new File(pair[1]));
+                s = s.replace(JSONObject.quote(pair[0]).replace("\"", ""), pair[1]);
             } catch (Exception e) {
                 e.printStackTrace();
+                moveFailed = true;
             }
         }
 
         ShoppingCart cart = ShoppingCart.fromJson(s);
         CartStore.saveCart(context, cart);
+
+        if (moveFailed) {
+            return;
+        }
 
         String[] dirNames = new String[] { "AAAPIO", "ProductPreviw3D", "StickerbooksThumbnails",
                 "CustomizeListThumbnails", "ProductV2Preview", "BitmapCache",
