@@ -209,10 +209,10 @@ public class OAuthSigner {
         for (NameValuePair param : params) {
             // Names and values are encoded before the final sort, so ordering follows the encoded
             // names.
-            sortedEncodedNVPairs.add(new BasicNameValuePair(Uri.encode(param.getName()), Uri.encode(param.getValue())));
+            sortedEncodedNVPairs.add(new BasicNameValuePair(percentEncode(param.getName()), percentEncode(param.getValue())));
         }
         for (NameValuePair oauthParam : oauthParams) {
-            sortedEncodedNVPairs.add(new BasicNameValuePair(Uri.encode(oauthParam.getName()), Uri.encode(oauthParam
+            sortedEncodedNVPairs.add(new BasicNameValuePair(percentEncode(oauthParam.getName()), percentEncode(oauthParam
                     .getValue())));
         }
 
