@@ -41,6 +41,15 @@ public class ProductImageAdapter  extends ItemListAdapter<Product> implements Pr
 
     private AbstractMap<ProductType, Boolean> loadedFlags;
 
+    private static ExecutorService sharedExecutor;
+
+    private static synchronized ExecutorService getSharedExecutor(int threadsCount) {
+        if (sharedExecutor == null) {
+            sharedExecutor = Executors.newFixedThreadPool(threadsCount);
+        }
+        return sharedExecutor;
+    }
+
     public ProductImageAdapter(Activity host, List<Product> data, Currency currency, ProductsFetcher settings,
                         String languageCode) {
         super(host, data);
@@ -62,7 +71,7 @@ public class ProductImageAdapter  extends ItemListAdapter<Product> implements Pr
 
         // Leaves one core free but keeps at least one thread: 4 cores give 3, 1 core gives 1.
         int threadsCount = Math.max(Runtime.getRuntime().availableProcessors() - 1, 1);
-        executor = Executors.newFixedThreadPool(threadsCount);
+        executor = getSharedExecutor(threadsCount);
         callback = new ThumbnailCreator.Callback(){
 
             @Override
@@ -106,7 +115,9 @@ public class ProductImageAdapter  extends ItemListAdapter<Product> implements Pr
         ProductViewHolder holder = new ProductViewHolder(view);
         // Holders are kept for the adapter's lifetime so thumbnail callbacks can reach every
         // visible row.
-        viewHolders.add(holder);
+        synchronized (viewHolders) {
+            viewHolders.add(holder);
+        }
         return holder;
     }
 
