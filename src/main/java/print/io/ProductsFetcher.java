@@ -84,12 +84,13 @@ public class ProductsFetcher {
 			// all have been notified.
 			synchronized (cache) {
 				List<ImageLoader.ImageLoadListener> list = cache.pendingRequests.get(requestKey);
-				for (ImageLoader.ImageLoadListener loadListener : list)
-					loadListener.onImageLoadComplete(fromCache, decodedImage);
+				List<ImageLoader.ImageLoadListener> listeners = new ArrayList<ImageLoader.ImageLoadListener>(list);
 
 				// The list is cleared rather than removed, so the next request for this key starts
 				// a fresh load.
 				list.clear();
+				for (ImageLoader.ImageLoadListener loadListener : listeners)
+					loadListener.onImageLoadComplete(fromCache, decodedImage);
 			}
 		}
 	}
