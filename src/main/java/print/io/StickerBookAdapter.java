@@ -291,7 +291,9 @@ public class StickerBookAdapter extends BaseAdapter {
 									// 200 wide, left is 50.
 									float left = (overlayWidth - imageWidth) / 2.f; 
 									float top = (overlayHeight - imageHeight) / 2.f;
-									canvas.drawBitmap(thumb, left, top, null);
+									Rect thumbDest = new Rect(Math.round(left), Math.round(top),
+											Math.round(left) + imageWidth, Math.round(top) + imageHeight);
+									canvas.drawBitmap(thumb, null, thumbDest, null);
 								} else {
 									logger.debug("Could not create shopping cart icon; ThumbnailBitmap is null");
 								}
@@ -340,7 +342,7 @@ public class StickerBookAdapter extends BaseAdapter {
             }
 			
             // if overlay loaded, then add it to the final canvas
-			if (overlayBitmap != null) {
+			if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
 				// Scales the whole overlay to fill the icon whatever size it was decoded at.
 				Rect src = new Rect(0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight());
 				Rect dest = new Rect(0, 0, overlayWidth, overlayHeight);
