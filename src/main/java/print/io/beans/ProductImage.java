@@ -67,6 +67,9 @@ public class ProductImage implements Parcelable {
         url = json.optString(JSON_URL);
         desc = json.optString(JSON_DESCRIPTION);
         JSONArray typesArray = json.optJSONArray(JSON_IMAGE_TYPES);
+        if (typesArray == null) {
+            typesArray = new JSONArray();
+        }
         types = new String[typesArray.length()];
         for (int i = 0; i < typesArray.length(); i++) {
             types[i] = typesArray.optString(i);
