@@ -224,8 +224,8 @@ public class CartItem implements Parcelable {
 	}
 
 	/**
-	 * selectedColor is not written here, so a JSON round trip drops it while a Parcel round trip
-	 * keeps it.
+	 * selectedColor is written only when set, so a JSON round trip keeps it just as a Parcel round
+	 * trip does.
 	 */
 	public JSONObject toJson() {
 		JSONObject json = new JSONObject();
@@ -239,6 +239,7 @@ public class CartItem implements Parcelable {
 			json.putOpt(JSON_QUANTITY, quantity);
 			json.putOpt(JSON_PRICE, price);
 			json.putOpt(JSON_PRODUCT_TYPE, productType);
+			json.putOpt(JSON_SELECTED_COLOR, selectedColor);
 			json.putOpt(JSON_SELECTED_PHOTOS_NAMES, JsonArrayUtils.toJsonArray(selectedPhotosNames));
 			json.putOpt(JSON_SELECTED_PHOTOS_JSON, JsonArrayUtils.toJsonArray(selectedPhotosJson));
 		} catch (JSONException e) {
