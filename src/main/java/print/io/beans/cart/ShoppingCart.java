@@ -72,7 +72,7 @@ public class ShoppingCart {
 	public ShoppingCart(String shoppingCartString) throws JSONException {
 		this();
 		JSONObject json = new JSONObject(shoppingCartString);
-		this.discountAmount = json.optDouble(JSON_DISCOUNT_AMOUNT);
+		this.discountAmount = json.optDouble(JSON_DISCOUNT_AMOUNT, 0d);
 		couponCodes = JsonArrayUtils.toStringList(json.optJSONArray(JSON_COUPON_CODES));
 		// A single legacy "couponCode" value is appended to the list, creating it if the array was
 		// absent.
