@@ -563,6 +563,12 @@ public class Layer implements Parcelable, Cloneable
 						// placed, so a bitmap decoded at a different sample size is scaled back
 						// onto the same matrix. For example 4 over 2 gives 2.
 						int bitmapManagerScale = scale / container.bitmapManagerScale;
+						if (bitmapManagerScale == 0 && bitmap != null) {
+							// Decoded finer than when placed: bring it down to the stored sample size.
+							bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * scale / container.bitmapManagerScale,
+								bitmap.getHeight() * scale / container.bitmapManagerScale, true);
+							bitmapManagerScale = 1;
+						}
 						Bitmap preview = generatePreviewBitmap(bitmap, avgGlobalScale, bitmapManagerScale);
 						if (preview != null) {
 							container.bitmap = preview;
@@ -678,7 +684,9 @@ public class Layer implements Parcelable, Cloneable
 				if (populated) {
 					notifyLayersModified();
 				}
-				onComplete.onComplete(populated);
+				if (onComplete != null) {
+					onComplete.onComplete(populated);
+				}
 			}
 		});
 	}
