@@ -21,9 +21,9 @@ public class ConvertedCurrencyResponse {
         this.currencyCode = json.optString("CurrencyCode");
         this.currencyFormat = json.optString("CurrencyFormat");
         this.formattedPrice = json.optString("FormattedPrice");
-        // The key is read in lower camel case while every other key here starts with a capital
-        // letter, so a "CurrencyDigits" field would be ignored and this stays 0.
-        this.currencyDigits = json.optInt("currencyDigits");
+        // The key starts with a capital letter like every other key here; the lower camel case
+        // spelling "currencyDigits" is still accepted when the capitalised key is absent.
+        this.currencyDigits = json.optInt("CurrencyDigits", json.optInt("currencyDigits"));
         // A missing or non-numeric "Price" gives NaN, not 0.
         this.price = json.optDouble("Price");
     }
