@@ -60,6 +60,7 @@ public class Flickr extends SuperActivity {
 		params.add(new BasicNameValuePair("extras", "original_format,o_dims,url_o"));
 		
 		AsyncRestClient rc = getAsyncRestClient(context, consumerKey, consumerSecret);
+		if (rc == null) return;
 		rc.execute(HttpMethod.POST, FlickrConstants.URL_API_HOST, params, callback);
 	}
 	
@@ -77,6 +78,7 @@ public class Flickr extends SuperActivity {
 		params.add(new BasicNameValuePair("per_page", Integer.toString(perPage)));
 		
 		AsyncRestClient rc = getAsyncRestClient(context, consumerKey, consumerSecret);
+		if (rc == null) return;
 		rc.execute(HttpMethod.POST, FlickrConstants.URL_API_HOST, params, callback);
 	}
 	
@@ -99,6 +101,7 @@ public class Flickr extends SuperActivity {
 		params.add(new BasicNameValuePair("extras", "original_format,o_dims,url_o"));
 
 		AsyncRestClient rc = getAsyncRestClient(context, consumerKey, consumerSecret);
+		if (rc == null) return;
 		rc.execute(HttpMethod.POST, FlickrConstants.URL_API_HOST, params, callback);
 	}
 
@@ -133,6 +136,8 @@ public class Flickr extends SuperActivity {
 				public void onRequestComplete(boolean success, String response) {
 					if (success) {
 						finishAuthorizationProcess(response);
+					} else {
+						finishAuthorizationProcess(null);
 					}
 				}
 			};
@@ -260,6 +265,7 @@ public class Flickr extends SuperActivity {
 		prefs.edit().remove(FlickrConstants.Prefs.USER_NSID).commit();
 		prefs.edit().remove(FlickrConstants.Prefs.ACCESS_TOKEN_SECRET).commit();
 		prefs.edit().remove(FlickrConstants.Prefs.ACCESS_TOKEN).commit();
+		asyncRestClient = null;
 	}
 	
 	/**
