@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
+import android.accounts.OperationCanceledException;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -93,6 +94,9 @@ public class PicasaPhotoSource extends DefaultPhotoSource {
 	            }
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (authorizationCompleteCallback != null) {
+					authorizationCompleteCallback.call(e instanceof OperationCanceledException, false, null);
+				}
 			}
 		}
 	}
