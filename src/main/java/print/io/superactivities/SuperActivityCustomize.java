@@ -759,7 +759,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 
 					for (Layer layer : space.getLayers()) {
 						if (layer.getType() == Layer.LayerType.IMAGE) {
-							if (layer.getContainer() == null) {
+							if (layer.getContainer() == null && !getPlacedPhotos().isEmpty()) {
 								// An empty layer gets a random placed photo, and photos may repeat
 								// across layers. This requires placedPhotos to be non-empty.
 								GenericPhoto photo = getPlacedPhotos().get((int) (Math.random() * getPlacedPhotos().size()));
@@ -1795,12 +1795,14 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 	 * @param inState a passed object which acts as a simple map
 	 */
 	public void restoreState(Bundle inState) {
-		// product must be present in the bundle, because its ID is needed to derive productType.
+		// productType is derived from the product's ID when the bundle holds a product.
 		currentPage = inState.getInt("CURRENT_PAGE");
 		totalPages = inState.getInt("TOTAL_PAGES");
 		customizeProduct = inState.getParcelable("CUSTOMIZE_PRODUCT");
 		product = inState.getParcelable("PRODUCT");
-		productType = CartUtils.getProductType(getPioConfig(), product.getId());
+		if (product != null) {
+			productType = CartUtils.getProductType(getPioConfig(), product.getId());
+		}
 		productPreviewImageUrl = inState.getString("PRODUCT_PREVIEW_IMAGE_URL");
 		productVariant = inState.getParcelable("PRODUCT_VARIANT");
 		productDataInitialized = inState.getBoolean("IS_PRODUCT_DATA_INITIALIZED");
