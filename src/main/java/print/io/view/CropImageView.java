@@ -87,13 +87,13 @@ public class CropImageView extends ImageView {
 			canvas.rotate(90 * rotation);
 			switch (rotation) {
 				case 1:
-					canvas.translate(0, (float) -scaledWidth);
+					canvas.translate(0, (float) -scaledHeight);
 					break;
 				case 2:
 					canvas.translate((float) -scaledWidth, (float) -scaledHeight);
 					break;
 				case 3:
-					canvas.translate((float) -scaledHeight, 0);
+					canvas.translate((float) -scaledWidth, 0);
 					break;
 			}
 		}
