@@ -830,11 +830,14 @@ public class CustomizeProductView extends View
     private void removeEditTexts()
     {
         // Drops the layers' EditText references before the views leave the parent.
-        for (Layer layer : space.getLayers())
+        if (space != null)
         {
-            if (layer.getType() == Layer.LayerType.TEXT)
+            for (Layer layer : space.getLayers())
             {
-                layer.setEditText(null);
+                if (layer.getType() == Layer.LayerType.TEXT)
+                {
+                    layer.setEditText(null);
+                }
             }
         }
 
@@ -1412,9 +1415,9 @@ public class CustomizeProductView extends View
                         {
                             try
                             {
-                                // If imagesLatch is null, nothing is built. If downloads take
-                                // longer than 15 seconds, await returns false and nothing is built
-                                // either. In both cases bitmapsLatch stays open.
+                                // If imagesLatch is null, nothing is built and bitmapsLatch stays
+                                // open. If downloads take longer than 15 seconds, await returns
+                                // false and the measure callback runs again with the size reset.
                                 if (imagesLatch != null && imagesLatch.await(15, TimeUnit.SECONDS))
                                 {
                                     post(new Runnable()
@@ -1437,6 +1440,19 @@ public class CustomizeProductView extends View
 
                                                 listener.onEditingStarted();
                                             }
+                                        }
+                                    });
+                                }
+                                else if (imagesLatch != null)
+                                {
+                                    post(new Runnable()
+                                    {
+                                        @Override
+                                        public void run()
+                                        {
+                                            canvasWidth = 0;
+                                            canvasHeight = 0;
+                                            CustomizeProductView.this.measureCallback.run();
                                         }
                                     });
                                 }
