@@ -250,6 +250,9 @@ public class TouchImageView extends MyImageView {
 
     // smallest scale at which the image still covers the crop rectangle
     private double computeMinScale() {
+        if (isFixed) {
+            return maxScale;
+        }
         matrix.mapRect(displayRect, baseRect);
 
         if (!isFixed) {
@@ -379,7 +382,7 @@ public class TouchImageView extends MyImageView {
     private Bitmap cropBitmap() {
         // Reads the matrix currently displayed, so the crop reflects the last applied pan and
         // zoom.
-        matrix = getImageMatrix();
+        Matrix matrix = new Matrix(getImageMatrix());
         matrix.getValues(matrixValues);
 
         double transX = matrixValues[Matrix.MTRANS_X];
