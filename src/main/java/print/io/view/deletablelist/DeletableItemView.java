@@ -143,7 +143,7 @@ public abstract class DeletableItemView<I, IL extends DeletableItemView.ItemList
                             pressedView.setPressed(pressed);
                         }
                         // Consumed, so the scroll view does not drag while the row tracks a press.
-                        return true;
+                        return pressed;
 
                     case MotionEvent.ACTION_UP:
                         // A click needs the press to have stayed within the slop and the finger to
