@@ -117,7 +117,8 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Intercepts only when the scroll view itself would and the detector also consumes the
 		// event; the detector still sees every event reaching here.
-		return super.onInterceptTouchEvent(ev) && gestureDetector.onTouchEvent(ev);
+		final boolean intercept = super.onInterceptTouchEvent(ev);
+		return gestureDetector.onTouchEvent(ev) && intercept;
 	}
 	
 	@Override
