@@ -259,6 +259,16 @@ public abstract class SwipeItemView<I, L extends SwipeItemView.SwipeItemListener
 	public void setEditButtonVisibility(boolean visibile) {
 		ViewUtils.setVisible(visibile, editButton);
 		updateRightMargin();
+		if (visibile && editButton.getWidth() == 0) {
+			// width is known only after the next layout of the button
+			editButton.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+				@Override
+				public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+					v.removeOnLayoutChangeListener(this);
+					updateRightMargin();
+				}
+			});
+		}
 	}
 	
 	public void setItem(I item) {
