@@ -306,6 +306,7 @@ public class ActivityProductDetails
                                     buildOptions = response.getOptions();
                                 }
                             });
+                            batchTask = task;
                             task.start();
 
                             hideProgress();
@@ -790,7 +791,7 @@ public class ActivityProductDetails
                 });
 
                 dialog.show(getSupportFragmentManager(), ActivityProductDetails.class.getName());
-            } else {
+            } else if (dataFetched) {
                 openProductEditor();
             }
         }
