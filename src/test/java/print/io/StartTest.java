@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -30,6 +33,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import de.vellalia.deeparteffects.app.MainActivity;
@@ -122,6 +126,17 @@ public class StartTest {
     }
 
     @Test
+    public void printOnADeviceWhoseLanguageHasNoCountryListsTheProducts() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("en"));
+        try {
+            assertEquals(7, productNames(loadedProducts(printPicture(picture())).productsGridView.getAdapter()).size());
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
     public void configWithoutRecipeIdIsRefused() {
         try {
             PIO.setConfig(RuntimeEnvironment.getApplication(), new PIOConfig());
@@ -152,6 +167,33 @@ public class StartTest {
 
         waitFor(() -> splash.findViewById(R.id.layout_dialog).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) splash.findViewById(R.id.textview_upgrade_to)).getText().toString().contains("1.4.0"));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void laterOnTheUpgradePromptTappedTwiceStartsTheSdkOnce() throws Exception {
+        server.setVersion("1.4.0", 140, false);
+        PIOConfig config = recipe();
+        config.setSplashScreenTimeout(200);
+        PIO.setConfig(RuntimeEnvironment.getApplication(), config);
+        final Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        waitFor(() -> splash.findViewById(R.id.layout_dialog).getVisibility() == View.VISIBLE);
+
+        Rect later = new Rect();
+        splash.findViewById(R.id.button_no).getGlobalVisibleRect(later);
+        for (int i = 0; i < 2; i++) {
+            long t = SystemClock.uptimeMillis();
+            View screen = splash.getWindow().getDecorView();
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, later.centerX(), later.centerY(), 0));
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, later.centerX(), later.centerY(), 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(splash::isFinishing);
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, splash.findViewById(R.id.layout_dialog).getVisibility());
+        assertEquals(PIOActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
