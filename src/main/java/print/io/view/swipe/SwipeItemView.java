@@ -256,10 +256,10 @@ public abstract class SwipeItemView<I, L extends SwipeItemView.SwipeItemListener
 		return item;
 	}
 
-	public void setEditButtonVisibility(boolean visibile) {
-		ViewUtils.setVisible(visibile, editButton);
+	public void setEditButtonVisibility(boolean visible) {
+		ViewUtils.setVisible(visible, editButton);
 		updateRightMargin();
-		if (visibile && editButton.getWidth() == 0) {
+		if (visible && editButton.getWidth() == 0) {
 			// width is known only after the next layout of the button
 			editButton.addOnLayoutChangeListener(new OnLayoutChangeListener() {
 				@Override
