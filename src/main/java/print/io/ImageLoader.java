@@ -522,8 +522,7 @@ public class ImageLoader {
 				file = downloadToFile(ctx, cacheKey, url, reqWidth, reqHeight);
 				// Success falls through to the decode below. Only a missing or failed download
 				// returns early.
-				if (file != null && file.exists()) {
-				} else {
+				if (file == null || !file.exists()) {
 					logger.warn("Image does not exist. URL:(" + url + ")");
 					return null;
 				}
