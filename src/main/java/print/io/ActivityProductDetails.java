@@ -186,7 +186,7 @@ public class ActivityProductDetails
     public void onResume() {
         super.onResume();
 
-        loadSavedCurrency();
+        fetchProductData();
         trackScreen();
     }
 
@@ -223,7 +223,7 @@ public class ActivityProductDetails
      * products and variants in one batch. When there is exactly one variant, it then fetches that
      * variant's build options before binding the views.
      */
-    private void loadSavedCurrency() {
+    private void fetchProductData() {
         if (dataFetched) {
             return;
         }
@@ -294,7 +294,7 @@ public class ActivityProductDetails
 
                                     // With a single variant, views are bound only after non-empty
                                     // build options arrive.
-                                    resetSession();
+                                    onDataFetched();
                                 }
                             };
 
@@ -311,7 +311,7 @@ public class ActivityProductDetails
 
                             hideProgress();
                         } else {
-                           resetSession();
+                           onDataFetched();
                         }
                     }
                 };
@@ -355,7 +355,7 @@ public class ActivityProductDetails
         });
     }
 
-    private void resetSession() {
+    private void onDataFetched() {
         logger.info("Data fetched successfully.");
 
         // The flag is set before binding, so a resume that happens during binding won't refetch.
@@ -407,16 +407,16 @@ public class ActivityProductDetails
     }
 
     /**
-     * Requires product to be non-null. It is called only from resetSession after the null check.
+     * Requires product to be non-null. It is called only from onDataFetched after the null check.
      */
     public void bindViews() {
         ((TextView) findViewById(R.id.textview_product_name)).setText(product.getName());
 
         updateCountryDropDown();
 
-        updateCurrencyAndFlag();
+        bindImageGallery();
 
-        updatePhotoSources();
+        bindPrices();
 
         populateProductInfo();
         scheduleAnimation();
@@ -428,7 +428,7 @@ public class ActivityProductDetails
      * Rebuilds the image gallery from the product images that have the type "AppDetails" (any
      * case). An image that lists that type more than once is added more than once.
      */
-    private void updateCurrencyAndFlag() {
+    private void bindImageGallery() {
         indicatorLayout.removeAllViews();
         imageUrls = new ArrayList<String>(5);
 
@@ -492,12 +492,12 @@ public class ActivityProductDetails
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Ignore.
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // Ignore.
             }
         });
@@ -507,7 +507,7 @@ public class ActivityProductDetails
      * Fills the price texts in both containers. Nothing is shown when the price title is hidden by
      * config.
      */
-    private void updatePhotoSources() {
+    private void bindPrices() {
         if (getPioConfig().isPriceTitleHidden()) {
             return;
         }

@@ -40,7 +40,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
     public List<ProductVariant> productVariants;
     public List<ProductBuildOption> buildOptions;
     public ApiBatch pendingTask;
-    public ProductsFetcher viewHelper;
+    public ProductsFetcher productsFetcher;
 
     public LinearLayout createHolder;
     public LinearLayout stickyHolder;
@@ -195,7 +195,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         countryDropDown = (LinearLayout) findViewById(R.id.layout_country_drop_down);
         countryText = (TextView) findViewById(R.id.textview_country_drop_down);
 
-        viewHelper = new ProductsFetcher(this);
+        productsFetcher = new ProductsFetcher(this);
 
         scrollView.setScrollViewChangedListener(new CustomScrollView.OnScrollViewChangedListener() {
             private Rect rect = new Rect();
@@ -255,7 +255,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
     @Override
     public void onResume() {
         super.onResume();
-        loadSavedCurrency();
+        fetchProductData();
         trackScreen();
     }
 
@@ -267,7 +267,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         dataFetched = false;
     }
 
-    private void loadSavedCurrency() {
+    private void fetchProductData() {
         // Once data is bound, resuming does not reload it. onNewIntent and a country or currency
         // change clear the flag to force a reload.
         if (dataFetched) {
@@ -391,10 +391,10 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
     }
 
     private static void triggerDataFetched(ActivityProductDetailsV2 activity) {
-        activity.resetSession();
+        activity.onDataFetched();
     }
 
-    private void resetSession() {
+    private void onDataFetched() {
         logger.info("Data fetched successfully.");
         dataFetched = true;
         bindProductViews();
@@ -407,9 +407,9 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         ViewUtils.setVisible(ViewUtils.contains(getPioConfig()
                 .getProductsWithSpecialOfferBanner(), CartUtils.getProductType(getPioConfig(), product.getId())), vendorLogo);
 
-        updateCurrencyAndFlag();
+        bindProductImages();
         updateCountry();
-        updatePhotoSources();
+        bindPrices();
         populateDescription();
 
         ViewUtils.runInBackground(new ProductsReloader(this));
@@ -458,7 +458,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         }
     }
 
-    private void updatePhotoSources() {
+    private void bindPrices() {
         if (!getPioConfig().isPriceTitleHidden()) {
             // Prices are written only when the price title is shown. Otherwise their views stay
             // hidden from onCreate.
@@ -494,7 +494,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         }
     }
 
-    private void updateCurrencyAndFlag() {
+    private void bindProductImages() {
         String screenProductImageUrl = getPioConfig().getScreenProductImageUrl();
         final ProductType productType = CartUtils.getProductType(getPioConfig(), product.getId());
 
@@ -519,9 +519,9 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                     // the touch reach the views below.
                     ViewUtils.getPreferences(ActivityProductDetailsV2.this)
                             .edit().putBoolean("PRODUCTS_HINT_OVERLAY_SHOWN", true).commit();
-                    View w = findViewById(R.id.relativelayout_products_overlay);
-                    w.setVisibility(View.GONE);
-                    w.setOnTouchListener(null);
+                    View overlayView = findViewById(R.id.relativelayout_products_overlay);
+                    overlayView.setVisibility(View.GONE);
+                    overlayView.setOnTouchListener(null);
                     return false;
                 }
             });
@@ -544,30 +544,30 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                     if (!ImageUrlBuilder.isValidUrl(previewPath)) {
                         ViewUtils.runInBackground(new ThumbnailCreator(ActivityProductDetailsV2.this, new ThumbnailCreator.Callback() {
 
-                            private DecodedImage task;
+                            private DecodedImage decodedImage;
 
                             @Override
                             public DecodedImage getImage() {
-                                return task;
+                                return decodedImage;
                             }
 
                             @Override
                             public void setImage(DecodedImage image) {
-                                task = image;
+                                decodedImage = image;
                             }
 
                             @Override
                             public void onThumbnailCreated(ProductType type) {
-                                ViewUtils.recycle(task);
-                                task = null;
+                                ViewUtils.recycle(decodedImage);
+                                decodedImage = null;
                             }
 
                             // On failure, the open dialog is refreshed on the UI thread so it
                             // stops waiting for the preview.
                             @Override
                             public void onThumbnailFailed(ProductType type) {
-                                ViewUtils.recycle(task);
-                                task = null;
+                                ViewUtils.recycle(decodedImage);
+                                decodedImage = null;
 
                                 runOnUiThread(new Runnable() {
 
@@ -577,7 +577,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                                     }
                                 });
                             }
-                        }, viewHelper, productType, width, cachePath, height, screenProductImageUrl));
+                        }, productsFetcher, productType, width, cachePath, height, screenProductImageUrl));
                     }
                     // The preview path is listed even before it is cached. A background download
                     // fills it in.
@@ -604,7 +604,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         PagerAdapter imageAdapter;
         // Without a screen product image, the simpler adapter shows only the detail images.
         if (StringUtils.isNotEmpty(screenProductImageUrl)) {
-            imageAdapter = new ProductPreviewPagerAdapter(this, appDetailsImageUrls, onClickListener, productType, viewHelper, screenProductImageUrl);
+            imageAdapter = new ProductPreviewPagerAdapter(this, appDetailsImageUrls, onClickListener, productType, productsFetcher, screenProductImageUrl);
         } else {
             imageAdapter = new ImagePagerAdapter(this, appDetailsImageUrls, onClickListener);
         }

@@ -93,7 +93,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
     /**
      * Page level being shown, not a step index.
      */
-    public int currentStep;
+    public int currentLevel;
     public Runnable scrollToLastStep;
     public Runnable resetScroll;
 
@@ -123,11 +123,11 @@ public class ActivityProductOptions extends ActivitySideMenu {
     @Override
     public void onBackPressed() {
         // At level 0 back leaves the screen; otherwise it goes back one page level.
-        if(currentStep==0){
+        if(currentLevel==0){
             super.onBackPressed();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         } else{
-            goToLevel(currentStep-1);
+            goToLevel(currentLevel-1);
         }
 
     }
@@ -169,7 +169,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
         slideInRight = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
 
         if (ViewUtils.contains(getPioConfig().getScreensWithCountrySelection(), Screen.PRODUCT_OPTIONS)) {
-            resetSession();
+            updateCountryDropDown();
             countryDropDown.setVisibility(View.VISIBLE);
             findViewById(R.id.separator_1).setVisibility(View.VISIBLE);
         } else {
@@ -207,7 +207,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
             @Override
             @SuppressLint("NewApi")
             public void run() {
-                final List<ViewProvider> steps = stepsByLevel.get(currentStep);
+                final List<ViewProvider> steps = stepsByLevel.get(currentLevel);
                 if (ViewUtils.isNotEmpty(steps)) {
                     scrollView.getDrawingRect(rect);
                     final ViewProvider lastStep = steps.get(steps.size() - 1);
@@ -255,7 +255,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
         if (shouldFinish) {
             finish();
         } else {
-            loadSavedCountry();
+            fetchProductData();
             trackScreen();
         }
     }
@@ -273,7 +273,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
 
             // Switching level replaces the container contents, so a pending scroll-to-last check
             // is dropped and the view scrolls to the top instead.
-            if (currentStep != pageLevel) {
+            if (currentLevel != pageLevel) {
                 goToLevel(pageLevel);
                 scrollView.removeCallbacks(scrollToLastStep);
                 scrollView.post(resetScroll);
@@ -329,10 +329,10 @@ public class ActivityProductOptions extends ActivitySideMenu {
      * Moving forward saves the current level's scroll offset; moving back restores it.
      */
     private void goToLevel(int newLevel) {
-        final boolean forwardMove = newLevel > currentStep;
+        final boolean forwardMove = newLevel > currentLevel;
 
         if (forwardMove) {
-            scrollPositions.put(currentStep, scrollView.getScrollY());
+            scrollPositions.put(currentLevel, scrollView.getScrollY());
         } else {
             // Going back skips levels that have no shown steps, removing them, and never goes
             // below level 0. For example, going back from 3 to 2 when level 2 holds only
@@ -345,7 +345,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
             }
         }
 
-        currentStep = newLevel;
+        currentLevel = newLevel;
 
         stepsContainer.startAnimation(forwardMove ? slideOutLeft : slideOutRight);
         stepsContainer.removeAllViews();
@@ -359,7 +359,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
             }
         }
 
-        final List<ViewProvider> steps = stepsByLevel.get(currentStep);
+        final List<ViewProvider> steps = stepsByLevel.get(currentLevel);
 
         if (steps != null) {
             for (final ViewProvider step : steps) {
@@ -396,7 +396,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
     /**
      * Loads once per data set; country changes and new intents clear dataLoaded to force a reload.
      */
-    private void loadSavedCountry() {
+    private void fetchProductData() {
         if (dataLoaded) {
             return;
         }
@@ -431,7 +431,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
                                 }
                                 logger.info("Data fetched successfully.");
                                 dataLoaded = true;
-                                loadSavedCurrency();
+                                initSteps();
                             }
 
                             @Override
@@ -498,9 +498,9 @@ public class ActivityProductOptions extends ActivitySideMenu {
 
     /**
      * Needs product, variants and options loaded. All step state is cleared together so the maps,
-     * lists and currentStep stay consistent before the first step is added.
+     * lists and currentLevel stay consistent before the first step is added.
      */
-    private void loadSavedCurrency() {
+    private void initSteps() {
         final ProductType productType = CartUtils.getProductType(getPioConfig(), product.getId());
         stepsAdvisor = AdvisorFactory.selectAdvisor(productType, stepsNavigator);
 
@@ -510,7 +510,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
             return;
         }
 
-        resetSession();
+        updateCountryDropDown();
 
         // Reset data
         steps.clear();
@@ -521,7 +521,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
         pendingRemovals.clear();
         scrollPositions.clear();
         stepsContainer.removeAllViews();
-        currentStep = 0;
+        currentLevel = 0;
 
         // A single variant needs no option steps; the SKU goes straight to build info.
         if (productVariants.size() == 1) {
@@ -561,7 +561,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
      * The label shows the country name upper-cased in the default locale. The arrow appears only
      * when the country can be changed; 0 means no drawable.
      */
-    private void resetSession() {
+    private void updateCountryDropDown() {
         if (getSelectedCountry() != null) {
             countryTextView.setText(getResources().getString(R.string.shipping_to_drop_down) + " " +
                     getSelectedCountry().getName().toUpperCase(Locale.getDefault()));
@@ -691,17 +691,17 @@ public class ActivityProductOptions extends ActivitySideMenu {
                                     if (productVariants.size() == 1) {
                                         shouldFinish = true;
                                     }
-                                    ArrayList<String> result1 = new ArrayList<>(1);
-                                    result1.add(productBuildOption.getName());
-                                    sendResult(result1);
+                                    ArrayList<String> buildOptionNames = new ArrayList<>(1);
+                                    buildOptionNames.add(productBuildOption.getName());
+                                    sendResult(buildOptionNames);
                                 }
                             } else {
                                 if (productVariants.size() == 1 && buildOptions.size() == 1) {
                                     shouldFinish = true;
                                 }
-                                ArrayList<String> result1 = new ArrayList<>(1);
-                                result1.add(buildOptions.get(0).getName());
-                                sendResult(result1);
+                                ArrayList<String> buildOptionNames = new ArrayList<>(1);
+                                buildOptionNames.add(buildOptions.get(0).getName());
+                                sendResult(buildOptionNames);
                             }
                         }
                     });

@@ -48,7 +48,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
      * True once products have loaded; later resumes then rebuild adapters from the cached list
      * instead of fetching again.
      */
-    public boolean needsReload;
+    public boolean productsLoaded;
 
     public boolean searchMode = false;
     public int selectedCategoryId = -1;
@@ -74,7 +74,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
         super.onCountryOrCurrencyChanged();
         // Clearing the flag makes the next resume fetch products again for the new country or
         // currency.
-        needsReload = false;
+        productsLoaded = false;
     }
 
     private void onProductSelected(Product product, String source) {
@@ -185,7 +185,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
         boolean showSearch = !getPioConfig().isHideCategorySearchBar();
         boolean showChangeCountry = ViewUtils.contains(getPioConfig().getScreensWithCountrySelection(), Screen.PRODUCTS);
         if (showChangeCountry) {
-            updateCurrencyAndFlag();
+            updateCountryDropDown();
             countryDropDown.setVisibility(View.VISIBLE);
         } else {
             countryDropDown.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
         searchListView = (ListView) findViewById(R.id.listview_product);
         searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 onProductSelected((Product) searchListView.getAdapter().getItem(position), "From search");
                 // The text is cleared only when the search adapter is attached; the watcher below
                 // then refilters with an empty query.
@@ -211,7 +211,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
         productsGridView = (GridView) findViewById(R.id.gridview_product);
         productsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 onProductSelected((Product) productsGridView.getAdapter().getItem(position), "From products list");
             }
         });
@@ -272,7 +272,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
     @Override
     public void onResume() {
         super.onResume();
-        loadSavedCountry();
+        loadProducts();
         // The return from the cart is not tracked as a new screen view.
         if (returningFromCart) {
             returningFromCart = false;
@@ -323,10 +323,10 @@ public class ActivityProductsV2 extends ActivitySideMenu {
      * Exactly one path runs per resume: rebuild from loaded data, skip once after the cart, or
      * fetch from the network.
      */
-    private void loadSavedCountry() {
-        if (needsReload) {
+    private void loadProducts() {
+        if (productsLoaded) {
             skipNextResume = false;
-            loadSavedCurrency();
+            showProducts();
         } else if (skipNextResume) {
             skipNextResume = false;
         } else {
@@ -355,7 +355,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
                             }
 
                             LOG.info("Data fetched successfully.");
-                            needsReload = true;
+                            productsLoaded = true;
                             categories = CartUtils.collectCategories(products);
                             // The synthetic "all" entry uses id -1, which matches the default
                             // selectedCategoryId.
@@ -364,10 +364,10 @@ public class ActivityProductsV2 extends ActivitySideMenu {
                             searchListView.setAdapter(null);
                             productsGridView.setAdapter(null);
                             // Adapters are dropped so they are rebuilt over the new product list
-                            // in loadSavedCurrency.
+                            // in showProducts.
                             productAdapter = null;
                             dropDownMenu.removeAllViews();
-                            loadSavedCurrency();
+                            showProducts();
                         }
 
                         @Override
@@ -393,20 +393,20 @@ public class ActivityProductsV2 extends ActivitySideMenu {
         }
     }
 
-    private void loadSavedCurrency() {
-        updateCurrencyAndFlag();
+    private void showProducts() {
+        updateCountryDropDown();
         // Calling setSearchMode(true) again rebinds the search adapter if the fetch cleared it.
         if (isSearchMode()) {
             setSearchMode(true);
         } else {
-            resetSession();
+            showProductGrid();
         }
 
         ViewUtils.runInBackground(new ProductsReloader(this));
     }
 
-    private void resetSession() {
-        updatePhotoSources();
+    private void showProductGrid() {
+        attachProductGridAdapter();
     }
 
     private void setSearchMode(boolean searchMode) {
@@ -437,7 +437,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
             searchEditText.setText("");
             findViewById(R.id.imageview_close).setVisibility(View.GONE);
             ViewUtils.hideKeyboard(this, new View[]{searchEditText});
-            resetSession();
+            showProductGrid();
         }
     }
 
@@ -445,7 +445,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
         return searchMode;
     }
 
-    private void updatePhotoSources() {
+    private void attachProductGridAdapter() {
         // The grid adapter is reattached when the grid has no product adapter or when the search
         // list is showing; an existing productAdapter keeps its selected category.
         if (productsGridView.getAdapter() == null
@@ -468,7 +468,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
         }
     }
 
-    private void updateCurrencyAndFlag() {
+    private void updateCountryDropDown() {
         if (getSelectedCountry() != null) {
             countryDropDownText.setText(getResources().getString(R.string.shipping_to_drop_down) + " "
                     + getSelectedCountry().getName().toUpperCase(Locale.getDefault()));
