@@ -150,7 +150,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
             }
         }
 
-        EditText focused = updatePhotoSources();
+        EditText focused = findFocusedField();
         if(focused != null) {
             focused.clearFocus();
             resetFieldColors();
@@ -264,7 +264,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 
         // This must run before any fillFromAddress call, because it looks up the field views that
         // are filled.
-        loadSavedCountry();
+        initFormViews();
 
         // A failed load, for example an index outside the stored list, is only printed, and the
         // form then opens empty.
@@ -322,7 +322,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
         // A contact picked in onActivityResult, or restored from saved state, is resolved here,
         // after resume, when the fragment manager can show dialogs.
         if(contactInfo != null) {
-            resetSession();
+            selectContactDetails();
         }
     }
 
@@ -349,7 +349,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            refreshForm(ActivityAddAddress.this);
+                            applySelectedCountryTo(ActivityAddAddress.this);
                         }
                     });
                 }
@@ -360,8 +360,8 @@ public class ActivityAddAddress extends ActivitySideMenu {
         ViewUtils.runInBackground(loadAndRefresh);
     }
 
-    public static void refreshForm(ActivityAddAddress activityAddAddress) {
-        activityAddAddress.loadSavedCurrency();
+    public static void applySelectedCountryTo(ActivityAddAddress activityAddAddress) {
+        activityAddAddress.applySelectedCountry();
     }
 
     @Override
@@ -386,7 +386,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
     }
 
     // Lets the user narrow a picked contact down to one postal address, phone number and e-mail
-    private void resetSession() {
+    private void selectContactDetails() {
         SelectionDialog<?> dialog = null;
 
         if(contactInfo.hasMultipleInfo()) {
@@ -676,7 +676,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
     /**
      * Returns the input field that currently has focus, or null if none has.
      */
-    private EditText updatePhotoSources() {
+    private EditText findFocusedField() {
         for (EditText field : inputFields) {
             if (field.isFocused()) {
                 return field;
@@ -685,7 +685,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
         return null;
     }
 
-    private void loadSavedCountry() {
+    private void initFormViews() {
         overlayView = (OverlayView) findViewById(R.id.overlay_view);
 
         scrollView = (ScrollView) findViewById(R.id.scrollview_content);
@@ -760,10 +760,10 @@ public class ActivityAddAddress extends ActivitySideMenu {
 
 
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // The action code is masked because the IME can set flag bits alongside the action
                 // value.
-                if ((i & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_NEXT) {
+                if ((actionId & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_NEXT) {
                     TextView nextField = nextEmptyField(textView);
                     if (nextField != null) {
                         // If the next empty field after nextField is nextField itself, it is the
@@ -867,7 +867,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 
             // Scrolls the focused field back into view when the visible area shrinks
             @Override
-            public void onSizeChanged2(int i, int i1, int i2, int i3) {
+            public void onSizeChanged2(int w, int h, int oldw, int oldh) {
                 // getFocusedField returns null when no input has focus, and in that case the
                 // resize is ignored.
                 EditText editText = getFocusedField(ActivityAddAddress.this);
@@ -896,7 +896,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
         }
     }
 
-    private void loadSavedCurrency() {
+    private void applySelectedCountry() {
         if (getSelectedCountry() != null) {
             countryField.setText(getSelectedCountry().getName());
             // The country field cannot be focused or typed into; it can only be changed by a click
@@ -917,7 +917,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
             } else {
                 zipField.setInputType(InputType.TYPE_CLASS_TEXT);
             }
-            updateCurrencyAndFlag();
+            loadStateSuggestions();
         }
 
         focusFirstEmptyField();
@@ -925,7 +925,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
         trackScreen();
     }
 
-    private void updateCurrencyAndFlag() {
+    private void loadStateSuggestions() {
         ArrayList<GeneralItemAdapter.Item> stateItems = new ArrayList<GeneralItemAdapter.Item>();
         // State suggestions exist only for the US and Canada. Other countries get an empty
         // adapter, and states keeps whatever was loaded before.
@@ -938,11 +938,11 @@ public class ActivityAddAddress extends ActivitySideMenu {
             }
         }
 
-        GeneralItemAdapter stateAdapter1 = new GeneralItemAdapter(this,
+        GeneralItemAdapter stateAdapter = new GeneralItemAdapter(this,
                 R.layout.autocomplete_textview,
                 stateItems
         );
-        stateField.setAdapter(stateAdapter1);
+        stateField.setAdapter(stateAdapter);
     }
 
     /**
@@ -978,7 +978,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
     }
 
     public static EditText getFocusedField(ActivityAddAddress activityAddAddress) {
-        return activityAddAddress.updatePhotoSources();
+        return activityAddAddress.findFocusedField();
     }
 
     public static ProgressBar getProgressBar(ActivityAddAddress activityAddAddress) {
@@ -1022,7 +1022,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
     }
 
     public static void onContactSelected(ActivityAddAddress activityAddAddress) {
-        activityAddAddress.resetSession();
+        activityAddAddress.selectContactDetails();
     }
 
 }

@@ -30,7 +30,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
      * and kept across recreation via the saved state.
      */
     public int selectedIndex = -1;
-    public ApiBatch pricesCallback;
+    public ApiBatch pricesTask;
 
     public void onClickBack(View view) {
         onBackPressed();
@@ -50,7 +50,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
         }
     }
 
-    private void loadSavedCountry() {
+    private void showAddresses() {
         if (adapter == null) {
             adapter = new AddressAdapter(this, this, countries);
             ((ListView) findViewById(R.id.listview_addresses)).setAdapter(adapter);
@@ -58,7 +58,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
         adapter.setItems(addresses);
     }
 
-    private void loadSavedCurrency() {
+    private void fetchShippingPrices() {
         ViewUtils.runOnMainThread(new Runnable() {
             ShippingPricesResponse shippingPrices;
 
@@ -67,8 +67,8 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
                 showProgress();
                 // Any previous prices task is passed to startAction before the field is replaced
                 // with a new one.
-                ViewUtils.cancelTask(pricesCallback);
-                pricesCallback = new ApiBatch(ActivityChooseShippingAddress.this) {
+                ViewUtils.cancelTask(pricesTask);
+                pricesTask = new ApiBatch(ActivityChooseShippingAddress.this) {
                     @Override
                     public void onFinish() {
                         // shippingPrices is filled by the response handler below before onSuccess
@@ -100,13 +100,13 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
                         addresses.get(selectedIndex),
                         getSelectedCurrency().getCode(),
                         getLanguage2());
-                PrintApi.getShippingPrices(request, pricesCallback, ActivityChooseShippingAddress.this, new ResponseCallback<ShippingPricesResponse>() {
+                PrintApi.getShippingPrices(request, pricesTask, ActivityChooseShippingAddress.this, new ResponseCallback<ShippingPricesResponse>() {
                     @Override
                     public void onResponse(ShippingPricesResponse shippingPricesResponse) {
                         shippingPrices = shippingPricesResponse;
                     }
                 });
-                pricesCallback.start();
+                pricesTask.start();
                 hideProgress();
             }
         });
@@ -139,11 +139,11 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
                 @Override
                 public void onResponse(CountriesResponse response) {
                     countries = response.getCountries();
-                    loadSavedCountry();
+                    showAddresses();
                 }
             });
         } else {
-            loadSavedCountry();
+            showAddresses();
         }
         trackScreen();
     }
@@ -240,7 +240,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
         // Prices are fetched at once when the address is in the current country; otherwise the
         // country is changed only if the config allows it.
         if (address.getCountryCode().equalsIgnoreCase(getSelectedCountry().getCode())) {
-            loadSavedCurrency();
+            fetchShippingPrices();
         } else if (getPioConfig().isChangeableCountry()) {
             DialogUtils.showMessageDialog(this, getString(R.string.ship_to_different_country), new ConfirmDialogFragment.Listener() {
                 @Override
@@ -253,11 +253,11 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
                             Dialogs.forceRefreshPrices(ActivityChooseShippingAddress.this, new ConfirmCallback(ActivityChooseShippingAddress.this) {
                                 @Override
                                 public void onConfirmed() {
-                                    loadSavedCurrency();
+                                    fetchShippingPrices();
                                 }
                             });
                         } else {
-                            loadSavedCurrency();
+                            fetchShippingPrices();
                         }
                     }
                 }

@@ -117,7 +117,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
   @Override
   public void onResume() {
     super.onResume();
-    loadSavedCountry();
+    fetchOrderData();
   }
 
   @Override
@@ -126,7 +126,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     dataFetched = false;
   }
 
-  private void loadSavedCountry() {
+  private void fetchOrderData() {
     // Once the summary is rendered, later resumes do not reload it. onNewIntent clears the flag so
     // a new order is fetched again.
     if (dataFetched) return;
@@ -160,7 +160,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
 
             logger.info("Data fetched successfully.");
             dataFetched = true;
-            loadSavedCurrency();
+            showOrderSummary();
           }
 
           @Override
@@ -200,7 +200,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
    * Runs once per successful load. Rows are removed first so a reload does not stack shipments
    * twice.
    */
-  private void loadSavedCurrency() {
+  private void showOrderSummary() {
     trackScreen();
     // set items
     shipmentsContainer.removeAllViews();
@@ -208,14 +208,14 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     for (int i = 0; i < shipItems.size(); i++) {
       addShipmentView(shipItems.get(i), i, shipItems.size());
     }
-    updateCurrencyAndFlag();
-    resetSession();
+    showOrderTotals();
+    showShippingAddress();
     // Reports analytics and clears the cart, so it must come after the views above have read the
     // cart items.
-    updatePhotoSources();
+    reportOrderAndClearCart();
   }
 
-  private void resetSession() {
+  private void showShippingAddress() {
     ((TextView) findViewById(R.id.textview_ship_to)).
         setText(getString(R.string.ship_to) + ":");
 
@@ -228,7 +228,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     shipToPhoneText.setText(address.getPhone());
   }
 
-  private void updateCurrencyAndFlag() {
+  private void showOrderTotals() {
     double couponSavings = shipInfo.getDiscount();
 
     // show the coupon savings only if there are any
@@ -257,7 +257,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
    * Sends one transaction event, then one item event per order item, all under the same orderId
    * and currency.
    */
-  private void updatePhotoSources() {
+  private void reportOrderAndClearCart() {
     // Events reporting BEGIN
     TransactionEvent eTransaction = new TransactionEvent();
     eTransaction.setTransactionId(orderId);
@@ -404,11 +404,11 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
   }
 
   @Override
-  public void onActivityResult(int resultType, int resultCode, Intent intent) {
-    super.onActivityResult(resultType, resultCode, intent);
+  public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    super.onActivityResult(requestCode, resultCode, intent);
     // On this request code with RESULT_OK, the shopping cart opens with the stack above it
     // cleared.
-    if (resultType == 49153 && resultCode == RESULT_OK) {
+    if (requestCode == 49153 && resultCode == RESULT_OK) {
       Intent i = new Intent(this, ActivityShoppingCart.class);
       i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       startActivity(i);

@@ -61,7 +61,7 @@ public class ActivityOrderDetails extends ActivitySideMenu {
   @Override
   public void onResume() {
     super.onResume();
-    loadSavedCountry();
+    fetchOrderDetails();
     trackScreen();
   }
 
@@ -79,12 +79,12 @@ public class ActivityOrderDetails extends ActivitySideMenu {
   @Override
   public void onCountryOrCurrencyChanged() {
     super.onCountryOrCurrencyChanged();
-    // Setting this false does not refetch at once. The next loadSavedCountry call, on resume,
+    // Setting this false does not refetch at once. The next fetchOrderDetails call, on resume,
     // fetches again.
-    dataFetched = false; // force fetch data in next loadSavedCountry() call
+    dataFetched = false; // force fetch data in next fetchOrderDetails() call
   }
 
-  private void loadSavedCountry() {
+  private void fetchOrderDetails() {
     if (dataFetched) return;
     ViewUtils.runInBackground(new Runnable() {
       @Override
@@ -102,7 +102,7 @@ public class ActivityOrderDetails extends ActivitySideMenu {
             if (orderDetails != null && orderDetails.isValidOrderId()) {
               logger.info("Data fetched successfully.");
               dataFetched = true;
-              loadSavedCurrency();
+              showOrderDetails();
             } else {
               DialogUtils.showApiErrorDialog(ActivityOrderDetails.this);
               logger.warn("Something was not fetched by batch API call.");
@@ -128,7 +128,7 @@ public class ActivityOrderDetails extends ActivitySideMenu {
     });
   }
 
-  private void loadSavedCurrency() {
+  private void showOrderDetails() {
     orderIdText.setText(orderDetails.getId());
     orderTotalText.setText(orderDetails.getTotal().getFormattedPrice());
     // Rows are appended without clearing the table, so a second successful load after a currency

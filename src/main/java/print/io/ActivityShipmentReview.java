@@ -114,10 +114,10 @@ public class ActivityShipmentReview extends ActivitySideMenu {
         for (OrderItem orderItem : shipmentGroup.orderItems) {
             orderItem.setShipCarrierMethodId(shipOption.getId());
         }
-        updatePhotoSources();
+        updateOrderTotals();
     }
 
-    private void resetSession() {
+    private void showShipments() {
         shipmentContainer.removeAllViews();
         ArrayList<String> errors = new ArrayList<String>();
         for (ShipItem item : shipItems) {
@@ -163,10 +163,10 @@ public class ActivityShipmentReview extends ActivitySideMenu {
         for (int i = 0; i < totalCount; i++) {
             addShipItemView(shipItems.get(i), i, totalCount);
         }
-        updatePhotoSources();
+        updateOrderTotals();
     }
 
-    private double updateCurrencyAndFlag() {
+    private double sumShippingPrices() {
         double shippingPrice = 0;
         // With a single shipment and a single order item the price comes straight from that item's
         // chosen option; otherwise each group adds the price of its first order item's option
@@ -181,9 +181,9 @@ public class ActivityShipmentReview extends ActivitySideMenu {
         return shippingPrice;
     }
 
-    private void updatePhotoSources() {
+    private void updateOrderTotals() {
         double taxPrice = priceEstimateResponse.getTax().getPrice();
-        double shippingPrice = updateCurrencyAndFlag();
+        double shippingPrice = sumShippingPrices();
         double itemsPrice = getShoppingCart().getTotal();
         double totalSavings = getShoppingCart().getDiscountAmount();
         double orderTotal = itemsPrice + taxPrice + shippingPrice;
@@ -208,7 +208,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
         orderTotalView.setText(FormatUtils.formatCurrency(selectedCurrency, orderTotal));
     }
 
-    private void loadSavedCurrency() {
+    private void fetchShippingPrices() {
         // fetched stops every onResume from reloading prices; onNewIntent clears it so a new
         // intent fetches again.
         if (fetched) {
@@ -243,7 +243,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
                             } else {
                                 log.info("Data fetched successfully.");
                                 fetched = true;
-                                resetSession();
+                                showShipments();
                             }
                         } else {
                             DialogUtils.showErrorDialog(ActivityShipmentReview.this, shippingPricesResponse.getErrors().get(0).getErrorMessage(), new ColorPickerCallbacks.Listener() {
@@ -309,7 +309,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
                     getShoppingCart().setDiscountAmount(couponTotalSaving.getPrice());
                     checkCartChanged();
                 }
-                updatePhotoSources();
+                updateOrderTotals();
             }
         });
     }
@@ -466,7 +466,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
         }
         if (getShoppingCart().getItems().size() > 0) {
             double taxPrice = priceEstimateResponse.getTax().getPrice();
-            double shippingPrice = updateCurrencyAndFlag();
+            double shippingPrice = sumShippingPrices();
             ShipInfo shipInfo = new ShipInfo();
             shipInfo.setShipToAddress(shippingAddress);
             shipInfo.setSubtotal(getShoppingCart().getTotal());
@@ -552,7 +552,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
     @Override
     public void onResume() {
         super.onResume();
-        loadSavedCurrency();
+        fetchShippingPrices();
         trackScreen();
     }
 

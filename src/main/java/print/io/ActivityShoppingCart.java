@@ -166,7 +166,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 
         Dialogs.cancelPendingUpdate();
 
-        loadSavedCurrency();
+        loadCartData();
 
         ViewUtils.refreshWindow(this);
 
@@ -181,7 +181,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
         trackScreen();
     }
 
-    private void loadSavedCurrency() {
+    private void loadCartData() {
         ViewUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -206,7 +206,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                     public void onFinish() {
                         logger.info("Data fetched successfully.");
 
-                        resetSession();
+                        refreshCartPrices();
                     }
 
                     @Override
@@ -222,7 +222,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
         });
     }
 
-    private void resetSession() {
+    private void refreshCartPrices() {
         showProgress();
 
         // The callback is kept in refreshListener so the retry dialog can pass the same listener
@@ -450,7 +450,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
         setTotalPrice(getShoppingCart().getTotalWithDiscount());
     }
 
-    private void updatePhotoSources() {
+    private void openChooseShippingAddress() {
         final Intent i = new Intent(this, ActivityChooseShippingAddress.class);
         startActivity(i);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -723,7 +723,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                 @Override
                 public void onResult(StyledDialogFragment dialog, boolean confirm) {
                     if (confirm) {
-                        removeItem2(item);
+                        removeCartItem(item);
                     } else {
                         callback.refresh();
                     }
@@ -732,7 +732,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
         }
     }
 
-    private void removeItem2(CartItem cartItem) {
+    private void removeCartItem(CartItem cartItem) {
         // Removal, refresh and the new coupon estimate run while holding the cart's monitor, so
         // they are not interleaved with other code that locks the same cart.
         synchronized (getShoppingCart()) {
@@ -885,7 +885,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 
     public void onClickCheckout(View view) {
         if (getShoppingCart().getItems().size() > 0) {
-            updatePhotoSources();
+            openChooseShippingAddress();
         } else {
             Toast.makeText(getApplicationContext(), R.string.shopping_cart_empty, Toast.LENGTH_SHORT).show();
         }
@@ -921,7 +921,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
             @Override
             public void onResult(StyledDialogFragment dialog, boolean confirm) {
                 if (confirm) {
-                    removeItem2(item);
+                    removeCartItem(item);
 
                     trackEvent("Remove Cart Item");
                     AnalyticsDispatcher.trackProductAction(ActivityShoppingCart.this,
