@@ -42,7 +42,7 @@ public class ActivityCountry extends ActivitySideMenu {
 
     /* UTILS */
 
-    private void loadSavedCountry() {
+    private void fetchCountries() {
         // Set only after a non-empty country list arrives, so later resumes skip the fetch.
         // onNewIntent clears it to force a reload.
         if (dataFetched) {
@@ -67,7 +67,7 @@ public class ActivityCountry extends ActivitySideMenu {
                     return;
                 }
                 // The stored selections are read before the fetch, so the shipping dialog in
-                // loadSavedCurrency can name the country already chosen.
+                // showCountries can name the country already chosen.
                 selectedCountry = getSelectedCountry();
                 selectedCurrency = getSelectedCurrency();
                 fetchCallback = new ApiBatch(ActivityCountry.this) {
@@ -83,7 +83,7 @@ public class ActivityCountry extends ActivitySideMenu {
                         }
                         LOGGER.info("Data fetched successfully.");
                         dataFetched = true;
-                        loadSavedCurrency();
+                        showCountries();
                     }
 
                     @Override
@@ -118,7 +118,7 @@ public class ActivityCountry extends ActivitySideMenu {
 
     /* SUB-FUNCTIONS */
 
-    private void loadSavedCurrency() {
+    private void showCountries() {
         // The list is sorted in place by name, so the adapter and the search filter see countries
         // in alphabetical order.
         Collections.sort(countries, new Comparator<Country>() {
@@ -159,7 +159,7 @@ public class ActivityCountry extends ActivitySideMenu {
      * Saves the chosen country and currency. When either change invalidates the session, the
      * screen closes only after the user confirms. Nothing happens if either value is null.
      */
-    private void resetSession() {
+    private void saveSelectionAndFinish() {
         if (selectedCountry == null || selectedCurrency == null) {
             return;
         }
@@ -167,8 +167,8 @@ public class ActivityCountry extends ActivitySideMenu {
         // first one already invalidates.
         boolean countryInvalidates = setCountry(selectedCountry);
         boolean currencyInvalidates = setCurrency(selectedCurrency);
-        boolean clearCart = (true && (countryInvalidates || currencyInvalidates));
-        if (clearCart) {
+        boolean needsPriceRefresh = (true && (countryInvalidates || currencyInvalidates));
+        if (needsPriceRefresh) {
             Dialogs.forceRefreshPrices(ActivityCountry.this, new ConfirmCallback(ActivityCountry.this) {
 
                 @Override
@@ -204,7 +204,7 @@ public class ActivityCountry extends ActivitySideMenu {
                 ViewUtils.hideKeyboard(ActivityCountry.this, searchEditText);
                 final Country country = (Country) listView.getAdapter().getItem(position);
 
-                // A different country with a non-empty cart asks before changing. resetSession
+                // A different country with a non-empty cart asks before changing. saveSelectionAndFinish
                 // runs on either answer of that dialog.
                 if(selectedCountry != null && country != null && !country.getCode().equals(selectedCountry.getCode())
                         && getShoppingCart().getItems().size() > 0) {
@@ -212,17 +212,17 @@ public class ActivityCountry extends ActivitySideMenu {
 
                         @Override
                         public void onResult(boolean success) {
-                            resetSession();
+                            saveSelectionAndFinish();
                         }
                     });
                     // The fields are assigned right after the dialog is shown, while it is still
-                    // open, so resetSession sees the new country when the user answers.
+                    // open, so saveSelectionAndFinish sees the new country when the user answers.
                     selectedCountry = country;
                     selectedCurrency = selectedCountry.getCurrency();
                 }else {
                     selectedCountry = country;
                     selectedCurrency = selectedCountry.getCurrency();
-                    resetSession();
+                    saveSelectionAndFinish();
                 }
             }
         });
@@ -251,15 +251,15 @@ public class ActivityCountry extends ActivitySideMenu {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean located = false;
+                boolean handled = false;
                 // Done, an IME_NULL action or a hardware Enter all just hide the keyboard.
                 // Returning true consumes the event.
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     v.clearFocus();
                     ViewUtils.hideKeyboard(ActivityCountry.this, searchEditText);
-                    located = true;
+                    handled = true;
                 }
-                return located;
+                return handled;
             }
         });
     }
@@ -295,7 +295,7 @@ public class ActivityCountry extends ActivitySideMenu {
     @Override
     public void onResume() {
         super.onResume();
-        loadSavedCountry();
+        fetchCountries();
         trackScreen();
     }
 }

@@ -38,7 +38,7 @@ public TextWatcher searchWatcher;
 
 /* UTILS */
 
-private void loadSavedCountry() {
+private void fetchCurrencies() {
     // Set only after a non-empty currency list arrives, so later resumes skip the fetch.
     // onNewIntent clears it.
     if (dataFetched) {
@@ -74,7 +74,7 @@ private void loadSavedCountry() {
                     }
                     LOGGER.info("Data fetched successfully.");
                     dataFetched = true;
-                    loadSavedCurrency();
+                    showCurrencies();
                 }
 
                 @Override
@@ -105,7 +105,7 @@ public String getScreenName() {
     return "Select Currency";
 }
 
-private void loadSavedCurrency() {
+private void showCurrencies() {
     // Unlike the country list, currencies keep the order returned by the server.
     CurrencyAdapter currencyAdapter = new CurrencyAdapter(ActivityCurrency.this, currencies);
     listView.setAdapter(currencyAdapter);
@@ -183,15 +183,15 @@ public void onCreate(Bundle savedInstanceState) {
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            boolean located = false;
+            boolean handled = false;
             // Done, an IME_NULL action or a hardware Enter hides the keyboard. Returning true
             // consumes the event.
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 v.clearFocus();
                 ViewUtils.hideKeyboard(ActivityCurrency.this, searchEditText);
-                located = true;
+                handled = true;
             }
-            return located;
+            return handled;
         }
     });
 }
@@ -226,7 +226,7 @@ public void onPause() {
 @Override
 public void onResume() {
     super.onResume();
-    loadSavedCountry();
+    fetchCurrencies();
     trackScreen();
 }
 }

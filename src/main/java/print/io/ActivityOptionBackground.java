@@ -48,12 +48,12 @@ public class ActivityOptionBackground extends ActivitySideMenu {
   private TextView stepText;
 
   /**
-   * Null means no color chosen yet; resetSession returns nothing while it stays null.
+   * Null means no color chosen yet; returnSelectedColor returns nothing while it stays null.
    */
   private Integer color = null;
 
   // Fetches the product once; on success the screen is filled in.
-  private void loadSavedCountry() {
+  private void fetchProduct() {
     // onResume calls this on every return to the screen, so the fetch runs once per intent.
     if (dataFetched) {
       return;
@@ -64,8 +64,8 @@ public class ActivityOptionBackground extends ActivitySideMenu {
         showProgress();
         // Cancels any earlier fetch before a new one is built, so two never run together.
         ViewUtils.cancelTask(fetchTask);
-        boolean countriesLoaded = loadCountryAndCurrency();
-        if (!countriesLoaded) {
+        boolean countryAndCurrencyLoaded = loadCountryAndCurrency();
+        if (!countryAndCurrencyLoaded) {
           hideProgress();
           if (isActive()) {
             DialogUtils.showApiErrorDialog(ActivityOptionBackground.this);
@@ -96,7 +96,7 @@ public class ActivityOptionBackground extends ActivitySideMenu {
             }
             logger.info("Data fetched successfully.");
             dataFetched = true;
-            loadSavedCurrency();
+            showColorOptions();
 
           }
 
@@ -120,7 +120,7 @@ public class ActivityOptionBackground extends ActivitySideMenu {
   }
 
   // Shows every color icon in its unselected state.
-  private void updateCurrencyAndFlag() {
+  private void resetColorIcons() {
     mWhiteIcon.setImageDrawable(resources.getDrawable(R.drawable.icon_color_white_default));
     mGrayIcon.setImageDrawable(resources.getDrawable(R.drawable.icon_color_gray_default));
     mBlackIcon.setImageDrawable(resources.getDrawable(R.drawable.icon_color_black_default));
@@ -141,11 +141,11 @@ public class ActivityOptionBackground extends ActivitySideMenu {
   /**
    * Fills in the screen after the fetch; this needs product, so it must run only from onSuccess.
    */
-  private void loadSavedCurrency() {
+  private void showColorOptions() {
     // Load color
     String colorString = getIntent().getStringExtra("PRODUCT_COLOR");
     if (colorString != null) {
-      // The caller's value is in the same "#" + hex form that resetSession sends back, for example
+      // The caller's value is in the same "#" + hex form that returnSelectedColor sends back, for example
       // "#ff000000".
       color = Color.parseColor(colorString);
     }
@@ -180,7 +180,7 @@ public class ActivityOptionBackground extends ActivitySideMenu {
 
   private void showColorSelection(Integer colorCode) {
     // All icons are reset first, so the previously selected one does not stay highlighted.
-    updateCurrencyAndFlag();
+    resetColorIcons();
 
     // With no color chosen, every icon stays unselected.
     if (colorCode == null) {
@@ -260,7 +260,7 @@ public class ActivityOptionBackground extends ActivitySideMenu {
   }
 
   // Returns the chosen color to the caller and closes the screen.
-  private void resetSession() {
+  private void returnSelectedColor() {
     if (color == null) {
       return;
     }
@@ -322,7 +322,7 @@ public class ActivityOptionBackground extends ActivitySideMenu {
   @Override
   public void onResume() {
     super.onResume();
-    loadSavedCountry();
+    fetchProduct();
   }
 
   public void onClickBack(View view) {
@@ -341,89 +341,89 @@ public class ActivityOptionBackground extends ActivitySideMenu {
   public void onClickWhite(View view) {
     color = 0xFFFFFFFF;
     showColorSelection(color);
-    resetSession();
+    returnSelectedColor();
   }
 
   public void onClickGray(View view) {
     color = 0xFF595D66;
     showColorSelection(color);
-    resetSession();
+    returnSelectedColor();
   }
 
   public void onClickBlack(View view) {
     color = 0xFF000000;
     showColorSelection(color);
-    resetSession();
+    returnSelectedColor();
   }
 
   public void onClickPurple(View view) {
     color = 0xFF636AA6;
     showColorSelection(color);
-    resetSession();
+    returnSelectedColor();
   }
 
   public void onClickGreenLight(View view) {
     color = 0xFF1ABC9C;
     showColorSelection(color);
-    resetSession();
+    returnSelectedColor();
   }
 
   public void onClickBlueLight(View view) {
     color = 0xFF22A0DD;
     showColorSelection(color);
-    resetSession();
+    returnSelectedColor();
   }
 
   public void onClickYellowLight(View view) {
     color = 0xFFFED932;
     showColorSelection(color);
-    resetSession();
+    returnSelectedColor();
   }
 
   public void onClickOrange(View view) {
     color = 0xFFFC9432;
     showColorSelection(color);
-    resetSession();
+    returnSelectedColor();
   }
 
   public void onClickBlue(View view) {
     color = 0xFF1AA7BD;
     showColorSelection(color);
-    resetSession();
+    returnSelectedColor();
   }
 
   public void onClickRedLight(View view) {
     color = 0xFFD98484;
     showColorSelection(color);
-    resetSession();
+    returnSelectedColor();
   }
 
   public void onClickYellow(View view) {
     color = 0xFFD9C76F;
     showColorSelection(color);
-    resetSession();
+    returnSelectedColor();
   }
 
   public void onClickRedDark(View view) {
     color = 0xFFBD4044;
     showColorSelection(color);
-    resetSession();
+    returnSelectedColor();
   }
 
   public void onClickGreen(View view) {
     color = 0xFF1ABD30;
     showColorSelection(color);
-    resetSession();
+    returnSelectedColor();
   }
 
   public void onClickBlueDark(View view) {
     color = 0xFF0081BD;
     showColorSelection(color);
-    resetSession();
+    returnSelectedColor();
   }
 
   public void onClickHelp(View v) {
-    String debugMessage = getString(R.string.select_color_title);
+    String title = getString(R.string.select_color_title);
     // Stays null for product types not listed, and the help dialog is shown with it anyway.
     String message = null;
     final ProductType productType = CartUtils.getProductType(getPioConfig(), product.getId());
@@ -448,12 +448,12 @@ public class ActivityOptionBackground extends ActivitySideMenu {
     else if (productType == ProductType.THROW_PILLOWS) {
       message = getString(R.string.help_select_color_throw_pillow);
     }
-    DialogUtils.showConfirmDialog(this, message, debugMessage);
+    DialogUtils.showConfirmDialog(this, message, title);
   }
 
   public void onClickPlus(View view) {
     // Clears all icons and marks the tapped plus icon before the dialog opens.
-    updateCurrencyAndFlag();
+    resetColorIcons();
     ((ImageView) view).setImageDrawable(resources.getDrawable(R.drawable.icon_color_add_selected));
 
     String title = getString(R.string.drag_finger_to_select_color);
@@ -482,7 +482,7 @@ public class ActivityOptionBackground extends ActivitySideMenu {
               // Uses the activity's color field, so the result is the last picked color, or the
               // earlier one if none was picked.
               showColorSelection(color);
-              resetSession();
+              returnSelectedColor();
             }
           };
           colorPickerDialog = new ColorPickerDialog(listener, -1);

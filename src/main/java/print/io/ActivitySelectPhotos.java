@@ -146,7 +146,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
     /**
      * Default photo source, selected once the product data is loaded.
      */
-    public PhotoSource pendingPhotoSource2;
+    public PhotoSource pendingDefaultPhotoSource;
 
     /**
      * Photo source navigator.
@@ -182,7 +182,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
     /**
      * Updates the photo counter text.
      */
-    private void updatePhotoSources() {
+    private void updatePhotoCount() {
         if (productType != null) {
             // Default photo count
             String str = getResources().getQuantityString(R.plurals.Images, maxPhotos, selectedPhotos.size() + "/" + maxPhotos);
@@ -293,23 +293,23 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
             photoSource.login(this, new PhotoSource.AuthorizationCompleteCallback() {
 
                 @Override
-                public void call(final boolean updateOnly, final boolean switchSource, final String error) {
+                public void call(final boolean cancelled, final boolean success, final String error) {
 
                     // The callback may arrive while paused, so all UI work is deferred until the
                     // activity is resumed.
                     runWhenResumed(new Runnable() {
                         @Override
                         public void run() {
-                            // updateOnly refreshes only the empty state of the current navigator.
+                            // cancelled refreshes only the empty state of the current navigator.
                             // It does not switch sources.
-                            if (updateOnly) {
+                            if (cancelled) {
                                 if (photoSourceNavigator != null) {
                                     setEmptyVisible(!photoSourceNavigator.hasPrintableMedia());
                                 }
                             } else {
                                 // This repeats the authorized branch above. Keep the two in step
                                 // when changing how a source is opened.
-                                if (switchSource) {
+                                if (success) {
 
                                     currentPhotoSource = photoSource;
                                     photoSourceNavigator = photoSource.createPhotoSourceNavigator(navigatorHolder);
@@ -431,10 +431,10 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
             }
 
             // Default photo source
-            final PhotoSource defaulfPhotoSource = getPioConfig().getDefaultPhotoSource();
+            final PhotoSource defaultPhotoSource = getPioConfig().getDefaultPhotoSource();
 
             // Selected once the product data is loaded
-            pendingPhotoSource2 = defaulfPhotoSource;
+            pendingDefaultPhotoSource = defaultPhotoSource;
         }
 
         // Update simple photos
@@ -488,11 +488,11 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
                     final int photoSelectionIndex = ActivitySelectPhotos.this.selectedPhotos.size();
 
                     // currentPhotoSource must be set before any selection arrives.
-                    final int photoSource = currentPhotoSource.getServiceId();
+                    final int serviceId = currentPhotoSource.getServiceId();
 
-                    ActivitySelectPhotos.this.selectedPhotos.add(new GenericPhoto(photo, photoSource, photoSelectionIndex));
+                    ActivitySelectPhotos.this.selectedPhotos.add(new GenericPhoto(photo, serviceId, photoSelectionIndex));
 
-                    updatePhotoSources();
+                    updatePhotoCount();
 
                     return photoSelectionIndex;
                 } else {
@@ -518,7 +518,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
                             }
                         }
 
-                        updatePhotoSources();
+                        updatePhotoCount();
 
                     }
                 }
@@ -641,7 +641,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
         defaultPhotos.clear();
 
         // Init variables
-        loadSavedCurrency();
+        loadProductData();
 
         // Track current activity
         trackScreen();
@@ -722,8 +722,8 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
             final Resources res = getResources();
 
             final String selected = res.getQuantityString(R.plurals.images, selectedPhotos.size(), selectedPhotos.size());
-            final String maxPhotos2 = res.getQuantityString(R.plurals.images, maxPhotos, maxPhotos);
-            final String messages = getString(R.string.less_photos, selected, maxPhotos2);
+            final String maxPhotosText = res.getQuantityString(R.plurals.images, maxPhotos, maxPhotos);
+            final String messages = getString(R.string.less_photos, selected, maxPhotosText);
             final String positive = getString(R.string.continue_with, selected);
 
             DialogUtils.showSpannedMessageDialog(this, Html.fromHtml(messages), positive, new ConfirmDialogFragment.Listener() {
@@ -819,7 +819,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
     /**
      * Loads the product data, fetching it by a batch API call when it is not available yet.
      */
-    private void loadSavedCurrency() {
+    private void loadProductData() {
         // Data check
         if (dataFetched && productVariant != null && productVariant.getSku().equalsIgnoreCase(getIntent().getStringExtra("PRODUCT_VARIANT_SKU"))) {
             loadProduct(false);
@@ -958,18 +958,18 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
      */
     private void loadProduct(final boolean refresh) {
         // Check if cart item
-        final int cartItemProductId;
+        final int productId;
 
         // Cart items replace product and variant, so the fetched values are not used.
         if (cartItem != null) {
             product = cartItem.getProduct();
-            cartItemProductId = cartItem.getProductId();
+            productId = cartItem.getProductId();
             productVariant = cartItem.getProductVariant();
         } else {
-            cartItemProductId = product.getId();
+            productId = product.getId();
         }
 
-        productType = CartUtils.getProductType(getPioConfig(), cartItemProductId);
+        productType = CartUtils.getProductType(getPioConfig(), productId);
 
         // Instantiate
         if (refresh || customizeProduct == null) {
@@ -1008,10 +1008,10 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
         }
 
         // Check photo view
-        updatePhotoSources();
+        updatePhotoCount();
 
         // Select the pending photo source
-        resetSession();
+        selectPendingPhotoSource();
 
         if (photoSourceNavigator != null) {
             // Update highlighting and counter
@@ -1024,18 +1024,18 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
     /**
      * Selects the pending default photo source, if there is one.
      */
-    private void resetSession() {
-        final PhotoSource already = pendingPhotoSource2;
-        if (already != null) {
-            this.selectPhotoSource(already);
-            pendingPhotoSource2 = null;
+    private void selectPendingPhotoSource() {
+        final PhotoSource defaultSource = pendingDefaultPhotoSource;
+        if (defaultSource != null) {
+            this.selectPhotoSource(defaultSource);
+            pendingDefaultPhotoSource = null;
         }
     }
 
     /**
      * Proceeds to next screen in customize product activity cycle.
      */
-    public void proceedToNextScreen(final boolean outAnimation) {
+    public void proceedToNextScreen(final boolean navigatingBack) {
         // The next screen needs at least one photo.
         if (selectedPhotos.isEmpty()) {
             Toast.makeText(this, getString(R.string.please_select_at_least_one_image), Toast.LENGTH_SHORT).show();
@@ -1074,7 +1074,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
                 screenIntent.putExtra("PRODUCT_VARIANT_SKU", productVariant.getSku());
 
                 // Save photos for the next screen
-                if (!outAnimation) {
+                if (!navigatingBack) {
                     ViewUtils.setSelectedPhotos(this, buildPhotoBundle(selectedPhotos));
                 } else {
                     ViewUtils.clearSelectedPhotos(this);

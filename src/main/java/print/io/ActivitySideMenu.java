@@ -259,11 +259,11 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
     }
 
     public void checkCartChanged() {
-        ShoppingCart cart = CartStore.loadCart(this);
-        ShoppingCart cart2 = getShoppingCart();
+        ShoppingCart savedCart = CartStore.loadCart(this);
+        ShoppingCart currentCart = getShoppingCart();
         // A broadcast fires only when the cart differs from the last snapshot; the snapshot is
         // then refreshed unconditionally.
-        if (!ShoppingCart.haveSameContent(cart, cart2)) {
+        if (!ShoppingCart.haveSameContent(savedCart, currentCart)) {
             Intent intent = new Intent("PIO_SDK_EVENTS");
             intent.putExtra("TYPE", "CART_CHANGED");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -271,7 +271,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
         CartStore.persistCurrentCart(this);
     }
 
-    private void resetSession() {
+    private void clearCacheAndRefreshPrices() {
         PrintApi.clearCache();
         Dialogs.forceRefreshPrices(this, null);
     }
@@ -286,13 +286,13 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
         // True when no stored country exists or its code differs (case-insensitively) from the
         // configured code; a blank config code with a stored country still differs, so the country
         // list is fetched whenever the two disagree.
-        boolean checkNewCountry2 = checkNewCountry || !(selectedCountry != null && selectedCountry.getCode().equalsIgnoreCase(configCountryCode));
+        boolean needsCountryUpdate = checkNewCountry || !(selectedCountry != null && selectedCountry.getCode().equalsIgnoreCase(configCountryCode));
         final String configCurrency = getPioConfig().getCurrencyCode();
         boolean checkNewCurrency = StringUtils.isBlank(configCurrency) && selectedCurrency == null;
-        boolean checkNewCurrency2 = checkNewCurrency || !(selectedCurrency != null && selectedCurrency.getCode().equalsIgnoreCase(configCurrency));
+        boolean needsCurrencyUpdate = checkNewCurrency || !(selectedCurrency != null && selectedCurrency.getCode().equalsIgnoreCase(configCurrency));
         // Network work happens only when either value must be resolved; otherwise the stored
         // values are shown directly and true is returned.
-        if (checkNewCountry2 || checkNewCurrency2) {
+        if (needsCountryUpdate || needsCurrencyUpdate) {
             final CountDownLatch latch = new CountDownLatch(1);
             final ResultHolder<Boolean> result = new ResultHolder<Boolean>(false);
             final ResultHolder<List<Country>> countries = new ResultHolder<List<Country>>();
@@ -351,7 +351,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
                         latch.countDown();
                     }});
             }
-            if (checkNewCountry2) {
+            if (needsCountryUpdate) {
                 PrintApi.getAllCountries(completionTask, this, new ResponseCallback<CountriesResponse>() {
                     @Override
                     public void onResponse(CountriesResponse data) {
@@ -364,7 +364,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
                         latch.countDown();
                     }});
             }
-            if (checkNewCurrency2) {
+            if (needsCurrencyUpdate) {
                 PrintApi.getAllCurrencies(completionTask, this, new ResponseCallback<CurrenciesResponse>() {
                     @Override
                     public void onResponse(CurrenciesResponse data) {
@@ -421,7 +421,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
         activity.updateCurrencyAndFlag();
     }
 
-    private void updatePhotoSources() {
+    private void showPhotoSourceButtons() {
         if (!(hasSideMenu() && getPioConfig().isSideMenuEnabled() && !getPioConfig().isPhotoSourcesHiddenInSideMenu())) {
             ViewUtils.setVisible(false, findViewById(R.id.layout_side_menu_photo_sources));
             return;
@@ -597,7 +597,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
             selectedCurrency = currency;
         }
         if (changed) {
-            resetSession();
+            clearCacheAndRefreshPrices();
             onCountryOrCurrencyChanged();
         }
         return changed;
@@ -619,7 +619,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
             selectedCountry = country;
         }
         if (changed) {
-            resetSession();
+            clearCacheAndRefreshPrices();
             onCountryOrCurrencyChanged();
         }
         return changed;
@@ -804,7 +804,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
                 findViewById(R.id.layout_side_menu_options).setVisibility(View.GONE);
             }
 
-            updatePhotoSources();
+            showPhotoSourceButtons();
 
             // Copied so EXIT can be removed without touching the config's list; if EXIT was the
             // only button, the whole information section is hidden.
@@ -930,7 +930,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
                 AppEventsLogger.activateApp(this, getPioConfig().getFacebookAppId());
             } catch (ClassNotFoundException cnfe) {}
         }
-        updatePhotoSources();
+        showPhotoSourceButtons();
 
         boolean contentChanged = false;
         // Detects a selection changed by another activity while this one was away by comparing the
