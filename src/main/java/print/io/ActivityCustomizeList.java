@@ -73,9 +73,9 @@ public class ActivityCustomizeList extends ActivitySideMenu {
 
     public CountDownLatch latch;
     public boolean downloadFailed;
-    public AddressValidationListener photoManager;
+    public AddressValidationListener progressDelegate;
 
-    private void resetSession() {
+    private void initializeAndLoadThumbnails() {
         intent = getIntent();
 
         if (cartItem != null) {
@@ -136,7 +136,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
 
         syncPhotosFromBundle(ViewUtils.getSelectedPhotos(this));
         updateQuantityText();
-        photoManager.showProgress();
+        progressDelegate.showProgress();
 
         // Load the thumbnails in the background
         worker = ViewUtils.runInBackground(new Runnable() {
@@ -145,7 +145,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                 // View measurement runs only on the first session of this instance. Later sessions
                 // reuse the stored preview sizes.
                 if (initialized == false) {
-                    updateCurrencyAndFlag();
+                    measurePreviewSizes();
                     if (Thread.currentThread().isInterrupted())
                         return;
                     initialized = true;
@@ -166,7 +166,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                     if (isActive() == false)
                         return;
 
-                    photoManager.hideProgress();
+                    progressDelegate.hideProgress();
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -383,7 +383,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
     /**
      * This cancels loading and releases bitmaps. It runs on destroy and after a confirmed back.
      */
-    private void loadSavedCountry() {
+    private void cancelLoadingAndReleaseBitmaps() {
         if (photoLoader != null)
             photoLoader.cancel();
 
@@ -396,7 +396,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
         System.gc();
     }
 
-    private void updateCurrencyAndFlag() {
+    private void measurePreviewSizes() {
         // Measure the views of a list item to size the previews
         final View container = findViewById(R.id.dummy_list_item);
         final Space space = customizeProduct.getSpaceTemplate();
@@ -453,8 +453,8 @@ public class ActivityCustomizeList extends ActivitySideMenu {
         }
     }
 
-    private void updatePhotoSources() {
-        photoManager = new PausableDelegate(this);
+    private void setupPhotoLoader() {
+        progressDelegate = new PausableDelegate(this);
         photoLoader = new PhotoLoader(this, getPioConfig().getPhotoSources());
 
         photoLoader.setCallback(new PhotoDownloadCallback(this, this) {
@@ -741,7 +741,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
         openPhotoPicker(true);
     }
 
-    private void loadSavedCurrency() {
+    private void fetchProductData() {
         // handled is set after a successful fetch and cleared by onNewIntent, so each new intent
         // fetches once.
         if (handled)
@@ -749,7 +749,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
 
         // Editing a cart item uses its stored product and skips the network fetch.
         if (cartItem != null) {
-            resetSession();
+            initializeAndLoadThumbnails();
             return;
         }
 
@@ -800,7 +800,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
 
                         logger.info("Data fetched successfully.");
                         handled = true;
-                        resetSession();
+                        initializeAndLoadThumbnails();
                     }
 
                     @Override
@@ -880,7 +880,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                         openPhotoPicker(false);
                     }
 
-                    loadSavedCountry();
+                    cancelLoadingAndReleaseBitmaps();
                 }
             }
         });
@@ -1005,12 +1005,12 @@ public class ActivityCustomizeList extends ActivitySideMenu {
         headerView = layoutInflater.inflate(R.layout.activity_stickerbook_list_headerview, listView, false);
         listView.addHeaderView(headerView, null, false);
         targetSize = ViewUtils.getThumbnailSize(this);
-        updatePhotoSources();
+        setupPhotoLoader();
     }
 
     @Override
     public void onDestroy() {
-        loadSavedCountry();
+        cancelLoadingAndReleaseBitmaps();
         super.onDestroy();
     }
 
@@ -1050,7 +1050,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
         cartPosition = getIntent().getIntExtra("CART_ITEM_POSITION", -1);
         // The cart entry is cloned so edits stay off the cart until the order is submitted.
         cartItem = (cartPosition == -1) ? null : (CartItem) getShoppingCart().getItems().get(cartPosition).clone();
-        loadSavedCurrency();
+        fetchProductData();
     }
 
     public static class ProductCache {

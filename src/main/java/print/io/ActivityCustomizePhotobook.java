@@ -170,7 +170,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     }
 
     @Override
-    public void resetSession() {
+    public void initSpacesSpinner() {
         SpinnerTitleAdapter spinnerAdapter = null;
         if (productType == ProductType.LAYFLAT_PHOTOBOOKS) {
             int editableSpaces = 0;
@@ -230,7 +230,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     }
 
     @Override
-    public CustomizeProductView.DoubleTapListener createViewController() {
+    public CustomizeProductView.DoubleTapListener createDoubleTapListener() {
         return new LayerPhotoEditor();
     }
 
@@ -284,13 +284,13 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     }
 
     @Override
-    public void restoreState(Bundle outState) {
-        super.restoreState(outState);
-        this.replaceLayerId = outState.getString(REPLACE_PHOTO_LAYER_ID);
+    public void restoreState(Bundle inState) {
+        super.restoreState(inState);
+        this.replaceLayerId = inState.getString(REPLACE_PHOTO_LAYER_ID);
         // Restores visibility without the slide animation; the drawer contents are rebuilt in
         // onDesignReady from replaceLayerId.
-        ViewUtils.setVisible(outState.getBoolean(IS_DRAWER_REPLACE_PHOTO_SHOWN), new View[]{replacePhotoDrawer});
-        this.changeTemplateShown = outState.getBoolean(IS_CHANGE_BOOK_TEMPLATE_SHOWN);
+        ViewUtils.setVisible(inState.getBoolean(IS_DRAWER_REPLACE_PHOTO_SHOWN), new View[]{replacePhotoDrawer});
+        this.changeTemplateShown = inState.getBoolean(IS_CHANGE_BOOK_TEMPLATE_SHOWN);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     }
 
     @Override
-    public void onPhotoUpdated(GenericPhoto photo, boolean fetchPreviousELse) {
+    public void onPhotoUpdated(GenericPhoto photo, boolean wasAdded) {
         photoAdapter.getPhotos().add(photo);
         photoAdapter.notifyDataSetChanged();
     }
@@ -350,7 +350,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     }
 
     @Override
-    public void selectBuildOption(ProductBuildOption buildOption, boolean animated) {
+    public void selectBuildOption(ProductBuildOption buildOption, boolean markDirty) {
         boolean applyOption = false;
         String originalTemplate = getCustomizeProduct().getTemplateName();
         if (originalTemplate != null) {
@@ -422,7 +422,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     }
 
     @Override
-    public void updatePhotoSources() {
+    public void onPageChanged() {
         SpinnerTitleAdapter adapt = (SpinnerTitleAdapter) getPageTitleSpinner().getAdapter();
         if (adapt != null) {
             int selected = adapt.findPositionById(getCurrentPage());
@@ -467,7 +467,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
     }
 
     @Override
-    public void setPreviewVisible(boolean visible) {
+    public void setTextEditorVisible(boolean visible) {
         ViewUtils.setVisible(visible, new View[]{getTextEditorLayout()});
         // The title bar is hidden while the preview is shown and restored when it closes.
         setTitleBarVisible(!visible);
@@ -499,7 +499,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
         List<Layer> textLayers = view.getTextLayers();
         if (!textLayers.isEmpty()) {
 
-            EditText redirect = null;
+            EditText firstEditText = null;
             for (Layer layer : textLayers) {
                 EditText editText = layer.getEditText();
                 if (editText == null) {
@@ -507,12 +507,12 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
                     // EditText is read for focus.
                     view.addTextLayer(layer);
                 }
-                if (redirect == null)
-                    redirect = layer.getEditText();
+                if (firstEditText == null)
+                    firstEditText = layer.getEditText();
             }
-            if (null != redirect) {
-                redirect.requestFocus();
-                ViewUtils.showKeyboard(this, redirect);
+            if (null != firstEditText) {
+                firstEditText.requestFocus();
+                ViewUtils.showKeyboard(this, firstEditText);
             }
             trackEvent("Tools - Add Text");
         } else
@@ -585,16 +585,16 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
                 int width = getCustomizeViewContainer().getWidth() - margins;
                 int height = getCustomizeViewContainer().getHeight() - margins;
                 // conteggo la quantità di layer su cui dover fare il populate
-                List<Space> spacings = getCustomizeProduct().getSpaces();
+                List<Space> spaces = getCustomizeProduct().getSpaces();
                 int total = 0;
-                for (Space spacing : spacings) {
-                    total += spacing.getImageLayersCount();
+                for (Space space : spaces) {
+                    total += space.getImageLayersCount();
                 }
 
                 // inizializzo il counter che mi dice quando abbia eseguito il populate su tutti i layer
                 final AtomicInteger counter = new AtomicInteger(total);
 
-                ResultCallback2 divisorCallback = new ResultCallback2() {
+                ResultCallback2 populateCallback = new ResultCallback2() {
                     @Override
                     public void onComplete(boolean result) {
                         // Runs once, on the callback that brings the count to zero; only then are
@@ -609,10 +609,10 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
                     }
                 };
 
-                for (Space space : spacings) {
+                for (Space space : spaces) {
 
-                    float imageRatio = space.calculateGlobalScale(width, height);
-                    space.setGlobalScale(imageRatio);
+                    float globalScale = space.calculateGlobalScale(width, height);
+                    space.setGlobalScale(globalScale);
 
                     if (!getPlacedPhotos().isEmpty()) {
 
@@ -623,7 +623,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
                                 // layers.
                                 int randomIndex = (int) (Math.random() * getPlacedPhotos().size());
                                 GenericPhoto photo = getPlacedPhotos().get(randomIndex);
-                                imageLayer.populateLayerWithImage(ActivityCustomizePhotobook.this, photo, imageRatio, divisorCallback);
+                                imageLayer.populateLayerWithImage(ActivityCustomizePhotobook.this, photo, globalScale, populateCallback);
                             }
                         }
 
@@ -634,17 +634,17 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
                 // is signalled here.
                 if (total == 0 || getPlacedPhotos().isEmpty()) {
                     counter.set(1);
-                    divisorCallback.onComplete(true);
+                    populateCallback.onComplete(true);
                 }
             }
         });
     }
 
     private void checkDefaultText(final ResultCallback2 callback) {
-        List<Space> spacings = getCustomizeProduct().getSpaces();
-        for (int i = 0; i < spacings.size(); i++) {
-            Space spacing = spacings.get(i);
-            List<Layer> textLayers = spacing.getLayers(Layer.LayerType.TEXT);
+        List<Space> spaces = getCustomizeProduct().getSpaces();
+        for (int i = 0; i < spaces.size(); i++) {
+            Space space = spaces.get(i);
+            List<Layer> textLayers = space.getLayers(Layer.LayerType.TEXT);
             for (Layer layer : textLayers) {
                 // Blank defaults never trigger the prompt; only text still equal to a non-blank
                 // default does.

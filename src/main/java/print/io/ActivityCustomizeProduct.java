@@ -111,7 +111,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
      * photo data are skipped. Nothing happens when the photo strip is off and photoAdapter is
      * null.
      */
-    private void setupListeners() {
+    private void refreshPhotoStrip() {
         if(photoAdapter != null) {
             photoAdapter.clearPhotos();
             for (Layer layer : getCustomizeProductView().getSpace().getLayers()) {
@@ -140,19 +140,19 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
      */
     private void showNextOrCartButton() {
         if (hasNextEditablePage()) {
-            fetchDataForCartItem();
+            showNextButton();
         } else {
-            fetchData();
+            showCartButton();
         }
     }
 
-    private void fetchData() {
+    private void showCartButton() {
         updateCartBadge();
         nextButtonLayout.setVisibility(View.GONE);
         shoppingCartLayout.setVisibility(View.VISIBLE);
     }
 
-    private void fetchDataForCartItem() {
+    private void showNextButton() {
         nextButtonLayout.setVisibility(View.VISIBLE);
         shoppingCartLayout.setVisibility(View.GONE);
     }
@@ -161,14 +161,14 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
      * Clears the selected state of all four tabs. Tool handlers call this first, so at most the
      * tab they select stays selected.
      */
-    private void fetchDataForNewProduct() {
+    private void deselectAllTabs() {
         textTab.setSelected(false);
         effectsTab.setSelected(false);
         layoutTab.setSelected(false);
         optionsTab.setSelected(false);
     }
 
-    private void initializeFromIntent() {
+    private void autoArrangeOrShowDialog() {
         // Runs only if no auto-arrange dialog is open and photos have been placed. One image layer
         // is filled directly. Several are filled directly when the config auto-arranges; otherwise
         // the user is asked.
@@ -212,13 +212,13 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
         }
     }
 
-    private void removeUnselectedPhotos() {
+    private void hideLayoutOptions() {
         if (getProductOptionsView().isShown()) {
             ViewUtils.setVisible(false, getProductOptionsView());
         }
     }
 
-    private void uploadPendingPhotos() {
+    private void hideEditTools() {
         if (editTools.isShown()) {
             editTools.setVisibility(View.GONE);
         }
@@ -263,11 +263,11 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     @Override
     public void onBackPressed() {
         if (editTools.isShown()) {
-            fetchDataForNewProduct();
-            uploadPendingPhotos();
+            deselectAllTabs();
+            hideEditTools();
         } else if (getProductOptionsView().isShown()) {
-            fetchDataForNewProduct();
-            removeUnselectedPhotos();
+            deselectAllTabs();
+            hideLayoutOptions();
             onRefreshUi();
         } else {
             super.onBackPressed();
@@ -283,7 +283,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     @Override
-    public void onPhotoUpdated(GenericPhoto data, boolean isSelected) {
+    public void onPhotoUpdated(GenericPhoto data, boolean wasAdded) {
         if (photoAdapter != null) {
             photoAdapter.getPhotos().add(data);
             photoAdapter.notifyDataSetChanged();
@@ -299,7 +299,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     @Override
-    public void setPreviewVisible(boolean visible) {
+    public void setTextEditorVisible(boolean visible) {
         ViewUtils.setVisible(visible, getTextEditorLayout());
         ViewUtils.setVisible(!visible, tabBar);
         if (getPioConfig().isShowPhotosInCustomize()) {
@@ -311,7 +311,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     @Override
-    public CustomizeProductView.DoubleTapListener createViewController() {
+    public CustomizeProductView.DoubleTapListener createDoubleTapListener() {
         return new LayerPhotoEditor();
     }
 
@@ -331,7 +331,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     @Override
-    public void resetSession() {
+    public void initSpacesSpinner() {
         SpinnerTitleAdapter spacesAdapter = null;
         // A page selector is only offered for multi-page products
         if (getTotalPages() > 1 && !CartUtils.isBlanketOrPouch(productType)) {
@@ -362,7 +362,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
 
     @Override
     public void onAutoArrangeCompleted() {
-        setupListeners();
+        refreshPhotoStrip();
     }
 
     @SuppressLint({"HandlerLeak", "UseSparseArrays"})
@@ -430,7 +430,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
         // On the first page renderPreview runs before advancing; later pages advance at once.
         if (getCurrentPage() == 0) {
             renderPreview(new ResultCallback2() {
-                @Override public void onComplete(boolean isAllowed) {
+                @Override public void onComplete(boolean success) {
                     ActivityCustomizeProduct.super.nextPage();
                 }
             });
@@ -440,11 +440,11 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     @Override
-    public void updatePhotoSources() {
+    public void onPageChanged() {
         // Refreshes the cart/next buttons, photo strip, tooltip, page selection and background
         // button.
         showNextOrCartButton();
-        setupListeners();
+        refreshPhotoStrip();
 
         String tooltip = null;
         if (productType == ProductType.PHONE_CASES) {
@@ -486,7 +486,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
         if (!blockAutoArrange) {
             blockAutoArrange = true;
             if (getCustomizeProductView().getSpace().isEmpty()) {
-                initializeFromIntent();
+                autoArrangeOrShowDialog();
             } else {
                 showTooltipBalloon(true);
             }
@@ -495,7 +495,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
 
     @Override
     public void onRefreshUi() {
-        fetchDataForNewProduct();
+        deselectAllTabs();
     }
 
     @Override
@@ -508,22 +508,22 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     /**
      * Resets the tabs and closes the layout view and edit tools.
      */
-    public void getFontAssets() {
-        fetchDataForNewProduct();
-        removeUnselectedPhotos();
-        uploadPendingPhotos();
+    public void resetTabsAndPanels() {
+        deselectAllTabs();
+        hideLayoutOptions();
+        hideEditTools();
     }
 
     public void onClickAddMorePhotos(View view) {
-        getFontAssets();
+        resetTabsAndPanels();
         addMorePhotos();
         trackEvent("Add More Images");
     }
 
     public void onClickChangeBackground(View view) {
-        fetchDataForNewProduct();
-        removeUnselectedPhotos();
-        uploadPendingPhotos();
+        deselectAllTabs();
+        hideLayoutOptions();
+        hideEditTools();
         openBackgroundOptions();
         AnalyticsDispatcher.trackProductAction(
                 this,
@@ -534,9 +534,9 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     public void onClickEffects(View view) {
-        fetchDataForNewProduct();
-        removeUnselectedPhotos();
-        uploadPendingPhotos();
+        deselectAllTabs();
+        hideLayoutOptions();
+        hideEditTools();
         Toast.makeText(getApplicationContext(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
     }
 
@@ -545,11 +545,11 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
      * openLayoutOptions reports success.
      */
     public void onClickLayout(View view) {
-        fetchDataForNewProduct();
-        uploadPendingPhotos();
+        deselectAllTabs();
+        hideEditTools();
         if (getProductOptionsView().isShown()) {
             view.setSelected(false);
-            removeUnselectedPhotos();
+            hideLayoutOptions();
             onRefreshUi();
         } else {
             view.setSelected(openLayoutOptions());
@@ -562,8 +562,8 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
      * visibility.
      */
     public void onClickOptions(View view) {
-        fetchDataForNewProduct();
-        removeUnselectedPhotos();
+        deselectAllTabs();
+        hideLayoutOptions();
         if (editTools.isShown()) {
             view.setSelected(false);
             editTools.setVisibility(View.GONE);
@@ -580,9 +580,9 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
      * design.
      */
     public void onClickOrder(View view) {
-        fetchDataForNewProduct();
-        removeUnselectedPhotos();
-        uploadPendingPhotos();
+        deselectAllTabs();
+        hideLayoutOptions();
+        hideEditTools();
         checkDesignComplete(new ResultCallback2() {
             @Override public void onComplete(boolean isDoneEditing) {
                 if (isDoneEditing) {
@@ -604,17 +604,17 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     public void onClickRandomize(View view) {
-        fetchDataForNewProduct();
-        removeUnselectedPhotos();
-        uploadPendingPhotos();
+        deselectAllTabs();
+        hideLayoutOptions();
+        hideEditTools();
         autoArrangePhotos();
         trackEvent("Tools - Randomize");
     }
 
     public void onClickText(View view) {
-        fetchDataForNewProduct();
-        removeUnselectedPhotos();
-        uploadPendingPhotos();
+        deselectAllTabs();
+        hideLayoutOptions();
+        hideEditTools();
         // Only the first text layer is focused and selected.
         List<Layer> textLayers = getCustomizeProductView().getTextLayers();
         if (!textLayers.isEmpty()) {
@@ -622,7 +622,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
             getCustomizeProductView().setFocusedTextLayer(textLayer);
             getCustomizeProductView().setSelectedLayer(textLayer);
             updateAlignmentButtons(textLayer);
-            setPreviewVisible(true);
+            setTextEditorVisible(true);
             trackEvent("Tools - Add Text");
         } else {
             Toast.makeText(getApplicationContext(), R.string.product_does_not_support_text, Toast.LENGTH_SHORT).show();
@@ -631,7 +631,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
 
     @Override
     public void onLayersModified() {
-        setupListeners();
+        refreshPhotoStrip();
     }
 
     @Override
@@ -639,7 +639,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
         // As in nextPage, only the first page passes through renderPreview.
         if (getCurrentPage() == 0) {
             renderPreview(new ResultCallback2() {
-                @Override public void onComplete(boolean isAllowed) {
+                @Override public void onComplete(boolean success) {
                     ActivityCustomizeProduct.super.saveDesign();
                 }
             });
@@ -649,9 +649,9 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
     }
 
     @Override
-    public void onPhotosLoaded(boolean show) {
-        // Only show == true has an effect.
-        if (show) {
+    public void onPhotosLoaded(boolean anyFailed) {
+        // Only anyFailed == true has an effect.
+        if (anyFailed) {
             DialogUtils.showErrorDialog(ActivityCustomizeProduct.this,
                 getString(R.string.problem_downloading_some_photos));
         }

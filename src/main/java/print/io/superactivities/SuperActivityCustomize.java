@@ -109,10 +109,10 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 
 	// text layer editing
 	public View textEditorLayout;
-	public CustomizeProductView.DoubleTapListener viewController;
+	public CustomizeProductView.DoubleTapListener doubleTapListener;
 	public CustomizeProductView.SingleTapListener gestureHandler;
 	public View.OnTouchListener touchListener;
-	public CustomizeProductView.SwipeListener editorCallbacks;
+	public CustomizeProductView.SwipeListener swipeListener;
 	public ImageView horizontalAlignmentButton;
 	public ImageView verticalAlignmentButton;
 	public LinearLayout fontContainer;
@@ -159,13 +159,13 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 		Space.copyLayers(customizeProduct.getSpaces().get(oldPage), customizeProduct.getSpaces().get(newPage));
 	}
 
-	private void setCustomizeProductAndRefresh(CustomizeProduct customizeProduct, boolean copyLayers) {
+	private void setCustomizeProductAndRefresh(CustomizeProduct customizeProduct, boolean resetAutoArrange) {
 		this.customizeProduct = customizeProduct;
 		if (cartItem != null) {
 			cartItem.setCustomizeProduct(customizeProduct);
 		}
 
-		if (copyLayers) {
+		if (resetAutoArrange) {
 			blockAutoArrange = false;
 		}
 
@@ -185,7 +185,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 
 			@Override
 			public void setLoading(boolean loading) {
-				setPreviewVisible(loading);
+				setTextEditorVisible(loading);
 			}
 
 			@Override
@@ -249,10 +249,10 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 			@Override
 			public CustomizeProductView.DoubleTapListener getDoubleTapListener() {
 				// Each listener is created once through the subclass factory and then reused.
-				if (viewController == null) {
-					viewController = createViewController();
+				if (doubleTapListener == null) {
+					doubleTapListener = createDoubleTapListener();
 				}
-				return viewController;
+				return doubleTapListener;
 			}
 
 			@Override
@@ -273,10 +273,10 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 
 			@Override
 			public CustomizeProductView.SwipeListener getSwipeListener() {
-				if (editorCallbacks == null) {
-					editorCallbacks = createSwipeListener();
+				if (swipeListener == null) {
+					swipeListener = createSwipeListener();
 				}
-				return editorCallbacks;
+				return swipeListener;
 			}
 
 			@Override
@@ -294,8 +294,8 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 		refreshPage();
 		// This must run after refreshPage, so the view has the current space when unselected
 		// photos are removed from it.
-		uploadPendingPhotos();
-		resetSession();
+		loadPendingPhotos();
+		initSpacesSpinner();
 
 		ViewUtils.runInBackground(new ProductsReloader(this));
 	}
@@ -544,9 +544,9 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 
 	public abstract CustomizeProductView.SwipeListener createSwipeListener();
 
-	public abstract CustomizeProductView.DoubleTapListener createViewController();
+	public abstract CustomizeProductView.DoubleTapListener createDoubleTapListener();
 
-	public abstract void resetSession();
+	public abstract void initSpacesSpinner();
 
 	public abstract boolean canEditLayer(Layer layer);
 
@@ -562,9 +562,9 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 
 	public abstract void onPhotosLoaded(boolean anyFailed);
 
-	public abstract void setPreviewVisible(boolean visible);
+	public abstract void setTextEditorVisible(boolean visible);
 
-	public abstract void updatePhotoSources();
+	public abstract void onPageChanged();
 
 	public abstract BaseAdapter createAdapter(List<ProductBuildOption> buildOptions);
 
@@ -585,7 +585,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 		}
 	}
 
-	private void uploadPendingPhotos() {
+	private void loadPendingPhotos() {
 		// A load already in progress will finish through addPhotoAndRefresh, so a second batch is
 		// not started.
 		if (photoLoader.isLoading()) {
@@ -649,8 +649,8 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 			while (result.size() < imageLayers) {
 				// Repeats are drawn only from entries already in the list, so every added value is
 				// an index that already appears.
-				double imageLayer = (double) result.size();
-				result.add(result.get((int) (Math.random() * imageLayer)));
+				double currentSize = (double) result.size();
+				result.add(result.get((int) (Math.random() * currentSize)));
 			}
 		}
 		return result;
@@ -663,7 +663,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 			showProgress();
 
 			customizeProductView.setProduct(productType, space);
-			updatePhotoSources();
+			onPageChanged();
 
 			if (customizeProductView.getSpace().isEmpty()) {
 				customizeProductView.fadeIn();
@@ -1445,7 +1445,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 			customizeProduct = new CustomizeProduct(buildOption);
 			totalPages = customizeProduct.getSpaces().size();
 
-			resetSession();
+			initSpacesSpinner();
 
 			if (cartItem == null) {
 				ArrayList<String> buildOptionNames = getIntent().getStringArrayListExtra("PRODUCT_BUILD_OPTION_NAMES");
@@ -1465,7 +1465,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 		}
 
 		ViewUtils.setVisible(false, productOptionsView);
-		// markDirty is passed as copyLayers, which clears blockAutoArrange so the new layout can
+		// markDirty is passed as resetAutoArrange, which clears blockAutoArrange so the new layout can
 		// be auto-arranged.
 		setCustomizeProductAndRefresh(customizeProduct, markDirty);
 	}
