@@ -351,7 +351,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
             intent.putExtras(getIntent());
             intent.putExtra("ADD_MORE_PHOTOS", addMore);
             intent.putExtra("PRODUCT_VARIANT_SKU", productVariant.getSku());
-            startActivityForResult(intent, 49153);
+            startActivityForResult(intent, ActivityNavigator.REQUEST_CODE);
 
             // When not adding more photos, this screen is closed and replaced by the picker.
             if (addMore == false)

@@ -408,7 +408,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     super.onActivityResult(requestCode, resultCode, intent);
     // On this request code with RESULT_OK, the shopping cart opens with the stack above it
     // cleared.
-    if (requestCode == 49153 && resultCode == RESULT_OK) {
+    if (requestCode == ActivityNavigator.REQUEST_CODE && resultCode == RESULT_OK) {
       Intent i = new Intent(this, ActivityShoppingCart.class);
       i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       startActivity(i);

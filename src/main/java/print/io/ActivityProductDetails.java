@@ -212,7 +212,7 @@ public class ActivityProductDetails
 
         // When the activity started with this request code returns OK, this screen passes OK to
         // its own caller and closes.
-        if (requestCode == 49153 && resultCode == RESULT_OK) {
+        if (requestCode == ActivityNavigator.REQUEST_CODE && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

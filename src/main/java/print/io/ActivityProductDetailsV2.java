@@ -233,7 +233,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for this request code closes the screen, and it passes
         // RESULT_OK up to the caller.
-        if (requestCode == 49153 && resultCode == RESULT_OK) {
+        if (requestCode == ActivityNavigator.REQUEST_CODE && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

@@ -114,7 +114,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
         super.onActivityResult(requestCode, resultCode, data);
         // When the screen started with request code 49153 returns OK, this one passes OK on and
         // closes too.
-        if (requestCode == 49153 && resultCode == RESULT_OK) {
+        if (requestCode == ActivityNavigator.REQUEST_CODE && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

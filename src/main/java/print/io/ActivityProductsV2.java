@@ -94,7 +94,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
         super.onActivityResult(requestCode, resultCode, data);
         // A successful result for request code 49153 opens the cart, reusing an existing cart
         // activity through CLEAR_TOP and SINGLE_TOP.
-        if (requestCode == 49153 && resultCode == RESULT_OK) {
+        if (requestCode == ActivityNavigator.REQUEST_CODE && resultCode == RESULT_OK) {
             skipNextResume = true;
             // Also suppresses the screen tracking call on the resume that follows.
             returningFromCart = true;

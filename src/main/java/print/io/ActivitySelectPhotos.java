@@ -664,7 +664,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
 
         // 49153 is the request used by proceedToNextScreen. Success there ends this screen as
         // well.
-        if (requestCode == 49153) {
+        if (requestCode == ActivityNavigator.REQUEST_CODE) {
 
             if (resultCode == Activity.RESULT_OK) {
 
@@ -673,7 +673,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
 
             }
 
-        } else if (requestCode == 49160) {
+        } else if (requestCode == PHOTOSOURCE_AUTHORIZATION_REQUEST_CODE) {
 
             // Login if auth succeed
             if (resultCode == Activity.RESULT_OK) {
@@ -1084,7 +1084,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
                 // normally.
                 getIntent().removeExtra("ADD_MORE_PHOTOS");
 
-                startActivityForResult(screenIntent, 49153);
+                startActivityForResult(screenIntent, ActivityNavigator.REQUEST_CODE);
 
                 // Animate transition
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

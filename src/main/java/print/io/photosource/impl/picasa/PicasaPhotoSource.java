@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.Arrays;
 
+import print.io.ActivitySideMenu;
 import print.io.SelectionDialog;
 import print.io.StringUtils;
 import print.io.ViewUtils;
@@ -70,7 +71,7 @@ public class PicasaPhotoSource extends DefaultPhotoSource {
 	
 			            	Activity activity = (Activity) context;
 			            	// Request code for the account authorization screen
-			            	activity.startActivityForResult(intent, 49160);
+			            	activity.startActivityForResult(intent, ActivitySideMenu.PHOTOSOURCE_AUTHORIZATION_REQUEST_CODE);
 		            	} else {
 		            		// Starting an activity from a non-activity context requires NEW_TASK.
 		            		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
