@@ -282,7 +282,7 @@ public class ShareUtils {
         watermarkWidth = watermarkWidth < 1 ? 1 : watermarkWidth;
         watermarkHeight = watermarkHeight < 1 ? 1 : watermarkHeight;
 
-        Bitmap scaledWatermark = Bitmap.createScaledBitmap(watermark, (int) watermarkWidth, (int) watermarkHeight, true);
+        Bitmap scaledWatermark = Bitmap.createScaledBitmap(watermark, watermarkWidth, watermarkHeight, true);
 
         final float alpha = 0.6f;
         // 0.6 opacity gives an alpha of 153 out of 255.

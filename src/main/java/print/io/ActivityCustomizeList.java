@@ -92,8 +92,8 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                     try {
                         // Names and JSON strings are parallel lists matched by index. An entry
                         // whose JSON fails to parse is skipped and the rest are still added.
-                        bundle.putParcelable((String) cartItem.getSelectedPhotosNames().get(i),
-                                new GenericPhoto(new JSONObject((String) cartItem.getSelectedPhotosJson().get(i))));
+                        bundle.putParcelable(cartItem.getSelectedPhotosNames().get(i),
+                                new GenericPhoto(new JSONObject(cartItem.getSelectedPhotosJson().get(i))));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -18,7 +18,6 @@ import print.io.beans.GenericPhoto;
 import print.io.beans.producttemplate.Layer;
 import print.io.beans.producttemplate.LayerImageContainer;
 import print.io.beans.producttemplate.ProductBuildOption;
-import print.io.beans.producttemplate.Space;
 import print.io.piopublic.ProductType;
 import print.io.superactivities.SuperActivityCustomize;
 import print.io.view.CustomizeProductView;
@@ -78,7 +77,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
             }
         } else {
             for (int j = 0; j < getCustomizeProduct().getSpaces().size(); j++) {
-                List<Layer> layers = ((Space) getCustomizeProduct().getSpaces().get(j)).getLayers(Layer.LayerType.TEXT);
+                List<Layer> layers = getCustomizeProduct().getSpaces().get(j).getLayers(Layer.LayerType.TEXT);
                 for (final Layer layer : layers) {
                     // Copied to a final local so the listener knows which page held the unchanged
                     // text.
@@ -338,7 +337,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomize implements 
             // One description per page, in page order, so a spinner position equals a page index.
             ArrayList<String> descriptions = new ArrayList<String>(getTotalPages());
             for (int index = 0; index < getTotalPages(); index++) {
-                descriptions.add(((Space) getCustomizeProduct().getSpaces().get(index)).getDescription());
+                descriptions.add(getCustomizeProduct().getSpaces().get(index).getDescription());
             }
             spacesAdapter = new SpinnerTitleAdapter(this, descriptions);
         }

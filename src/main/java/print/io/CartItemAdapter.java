@@ -7,7 +7,6 @@ import android.widget.BaseAdapter;
 
 import print.io.beans.Country;
 import print.io.beans.Currency;
-import print.io.beans.cart.CartItem;
 import print.io.beans.cart.ShoppingCart;
 import print.io.view.deletablelist.ShoppingCartItemView;
 
@@ -88,7 +87,7 @@ public class CartItemAdapter extends BaseAdapter {
 
       view.setCurrencyAndCountry(this.currency, this.country);
       view.setItemListener(this.itemListener);
-      view.setItem((CartItem)this.cart.getItems().get(position));
+      view.setItem(this.cart.getItems().get(position));
       // Rows close only in delete mode when the delete button is hidden; every other combination
       // shows them open.
       if(this.deleteMode && !this.deleteButtonVisible) {

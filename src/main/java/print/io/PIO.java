@@ -70,8 +70,8 @@ public class PIO {
             String template = ProductTemplateCatalog.getProductTemplate(productType);
             // Only the first option and its first space are used. Any exception here, such as an
             // empty list, a parse error or a bad cast, makes the method return null.
-            ProductBuildOption option = (ProductBuildOption) ResponseParsers.productBuildInfoParser.parse(template).getOptions().get(0);
-            SpaceResponse space = (SpaceResponse) option.getSpaceResponses().get(0);
+            ProductBuildOption option = ResponseParsers.productBuildInfoParser.parse(template).getOptions().get(0);
+            SpaceResponse space = option.getSpaceResponses().get(0);
             Space imageSpace = new Space(space);
             previewBitmap = ProductPreviewRenderer.render(context, imageSpace, bitmap, widthPx, widthPx);
         } catch (Exception e) {
@@ -328,7 +328,7 @@ public class PIO {
         if (config.getPhotoSources() != null && config.getPhotoSources().size() > 6) {
             List<PhotoSource> photosources = new ArrayList<>(6);
             for (int i = 0; i < 6; i++) {
-                photosources.add((PhotoSource) config.getPhotoSources().get(i));
+                photosources.add(config.getPhotoSources().get(i));
             }
             config.setPhotoSources(photosources);
             logger.warn("SDK allows up to 6 photo sources. Only first 6 photo sources will be used.");

@@ -25,7 +25,7 @@ public class ReplacePhotoAdapter<F extends GenericPhoto> extends PhotoGridAdapte
      * Precondition: photos is non-null and i is a valid index into it.
      */
     public void select(int i) {
-        selected = (F) photos.get(i);
+        selected = photos.get(i);
         // Notifying rebinds every visible cell, so the overlay moves from the old selection to the
         // new one.
         notifyDataSetChanged();
@@ -65,7 +65,7 @@ public class ReplacePhotoAdapter<F extends GenericPhoto> extends PhotoGridAdapte
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        F photo = (F) photos.get(position);
+        F photo = photos.get(position);
         
         ViewHolder holder;
         if (view != null) {

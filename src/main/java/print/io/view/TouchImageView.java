@@ -395,12 +395,12 @@ public class TouchImageView extends MyImageView {
         }
         // Crop origin in image pixels: the offset of the crop rectangle from the image's
         // translated origin, divided by the current scale. These values are only logged.
-        int cropX1 = (int) (((double) offsetX - transX) / currentScale);
-        int cropY1 = (int) (((double) offsetY - transY) / currentScale);
+        int cropX1 = (int) ((offsetX - transX) / currentScale);
+        int cropY1 = (int) ((offsetY - transY) / currentScale);
         Logger.log(TouchImageView.class, "Crop:   X1:" + cropX1 + " Y1:" + cropY1);
 
-        int cropX2 = (int) (((double) scaledWidth) / currentScale );
-        int cropY2 = (int) (((double) scaledHeight) / currentScale);
+        int cropX2 = (int) (scaledWidth / currentScale);
+        int cropY2 = (int) (scaledHeight / currentScale);
         Logger.log(TouchImageView.class, "        X2:" + cropX2 + " Y2:" + cropY2);
 
         setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);

@@ -625,7 +625,7 @@ public class Layer implements Parcelable, Cloneable
 							// failed load leaves the previous image in place.
 							container = new LayerImageContainer();
 							if (photoData != null) {
-								container.photoData = (GenericPhoto)ViewUtils.copy(photoData);
+								container.photoData = ViewUtils.copy(photoData);
 							}
 							// The copied photo records the source's size: the decoded bitmap's
 							// size times the sample scale it was decoded at.
