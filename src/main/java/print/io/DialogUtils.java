@@ -108,7 +108,7 @@ public class DialogUtils {
     }
 
     public static ColorPickerCallbacks showApiErrorDialog(final FragmentActivity activity) {
-        ColorPickerCallbacks dialog = new ColorPickerCallbacks();
+        final ColorPickerCallbacks dialog = new ColorPickerCallbacks();
         dialog.setMessage(activity.getString(R.string.error_fetching_api_data));
         // Closing the dialog always finishes the activity, whatever the boolean reports.
         dialog.setListener(new ColorPickerCallbacks.Listener() {
@@ -117,7 +117,13 @@ public class DialogUtils {
                 activity.finish();
             }
         });
-        dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
+        // A failed country or currency load reports here from the screens' background threads.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
+            }
+        });
         return dialog;
     }
 
