@@ -867,7 +867,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 
             // Scrolls the focused field back into view when the visible area shrinks
             @Override
-            public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+            public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 // getFocusedField returns null when no input has focus, and in that case the
                 // resize is ignored.
                 EditText editText = getFocusedField(ActivityAddAddress.this);

@@ -9,7 +9,7 @@ import android.view.View;
  */
 public class OverlayView extends View {
 	public static interface OnSizeChangeListener {
-		void onSizeChanged2(int w, int h, int oldw, int oldh);
+		void onSizeChanged(int w, int h, int oldw, int oldh);
 	}
 	
 	public OnSizeChangeListener sizeChangeListener;
@@ -36,7 +36,7 @@ public class OverlayView extends View {
 		// listener replaces this one.
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (sizeChangeListener != null)
-			sizeChangeListener.onSizeChanged2(w, h, oldw, oldh);
+			sizeChangeListener.onSizeChanged(w, h, oldw, oldh);
 	}
 	
 	public void setOnSizeChangeListener(OnSizeChangeListener listener) {
