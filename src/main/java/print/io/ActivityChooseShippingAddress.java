@@ -99,7 +99,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu
                 ShippingPricesRequest request = ShippingPricesRequest.create(getShoppingCart().getItems(),
                         addresses.get(selectedIndex),
                         getSelectedCurrency().getCode(),
-                        getLanguage2());
+                        getLanguage());
                 PrintApi.getShippingPrices(request, pricesTask, ActivityChooseShippingAddress.this, new ResponseCallback<ShippingPricesResponse>() {
                     @Override
                     public void onResponse(ShippingPricesResponse shippingPricesResponse) {

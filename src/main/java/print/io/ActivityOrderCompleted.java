@@ -171,7 +171,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
         };
         PrintApi.getShippingPrices(
             ShippingPricesRequest.create(getShoppingCart().getItems(), shipInfo.getShipToAddress(),
-                getSelectedCurrency().getCode(), getLanguage2()),
+                getSelectedCurrency().getCode(), getLanguage()),
             loadTask, ActivityOrderCompleted.this,
             new ResponseCallback<ShippingPricesResponse>() {
               @Override

@@ -261,7 +261,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
                         finish();
                     }
                 };
-                PrintApi.getShippingPrices(ShippingPricesRequest.create(getShoppingCart().getItems(), shippingAddress, getSelectedCurrency().getCode(), getLanguage2()), fetchTask, ActivityShipmentReview.this, new ResponseCallback<ShippingPricesResponse>() {
+                PrintApi.getShippingPrices(ShippingPricesRequest.create(getShoppingCart().getItems(), shippingAddress, getSelectedCurrency().getCode(), getLanguage()), fetchTask, ActivityShipmentReview.this, new ResponseCallback<ShippingPricesResponse>() {
 
                     @Override
                     public void onResponse(ShippingPricesResponse response) {

@@ -205,7 +205,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
     }
 
     @Override
-    public String getCountryCode2() {
+    public String getCountryCode() {
         Country c = getSelectedCountry();
         if (c != null) {
             return c.getCode();
@@ -215,7 +215,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
     }
 
     @Override
-    public String getCurrencyCode2() {
+    public String getCurrencyCode() {
         Currency c = getSelectedCurrency();
         if (c != null) {
             return c.getCode();
@@ -225,7 +225,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
     }
 
     @Override
-    public String getLanguage2() {
+    public String getLanguage() {
         return getPreferences().getString("LANGUAGE", Locale.getDefault().getLanguage());
     }
 

@@ -74,7 +74,7 @@ public class PrintApi {
     // Set before the request is built and set again in getProductVariantsFor.
     task.setClient(user);
     getProductVariantsFor(RequestFactory.productVariantsRequest(productId, user.getClientId(), user.getClientSecret(),
-        user.getLanguage2(), user.isCacheEnabled(), task), productId, taskManager, user, tag, task);
+        user.getLanguage(), user.isCacheEnabled(), task), productId, taskManager, user, tag, task);
   }
 
   /**
@@ -133,7 +133,7 @@ public class PrintApi {
     task.setDeserializer(ResponseParsers.productBuildInfoParser);
     // The cache entry is chosen by buildUUID, so each build has its own entry.
     task.setCache(cache.getProductBuildInfo(buildUUID));
-    task.setRunnable(RequestFactory.productBuildInfoRequest(buildUUID, user.getLanguage2(), task));
+    task.setRunnable(RequestFactory.productBuildInfoRequest(buildUUID, user.getLanguage(), task));
     if (threadPulser != null) {
       threadPulser.addTask(task);
     } else {
@@ -243,7 +243,7 @@ public class PrintApi {
     apiTask.setDeserializer(ResponseParsers.productsParser);
     apiTask.setCache(cache.getAllProducts(user.isCacheEnabled()));
     apiTask.setRunnable(RequestFactory.productsRequest(user.getClientId(), user.getClientSecret(),
-        user.getLanguage2(), user.isCacheEnabled(), apiTask));
+        user.getLanguage(), user.isCacheEnabled(), apiTask));
 
     // An ApiBatch wins over the sync flag.
     if (threadPulser != null) {
@@ -270,7 +270,7 @@ public class PrintApi {
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.currenciesParser);
     apiTask.setCache(cache.getAllCurrencies());
-    apiTask.setRunnable(RequestFactory.currenciesRequest(user.getLanguage2(), apiTask));
+    apiTask.setRunnable(RequestFactory.currenciesRequest(user.getLanguage(), apiTask));
     if (threadPulser != null) {
       threadPulser.addTask(apiTask);
     } else {
@@ -319,7 +319,7 @@ public class PrintApi {
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.countriesParser);
     apiTask.setCache(cache.getAllCountries());
-    apiTask.setRunnable(RequestFactory.countriesRequest(user.getLanguage2(), apiTask));
+    apiTask.setRunnable(RequestFactory.countriesRequest(user.getLanguage(), apiTask));
     if (threadPulser != null) {
       threadPulser.addTask(apiTask);
     } else {
@@ -333,7 +333,7 @@ public class PrintApi {
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.userInfoParser);
     apiTask.setCache(cache.getUserInfo());
-    apiTask.setRunnable(RequestFactory.userInfoRequest(user.getLanguage2(), apiTask));
+    apiTask.setRunnable(RequestFactory.userInfoRequest(user.getLanguage(), apiTask));
     if (threadPulser != null) {
       threadPulser.addTask(apiTask);
     } else {

@@ -105,13 +105,13 @@ public class RequestFactory {
 
 	/** Prices are asked for the owner's country and currency (the config's when the request has no owner). */
 	private static String countryCode(RequestHandler<?> task) {
-		String code = task.client != null ? task.client.getCountryCode2()
+		String code = task.client != null ? task.client.getCountryCode()
 				: PIO.getConfig() != null ? PIO.getConfig().getCountryCode() : null;
 		return code == null ? "" : code;
 	}
 
 	private static String currencyCode(RequestHandler<?> task) {
-		String code = task.client != null ? task.client.getCurrencyCode2()
+		String code = task.client != null ? task.client.getCurrencyCode()
 				: PIO.getConfig() != null ? PIO.getConfig().getCurrencyCode() : null;
 		return code == null ? "" : code;
 	}

@@ -14,11 +14,11 @@ public interface TaskOwner {
 
 	String getClientSecret();
 
-	String getLanguage2();
+	String getLanguage();
 
-	String getCountryCode2();
+	String getCountryCode();
 
-	String getCurrencyCode2();
+	String getCurrencyCode();
 
 	boolean isCacheEnabled();
 
