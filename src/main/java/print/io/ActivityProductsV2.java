@@ -80,7 +80,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
     private void onProductSelected(Product product, String source) {
         AnalyticsDispatcher.trackProductAction(this, CartUtils.getProductType(getPioConfig(), product.getId()), "Product selected V2", source);
         getPioConfig().setProductFromApp(null);
-        refreshAfterChange();
+        saveConfigInBackground();
         Intent intent = new Intent();
         intent.putExtra("PRODUCT_ID", product.getId());
         ActivityNavigator.openProduct(this, intent);

@@ -420,7 +420,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
                                         getShoppingCart().setCouponCodes(null);
                                         checkCartChanged();
                                         getPioConfig().setPromoCodes(null);
-                                        refreshAfterChange();
+                                        saveConfigInBackground();
                                         updateGroupOption(view, shipmentGroup, shipOption);
                                     } else {
                                         priceEstimateResponse = previousEstimate;
@@ -439,7 +439,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
                         getShoppingCart().setCouponCodes(null);
                         checkCartChanged();
                         getPioConfig().setPromoCodes(null);
-                        refreshAfterChange();
+                        saveConfigInBackground();
                     }
                     updateGroupOption(view, shipmentGroup, shipOption);
                 }

@@ -592,7 +592,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
             checkCartChanged();
             // Clear the configured promo codes
             getPioConfig().setPromoCodes(null);
-            refreshAfterChange();
+            saveConfigInBackground();
 
             updateCouponUi();
 
@@ -602,7 +602,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
         } else {
             // Save the coupons in the config
             getPioConfig().setPromoCodes(coupons);
-            refreshAfterChange();
+            saveConfigInBackground();
 
             // An estimate is requested only when the cart has items. With an empty cart the
             // coupons are still saved in the config, but the cart discount is left as it is.

@@ -246,7 +246,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
         return PIO.getRestoredPIOConfig(this);
     }
 
-    public void refreshAfterChange() {
+    public void saveConfigInBackground() {
         ViewUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -593,7 +593,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
                 putString("CURRENCY", currency.toJson()).
                 commit();
             getPioConfig().setCurrencyCode(currency.getCode());
-            refreshAfterChange();
+            saveConfigInBackground();
             selectedCurrency = currency;
         }
         if (changed) {
@@ -615,7 +615,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
                 putString("COUNTRY", country.toJson()).
                 commit();
             getPioConfig().setCountryCode(country.getCode());
-            refreshAfterChange();
+            saveConfigInBackground();
             selectedCountry = country;
         }
         if (changed) {
