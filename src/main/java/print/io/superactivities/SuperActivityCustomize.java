@@ -179,7 +179,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 			private StyledDialogFragment dialog;
 
 			@Override
-			public ProductType getProductType2() {
+			public ProductType getProductType() {
 				return productType;
 			}
 
@@ -194,7 +194,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 			}
 
 			@Override
-			public CustomizeProduct getCustomizeProduct2() {
+			public CustomizeProduct getCustomizeProduct() {
 				return customizeProduct;
 			}
 

@@ -153,7 +153,7 @@ public class CustomizeProductView extends View
     // Called when the view's measuring is complete.
     // Prepares the Canvas for future drawing.
     @SuppressLint("NewApi")
-    private void createDesignBitmaps2(final int width, final int height)
+    private void createDesignBitmaps(final int width, final int height)
     {
         pendingRedraws++;
         // A zero size leaves bitmapsLatch open, so drawing stays deferred until a later call with
@@ -453,7 +453,7 @@ public class CustomizeProductView extends View
 
     public CustomizeProduct getCustomizeProduct()
     {
-        return listener.getCustomizeProduct2();
+        return listener.getCustomizeProduct();
     }
 
     private void prepareBackgroundCanvas(int width, int height)
@@ -891,8 +891,8 @@ public class CustomizeProductView extends View
         OnTouchListener getTouchListener();
         SingleTapListener getSingleTapListener();
         SwipeListener getSwipeListener();
-        ProductType getProductType2();
-        CustomizeProduct getCustomizeProduct2();
+        ProductType getProductType();
+        CustomizeProduct getCustomizeProduct();
         boolean isBusy();
         void setLoading(boolean b);
         boolean canEditLayer(Layer layer);
@@ -1254,7 +1254,7 @@ public class CustomizeProductView extends View
 
     public ProductType getProductType()
     {
-        return listener.getProductType2();
+        return listener.getProductType();
     }
 
     public RelativeLayout getRootLayout()
@@ -1428,9 +1428,9 @@ public class CustomizeProductView extends View
                                             // Reads canvasWidth and canvasHeight when the post
                                             // runs, not when it was queued, so a later measure
                                             // pass that changed them wins.
-                                            createDesignBitmaps2(canvasWidth, canvasHeight);
+                                            createDesignBitmaps(canvasWidth, canvasHeight);
 
-                                            // Every createDesignBitmaps2 call adds one to
+                                            // Every createDesignBitmaps call adds one to
                                             // pendingRedraws, including the early return on a zero
                                             // size. This loop therefore calls onEditingStarted
                                             // once per call.
@@ -1591,9 +1591,9 @@ public class CustomizeProductView extends View
     }
 
     /**
-     * While bitmapsLatch is still open, meaning reload has run and createDesignBitmaps2 has not
+     * While bitmapsLatch is still open, meaning reload has run and createDesignBitmaps has not
      * finished, no frame is drawn. The request is re-posted every 500 ms until
-     * createDesignBitmaps2 opens the latch. Each retry reads the current field, so a retry left
+     * createDesignBitmaps opens the latch. Each retry reads the current field, so a retry left
      * over from an earlier reload waits on the newest latch.
      */
     @Override
