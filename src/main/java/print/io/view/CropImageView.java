@@ -51,7 +51,7 @@ public class CropImageView extends ImageView {
 	public int maxOffsetX, maxOffsetY;
 	public float touchX, touchY;
 	public float startTouchX, startTouchY;
-	public double scaledWidth, scaledHeight;
+	public double contentWidth, contentHeight;
 	
 	public int rotation = 0;
 	
@@ -87,13 +87,13 @@ public class CropImageView extends ImageView {
 			canvas.rotate(90 * rotation);
 			switch (rotation) {
 				case 1:
-					canvas.translate(0, (float) -scaledHeight);
+					canvas.translate(0, (float) -contentHeight);
 					break;
 				case 2:
-					canvas.translate((float) -scaledWidth, (float) -scaledHeight);
+					canvas.translate((float) -contentWidth, (float) -contentHeight);
 					break;
 				case 3:
-					canvas.translate((float) -scaledWidth, 0);
+					canvas.translate((float) -contentWidth, 0);
 					break;
 			}
 		}
@@ -102,12 +102,12 @@ public class CropImageView extends ImageView {
     }
 	
 	@Override
-	public void onMeasure(int width, int height) {
-		super.onMeasure(width, height);
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// The measured size is the unzoomed content size. The drag bounds and the rotation shift
 		// both depend on it.
-		scaledWidth = getMeasuredWidth();
-		scaledHeight = getMeasuredHeight();
+		contentWidth = getMeasuredWidth();
+		contentHeight = getMeasuredHeight();
 	}
 	
 	@Override
@@ -156,19 +156,19 @@ public class CropImageView extends ImageView {
 				offsetX = offsetX + (touchX - startTouchX);
 				offsetY = offsetY + (touchY - startTouchY);
 				// Offsets are kept between image size minus scaled size times zoom, and maxOffset.
-				// For example, imageWidth 500, scaledWidth 400 and zoom 2 give a lower bound of
+				// For example, imageWidth 500, contentWidth 400 and zoom 2 give a lower bound of
 				// -300. The lower bound is applied last, so it wins if the bounds cross.
 				if (offsetX > maxOffsetX) {
 	                offsetX = maxOffsetX;
 	            }
-	            if (offsetX < (imageWidth - scaledWidth * zoom)) {
-	                offsetX = (float) (imageWidth - scaledWidth * zoom);
+	            if (offsetX < (imageWidth - contentWidth * zoom)) {
+	                offsetX = (float) (imageWidth - contentWidth * zoom);
 	            }
 	            if (offsetY > maxOffsetY) {
 	                offsetY = maxOffsetY;
 	            }
-	            if (offsetY < (imageHeight - scaledHeight * zoom)) {
-	                offsetY = (float) (imageHeight - scaledHeight * zoom);
+	            if (offsetY < (imageHeight - contentHeight * zoom)) {
+	                offsetY = (float) (imageHeight - contentHeight * zoom);
 	            }
 				// Moving the start point forward means each move adds only its own delta.
 				startTouchX = touchX;

@@ -218,7 +218,7 @@ public class CustomizeProductView extends View
 
         // Clears children from the previous build first, so repeated builds never stack duplicate
         // EditTexts or image views.
-        removeEditTexts();
+        removeLayerViews();
 
         for (Layer layer : space.getLayers())
         {
@@ -587,7 +587,7 @@ public class CustomizeProductView extends View
         overlayImages = null;
 
         // Remove all EditText and overlay image views
-        removeEditTexts();
+        removeLayerViews();
 
         // A zero size forces measureCallback to rebuild even when the new space measures to the
         // same size as the old one.
@@ -827,7 +827,7 @@ public class CustomizeProductView extends View
         }
     }
 
-    private void removeEditTexts()
+    private void removeLayerViews()
     {
         // Drops the layers' EditText references before the views leave the parent.
         if (space != null)
@@ -1329,8 +1329,8 @@ public class CustomizeProductView extends View
 
             // Plot the image in the designated layer area
             LayerImageContainer container = layer.getContainer();
-            boolean hasVectorImage = container != null && container.bitmap != null;
-            if (hasVectorImage)
+            boolean hasLayerBitmap = container != null && container.bitmap != null;
+            if (hasLayerBitmap)
             {
                 Bitmap layerBitmap = container.bitmap;
 
@@ -1338,7 +1338,7 @@ public class CustomizeProductView extends View
             }
 
             // Draw a resolution check icon if necessary
-            if (hasVectorImage && layer.hasResolutionWarning(false) && drawResolutionWarnings
+            if (hasLayerBitmap && layer.hasResolutionWarning(false) && drawResolutionWarnings
                     && resolutionWarningIcon != null && iconMatrix != null)
             {
                 canvas.drawRect(minX, minY, maxX, maxY, resolutionWarningPaint);

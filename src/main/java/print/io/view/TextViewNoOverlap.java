@@ -262,9 +262,9 @@ public class TextViewNoOverlap extends TextView {
         return fitSingleLine(textToFit, targetPosition);
     }
 
-    public float measureTextWidth(String currentText, float textAxis) {
+    public float measureTextWidth(String currentText, float textSize) {
         final TextPaint paint = new TextPaint(getPaint());
-        paint.setTextSize(textAxis);
+        paint.setTextSize(textSize);
         // The width includes compound padding, and fitTextRunnable then adds view padding on top
         // of it.
         float textWidth = paint.measureText(currentText) + this.getCompoundPaddingLeft() + this.getCompoundPaddingRight();

@@ -59,7 +59,7 @@ public class TouchImageView extends MyImageView {
     public Matrix matrix;
     public double currentScale = 1;
     public double fitScale = 1;
-    public double maxScale = 1;
+    public double minScale = 1;
     public ScaleGestureDetector scaleDetector;
     public float[] matrixValues;
     public boolean touchHandled;
@@ -245,13 +245,13 @@ public class TouchImageView extends MyImageView {
 
         setImageMatrix(matrix);
 
-        maxScale = computeMinScale();
+        minScale = computeMinScale();
     }
 
     // smallest scale at which the image still covers the crop rectangle
     private double computeMinScale() {
         if (isFixed) {
-            return maxScale;
+            return minScale;
         }
         matrix.mapRect(displayRect, baseRect);
 
@@ -328,15 +328,15 @@ public class TouchImageView extends MyImageView {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            double mScaleFactor = detector.getScaleFactor();
+            double scaleFactor = detector.getScaleFactor();
 
             // unless fixed, refuse to shrink the image below the crop rectangle
-            if(isFixed || !(currentScale * mScaleFactor <= maxScale)) {
-                currentScale *= mScaleFactor;
+            if(isFixed || !(currentScale * scaleFactor <= minScale)) {
+                currentScale *= scaleFactor;
 
                 focusX = detector.getFocusX();
                 focusY = detector.getFocusY();
-                matrix.postScale((float) mScaleFactor, (float) mScaleFactor, detector.getFocusX(), detector.getFocusY());
+                matrix.postScale((float) scaleFactor, (float) scaleFactor, detector.getFocusX(), detector.getFocusY());
 
                 if (!isFixed) {
                     matrix.mapRect(displayRect, baseRect);
@@ -395,13 +395,13 @@ public class TouchImageView extends MyImageView {
         }
         // Crop origin in image pixels: the offset of the crop rectangle from the image's
         // translated origin, divided by the current scale. These values are only logged.
-        int cropX1 = (int) ((offsetX - transX) / currentScale);
-        int cropY1 = (int) ((offsetY - transY) / currentScale);
-        Logger.log(TouchImageView.class, "Crop:   X1:" + cropX1 + " Y1:" + cropY1);
+        int cropX = (int) ((offsetX - transX) / currentScale);
+        int cropY = (int) ((offsetY - transY) / currentScale);
+        Logger.log(TouchImageView.class, "Crop:   X1:" + cropX + " Y1:" + cropY);
 
-        int cropX2 = (int) (scaledWidth / currentScale);
-        int cropY2 = (int) (scaledHeight / currentScale);
-        Logger.log(TouchImageView.class, "        X2:" + cropX2 + " Y2:" + cropY2);
+        int cropWidth = (int) (scaledWidth / currentScale);
+        int cropHeight = (int) (scaledHeight / currentScale);
+        Logger.log(TouchImageView.class, "        X2:" + cropWidth + " Y2:" + cropHeight);
 
         setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         buildDrawingCache();

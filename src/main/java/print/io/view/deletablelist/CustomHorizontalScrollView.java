@@ -66,7 +66,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView
     /**
      * Cancels any pending scroll and scrolls to the start, unless already there.
      */
-    public void scrollToStart(boolean imediately) {
+    public void scrollToStart(boolean immediately) {
         // Skipped when already at the start, so a view at rest posts nothing.
         if (getScrollX() != 0) {
             synchronized (this) {
@@ -76,7 +76,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView
                 removeCallbacks(scrollToStartTask);
                 removeCallbacks(smoothScrollToEndTask);
                 removeCallbacks(scrollToEndTask);
-                if (imediately) {
+                if (immediately) {
                     if (getHandler() != null) {
                         // Put at the front of the queue so the jump happens before the next frame
                         // is drawn; without a handler the view is not attached and post() holds
@@ -96,7 +96,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView
     /**
      * Cancels any pending scroll and scrolls to the end, unless already there.
      */
-    public void scrollToEnd(boolean imediately) {
+    public void scrollToEnd(boolean immediately) {
         // The scroll position is clamped below getWidth(), so this check is nearly always true and
         // the end scroll is reposted each time.
         if (getScrollX() != getWidth()) {
@@ -105,7 +105,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView
             removeCallbacks(smoothScrollToEndTask);
             removeCallbacks(scrollToEndTask);
 
-            if (imediately) {
+            if (immediately) {
                 if (getHandler() != null) {
                     getHandler().postAtFrontOfQueue(scrollToEndTask);
                 } else {

@@ -13,7 +13,7 @@ public class QuantitySelectionListener implements AdapterView.OnItemSelectedList
      * Setting an adapter or selection fires onItemSelected once without user action; this flag
      * lets that first call pass unused.
      */
-    public boolean skipInitialSelection;
+    public boolean initialSelectionSkipped;
 
     public QuantitySelectionListener(ShoppingCartItemView itemView) {
         this.itemView = itemView;
@@ -28,7 +28,7 @@ public class QuantitySelectionListener implements AdapterView.OnItemSelectedList
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
-        if (skipInitialSelection) {
+        if (initialSelectionSkipped) {
             // The adapter items are Strings, and the position is passed on as the new quantity.
             itemView.quantityView.setText((String) parent.getAdapter().getItem(position));
             itemView.quantitySpinner.setVisibility(View.GONE);
@@ -46,7 +46,7 @@ public class QuantitySelectionListener implements AdapterView.OnItemSelectedList
 
         } else {
             // the first call comes from the initial selection and is ignored
-            skipInitialSelection = true;
+            initialSelectionSkipped = true;
         }
     }
 

@@ -118,7 +118,7 @@ public class ShoppingCartItemView extends DeletableItemView<CartItem, ShoppingCa
         currency = _currency;
         country = _country;
         // Recomputes the row, since the description and price text depend on country and currency.
-        clearPressedView();
+        refreshRow();
     }
 
     public void setDeleteButtonVisibility(boolean visible) {
@@ -133,11 +133,11 @@ public class ShoppingCartItemView extends DeletableItemView<CartItem, ShoppingCa
         boolean changed = item != _item;
         if (changed) {
             super.setItem(_item);
-            clearPressedView();
+            refreshRow();
         }
     }
 
-    private void clearPressedView()
+    private void refreshRow()
     {
         if (item != null) {
 

@@ -22,7 +22,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 	public ScrollSettleListener scrollListener;
 	
 	// set while a mostly vertical drag is consumed by the gesture listener
-	public boolean swiping = false;
+	public boolean consumingVerticalDrag = false;
 	
 	// The three scroll tasks are reused so removeCallbacks can cancel any of them before a new one
 	// is posted.
@@ -130,8 +130,8 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 		}
 		final int action = ev.getActionMasked();
 		// Settling is reported only after a vertical drag, when the base class did not scroll.
-		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && swiping) {
-			swiping = false;
+		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && consumingVerticalDrag) {
+			consumingVerticalDrag = false;
 			notifyScrollSettled();
 		}
 		
@@ -184,7 +184,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 			// 6.
 			if (Math.abs(distanceY) > Math.abs(distanceX) * THRESHOLD_FACTOR) {
 				//touch event is more vertical than horizontal, disable horizontal scrolling
-				swiping = true;
+				consumingVerticalDrag = true;
 				return true;
 			}
 			return false;
