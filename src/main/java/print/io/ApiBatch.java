@@ -16,7 +16,7 @@ public abstract class ApiBatch {
 	public List<RequestHandler<?>> retryTasks;
 	public Object tag;
 	public TaskOwner context;
-	public AddressValidationListener timer;
+	public AddressValidationListener progressIndicator;
 	public Callback handle;
 	public boolean started;
 	public boolean finished;
@@ -37,7 +37,7 @@ public abstract class ApiBatch {
 		this.started = false;
 		this.finished = false;
 		this.shuttingDown = false;
-		this.timer = new PausableDelegate(context.getTimerSource(), isTrackingMode);
+		this.progressIndicator = new PausableDelegate(context.getTimerSource(), isTrackingMode);
 	}
 
 	public abstract void onFinish();
@@ -55,7 +55,7 @@ public abstract class ApiBatch {
 
 				// Before start, tasks only queue; start executes them all at once.
 				if (started) {
-					timer.showProgress();
+					progressIndicator.showProgress();
 					task.executeAsync();
 				}
 			}
@@ -73,7 +73,7 @@ public abstract class ApiBatch {
 				return;
 			}
 			LOGGER.info("API batch started. [count:" + pendingTasks.size() + "] " + this);
-			timer.showProgress();
+			progressIndicator.showProgress();
 			started = true;
 			for (RequestHandler<?> task : pendingTasks) {
 				task.executeAsync();
@@ -99,7 +99,7 @@ public abstract class ApiBatch {
 			}
 			pendingTasks.clear();
 			retryTasks.clear();
-			timer.hideProgress();
+			progressIndicator.hideProgress();
 		}
 	}
 
@@ -113,7 +113,7 @@ public abstract class ApiBatch {
 			// ignored.
 			if (pendingTasks.remove(task)) {
 				if (pendingTasks.isEmpty()) {
-					timer.hideProgress();
+					progressIndicator.hideProgress();
 				}
 				// A task marked for retry leaves pending but still blocks finishing until it is
 				// retried or the batch shuts down.
@@ -133,7 +133,7 @@ public abstract class ApiBatch {
 			if (shuttingDown || !started || finished || !pendingTasks.isEmpty() || !retryTasks.isEmpty()) {
 				return;
 			}
-			timer.hideProgress();
+			progressIndicator.hideProgress();
 			// Set even when the owner is inactive, so onFinish is then skipped for good.
 			finished = true;
 			if (!context.isActive()) {

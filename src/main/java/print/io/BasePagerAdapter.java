@@ -27,7 +27,7 @@ public class BasePagerAdapter implements PageProvider {
         return new ProductOptionGridStep(wizard, options, wizard.getProductOptions().get(page).getId());
     }
 
-    public ViewProvider createFragment(int index) {
+    public ViewProvider createBuildOptionStep(int index) {
         return new BuildOptionGridStep(wizard, 4, false);
     }
 
@@ -35,13 +35,13 @@ public class BasePagerAdapter implements PageProvider {
         return page < getPageCount() ? 0 : 1;
     }
 
-    public int getItemPosition(int position) {
+    public int getStepLevel(int position) {
         return getPageType(position);
     }
 
     @Override
     public int getPageLevel(int stepIndex) {
-        return getItemPosition(stepIndex);
+        return getStepLevel(stepIndex);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class BasePagerAdapter implements PageProvider {
 
     @Override
     public ViewProvider getBuildOptionStep(int index) {
-        return createFragment(index);
+        return createBuildOptionStep(index);
     }
 
     @Override

@@ -25,17 +25,17 @@ public class BuildOptionGridStep implements ViewProvider {
 
 	public int columns;
 	public List<ProductBuildOption> options;
-	public boolean allowMultiple;
+	public boolean numbered;
 	public LayoutInflater inflater;
 	public int cellWidth;
 
 	public BuildOptionGridStep(OptionsProvider wizard, int columns,
-			boolean allowMultiple) {
+			boolean numbered) {
 		this.wizard = wizard;
 		this.context = wizard.getContext();
 		this.options = wizard.getBuildOptions();
 		this.columns = columns;
-		this.allowMultiple = allowMultiple;
+		this.numbered = numbered;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Cell width is a quarter of the screen width using integer division, for example 1080
@@ -61,7 +61,7 @@ public class BuildOptionGridStep implements ViewProvider {
 				: this.columns;
 		gridView.setNumColumns(columns);
 		gridView.setAdapter(new BuildOptionAdapter(context, options,
-				R.drawable.placeholder_three_dots, columns, allowMultiple));
+				R.drawable.placeholder_three_dots, columns, numbered));
 		gridView.setExpanded(true);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

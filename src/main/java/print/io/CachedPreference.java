@@ -23,7 +23,7 @@ public class CachedPreference {
 
 	public String getValue() {
 		ExpiringKey entry = cache.get(key);
-		return entry != null ? entry.getKey() : null;
+		return entry != null ? entry.getValue() : null;
 	}
 
 	public void setValue(String body) {

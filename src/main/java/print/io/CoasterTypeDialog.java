@@ -23,15 +23,15 @@ public class CoasterTypeDialog extends StyledDialogFragment implements View.OnCl
     }
 
     public interface OnTypeSelectedListener {
-        void onTypeSelected(int pos);
+        void onTypeSelected(int coasterType);
     }
 
-    private void notifySelected(int pos) {
+    private void notifySelected(int coasterType) {
         // The dialog is dismissed even when no listener is set.
         dismiss();
 
         if (listener != null) {
-            listener.onTypeSelected(pos);
+            listener.onTypeSelected(coasterType);
         }
     }
 

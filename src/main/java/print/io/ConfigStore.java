@@ -105,39 +105,39 @@ public class ConfigStore {
         public InterfaceAdapter() {
         }
 
-        public static Type resolveType(JsonElement xelement) {
+        public static Type resolveType(JsonElement element) {
             try {
-                return Class.forName(xelement.getAsString());
+                return Class.forName(element.getAsString());
             } catch (ClassNotFoundException e) {
                 throw new JsonParseException(e);
             }
         }
 
-        public static JsonElement getMember(JsonObject xobject, String memberName) {
-            JsonElement xelement = xobject.get(memberName);
-            if (xelement == null) {
+        public static JsonElement getMember(JsonObject jsonObject, String memberName) {
+            JsonElement element = jsonObject.get(memberName);
+            if (element == null) {
                 throw new JsonParseException("no \'" + memberName + "\' member found in what was expected to be an interface wrapper");
             } else {
-                return xelement;
+                return element;
             }
         }
 
         @Override
-        public JsonElement serialize(T src, Type sourceType, JsonSerializationContext xcontext) {
-            JsonObject xobject = new JsonObject();
-            xobject.addProperty("type", src.getClass().getName());
-            xobject.add("data", xcontext.serialize(src));
-            return xobject;
+        public JsonElement serialize(T src, Type sourceType, JsonSerializationContext context) {
+            JsonObject jsonObject = new JsonObject();
+            jsonObject.addProperty("type", src.getClass().getName());
+            jsonObject.add("data", context.serialize(src));
+            return jsonObject;
         }
 
         @Override
-        public T deserialize(JsonElement element, Type arg1, JsonDeserializationContext xcontext) {
+        public T deserialize(JsonElement element, Type typeOfT, JsonDeserializationContext context) {
             // The element must be a JSON object, or the cast throws.
-            JsonObject xobject = (JsonObject) element;
-            JsonElement typeElement = getMember(xobject, "type");
-            JsonElement dataElement = getMember(xobject, "data");
+            JsonObject jsonObject = (JsonObject) element;
+            JsonElement typeElement = getMember(jsonObject, "type");
+            JsonElement dataElement = getMember(jsonObject, "data");
             Type actualType = resolveType(typeElement);
-            return xcontext.deserialize(dataElement, actualType);
+            return context.deserialize(dataElement, actualType);
         }
     }
 }

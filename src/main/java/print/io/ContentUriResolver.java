@@ -11,7 +11,7 @@ import android.provider.MediaStore;
  */
 public class ContentUriResolver {
 
-    public static boolean isContentUri(String url) {
+    public static boolean isLocalUri(String url) {
         return url != null && (url.startsWith("content://") || url.startsWith("file:") || url.startsWith("/"));
     }
 

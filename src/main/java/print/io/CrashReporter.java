@@ -34,22 +34,22 @@ public class CrashReporter {
      * 5 with the parent gives 5.
      */
     public static int countCommonFrames(StackTraceElement[] stackTrace, StackTraceElement[] parentStackTrace) {
-        int index1 = parentStackTrace.length;
-        int index2 = stackTrace.length;
+        int parentIndex = parentStackTrace.length;
+        int frameIndex = stackTrace.length;
 
         int n = 0;
 
         while (true) {
-            --index2;
-            if ( index2 < 0 ) {
+            --frameIndex;
+            if ( frameIndex < 0 ) {
                 break;
             }
-            --index1;
-            if ( index1 < 0 ) {
+            --parentIndex;
+            if ( parentIndex < 0 ) {
                 break;
             }
-            StackTraceElement parentFrame = parentStackTrace[index1];
-            StackTraceElement frame = stackTrace[index2];
+            StackTraceElement parentFrame = parentStackTrace[parentIndex];
+            StackTraceElement frame = stackTrace[frameIndex];
             if ( parentFrame.equals(frame) ) {
                 ++n;
             } else {

@@ -5,9 +5,9 @@ import java.util.Currency;
 
 public final class CurrencyCodeComparator implements Comparator {
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         // Orders by currency code, e.g. EUR before USD. Any argument that is not a Currency throws
         // ClassCastException.
-        return ((Currency) obj).getCurrencyCode().compareTo(((Currency) obj2).getCurrencyCode());
+        return ((Currency) first).getCurrencyCode().compareTo(((Currency) second).getCurrencyCode());
     }
 }

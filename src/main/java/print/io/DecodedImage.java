@@ -10,19 +10,19 @@ import android.graphics.drawable.BitmapDrawable;
  */
 public class DecodedImage extends BitmapDrawable {
 
-    public int cacheKey;
-    public boolean isVisible;
+    public int scale;
+    public boolean inMemoryCache;
     public int displayCount;
-    public boolean cached;
+    public boolean hasBeenDisplayed;
 
-    public DecodedImage(Resources res, Bitmap bitmap, int cacheKey) {
+    public DecodedImage(Resources res, Bitmap bitmap, int scale) {
         super(res, bitmap);
-        // Routed through setVisible so the flag is set under the lock; cached is still false, so
+        // Routed through setVisible so the flag is set under the lock; hasBeenDisplayed is still false, so
         // the recycle check cannot fire yet.
         setVisible(false);
-        this.cacheKey = cacheKey;
+        this.scale = scale;
         displayCount = 0;
-        cached = false;
+        hasBeenDisplayed = false;
     }
 
     /**
@@ -32,28 +32,28 @@ public class DecodedImage extends BitmapDrawable {
     private void recycleIfUnused() {
         // All three must hold: an image never marked cached is never recycled, and a count below
         // zero still counts as unused.
-        if (cached && !isVisible && displayCount <= 0) {
+        if (hasBeenDisplayed && !inMemoryCache && displayCount <= 0) {
             ViewUtils.recycle(getBitmap());
         }
     }
 
     public int getCacheKey() {
-        return cacheKey;
+        return scale;
     }
 
-    public void setVisible(boolean visible) {
+    public void setVisible(boolean inMemoryCache) {
         synchronized (this) {
-            this.isVisible = visible;
-            if (!visible) {
+            this.inMemoryCache = inMemoryCache;
+            if (!inMemoryCache) {
                 recycleIfUnused();
             }
         }
     }
 
-    public void setCached(boolean isCached) {
+    public void setCached(boolean displayed) {
         synchronized (this) {
-            if (isCached) {
-                cached = true;
+            if (displayed) {
+                hasBeenDisplayed = true;
                 // Each true call should be matched by one false call. The first true marks the
                 // image cached for good.
                 displayCount += 1;

@@ -15,14 +15,14 @@ import print.io.piopublic.ProductType;
  */
 public class DialogUtils {
     /**
-     * spanned is the message and string is the confirm text.
+     * spanned is the message and confirmText is the confirm text.
      */
     public static SpannedMessageDialog showSpannedMessageDialog(FragmentActivity activity,
-            Spanned spanned, String string,
+            Spanned spanned, String confirmText,
                                                                 ConfirmDialogFragment.Listener listener) {
         SpannedMessageDialog dialog = new SpannedMessageDialog();
         dialog.setSpannedMessage(spanned);
-        dialog.setConfirmText(string);
+        dialog.setConfirmText(confirmText);
         dialog.setListener(listener);
         dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
         return dialog;
@@ -113,7 +113,7 @@ public class DialogUtils {
         // Closing the dialog always finishes the activity, whatever the boolean reports.
         dialog.setListener(new ColorPickerCallbacks.Listener() {
             @Override
-            public void onResult(boolean b) {
+            public void onResult(boolean cancelled) {
                 activity.finish();
             }
         });

@@ -2,7 +2,7 @@ package print.io;
 
 public class ExpiringKey {
 
-    public final String key;
+    public final String value;
     public final long createdAt;
     /**
      * ttl is in milliseconds, measured against the wall clock. For example, 60000 keeps the key
@@ -10,14 +10,14 @@ public class ExpiringKey {
      */
     public final long ttl;
 
-    public ExpiringKey(String key, long ttl) {
-        this.key = key;
+    public ExpiringKey(String value, long ttl) {
+        this.value = value;
         this.createdAt = System.currentTimeMillis();
         this.ttl = ttl;
     }
 
-    public String getKey() {
-        return key;
+    public String getValue() {
+        return value;
     }
 
     public boolean isValid(){

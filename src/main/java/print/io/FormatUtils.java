@@ -22,9 +22,9 @@ public class FormatUtils
     public static String formatDecimal(double value) {
         // Uses the device's default locale, so grouping and the decimal mark vary; in a US locale
         // 1234.567 gives "1,234.57".
-        NumberFormat mCurrencyFormat = DecimalFormat.getInstance();
-        mCurrencyFormat.setMaximumFractionDigits(2);
-        return mCurrencyFormat.format(value);
+        NumberFormat numberFormat = DecimalFormat.getInstance();
+        numberFormat.setMaximumFractionDigits(2);
+        return numberFormat.format(value);
     }
 
     public static String formatAmount(Number amount) {

@@ -44,12 +44,12 @@ public class FourOptionSet extends PreselectedOptionsBase
     }
 
     @Override
-    public int getPageType(int titlePageId) {
+    public int getPageType(int page) {
         int pageType;
         // Pages 0 to 2 are type 0, page 3 is type 1, and any other value is type 2.
-        if (titlePageId == 0 || titlePageId == 1 || titlePageId == 2)
+        if (page == 0 || page == 1 || page == 2)
             pageType = 0;
-        else if (titlePageId == 3)
+        else if (page == 3)
             pageType = 1;
         else
             pageType = 2;

@@ -90,12 +90,12 @@ public class ImageLoader {
 			// The halving loop stops at the first power of two where halving again would drop
 			// below the requested size and, when a texture limit is known, both sides fit within
 			// it. Example: 4000x3000 with a 1000x1000 request and limit 2048 gives 4 (1000x750).
-			int quality = textureSizeLimit;
+			int sizeLimit = textureSizeLimit;
 			// Terminates because integer halving reaches zero, which satisfies every condition as
 			// long as the limit is positive or unset.
 			while (true) {
 				if (width / 2 <= reqWidth && height / 2 <= reqHeight
-						&& (quality <= 0 || (width <= quality && height <= quality))) {
+						&& (sizeLimit <= 0 || (width <= sizeLimit && height <= sizeLimit))) {
 					if (inSampleSize > 4) {
 						logger.warn("Warning: scale is " + inSampleSize);
 					}
@@ -390,7 +390,7 @@ public class ImageLoader {
 	public static void display(PhotoSource photoSource, final Context ctx,
 			String url, MyImageView imageView, ScaleType scaleType,
 			int defaultImage, final ScaleType defaultImageScaleType,
-			int width, int height, boolean async, boolean refreshCache,
+			int width, int height, boolean useCache, boolean refreshCache,
 			final ImageLoadListener listener) {
 		url = normalizeUrl(url);
 		if (imageView == null) {
@@ -457,7 +457,7 @@ public class ImageLoader {
 						try {
 							LoadTask loader = new LoadTask(photoSource, ctx,
 									url, imageView, scaleType, width, height,
-									async, listener, myCacheKey);
+									useCache, listener, myCacheKey);
 							final Future<?> future = executor.submit(loader);
 							loader.setFuture(future);
 							synchronized (pendingTasks) {
@@ -605,12 +605,12 @@ public class ImageLoader {
 					}
 				}
 				if (bitmap == null) {
-					if (ContentUriResolver.isContentUri(url)) {
+					if (ContentUriResolver.isLocalUri(url)) {
 						Uri contentUri = Uri.parse(url);
-						String gphotoPath = ContentUriResolver
+						String filePath = ContentUriResolver
 								.getFilePath(ctx, contentUri);
 
-						bitmap = ImageLoader.loadImage(ctx, gphotoPath,
+						bitmap = ImageLoader.loadImage(ctx, filePath,
 								reqWidth, reqHeight);
 						getPathIndex(ctx).putUrl(cacheKey, url);
 					} else {
@@ -653,11 +653,11 @@ public class ImageLoader {
 		return diskCache;
 	}
 
-	public static void queueLoad(Context ctx, String url, int touchSize,
-			int screenSize, final ImageLoadListener listener) {
+	public static void queueLoad(Context ctx, String url, int reqWidth,
+			int reqHeight, final ImageLoadListener listener) {
 		if (!StringUtils.isEmpty(url)) {
-			Runnable r = new QueuedLoadTask(ctx, normalizeUrl(url), touchSize,
-					screenSize, listener);
+			Runnable r = new QueuedLoadTask(ctx, normalizeUrl(url), reqWidth,
+					reqHeight, listener);
 			ViewUtils.runInBackground(r);
 		} else {
 			if (listener != null) {
@@ -738,15 +738,15 @@ public class ImageLoader {
 		public int height;
 
 		public LoadRequest(PhotoSource photoSource, String url,
-				ScaleType scaleToUse, int resource1,
-				ScaleType errorScaleToUse, int touchSize, int screenSize) {
+				ScaleType scaleType, int defaultImage,
+				ScaleType defaultImageScaleType, int width, int height) {
 			this.photoSource = photoSource;
 			this.url = url;
-			this.scaleType = scaleToUse;
-			this.defaultImage = resource1;
-			this.defaultImageScaleType = errorScaleToUse;
-			this.width = touchSize;
-			this.height = screenSize;
+			this.scaleType = scaleType;
+			this.defaultImage = defaultImage;
+			this.defaultImageScaleType = defaultImageScaleType;
+			this.width = width;
+			this.height = height;
 		}
 	};
 
@@ -790,16 +790,16 @@ public class ImageLoader {
 		public boolean useCache;
 
 		public LoadTask(PhotoSource source, Context ctx, String url,
-				MyImageView refView, ScaleType scaleToUse, int touchSize,
-				int screenSize, boolean useCache,
+				MyImageView view, ScaleType scaleType, int reqWidth,
+				int reqHeight, boolean useCache,
 				ImageLoadListener listener, CacheKey cacheKey) {
 			this.source = source;
 			this.ctx = ctx;
 			this.url = url;
-			this.view = refView;
-			this.scaleType = scaleToUse;
-			this.reqWidth = touchSize;
-			this.reqHeight = screenSize;
+			this.view = view;
+			this.scaleType = scaleType;
+			this.reqWidth = reqWidth;
+			this.reqHeight = reqHeight;
 			this.useCache = useCache;
 			this.listener = listener;
 			this.cacheKey = cacheKey;
@@ -895,13 +895,13 @@ public class ImageLoader {
 			String urlScheme = normalized.substring(0, 4);
 			urlScheme = StringUtils.toLowerCase(urlScheme);
 			if (urlScheme.startsWith("http")) {
-				final int fileNameIndex = normalized.lastIndexOf('?') + 1;
+				final int queryStart = normalized.lastIndexOf('?') + 1;
 				final String uri;
 				final String params;
-				if (fileNameIndex != 0) {
-					uri = normalized.substring(0, fileNameIndex).replace(" ",
+				if (queryStart != 0) {
+					uri = normalized.substring(0, queryStart).replace(" ",
 							"%20");
-					params = normalized.substring(fileNameIndex).replace(' ',
+					params = normalized.substring(queryStart).replace(' ',
 							'+');
 					normalized = uri + params;
 				} else {
@@ -931,38 +931,38 @@ public class ImageLoader {
 	 */
 	public static void initTextureSizeLimit() {
 
-		int final_sz = 2048;
+		int fallbackSize = 2048;
 		EGL10 egl = (EGL10) EGLContext.getEGL();
 		EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
 
 		int[] version = new int[2];
 		egl.eglInitialize(display, version);
 
-		int[] attrib_list = { EGL10.EGL_COLOR_BUFFER_TYPE,
+		int[] configAttribs = { EGL10.EGL_COLOR_BUFFER_TYPE,
 				EGL10.EGL_RGB_BUFFER, EGL10.EGL_LEVEL, 0,
 				EGL10.EGL_SURFACE_TYPE, EGL10.EGL_PBUFFER_BIT, EGL10.EGL_NONE };
 
 		EGLConfig[] configs = new EGLConfig[1];
 		int[] num_config = new int[1];
-		egl.eglChooseConfig(display, attrib_list, configs, 1, num_config);
+		egl.eglChooseConfig(display, configAttribs, configs, 1, num_config);
 
 		if (num_config[0] == 0) {
 			logger.warn("No OpenGL config found. Using a fallback OPENGL_TEXTURE_SIZE_LIMIT of "
-					+ final_sz);
-			textureSizeLimit = final_sz;
+					+ fallbackSize);
+			textureSizeLimit = fallbackSize;
 		} else {
 			// pick the first config that satisfies the constraints
 			EGLConfig config = configs[0];
 
-			int[] attrib_list2 = { EGL10.EGL_WIDTH, 64, EGL10.EGL_HEIGHT, 64,
+			int[] surfaceAttribs = { EGL10.EGL_WIDTH, 64, EGL10.EGL_HEIGHT, 64,
 					EGL10.EGL_NONE };
 			EGLSurface surface = egl.eglCreatePbufferSurface(display, config,
-					attrib_list2);
+					surfaceAttribs);
 
-			int[] attrib_list3 = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 1,
+			int[] contextAttribs = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 1,
 					EGL10.EGL_NONE };
 			EGLContext ctx = egl.eglCreateContext(display, config,
-					EGL10.EGL_NO_CONTEXT, attrib_list3);
+					EGL10.EGL_NO_CONTEXT, contextAttribs);
 
 			egl.eglMakeCurrent(display, surface, surface, ctx);
 			int[] textureSize = new int[1];
@@ -971,7 +971,7 @@ public class ImageLoader {
 			int sz = textureSize[0];
 			logger.info("OPENGL_TEXTURE_SIZE_LIMIT:" + sz);
 			if (sz < 512 || sz > 4096) {
-				sz = final_sz;
+				sz = fallbackSize;
 				logger.warn("Using a fallback OPENGL_TEXTURE_SIZE_LIMIT of "
 						+ sz);
 			}

@@ -131,7 +131,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
 
                                     continue;   // no need for further processing
                                 }
-                                else if (!ContentUriResolver.isContentUri(genericPhoto.getImageUrl()) && genericPhoto.isImageUrlPubliclyAccessible()) {
+                                else if (!ContentUriResolver.isLocalUri(genericPhoto.getImageUrl()) && genericPhoto.isImageUrlPubliclyAccessible()) {
                                     // add the url path only if image is not a Content URI
                                     genericPhoto.setUploadedImageUrl(genericPhoto.getImageUrl());
                                     LOG.info("Image publicly available:"+genericPhoto.getUploadedImageUrl());
@@ -162,10 +162,10 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
                                     LOG.info("Uploading new image...");
                                     // The returned value is used as a local file path, because
                                     // uploadFile opens it with new File.
-                                    String urlFile = PhotoUploadHelper.prepareFile(context, genericPhoto);
+                                    String filePath = PhotoUploadHelper.prepareFile(context, genericPhoto);
 
                                     // image upload operation is a blocking operation
-                                    UploadResult result = uploadWithRetry(urlFile);
+                                    UploadResult result = uploadWithRetry(filePath);
 
                                     if (result.isSuccessful()) {
                                         // upload process was successful, store the uploaded URL path
@@ -176,7 +176,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
 
                                         // Fires only for fresh uploads, never for reused, skipped
                                         // or public images.
-                                        notifyFinished();
+                                        notifyImageUploaded();
 
                                         LOG.info("Upload complete:" + result.getUrl());
 
@@ -184,7 +184,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
                                         publishProgress();
                                     }
                                     else {
-                                        LOG.error("Photo upload failed (" + urlFile + ")");
+                                        LOG.error("Photo upload failed (" + filePath + ")");
                                         procFailed = true;
                                     }
                                 }
@@ -296,13 +296,13 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
 
             {
                 JSONArray jsonImgManipCommands = new JSONArray();
-                JSONObject jsonImgmanCommand1 = new JSONObject();
-                jsonImgmanCommand1.put("name", "convert");
-                jsonImgmanCommand1.put("index", 999);
+                JSONObject jsonConvertCommand = new JSONObject();
+                jsonConvertCommand.put("name", "convert");
+                jsonConvertCommand.put("index", 999);
                 JSONObject jsonImgmanArgs = new JSONObject();
                 jsonImgmanArgs.put("format", "jpg");
-                jsonImgmanCommand1.put("args", jsonImgmanArgs);
-                jsonImgManipCommands.put(jsonImgmanCommand1);
+                jsonConvertCommand.put("args", jsonImgmanArgs);
+                jsonImgManipCommands.put(jsonConvertCommand);
                 imgManip.put("commands", jsonImgManipCommands);
             }
 
@@ -317,8 +317,8 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
 
     // Helper/wrapper method for uploading image "file" with up to 3 attempts
     // when upload fails
-    private UploadResult uploadWithRetry(String url) {
-        LOG.info("Uploading file... (URL: "+url+")");
+    private UploadResult uploadWithRetry(String filePath) {
+        LOG.info("Uploading file... (URL: "+filePath+")");
 
         UploadResult lastCallResult = null;
         // ++retryCount<4 runs the body with retryCount 1, 2 and 3, so there are at most 3
@@ -326,7 +326,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
         for (int retryCount=0; ++retryCount<4;) {
             // Image upload operation is a blocking call. We retry upload when
             // upload fails (but not when the file does not exist at all)
-            lastCallResult = uploadFile(url);
+            lastCallResult = uploadFile(filePath);
             if (lastCallResult.isSuccessful()) {
                 LOG.info("File has been uploaded successfully");
                 break;  // done, file has been uploaded successfully
@@ -414,11 +414,11 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
     }
 
     // Uploads file to the storage bucket and returns a generated url to it
-    public static UploadResult uploadFile(String inUrlFile) {
+    public static UploadResult uploadFile(String filePath) {
         // Starts as failed, so any path that does not reach the success line reports a failure.
         UploadResult result = new UploadResult(UploadStatus.UPLOAD_FAILED);
 
-        File fileToUpload = new File(inUrlFile);
+        File fileToUpload = new File(filePath);
 
         // A missing file gets its own status so uploadWithRetry stops at once instead of retrying.
         if(fileToUpload.exists()) {
@@ -508,15 +508,15 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
                                     // if image list returned successfully
                                     if (images != null) {
                                         // create new OrderItem (generated from the original one)
-                                        OrderItem op = new OrderItem(orderItem.getSku(),
+                                        OrderItem spaceItem = new OrderItem(orderItem.getSku(),
                                                 originalQuantity,
                                                 orderItem.getProductName(),
                                                 orderItem.getTemplateName(),
                                                 orderItem.getProductPrice(),
                                                 orderItem.getShipCarrierMethodId());
 
-                                        op.setImages(images);
-                                        resultItems.add(op);
+                                        spaceItem.setImages(images);
+                                        resultItems.add(spaceItem);
                                     } else {
                                         // Aborts the whole upload. Entries already in resultItems
                                         // stay there, but the caller gets null.
@@ -594,7 +594,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, List<OrderItem>> {
         }
     }
 
-    private void notifyFinished() {
+    private void notifyImageUploaded() {
         if (listener != null) {
             listener.onImageUploaded();
         }

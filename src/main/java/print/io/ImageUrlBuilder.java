@@ -19,8 +19,8 @@ public class ImageUrlBuilder {
         return dir.getAbsolutePath();
     }
 
-    public static String buildUrl(String baseUrl, int width, int height, ProductType productType) {
-        return baseUrl + File.separator + productType.name() + "_" + width + "x" + height + ".png";
+    public static String buildUrl(String dirPath, int width, int height, ProductType productType) {
+        return dirPath + File.separator + productType.name() + "_" + width + "x" + height + ".png";
     }
 
     /** Whether the thumbnail at path has been made. */

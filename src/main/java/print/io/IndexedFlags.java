@@ -51,10 +51,10 @@ public final class IndexedFlags {
      * Copies only indexes present in the source and merges them into this set; indexes absent
      * there keep their current values here.
      */
-    public void copyFrom(IndexedFlags indexedShort) {
+    public void copyFrom(IndexedFlags source) {
         for (int i = 0; i < MAX_SIZE; i++) {
-            if (indexedShort.contains(i)) {
-                set(i, indexedShort.getFlags(i), indexedShort.getValue(i));
+            if (source.contains(i)) {
+                set(i, source.getFlags(i), source.getValue(i));
             }
         }
     }
