@@ -15,7 +15,7 @@ import print.io.imageloader.MyImageView;
 import print.io.view.CustomizeProductView;
 
 public class LayerDragListener implements OnTouchListener{
-	public PointF downPoint = new PointF();
+	public PointF grabOffset = new PointF();
 	public PointF currentPoint = new PointF();
 	public boolean dragging;
 	public MyImageView dragView;
@@ -56,8 +56,8 @@ public class LayerDragListener implements OnTouchListener{
             if (layer.getContainer() != null) {
             	// Finger offset inside the layer in view pixels, since layer coordinates are
             	// scaled. E.g. touch x 300, x1 100, scale 2 gives offset 100.
-            	downPoint.x = event.getX() - layer.getX1() * productView.getGlobalScale();
-            	downPoint.y = event.getY() - layer.getY1() * productView.getGlobalScale();
+            	grabOffset.x = event.getX() - layer.getX1() * productView.getGlobalScale();
+            	grabOffset.y = event.getY() - layer.getY1() * productView.getGlobalScale();
 
                 dragView = new MyImageView(productView.getContext());
                 dragView.setAlpha((float)0.4);
@@ -66,10 +66,10 @@ public class LayerDragListener implements OnTouchListener{
                 
                 // Raw coordinates minus the grab offset keep the grabbed point under the finger.
                 // Raw y counts from the top of the screen, so the status bar height is subtracted.
-                dragParams.leftMargin = (int) (currentPoint.x - downPoint.x);
-                dragParams.rightMargin = (int) -(currentPoint.x - downPoint.x);
-                dragParams.topMargin = (int) (currentPoint.y - downPoint.y - statusBarHeight);
-                dragParams.bottomMargin = (int) -(currentPoint.y - downPoint.y - statusBarHeight);
+                dragParams.leftMargin = (int) (currentPoint.x - grabOffset.x);
+                dragParams.rightMargin = (int) -(currentPoint.x - grabOffset.x);
+                dragParams.topMargin = (int) (currentPoint.y - grabOffset.y - statusBarHeight);
+                dragParams.bottomMargin = (int) -(currentPoint.y - grabOffset.y - statusBarHeight);
                 productView.getRootLayout().addView(dragView, dragParams);
                 dragging = true;
             }
@@ -80,10 +80,10 @@ public class LayerDragListener implements OnTouchListener{
                 currentPoint.y = event.getRawY();
                 ImageView imageView = this.dragView;
                 if (imageView != null) {
-                    dragParams.leftMargin = (int) (currentPoint.x - downPoint.x);
-                    dragParams.rightMargin = (int) -(currentPoint.x - downPoint.x);
-                    dragParams.topMargin = (int) (currentPoint.y - downPoint.y - statusBarHeight);
-                    dragParams.bottomMargin = (int) -(currentPoint.y - downPoint.y - statusBarHeight);
+                    dragParams.leftMargin = (int) (currentPoint.x - grabOffset.x);
+                    dragParams.rightMargin = (int) -(currentPoint.x - grabOffset.x);
+                    dragParams.topMargin = (int) (currentPoint.y - grabOffset.y - statusBarHeight);
+                    dragParams.bottomMargin = (int) -(currentPoint.y - grabOffset.y - statusBarHeight);
                     
                     imageView.setLayoutParams(dragParams);
                 }

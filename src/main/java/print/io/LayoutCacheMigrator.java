@@ -117,7 +117,7 @@ public class LayoutCacheMigrator implements Runnable {
                         context.getExternalFilesDir("PIO_LayoutImagesOriginal").getAbsolutePath() }
         };
 
-        String s = CartStore.loadCart(context).toJson();
+        String cartJson = CartStore.loadCart(context).toJson();
         boolean moveFailed = false;
 
         for (String[] pair : directories) {
@@ -126,14 +126,14 @@ public class LayoutCacheMigrator implements Runnable {
             // move below succeeds.
             try {
                 FileUtils.moveDirectory(new File(pair[0]), new File(pair[1]));
-                s = s.replace(JSONObject.quote(pair[0]).replace("\"", ""), pair[1]);
+                cartJson = cartJson.replace(JSONObject.quote(pair[0]).replace("\"", ""), pair[1]);
             } catch (Exception e) {
                 e.printStackTrace();
                 moveFailed = true;
             }
         }
 
-        ShoppingCart cart = ShoppingCart.fromJson(s);
+        ShoppingCart cart = ShoppingCart.fromJson(cartJson);
         CartStore.saveCart(context, cart);
 
         if (moveFailed) {
@@ -158,19 +158,19 @@ public class LayoutCacheMigrator implements Runnable {
     public void run() {
         // This only serializes run() calls on the same instance.
         synchronized (this) {
-            String s = VersionHistory.getPreviousVersion(context, LayoutCacheMigrator.class.getName());
+            String previousVersion = VersionHistory.getPreviousVersion(context, LayoutCacheMigrator.class.getName());
 
             // With no recorded previous version, no step runs. The steps are cumulative and
             // ordered: an older install runs every later step too. moveOriginalPhotos reads the
             // files that migrateCacheDirectories moved into PIO_LayoutImagesOriginal.
-            if (s != null) {
-                if (VersionUtils.compareVersions(s, "3.1.33") < 0) {
+            if (previousVersion != null) {
+                if (VersionUtils.compareVersions(previousVersion, "3.1.33") < 0) {
                     migrateCacheDirectories();
                 }
-                if (VersionUtils.compareVersions(s, "3.2.11") < 0) {
+                if (VersionUtils.compareVersions(previousVersion, "3.2.11") < 0) {
                     moveOriginalPhotos();
                 }
-                if (VersionUtils.compareVersions(s, "3.3.18") < 0) {
+                if (VersionUtils.compareVersions(previousVersion, "3.3.18") < 0) {
                     applySelectedColors();
                 }
 

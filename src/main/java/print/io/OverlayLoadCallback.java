@@ -17,13 +17,13 @@ public class OverlayLoadCallback implements ImageLoader.ImageLoadListener {
 	}
 	
 	@Override
-	public void onImageLoadComplete(boolean success, final DecodedImage bitmap) {
-		if (bitmap != null) {
+	public void onImageLoadComplete(boolean success, final DecodedImage decodedImage) {
+		if (decodedImage != null) {
 			
 			// recycle the old overlay
 			ViewUtils.recycle(StickerBookAdapter.getOverlayBitmap(adapter));
 			
-			StickerBookAdapter.setOverlayBitmap(adapter, bitmap.getBitmap());
+			StickerBookAdapter.setOverlayBitmap(adapter, decodedImage.getBitmap());
 			// Posting through the view moves the refresh onto the UI thread.
 			holder.overlayView.post(new NotifyRunnable(this));
 	        

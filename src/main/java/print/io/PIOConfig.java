@@ -786,8 +786,8 @@ public class PIOConfig implements Serializable {
         return availableProducts;
     }
 
-    public void setAvailableProducts(List<ProductType> aList) {
-        availableProducts = aList;
+    public void setAvailableProducts(List<ProductType> products) {
+        availableProducts = products;
     }
 
     public void setProductFromApp(ProductType productType) {

@@ -8,7 +8,7 @@ package print.io;
 public class PausableDelegate implements AddressValidationListener {
 
     public boolean enabled;
-    public boolean paused;
+    public boolean progressShown;
     public AddressValidationListener delegate;
 
     public PausableDelegate(AddressValidationListener delegate) {
@@ -23,9 +23,9 @@ public class PausableDelegate implements AddressValidationListener {
     @Override
     public void runProgressAction(Callback callback) {
         synchronized (this) {
-            if (enabled && paused) {
+            if (enabled && progressShown) {
                 delegate.runProgressAction(callback);
-                paused = false;
+                progressShown = false;
             }
         }
     }
@@ -33,9 +33,9 @@ public class PausableDelegate implements AddressValidationListener {
     @Override
     public void showProgress() {
         synchronized (this) {
-            if (enabled && !paused) {
+            if (enabled && !progressShown) {
                 delegate.showProgress();
-                paused = true;
+                progressShown = true;
             }
         }
     }

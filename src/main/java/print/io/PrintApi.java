@@ -69,20 +69,20 @@ public class PrintApi {
    * The request is built from the user's credentials, locale and cache flag, so user must not be
    * null. The tag is supplied by the caller.
    */
-  public static void sendProductVariantsRequest(final int productId, ApiBatch taskManager, final TaskOwner user,
+  public static void sendProductVariantsRequest(final int productId, ApiBatch batch, final TaskOwner user,
       final String tag, final ResponseCallback<ProductVariantsResponse> task) {
     // Set before the request is built and set again in getProductVariantsFor.
     task.setClient(user);
     getProductVariantsFor(RequestFactory.productVariantsRequest(productId, user.getClientId(), user.getClientSecret(),
-        user.getLanguage(), user.isCacheEnabled(), task), productId, taskManager, user, tag, task);
+        user.getLanguage(), user.isCacheEnabled(), task), productId, batch, user, tag, task);
   }
 
   /**
    * Uses the same "getProductVariants" tag as the call without a manager.
    */
   public static void getProductVariantsWithInterceptor(final int productId,
-      ApiBatch threadPulser, final TaskOwner user, final ResponseCallback<ProductVariantsResponse> task) {
-    sendProductVariantsRequest(productId, threadPulser, user, "getProductVariants", task);
+      ApiBatch batch, final TaskOwner user, final ResponseCallback<ProductVariantsResponse> task) {
+    sendProductVariantsRequest(productId, batch, user, "getProductVariants", task);
   }
 
   public static void convertCurrency(final String currencyFrom, final String currencyTo,
@@ -92,7 +92,7 @@ public class PrintApi {
   }
 
   public static void convertCurrencyWithInterceptor(final String currencyFrom,
-      final String currencyTo, final String amount, final ApiBatch threadPulser,
+      final String currencyTo, final String amount, final ApiBatch batch,
       final TaskOwner user, final ResponseCallback<ConvertedCurrencyResponse> apiTask) {
     apiTask.setTag("convertCurrency");
     apiTask.setClient(user);
@@ -100,8 +100,8 @@ public class PrintApi {
     apiTask.setRunnable(RequestFactory.convertCurrencyRequest(currencyFrom, currencyTo, amount, apiTask));
     // Every method with an ApiBatch follows this rule: a non-null manager queues the task
     // instead of running it.
-    if (threadPulser != null) {
-      threadPulser.addTask(apiTask);
+    if (batch != null) {
+      batch.addTask(apiTask);
     } else {
       apiTask.executeAsync();
     }
@@ -120,22 +120,22 @@ public class PrintApi {
     apiTask.executeAsync();
   }
 
-  public static void getProductBuildInfo(String buildUUID, TaskOwner user,
+  public static void getProductBuildInfo(String sku, TaskOwner user,
       ResponseCallback<ProductBuildInfoResponse> apiTask) {
-    getProductBuildInfoWithInterceptor(buildUUID, null, user, apiTask);
+    getProductBuildInfoWithInterceptor(sku, null, user, apiTask);
   }
 
-  public static void getProductBuildInfoWithInterceptor(String buildUUID,
-      ApiBatch threadPulser, final TaskOwner user,
+  public static void getProductBuildInfoWithInterceptor(String sku,
+      ApiBatch batch, final TaskOwner user,
       final ResponseCallback<ProductBuildInfoResponse> task) {
     task.setTag("getProductBuildInfo");
     task.setClient(user);
     task.setDeserializer(ResponseParsers.productBuildInfoParser);
-    // The cache entry is chosen by buildUUID, so each build has its own entry.
-    task.setCache(cache.getProductBuildInfo(buildUUID));
-    task.setRunnable(RequestFactory.productBuildInfoRequest(buildUUID, user.getLanguage(), task));
-    if (threadPulser != null) {
-      threadPulser.addTask(task);
+    // The cache entry is chosen by sku, so each build has its own entry.
+    task.setCache(cache.getProductBuildInfo(sku));
+    task.setRunnable(RequestFactory.productBuildInfoRequest(sku, user.getLanguage(), task));
+    if (batch != null) {
+      batch.addTask(task);
     } else {
       task.executeAsync();
     }
@@ -149,7 +149,7 @@ public class PrintApi {
   }
 
   public static void getProductVariantsFor(RequestRunnable request, final int productId,
-      final ApiBatch threadPulser, final TaskOwner user, final String tag,
+      final ApiBatch batch, final TaskOwner user, final String tag,
       final ResponseCallback<ProductVariantsResponse> apiTask) {
     apiTask.setTag(tag);
     apiTask.setClient(user);
@@ -157,8 +157,8 @@ public class PrintApi {
     apiTask.setDeserializer(ResponseParsers.productVariantsParser);
     // The cache entry depends on both the product id and the user's cache flag.
     apiTask.setCache(cache.getProductVariants(productId, user.isCacheEnabled()));
-    if (threadPulser != null) {
-      threadPulser.addTask(apiTask);
+    if (batch != null) {
+      batch.addTask(apiTask);
     } else {
       apiTask.executeAsync();
     }
@@ -177,7 +177,7 @@ public class PrintApi {
     // Fetches only when the products entry is not yet loaded. EmptyCallback discards the result,
     // so the call only fills the cache.
     if (!cache.getAllProducts(user.isCacheEnabled()).isCached()) {
-      // allBuildAssets is true and no manager is given, so this takes the executeSync path.
+      // runSync is true and no manager is given, so this takes the executeSync path.
       requestProducts(true, null, user, "cacheAllProducts", new EmptyCallback());
     }
   }
@@ -187,9 +187,9 @@ public class PrintApi {
     requestProducts(false, null, user, "getAllProducts", apiTask);
   }
 
-  public static void getAllProductsWithInterceptor(final ApiBatch threadPulser,
+  public static void getAllProductsWithInterceptor(final ApiBatch batch,
       final TaskOwner user, final ResponseCallback<ProductsResponse> apiTask) {
-    requestProducts(false, threadPulser, user, "getAllProducts", apiTask);
+    requestProducts(false, batch, user, "getAllProducts", apiTask);
   }
 
   public static void validateAddress(final Address address, TaskOwner user,
@@ -206,37 +206,37 @@ public class PrintApi {
     getPriceEstimateWithInterceptor(order, null, user, apiTask);
   }
 
-  public static void getPriceEstimateWithInterceptor(Order order, ApiBatch threadPulser,
+  public static void getPriceEstimateWithInterceptor(Order order, ApiBatch batch,
       final TaskOwner user, final ResponseCallback<PriceEstimateResponse> apiTask) {
     apiTask.setTag("priceEstimate");
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.priceEstimateParser);
     apiTask.setRunnable(RequestFactory.priceEstimateRequest(order, apiTask));
-    if (threadPulser != null) {
-      threadPulser.addTask(apiTask);
+    if (batch != null) {
+      batch.addTask(apiTask);
     } else {
       apiTask.executeAsync();
     }
   }
 
-  public static void getShippingPrices(ShippingPricesRequest request, ApiBatch threadPulser,
+  public static void getShippingPrices(ShippingPricesRequest request, ApiBatch batch,
       TaskOwner user, ResponseCallback<ShippingPricesResponse> apiTask) {
     apiTask.setTag("getShippingPrices");
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.shippingPricesParser);
     apiTask.setRunnable(RequestFactory.shippingPricesRequest(request, apiTask));
-    if (threadPulser != null) {
-      threadPulser.addTask(apiTask);
+    if (batch != null) {
+      batch.addTask(apiTask);
     } else {
       apiTask.executeAsync();
     }
   }
 
   /**
-   * allBuildAssets is never sent in the request. It only chooses executeSync, and only when
-   * threadPulser is null.
+   * runSync is never sent in the request. It only chooses executeSync, and only when
+   * batch is null.
    */
-  public static void requestProducts(boolean allBuildAssets, final ApiBatch threadPulser,
+  public static void requestProducts(boolean runSync, final ApiBatch batch,
       final TaskOwner user, final String tag, final ResponseCallback<ProductsResponse> apiTask) {
     apiTask.setTag(tag);
     apiTask.setClient(user);
@@ -246,9 +246,9 @@ public class PrintApi {
         user.getLanguage(), user.isCacheEnabled(), apiTask));
 
     // An ApiBatch wins over the sync flag.
-    if (threadPulser != null) {
-      threadPulser.addTask(apiTask);
-    } else if (allBuildAssets) {
+    if (batch != null) {
+      batch.addTask(apiTask);
+    } else if (runSync) {
       apiTask.executeSync();
     } else {
       apiTask.executeAsync();
@@ -264,15 +264,15 @@ public class PrintApi {
     getAllCountries(null, user, apiTask);
   }
 
-  public static void getAllCurrencies(final ApiBatch threadPulser, final TaskOwner user,
+  public static void getAllCurrencies(final ApiBatch batch, final TaskOwner user,
       final ResponseCallback<CurrenciesResponse> apiTask) {
     apiTask.setTag("getAllCurrencies");
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.currenciesParser);
     apiTask.setCache(cache.getAllCurrencies());
     apiTask.setRunnable(RequestFactory.currenciesRequest(user.getLanguage(), apiTask));
-    if (threadPulser != null) {
-      threadPulser.addTask(apiTask);
+    if (batch != null) {
+      batch.addTask(apiTask);
     } else {
       apiTask.executeAsync();
     }
@@ -291,14 +291,14 @@ public class PrintApi {
     getOrderDetailsWithInterceptor(orderId, null, user, apiTask);
   }
 
-  public static void getOrderDetailsWithInterceptor(String orderId, ApiBatch threadPulser,
+  public static void getOrderDetailsWithInterceptor(String orderId, ApiBatch batch,
       final TaskOwner user, final ResponseCallback<OrderDetailsResponse> apiTask) {
     apiTask.setTag("getOrderDetails");
     apiTask.setDeserializer(ResponseParsers.orderDetailsParser);
     apiTask.setClient(user);
     apiTask.setRunnable(RequestFactory.orderDetailsRequest(orderId, apiTask));
-    if (threadPulser != null) {
-      threadPulser.addTask(apiTask);
+    if (batch != null) {
+      batch.addTask(apiTask);
     } else {
       apiTask.executeAsync();
     }
@@ -313,29 +313,29 @@ public class PrintApi {
     apiTask.executeAsync();
   }
 
-  public static void getAllCountries(final ApiBatch threadPulser,
+  public static void getAllCountries(final ApiBatch batch,
       final TaskOwner user, final ResponseCallback<CountriesResponse> apiTask) {
     apiTask.setTag("getAllCountries");
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.countriesParser);
     apiTask.setCache(cache.getAllCountries());
     apiTask.setRunnable(RequestFactory.countriesRequest(user.getLanguage(), apiTask));
-    if (threadPulser != null) {
-      threadPulser.addTask(apiTask);
+    if (batch != null) {
+      batch.addTask(apiTask);
     } else {
       apiTask.executeAsync();
     }
   }
 
-  public static void getUserInfo(final ApiBatch threadPulser, final TaskOwner user,
+  public static void getUserInfo(final ApiBatch batch, final TaskOwner user,
       final ResponseCallback<UserInfoResponse> apiTask) {
     apiTask.setTag("getUserInfo");
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.userInfoParser);
     apiTask.setCache(cache.getUserInfo());
     apiTask.setRunnable(RequestFactory.userInfoRequest(user.getLanguage(), apiTask));
-    if (threadPulser != null) {
-      threadPulser.addTask(apiTask);
+    if (batch != null) {
+      batch.addTask(apiTask);
     } else {
       apiTask.executeAsync();
     }

@@ -39,7 +39,7 @@ public class ProductCache {
 	}
 
 	//run the cleanup of outdated entries at most every 5 minutes
-	public final long staleAfterMillis = 5 * 60000L;
+	public final long cleanupIntervalMillis = 5 * 60000L;
 
 	public long expiryMillis = 10 * 60000L;
 	public long lastCleanupTime;
@@ -52,7 +52,7 @@ public class ProductCache {
 	private void cleanupIfDue() {
 		// The timestamp is updated before scheduling, so further calls within the next five
 		// minutes do not queue another cleanup.
-		if (System.currentTimeMillis() > this.lastCleanupTime + this.staleAfterMillis) {
+		if (System.currentTimeMillis() > this.lastCleanupTime + this.cleanupIntervalMillis) {
 			this.lastCleanupTime = System.currentTimeMillis();
 			ViewUtils.runInBackground(cleanupTask);
 		}
@@ -103,13 +103,13 @@ public class ProductCache {
 		return this.buildCache("getAllCurrencies");
 	}
 
-	public CachedPreference getProductBuildInfo(String productid) {
-		return this.buildCache("getProductBuildInfo", productid);
+	public CachedPreference getProductBuildInfo(String sku) {
+		return this.buildCache("getProductBuildInfo", sku);
 	}
 
 
-	public CachedPreference getAllProducts(boolean useEmbeddedCoupon) {
-		return this.buildCache("getAllProducts", useEmbeddedCoupon);
+	public CachedPreference getAllProducts(boolean allProductsAndVariants) {
+		return this.buildCache("getAllProducts", allProductsAndVariants);
 	}
 
 	public CachedPreference getAllCountries() {
@@ -120,7 +120,7 @@ public class ProductCache {
 		return this.buildCache("getUserInfo");
 	}
 
-	public CachedPreference getProductVariants(int productid, boolean useEmbeddedCoupon) {
-		return this.buildCache("getProductVariants", productid, useEmbeddedCoupon);
+	public CachedPreference getProductVariants(int productid, boolean allProductsAndVariants) {
+		return this.buildCache("getProductVariants", productid, allProductsAndVariants);
 	}
 }

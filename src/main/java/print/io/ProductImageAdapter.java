@@ -28,8 +28,8 @@ public class ProductImageAdapter  extends ItemListAdapter<Product> implements Pr
     private final List<Product> products;
     private List<ProductViewHolder> viewHolders;
     private final Currency currency;
-    private final ProductsFetcher settings;
-    private final String languageCode;
+    private final ProductsFetcher fetcher;
+    private final String productImageUrl;
     private final String baseUrl;
     private final ExecutorService executor;
     private DecodedImage loadedImage;
@@ -50,17 +50,17 @@ public class ProductImageAdapter  extends ItemListAdapter<Product> implements Pr
         return sharedExecutor;
     }
 
-    public ProductImageAdapter(Activity host, List<Product> data, Currency currency, ProductsFetcher settings,
-                        String languageCode) {
+    public ProductImageAdapter(Activity host, List<Product> data, Currency currency, ProductsFetcher fetcher,
+                        String productImageUrl) {
         super(host, data);
         this.selectedCategory = -1;
         // A separate copy of the data, so setCategory always filters from the full list while
         // items is replaced.
         this.products = new ArrayList<Product>(data);
         this.currency = currency;
-        this.settings = settings;
-        this.languageCode = languageCode;
-        this.baseUrl = ImageUrlBuilder.resolveBaseUrl(host, languageCode);
+        this.fetcher = fetcher;
+        this.productImageUrl = productImageUrl;
+        this.baseUrl = ImageUrlBuilder.resolveBaseUrl(host, productImageUrl);
         // Concurrent maps, because the thumbnail callbacks write them from pool threads.
         this.loadingStarted = new ConcurrentHashMap<ProductType, Boolean>(products.size());
         this.loadedFlags = new ConcurrentHashMap<ProductType, Boolean>(products.size());
@@ -207,8 +207,8 @@ public class ProductImageAdapter  extends ItemListAdapter<Product> implements Pr
                 if (!Boolean.TRUE.equals(isLoadingStarted)) {
                     loadingStarted.put(type, true);
                     int size = ViewUtils.getScreenWidth(context) / 3;
-                    ThumbnailCreator creator = new ThumbnailCreator(context, callback, settings,
-                            type, thumbnailSize, baseUrl, size, languageCode);
+                    ThumbnailCreator creator = new ThumbnailCreator(context, callback, fetcher,
+                            type, thumbnailSize, baseUrl, size, productImageUrl);
                     executor.submit(creator);
                 }
             } else {

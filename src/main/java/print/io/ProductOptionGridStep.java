@@ -21,8 +21,8 @@ import print.io.view.ExpandableHeightGridView;
  */
 public class ProductOptionGridStep extends ProductOptionStep {
 
-    public ProductOptionGridStep(OptionsProvider callbacks, List<Option> options, String optionGroupName) {
-        super(callbacks, options, optionGroupName);
+    public ProductOptionGridStep(OptionsProvider callbacks, List<Option> options, String optionId) {
+        super(callbacks, options, optionId);
     }
 
     @Override

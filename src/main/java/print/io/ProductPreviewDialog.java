@@ -62,18 +62,18 @@ public class ProductPreviewDialog extends StyledDialogFragment implements View.O
 
     public Layer layer;
     public Bitmap bitmap;
-    public int orientation;
+    public int imageScale;
     public float zoom;
-    public boolean mirrored;
+    public boolean isFixed;
     public ProductType productType;
-    public String productId;
+    public String templateName;
 
     public ProductPreviewDialog(boolean fullscreen) {
         this.fullscreen = fullscreen;
     }
 
     private void trackEditScreen() {
-        AnalyticsDispatcher.trackProductAction(getActivity(), productType, "Edit image", productId);
+        AnalyticsDispatcher.trackProductAction(getActivity(), productType, "Edit image", templateName);
     }
 
     private void toggleInfo(View view) {
@@ -168,7 +168,7 @@ public class ProductPreviewDialog extends StyledDialogFragment implements View.O
             infoLayout.setVisibility(View.GONE);
 
             // Each application passes a fresh clone, so the view never holds this.layer itself.
-            imageView.setLayerImage((Layer) layer.clone(), bitmap, orientation, zoom, mirrored);
+            imageView.setLayerImage((Layer) layer.clone(), bitmap, imageScale, zoom, isFixed);
 
             imageView.setEnabledForEditing(true);
         }
@@ -239,16 +239,16 @@ public class ProductPreviewDialog extends StyledDialogFragment implements View.O
         this.listener = listener;
     }
 
-    public void setEditData(Layer layer, Bitmap bitmap, int orientation, float zoom, boolean mirrored, ProductType productType, String productId) {
+    public void setEditData(Layer layer, Bitmap bitmap, int imageScale, float zoom, boolean isFixed, ProductType productType, String templateName) {
 
         // The dialog keeps its own clone of the layer rather than the caller's object.
         this.layer = (Layer) layer.clone();
         this.bitmap = bitmap;
-        this.orientation = orientation;
+        this.imageScale = imageScale;
         this.zoom = zoom;
-        this.mirrored = mirrored;
+        this.isFixed = isFixed;
         this.productType = productType;
-        this.productId = productId;
+        this.templateName = templateName;
 
         applyEdits();
     }

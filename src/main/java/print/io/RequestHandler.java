@@ -18,7 +18,7 @@ public abstract class RequestHandler<R>
 
     public boolean connected;
 
-    public boolean serverResponding;
+    public boolean serverNotResponding;
 
     public boolean success;
 
@@ -46,8 +46,8 @@ public abstract class RequestHandler<R>
 
     public void handleResponse(HttpUtils.Response response) {
         connected = response.connected;
-        // serverResponding holds response.ioError, so true here means the server did not respond.
-        serverResponding = response.ioError;
+        // serverNotResponding holds response.ioError, so true here means the server did not respond.
+        serverNotResponding = response.ioError;
         success = response.success;
         responseCode = response.responseCode;
         rawResponse = response.body;
@@ -82,7 +82,7 @@ public abstract class RequestHandler<R>
             // Reasons are checked in this order: no connection, then an I/O error, then a parse or
             // unexpected-result failure.
             String errorText = !connected ? "No Internet connection" :
-                               serverResponding ? "Server not responding" : "Failed to deserialize response or server has not returned expected result";
+                               serverNotResponding ? "Server not responding" : "Failed to deserialize response or server has not returned expected result";
             logText = "Handler request finished unsuccessfully. Reason: " + errorText;
         }
 

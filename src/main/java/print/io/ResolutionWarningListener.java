@@ -13,19 +13,19 @@ public class ResolutionWarningListener implements
 	}
 
 	@Override
-	public void onWarningDismissed(ResolutionCheckTask result) {
+	public void onWarningDismissed(ResolutionCheckTask dialog) {
 		owner.layer.dismissResolutionWarnings();
 		// Redraws rows so the dismissed warning disappears.
 		StickerGestureListener.getOwner(owner).notifyDataSetChanged();
 	}
 
 	@Override
-	public void onReplacePhoto(ResolutionCheckTask result) {
+	public void onReplacePhoto(ResolutionCheckTask dialog) {
 		StickerBookAdapter.getListener(StickerGestureListener.getOwner(owner)).onPositionChanged(owner.position);
 	}
 
 	@Override
-	public void onClosed(ResolutionCheckTask result, boolean doShow) {
+	public void onClosed(ResolutionCheckTask dialog, boolean warningShown) {
 		// Allows a new warning dialog to be opened.
 		owner.resolutionCheck = null;
 	}

@@ -31,9 +31,9 @@ public class SelectionDialog<T> extends StyledDialogFragment implements
          * On item selected.
          *
          * @param index the index
-         * @param items the selected item
+         * @param item the selected item
          */
-        void onItemSelected(int index, T items);
+        void onItemSelected(int index, T item);
 
     }
 

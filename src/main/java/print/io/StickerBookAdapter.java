@@ -180,8 +180,8 @@ public class StickerBookAdapter extends BaseAdapter {
 		adapter.overlayBitmap = overlayBitmap;
 	}
 
-	public static void hideWarning(StickerBookAdapter adapter, ViewHolder holder) {
-		adapter.hideWarningOnUiThread(holder);
+	public static void hideProgress(StickerBookAdapter adapter, ViewHolder holder) {
+		adapter.hideProgressOnUiThread(holder);
 	}
 
 	public static void setOverlayPending(StickerBookAdapter adapter, boolean overlayPending) {
@@ -283,9 +283,9 @@ public class StickerBookAdapter extends BaseAdapter {
             ImageLoader.loadAsyncSquare(activity,
                     container.photoData.getLocalThumbnailUrl(), density, new ImageLoader.ImageLoadListener() {
 						@Override
-						public void onImageLoadComplete(boolean success, DecodedImage bitmap) {
-							if (bitmap != null) {
-								Bitmap thumb = bitmap.getBitmap();
+						public void onImageLoadComplete(boolean success, DecodedImage decodedImage) {
+							if (decodedImage != null) {
+								Bitmap thumb = decodedImage.getBitmap();
 								if (thumb != null) {
 									// Centres the thumbnail: with an overlay 300 wide and an image
 									// 200 wide, left is 50.
@@ -299,7 +299,7 @@ public class StickerBookAdapter extends BaseAdapter {
 								}
 								
 							    // free the decoded image
-								ViewUtils.recycle(bitmap.getBitmap());
+								ViewUtils.recycle(decodedImage.getBitmap());
 							} else {
 								logger.debug("Could not create shopping cart icon; Thumbnail MyBitmap is null");
 							}
@@ -321,12 +321,12 @@ public class StickerBookAdapter extends BaseAdapter {
     			    ImageLoader.queueLoadSquare(activity, overlayUrl, Math.max(overlayWidth, overlayHeight), 
     			    		new ImageLoader.ImageLoadListener() {
 								@Override
-								public void onImageLoadComplete(boolean success, DecodedImage bitmap) {
-									if (bitmap != null) {
+								public void onImageLoadComplete(boolean success, DecodedImage decodedImage) {
+									if (decodedImage != null) {
 										// recycle the old overlay
 										ViewUtils.recycle(overlayBitmap);
 										
-										overlayBitmap = bitmap.getBitmap();
+										overlayBitmap = decodedImage.getBitmap();
 									} else {
 										logger.debug("Could not create shopping cart icon; Overlay MyBitmap is null");
 									}
@@ -461,14 +461,14 @@ public class StickerBookAdapter extends BaseAdapter {
 				ImageLoader.displayDefault(activity, thumbnailUrl, holder.imageView, 0, density, 
 						new ImageLoader.ImageLoadListener() {
 					@Override
-					public void onImageLoadComplete(boolean success, DecodedImage bitmap) {
+					public void onImageLoadComplete(boolean success, DecodedImage decodedImage) {
 						// The spinner is hidden whether or not the load succeeded, so a failed
 						// thumbnail does not spin forever.
-						hideWarningOnUiThread(target);
+						hideProgressOnUiThread(target);
 					}
 				});
 			} else {
-				hideWarningOnUiThread(holder);
+				hideProgressOnUiThread(holder);
 				logger.debug("localThumbnailUrl is null");
 			}
 		}
@@ -479,7 +479,7 @@ public class StickerBookAdapter extends BaseAdapter {
      * Despite the name, hides the progress bar, not the warning; posted to the UI thread because
      * load callbacks may arrive elsewhere.
      */
-    private void hideWarningOnUiThread(final ViewHolder target) {
+    private void hideProgressOnUiThread(final ViewHolder target) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -40,12 +40,12 @@ public class ThreeOptionSet extends PreselectedOptionsBase
     }
 
     @Override
-    public int getPageType(int titlePageId) {
+    public int getPageType(int page) {
         int pageType;
         // Pages 0 and 1 are type 0, page 2 is type 1, and any other value is type 2.
-        if (titlePageId == 0 || titlePageId == 1)
+        if (page == 0 || page == 1)
             pageType = 0;
-        else if (titlePageId == 2)
+        else if (page == 2)
             pageType = 1;
         else
             pageType = 2;

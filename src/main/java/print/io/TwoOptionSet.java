@@ -11,8 +11,8 @@ import print.io.beans.productvariants.Option;
 public class TwoOptionSet extends PreselectedOptionsBase
 {
 
-    public TwoOptionSet(OptionsProvider optionsPage) {
-        super(optionsPage);
+    public TwoOptionSet(OptionsProvider optionsProvider) {
+        super(optionsProvider);
     }
 
     public static final String FIRST_OPTION_ID = "db7b1f755f10457cb2aef7ee9bf58177";
