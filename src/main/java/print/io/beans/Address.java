@@ -29,14 +29,14 @@ public class Address {
 	 */
 	public static Address fromJson(String json) {
 		Address address = new Address();
-		Gson ef = new Gson();
+		Gson gson = new Gson();
 		JsonObject jo = (JsonObject) new JsonParser().parse(json);
 		JsonObject result = jo.getAsJsonObject("result");
 		JsonArray ja = result.getAsJsonArray("address_components");
 
 		List<AddressComponent> addressComponents = new ArrayList<AddressComponent>();
 		for (JsonElement e : ja) {
-			addressComponents.add(ef.fromJson(e, AddressComponent.class));
+			addressComponents.add(gson.fromJson(e, AddressComponent.class));
 		}
 
 		// Each component fills at most one field, tested in this order, and a later component with

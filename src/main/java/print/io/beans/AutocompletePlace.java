@@ -30,13 +30,13 @@ public class AutocompletePlace {
 		// Only JsonParseException is caught; any other failure, such as a missing "predictions"
 		// array, reaches the caller.
 		try {
-			Gson ef = new Gson();
+			Gson gson = new Gson();
 			JsonObject jo = (JsonObject) new JsonParser().parse(json);
 			JsonArray ja = jo.getAsJsonArray("predictions");
 			// The list is sized to the prediction count and keeps the response order.
 			List<AutocompletePlace> l = new ArrayList(ja.size());
 			for (JsonElement e : ja) {
-				l.add(ef.fromJson(e, AutocompletePlace.class));
+				l.add(gson.fromJson(e, AutocompletePlace.class));
 			}
 			
 			return l;

@@ -12,14 +12,14 @@ public class Country {
 	public static final String LEGACY_JSON_NAME = "name";
 	public static final String LEGACY_JSON_CODE = "code";
 	public static final String LEGACY_JSON_IS_SUPPORTED = "isSupported";
-	public static final String LEGACY_JSON_MESUREMENT_CODE = "measurementCode";
+	public static final String LEGACY_JSON_MEASUREMENT_CODE = "measurementCode";
 	public static final String LEGACY_JSON_FLAG_URL = "flagUrl";
 	public static final String LEGACY_JSON_DEFAULT_CURRENCY = "defaultCurrency";
 
 	public static final String JSON_NAME = "Name";
 	public static final String JSON_CODE = "Code";
 	public static final String JSON_IS_SUPPORTED = "IsSupported";
-	public static final String JSON_MESUREMENT_CODE = "MeasurementCode";
+	public static final String JSON_MEASUREMENT_CODE = "MeasurementCode";
 	public static final String JSON_FLAG_URL = "FlagUrl";
 	public static final String JSON_DEFAULT_CURRENCY = "DefaultCurrency";
 
@@ -39,7 +39,7 @@ public class Country {
 		name = json.optString(json.has(JSON_NAME) ? JSON_NAME : LEGACY_JSON_NAME);
 		code = json.optString(json.has(JSON_CODE) ? JSON_CODE : LEGACY_JSON_CODE);
 		isSupported = json.optBoolean(json.has(JSON_IS_SUPPORTED) ? JSON_IS_SUPPORTED : LEGACY_JSON_IS_SUPPORTED);
-		measurementCode = json.optString(json.has(JSON_MESUREMENT_CODE) ? JSON_MESUREMENT_CODE : LEGACY_JSON_MESUREMENT_CODE);
+		measurementCode = json.optString(json.has(JSON_MEASUREMENT_CODE) ? JSON_MEASUREMENT_CODE : LEGACY_JSON_MEASUREMENT_CODE);
 		flagUrl = json.optString(json.has(JSON_FLAG_URL) ? JSON_FLAG_URL : LEGACY_JSON_FLAG_URL);
 		JSONObject jsonCurrencyObject = json.optJSONObject(json.has(JSON_DEFAULT_CURRENCY) ? JSON_DEFAULT_CURRENCY : LEGACY_JSON_DEFAULT_CURRENCY);
 		if (jsonCurrencyObject != null) {
@@ -110,7 +110,7 @@ public class Country {
 			json.put(JSON_NAME, name);
 			json.put(JSON_CODE, code);
 			json.put(JSON_IS_SUPPORTED, isSupported);
-			json.put(JSON_MESUREMENT_CODE, measurementCode);
+			json.put(JSON_MEASUREMENT_CODE, measurementCode);
 			json.put(JSON_FLAG_URL, flagUrl);
 			if (defaultCurrency != null) {
 				json.put(JSON_DEFAULT_CURRENCY, new JSONObject(defaultCurrency.toJson()));

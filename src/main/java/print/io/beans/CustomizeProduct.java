@@ -168,36 +168,36 @@ public class CustomizeProduct implements Parcelable, Cloneable {
 	 * still leave earlier spaces changed.
 	 */
 	public boolean copyImageLayersFrom(CustomizeProduct otherProduct) {
-		List<Space> thisSpaces = otherProduct.getSpaces();
-		List<Space> otherSpaces = this.getSpaces();
+		List<Space> sourceSpaces = otherProduct.getSpaces();
+		List<Space> targetSpaces = this.getSpaces();
 
 		boolean copyFailed = false;
-		if (thisSpaces.size() == otherSpaces.size()) {
-			for (int spaceIndex = 0; spaceIndex < thisSpaces.size(); spaceIndex++) {
-				Space thisSpace = thisSpaces.get(spaceIndex);
-				Space otherSpace = otherSpaces.get(spaceIndex);
+		if (sourceSpaces.size() == targetSpaces.size()) {
+			for (int spaceIndex = 0; spaceIndex < sourceSpaces.size(); spaceIndex++) {
+				Space sourceSpace = sourceSpaces.get(spaceIndex);
+				Space targetSpace = targetSpaces.get(spaceIndex);
 
-				List<Layer> thisLayers = thisSpace.getLayers();
-				List<Layer> otherLayers = otherSpace.getLayers();
+				List<Layer> sourceLayers = sourceSpace.getLayers();
+				List<Layer> targetLayers = targetSpace.getLayers();
 
-				if (thisSpace.getImageLayersCount() != otherSpace.getImageLayersCount()) {
+				if (sourceSpace.getImageLayersCount() != targetSpace.getImageLayersCount()) {
 					copyFailed = true;
 					break;
 				}
 
-				for (int layerIndex = 0; layerIndex < thisLayers.size(); layerIndex++) {
-					Layer thisLayer = thisLayers.get(layerIndex);
-					Layer otherLayer = otherLayers.get(layerIndex);
+				for (int layerIndex = 0; layerIndex < sourceLayers.size(); layerIndex++) {
+					Layer sourceLayer = sourceLayers.get(layerIndex);
+					Layer targetLayer = targetLayers.get(layerIndex);
 
-					if (thisLayer.getType() == otherLayer.getType()) {
-						if (thisLayer.getType() == LayerType.IMAGE) {
-							otherLayer.setContainer(thisLayer.getContainer());
+					if (sourceLayer.getType() == targetLayer.getType()) {
+						if (sourceLayer.getType() == LayerType.IMAGE) {
+							targetLayer.setContainer(sourceLayer.getContainer());
 						}
-						otherLayer.setZIndex(thisLayer.getZIndex());
-					} else if (thisLayer.getType() == LayerType.TEXT) {
+						targetLayer.setZIndex(sourceLayer.getZIndex());
+					} else if (sourceLayer.getType() == LayerType.TEXT) {
 						// A text layer with no counterpart is inserted at this position, so the
 						// list being updated grows by one and stays aligned by index.
-						otherLayers.add(layerIndex, thisLayer);
+						targetLayers.add(layerIndex, sourceLayer);
 					} else {
 						copyFailed = true;
 						break;
@@ -208,7 +208,7 @@ public class CustomizeProduct implements Parcelable, Cloneable {
 					break;
 				}
 
-				otherSpace.setGlobalScale(thisSpace.getGlobalScale());
+				targetSpace.setGlobalScale(sourceSpace.getGlobalScale());
 			}
 		} else {
 			copyFailed = true;
@@ -261,13 +261,13 @@ public class CustomizeProduct implements Parcelable, Cloneable {
 	public void normalizeLayerQuantities(int max) {
 		// max is 1 - nothing to normalize
 		if (max != 1) {
-			List<Space> spacesWithOneMoreThanMin = new ArrayList<Space>();
+			List<Space> spacesByQuantity = new ArrayList<Space>();
 			int min = spaces.size();
 			int total = 0;
 			for (Space s : spaces) {
 				int q = s.getQuantity();
 				total += q;
-				spacesWithOneMoreThanMin.add(s);
+				spacesByQuantity.add(s);
 			}
 
 			int toRemove = total - max;
@@ -276,7 +276,7 @@ public class CustomizeProduct implements Parcelable, Cloneable {
 				if (toRemove > 0) {
 					// Spaces are handled in order from the smallest quantity up. quant counts what
 					// a space can give up above 1.
-					Collections.sort(spacesWithOneMoreThanMin, new Comparator<Space>() {
+					Collections.sort(spacesByQuantity, new Comparator<Space>() {
 						@Override
 						public int compare(Space a, Space b) {
 							return a.getQuantity() - b.getQuantity();
@@ -286,8 +286,8 @@ public class CustomizeProduct implements Parcelable, Cloneable {
 					// Worked example with quantities 1, 3 and 4 and max 5: total is 8, so 3 must
 					// go. The space with 1 is skipped. The space with 3 can give 2, so it is reset
 					// and 1 remains to remove. The space with 4 is then decremented by 1.
-					for (int i = 0; i < spacesWithOneMoreThanMin.size(); i++) {
-						Space s = spacesWithOneMoreThanMin.get(i);
+					for (int i = 0; i < spacesByQuantity.size(); i++) {
+						Space s = spacesByQuantity.get(i);
 						int quant = s.getQuantity();
 						if (quant > 1) {
 							--quant;

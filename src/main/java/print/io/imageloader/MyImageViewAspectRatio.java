@@ -62,10 +62,10 @@ public class MyImageViewAspectRatio extends MyImageView {
      *
      * @param desired     The desired size (width or height) of the view itself.
      * @param measureSpec Requirements specified by the parent and passed to onMeasure.
-     * @param scale       Measured state bits to merge into the result.
+     * @param childMeasuredState Measured state bits to merge into the result.
      * @return The measured size together with its state bits.
      */
-    public static int combineMeasureSpec(int desired, int measureSpec, int scale) {
+    public static int combineMeasureSpec(int desired, int measureSpec, int childMeasuredState) {
         int result;
 
         int mode = MeasureSpec.getMode(measureSpec);
@@ -86,9 +86,9 @@ public class MyImageViewAspectRatio extends MyImageView {
             default:
                 result = desired;
         }
-        // Only the state bits of scale are merged, so a size passed as scale cannot corrupt the
+        // Only the state bits of childMeasuredState are merged, so a size passed as childMeasuredState cannot corrupt the
         // result.
-        return result | (scale & View.MEASURED_STATE_MASK);
+        return result | (childMeasuredState & View.MEASURED_STATE_MASK);
     }
 
     /*
@@ -105,8 +105,8 @@ public class MyImageViewAspectRatio extends MyImageView {
         int finalHeight;
 
         // The intrinsic sizes of the drawable specify the geometry of the content.
-        int intrinisicWidth;
-        int intrinisicHeight;
+        int intrinsicWidth;
+        int intrinsicHeight;
 
         // Our aspect ratio and flags used to indicate if a side's length (height or width) can
         // be derived from our current aspect ratio
@@ -124,24 +124,24 @@ public class MyImageViewAspectRatio extends MyImageView {
             aspectRatio = 0f;
             matchWidthToRatio = false;
             matchHeightToRatio = false;
-            intrinisicWidth = 0;
-            intrinisicHeight = 0;
+            intrinsicWidth = 0;
+            intrinsicHeight = 0;
         } else {
             //
             // Get the intrinsic width and height values that define the
             // content drawable.
             //
-            intrinisicWidth = d.getIntrinsicWidth();
-            intrinisicHeight = d.getIntrinsicHeight();
+            intrinsicWidth = d.getIntrinsicWidth();
+            intrinsicHeight = d.getIntrinsicHeight();
 
             // At the very least make the intrinsic sizes 1x1
-            if (intrinisicWidth <= 0) {
+            if (intrinsicWidth <= 0) {
                 // A drawable with no intrinsic size, such as a color, counts as 1x1. This keeps
                 // the ratio finite and never divides by zero.
-                intrinisicWidth = 1;
+                intrinsicWidth = 1;
             }
-            if (intrinisicHeight <= 0) {
-                intrinisicHeight = 1;
+            if (intrinsicHeight <= 0) {
+                intrinsicHeight = 1;
             }
 
             // A side may only be adjusted to the aspect ratio when the
@@ -149,7 +149,7 @@ public class MyImageViewAspectRatio extends MyImageView {
             matchWidthToRatio = parentWidthMode != MeasureSpec.EXACTLY;
             matchHeightToRatio = parentHeightMode != MeasureSpec.EXACTLY;
 
-            aspectRatio = (float) intrinisicWidth / intrinisicHeight;
+            aspectRatio = (float) intrinsicWidth / intrinsicHeight;
         }
 
         // Determine the size of the scrollbars, and other padding
@@ -161,19 +161,19 @@ public class MyImageViewAspectRatio extends MyImageView {
         if (!matchWidthToRatio && !matchHeightToRatio) {
             // Neither side can be adjusted: use the content size, at least the suggested
             // minimum, within the parent's requirements.
-            int contentWidth = Math.max(paddingh + intrinisicWidth, getSuggestedMinimumWidth());
-            int contentHeight = Math.max(paddingv + intrinisicHeight, getSuggestedMinimumHeight());
+            int contentWidth = Math.max(paddingh + intrinsicWidth, getSuggestedMinimumWidth());
+            int contentHeight = Math.max(paddingv + intrinsicHeight, getSuggestedMinimumHeight());
             finalWidth = combineMeasureSpec(contentWidth, widthMeasureSpec, 0);
             finalHeight = combineMeasureSpec(contentHeight, heightMeasureSpec, 0);
         } else {
 
             // Set the widthSize and heightSize from the parents requirements
             int widthSize = resolveMeasure(
-                intrinisicWidth + paddingh,
+                intrinsicWidth + paddingh,
                 aspectMaxWidth,
                 widthMeasureSpec);
             int heightSize = resolveMeasure(
-                intrinisicHeight + paddingv,
+                intrinsicHeight + paddingv,
                 aspectMaxHeight,
                 heightMeasureSpec);
 

@@ -180,20 +180,20 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
 			eventParamsBuilder.appendQueryParameter("cd",
 					sEvent.getScreenName());
 		} else if (event instanceof ActionEvent) {
-			ActionEvent bEvent = (ActionEvent) event;
+			ActionEvent aEvent = (ActionEvent) event;
 			// hit type
 			eventParamsBuilder.appendQueryParameter("t", GA_HIT_TYPE_EVENT);
 			// category
-			eventParamsBuilder.appendQueryParameter("ec", bEvent.getCategory());
+			eventParamsBuilder.appendQueryParameter("ec", aEvent.getCategory());
 			// action
-			eventParamsBuilder.appendQueryParameter("ea", bEvent.getAction());
+			eventParamsBuilder.appendQueryParameter("ea", aEvent.getAction());
 			// label
-			if (bEvent.getLabel() != null)
-				eventParamsBuilder.appendQueryParameter("el", bEvent.getLabel());
+			if (aEvent.getLabel() != null)
+				eventParamsBuilder.appendQueryParameter("el", aEvent.getLabel());
 			// value
-			if (bEvent.getValue() != null)
+			if (aEvent.getValue() != null)
 				eventParamsBuilder.appendQueryParameter("ev",
-						Integer.toString(bEvent.getValue().intValue()));
+						Integer.toString(aEvent.getValue().intValue()));
 		} else if (event instanceof TransactionEvent) {
 			TransactionEvent tEvent = (TransactionEvent) event;
 			// hit type
@@ -287,8 +287,8 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
 	}
 
 	@Override
-	public void trackAction(Context context, ActionEvent bEvent) {
-		trackEvent(context, bEvent);
+	public void trackAction(Context context, ActionEvent aEvent) {
+		trackEvent(context, aEvent);
 	}
 
 	/**

@@ -509,9 +509,9 @@ public enum Font {
 			}
 			// Returns the first constant whose server name matches, so server names must stay
 			// unique across constants.
-			for (Font smallFont : Font.values()) {
-				if (smallFont.getServerName().equalsIgnoreCase(fontName)) {
-					return smallFont;
+			for (Font font : Font.values()) {
+				if (font.getServerName().equalsIgnoreCase(fontName)) {
+					return font;
 				}
 			}
 		}

@@ -254,27 +254,27 @@ public class Layer implements Parcelable, Cloneable
 			return;
 		}
 		float avgScale = (float)layer1.getContainer().bitmap.getWidth() / layer1.getWidth();
-		LayerImageContainer container2g = layer2.getContainer();
+		LayerImageContainer layer2Container = layer2.getContainer();
 
 		// Bitmaps are dropped before cloning so the clone does not carry the old preview, and each
 		// layer gets a fresh one sized for its own bounds.
 		layer1.getContainer().bitmap = null;
-		if (container2g != null) {
-			container2g.bitmap = null;
+		if (layer2Container != null) {
+			layer2Container.bitmap = null;
 		}
 
 		layer2.setContainer((LayerImageContainer)layer1.getContainer().clone());
-		if (container2g != null) {
-			layer1.setContainer(container2g);
+		if (layer2Container != null) {
+			layer1.setContainer(layer2Container);
 			// Both loads share one callback; the caller's onComplete fires only after the second
 			// of the two finishes, and always reports true whatever each load returned.
-			final AtomicInteger layersPopulated = new AtomicInteger(2);
+			final AtomicInteger pendingLoads = new AtomicInteger(2);
 			ResultCallback2 complete = new ResultCallback2() {
 				@Override
 				public void onComplete(boolean success)
 				{
 					customizeProductView.postInvalidate();
-					if (layersPopulated.decrementAndGet() == 0) {
+					if (pendingLoads.decrementAndGet() == 0) {
 						if (onComplete != null) {
 							onComplete.onComplete(true);
 						}
@@ -501,18 +501,18 @@ public class Layer implements Parcelable, Cloneable
 		if (minW <= 0 || minH <= 0) {
 			return false;
 		}
-		GenericPhoto pi = container.photoData;
+		GenericPhoto photo = container.photoData;
 		boolean warning = true;
 		if (canBeRotated) {
 			int minSizeBig = Math.max(minW, minH);
 			int minSizeSmall = Math.min(minW, minH);
-			int piSizeBig = Math.max(pi.getOriginalWidth(), pi.getOriginalHeight());
-			int piSizeSmall = Math.min(pi.getOriginalWidth(), pi.getOriginalHeight());
-			if (piSizeBig >= minSizeBig && piSizeSmall >= minSizeSmall) {
+			int photoSizeBig = Math.max(photo.getOriginalWidth(), photo.getOriginalHeight());
+			int photoSizeSmall = Math.min(photo.getOriginalWidth(), photo.getOriginalHeight());
+			if (photoSizeBig >= minSizeBig && photoSizeSmall >= minSizeSmall) {
 				warning = false;
 			}
 		}
-		else if (pi.getOriginalWidth() >= minW && pi.getOriginalHeight() >= minH) {
+		else if (photo.getOriginalWidth() >= minW && photo.getOriginalHeight() >= minH) {
 			warning = false;
 		}
 		return warning;
@@ -639,7 +639,7 @@ public class Layer implements Parcelable, Cloneable
 							// overflow is cropped evenly on both sides. For example a 200 by 100
 							// bitmap in a 100 by 100 target gives ratios 0.5 and 1, scale 1, and a
 							// horizontal offset of 50.
-							float scale1 = Math.max(xScale, yScale);
+							float coverScale = Math.max(xScale, yScale);
 							int translateX;
 							int translateY;
 							// Need to scale up in the horizontal direction...
@@ -659,8 +659,8 @@ public class Layer implements Parcelable, Cloneable
 							container.matrix = new Matrix();
 							// The offset is divided by the scale because the scale that follows
 							// multiplies it back, which leaves the final shift in target pixels.
-							container.matrix.setTranslate(-translateX / scale1, -translateY / scale1);
-							container.matrix.postScale(scale1, scale1);
+							container.matrix.setTranslate(-translateX / coverScale, -translateY / coverScale);
+							container.matrix.postScale(coverScale, coverScale);
 							Bitmap preview = generatePreviewBitmap(bitmap, globalScale, 1);
 							if (preview != null) {
 								container.bitmap = preview;

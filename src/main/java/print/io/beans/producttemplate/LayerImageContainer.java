@@ -94,14 +94,14 @@ public class LayerImageContainer implements Parcelable, Cloneable {
    */
   public LayerImageContainer rescale(Bitmap bm, Layer renderLayer, float _bitmapManagerScale) {
 
-    LayerImageContainer rendergeneric = new LayerImageContainer();
+    LayerImageContainer rescaledContainer = new LayerImageContainer();
     // Ceil keeps the slot from shrinking when the scaled size is fractional.
     final double width = Math.ceil(renderLayer.getWidth() * _bitmapManagerScale);
     final double height = Math.ceil(renderLayer.getHeight() * _bitmapManagerScale);
-    final double wallpaperWidth = bm.getWidth();
-    final double wallpaperHeight = bm.getHeight();
-    double widthScale = width / wallpaperWidth;
-    double heightScale = height / wallpaperHeight;
+    final double bitmapWidth = bm.getWidth();
+    final double bitmapHeight = bm.getHeight();
+    double widthScale = width / bitmapWidth;
+    double heightScale = height / bitmapHeight;
     // The larger factor guarantees both sides cover the slot, so the crop never runs outside the
     // scaled bitmap.
     float scale = (float) Math.max(widthScale, heightScale);
@@ -111,15 +111,15 @@ public class LayerImageContainer implements Parcelable, Cloneable {
     int cropy = 0;
     if (widthScale >= heightScale) {
       // we need to scale to the width, then center the height
-      double scaledWidth = wallpaperWidth * width / wallpaperWidth;
-      double scaledHeight = wallpaperHeight * width / wallpaperWidth;
+      double scaledWidth = bitmapWidth * width / bitmapWidth;
+      double scaledHeight = bitmapHeight * width / bitmapWidth;
       scaledBitmap = Bitmap.createScaledBitmap(bm, (int) scaledWidth, (int) scaledHeight, true);
       cropx = (int) ((scaledWidth - width) / 2d);
       cropy = (int) ((scaledHeight - height) / 2d);
     } else {
       // scale to the height
-      double scaledWidth = wallpaperWidth * height / wallpaperHeight;
-      double scaledHeight = wallpaperHeight * height / wallpaperHeight;
+      double scaledWidth = bitmapWidth * height / bitmapHeight;
+      double scaledHeight = bitmapHeight * height / bitmapHeight;
       scaledBitmap = Bitmap.createScaledBitmap(bm, (int) scaledWidth, (int) scaledHeight, true);
       cropx = (int) ((scaledWidth - width) / 2d);
       cropy = (int) ((scaledHeight - height) / 2d);
@@ -129,14 +129,14 @@ public class LayerImageContainer implements Parcelable, Cloneable {
     Log.i("RescalePreviewBitmap", "Slot size: " + ((int) width) + " x " + ((int) height));
     // Width and height truncate to int; a one-pixel shortfall from rounding of the scaled size
     // could exceed bounds, which createBitmap rejects with an exception.
-    rendergeneric.bitmap = Bitmap.createBitmap(scaledBitmap, cropx, cropy, (int) width, (int) height);
+    rescaledContainer.bitmap = Bitmap.createBitmap(scaledBitmap, cropx, cropy, (int) width, (int) height);
     // set the transformation
-    rendergeneric.matrix = new Matrix();
+    rescaledContainer.matrix = new Matrix();
     // Translation is in source-image units (crop divided by scale) because postScale then
     // multiplies it back into slot pixels.
-    rendergeneric.matrix.setTranslate(-cropx / scale, -cropy / scale);
-    rendergeneric.matrix.postScale(scale, scale);
-    return rendergeneric;
+    rescaledContainer.matrix.setTranslate(-cropx / scale, -cropy / scale);
+    rescaledContainer.matrix.postScale(scale, scale);
+    return rescaledContainer;
   }
 
   public JSONObject toJson() {

@@ -24,7 +24,7 @@ public class ShipOption {
 	public static final String JSON_CARRIER_NAME = "CarrierName";
 	public static final String JSON_CARRIER_LOGO_URL = "CarrierLogoUrl";
 	public static final String JSON_PRICE = "Price";
-	public static final String JSON_EST_BUSNESS_DAYS_TIL_DELIVERY = "EstBusinessDaysTilDelivery";
+	public static final String JSON_EST_BUSINESS_DAYS_TIL_DELIVERY = "EstBusinessDaysTilDelivery";
 
 	public ShipOption(JSONObject shipOptionJsonObj) {
 		// A missing id reads as 0, and a missing day estimate also reads as 0.
@@ -36,7 +36,7 @@ public class ShipOption {
 		// Without a "Price" object the price stays null, and toJson would then throw a
 		// NullPointerException when it calls price.toJson().
 		this.price = PriceInfo.fromJsonObj(shipOptionJsonObj.optJSONObject(JSON_PRICE));
-		this.daysToDelivery = shipOptionJsonObj.optInt(JSON_EST_BUSNESS_DAYS_TIL_DELIVERY);
+		this.daysToDelivery = shipOptionJsonObj.optInt(JSON_EST_BUSINESS_DAYS_TIL_DELIVERY);
 	}
 
 	public static ShipOption findById(List<ShipOption> shipOptions, int id) {
@@ -126,7 +126,7 @@ public class ShipOption {
 			jsonObject.putOpt(JSON_CARRIER_LOGO_URL, carrierLogoUrl);
 			// Needs a non-null price; see the note in the JSON constructor.
 			jsonObject.putOpt(JSON_PRICE, price.toJson());
-			jsonObject.putOpt(JSON_EST_BUSNESS_DAYS_TIL_DELIVERY, daysToDelivery);
+			jsonObject.putOpt(JSON_EST_BUSINESS_DAYS_TIL_DELIVERY, daysToDelivery);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -18,9 +18,9 @@ public class CountriesResponse {
         // A missing or non-array "Countries" entry yields an empty list, never null.
         JSONArray countriesJson = jsonObject.optJSONArray(JSON_COUNTRIES);
         if (countriesJson != null){
-            final int countrysSize = countriesJson.length();
-            countries = new ArrayList<Country>(countrysSize);
-            for (int i = 0; i < countrysSize; i++) {
+            final int countriesSize = countriesJson.length();
+            countries = new ArrayList<Country>(countriesSize);
+            for (int i = 0; i < countriesSize; i++) {
                 // Entries that are not JSON objects are skipped, so the list may be shorter than
                 // the array.
                 final JSONObject countryJson = countriesJson.optJSONObject(i);

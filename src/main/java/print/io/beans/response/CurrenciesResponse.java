@@ -16,14 +16,14 @@ public class CurrenciesResponse {
     public CurrenciesResponse(JSONObject jsonObject) {
 
         // A missing "Currencies" array yields an empty list rather than null.
-        JSONArray currencysJson = jsonObject.optJSONArray(JSON_CURRENCIES);
-        if (currencysJson != null){
-            final int currenciesSize = currencysJson.length();
+        JSONArray currenciesJson = jsonObject.optJSONArray(JSON_CURRENCIES);
+        if (currenciesJson != null){
+            final int currenciesSize = currenciesJson.length();
             currencies = new ArrayList<Currency>(currenciesSize);
             for (int i = 0; i < currenciesSize; i++) {
                 // Non-object entries are dropped silently, so indexes do not match the source
                 // array.
-                final JSONObject currencyJson = currencysJson.optJSONObject(i);
+                final JSONObject currencyJson = currenciesJson.optJSONObject(i);
                 if (currencyJson != null) {
                     currencies.add(new Currency(currencyJson));
                 }
