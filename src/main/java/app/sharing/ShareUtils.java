@@ -222,7 +222,7 @@ public class ShareUtils {
     /**
      * This writes a new file on every call, as a side effect of the check.
      */
-    public static boolean isBitmapSaved(Context context, Bitmap bitmap) {
+    public static boolean trySaveBitmap(Context context, Bitmap bitmap) {
         return saveBitmap(context, bitmap) != null;
     }
 

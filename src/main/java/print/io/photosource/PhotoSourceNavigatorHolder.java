@@ -28,7 +28,7 @@ public interface PhotoSourceNavigatorHolder {
     /**
      * Compares a photo's dpi with a display dpi to decide whether a resolution warning applies.
      */
-    boolean hasResolutionWarning(int photoDpi, int dispDpi);
+    boolean hasResolutionWarning(int width, int height);
 
     void onPreviewChanged();
 

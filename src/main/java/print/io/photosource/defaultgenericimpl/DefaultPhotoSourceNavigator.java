@@ -85,17 +85,17 @@ public abstract class DefaultPhotoSourceNavigator<S extends PhotoSource> impleme
     }
 
     /**
-     * Runs on the caller's thread under the monitor: with offset 0 the model is reset and the
+     * Runs on the caller's thread under the monitor: with page 0 the model is reset and the
      * adapter rebuilt on the UI thread before the worker starts; otherwise the worker starts at
-     * once. "offset" is a page index, not an item count.
+     * once. "page" is a page index, not an item count.
      */
-    private void loadMedia(final Folder folder, final int offset) {
+    private void loadMedia(final Folder folder, final int page) {
         synchronized (this) {
             holder.showProgressDialog();
             fetchingInProgress = true;
 
             currentFolder = folder;
-            currentPage = offset;
+            currentPage = page;
 
             final Thread loadMedia = new Thread() {
                 @Override
@@ -111,14 +111,14 @@ public abstract class DefaultPhotoSourceNavigator<S extends PhotoSource> impleme
                         }
                     }
 
-                    LoadMediaResult result = onLoadMedia(folder, offset, getItemsPerPage());
+                    LoadMediaResult result = onLoadMedia(folder, page, getItemsPerPage());
                     loadMediaFinished(result, folder);
                 }
             };
 
             // A first page replaces the whole list, so selection and items are cleared; later
             // pages only append.
-            if (offset == 0) {
+            if (page == 0) {
                 selectedPhotos.clear();
                 currentMediaItems.clear();
 

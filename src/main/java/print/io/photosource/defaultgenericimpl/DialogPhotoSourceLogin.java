@@ -56,7 +56,7 @@ public class DialogPhotoSourceLogin extends StyledDialogFragment implements View
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.button_login) {
-            onClickLoginPhotobucket();
+            onClickLogin();
         } else if (id == R.id.button_cancel) {
             onClickCancel();
         }
@@ -72,7 +72,7 @@ public class DialogPhotoSourceLogin extends StyledDialogFragment implements View
      * Empty fields are reported through onLoginComplete without a login attempt or progress
      * dialog.
      */
-    private void onClickLoginPhotobucket() {
+    private void onClickLogin() {
         final String username = editTextUsername.getText().toString();
         final String password = editTextPassword.getText().toString();
 

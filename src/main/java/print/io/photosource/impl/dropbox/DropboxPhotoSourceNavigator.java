@@ -140,7 +140,7 @@ public class DropboxPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Dro
 	}
 
 	@Override
-	public LoadMediaResult onLoadMedia(Folder folder, int offset, int count) {
+	public LoadMediaResult onLoadMedia(Folder folder, int page, int count) {
 		// A null folder lists the root; any other folder must be a DropboxFolder.
 		return getDropboxPath(folder == null ? null : ((DropboxFolder) folder).getPath());
 	}

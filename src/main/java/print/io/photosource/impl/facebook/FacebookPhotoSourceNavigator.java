@@ -56,7 +56,7 @@ public class FacebookPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Fa
 				// Always NEXT here, so only the "next" link is ever read.
 				GraphResponse.PagingDirection pagingDirection = GraphResponse.PagingDirection.NEXT;
 				JSONObject responseJSONObject = response.getJSONObject();
-				String facebookRequestId = null;
+				String nextPageLink = null;
 				
 				if (responseJSONObject != null) {
 					JSONObject pagingObject = responseJSONObject.optJSONObject("paging");
@@ -66,7 +66,7 @@ public class FacebookPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Fa
 									"previous");
 						
 						if (!TextUtils.isEmpty(link)) {
-							facebookRequestId = link;
+							nextPageLink = link;
 						}
 					}
 				}
@@ -74,7 +74,7 @@ public class FacebookPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Fa
 				GraphRequest next = null;
 				// The SDK stops when the next link equals the current request's URL, so a page
 				// pointing at itself cannot loop forever.
-				if (!TextUtils.isEmpty(facebookRequestId)) {
+				if (!TextUtils.isEmpty(nextPageLink)) {
 					next = response.getRequestForPagedResults(pagingDirection);
 				}
 				
@@ -235,11 +235,11 @@ public class FacebookPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Fa
 		
 		asyncGetAlbums(albums, new OnRequestCompleteListener() {			
 			@Override
-			public void onRequestComplete(boolean success, boolean finish, int code, String message) {
-				if (!success || !finish) {
+			public void onRequestComplete(boolean completed, boolean success, int code, String message) {
+				if (!completed || !success) {
 					result.setMessage(activity.getString(R.string.please_try_again));
 				} else {
-					if (finish) {
+					if (success) {
 						result.setItems(albums);
 					} else {
 						String msg = code != -1 && StringUtils.isNotEmpty(message) ? message : null;
@@ -267,12 +267,12 @@ public class FacebookPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Fa
 	}
 	
 	@Override
-	public LoadMediaResult onLoadMedia(Folder platformMusicAlbum, int startOffset, int endOffset) {
+	public LoadMediaResult onLoadMedia(Folder folder, int page, int itemsPerPage) {
 		LoadMediaResult result;
-		if (platformMusicAlbum == null)
+		if (folder == null)
 			result = getAlbums();
 		else
-			result = getAlbumPhotos(((FacebookAlbum)platformMusicAlbum).getId());
+			result = getAlbumPhotos(((FacebookAlbum)folder).getId());
 		
 		return result;
 	}

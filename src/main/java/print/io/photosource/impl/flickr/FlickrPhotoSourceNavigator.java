@@ -43,21 +43,21 @@ public class FlickrPhotoSourceNavigator extends
 	 * Blocks the calling thread until the callback marks the result ready, so it must not run on
 	 * the thread that delivers the callback.
 	 */
-	private LoadMediaResult getAlbumPhotos(String folderData, final int page,
+	private LoadMediaResult getAlbumPhotos(String albumId, final int page,
 			final int itemsPerPage) {
 		final AsyncLoadMediaResult result = new AsyncLoadMediaResult();
 
 		// Pages arrive zero-based and are sent one-based, so page 0 requests page 1.
-		Flickr.asyncGetAlbumPhotos(folderData, page + 1, itemsPerPage,
+		Flickr.asyncGetAlbumPhotos(albumId, page + 1, itemsPerPage,
 				activity, new AsyncRestClient.Callback() {
 
 					@Override
-					public void onRequestComplete(boolean succes, String string) {
-						if (succes) {
+					public void onRequestComplete(boolean success, String response) {
+						if (success) {
 							ArrayList items = new ArrayList();
 							int len = 0;
 							try {
-								JSONObject jsonObject = new JSONObject(string);
+								JSONObject jsonObject = new JSONObject(response);
 								String status = jsonObject.optString("stat");
 								boolean ok = "ok".equals(status);
 								if (ok) {
@@ -109,8 +109,8 @@ public class FlickrPhotoSourceNavigator extends
 				new AsyncRestClient.Callback() {
 
 					@Override
-					public void onRequestComplete(boolean succes, String string) {
-						if (succes) {
+					public void onRequestComplete(boolean success, String response) {
+						if (success) {
 							ArrayList items = new ArrayList();
 							// The first page starts with a Photostream entry. Its folder is not a
 							// FlickrAlbum, so opening it falls through to getPhotos. The extra
@@ -120,7 +120,7 @@ public class FlickrPhotoSourceNavigator extends
 							}
 							int len = 0;
 							try {
-								JSONObject jsonObject = new JSONObject(string);
+								JSONObject jsonObject = new JSONObject(response);
 								String status = jsonObject.optString("stat");
 								boolean ok = "ok".equals(status);
 								if (ok) {
@@ -169,12 +169,12 @@ public class FlickrPhotoSourceNavigator extends
 				new AsyncRestClient.Callback() {
 
 					@Override
-					public void onRequestComplete(boolean succes, String string) {
-						if (succes) {
+					public void onRequestComplete(boolean success, String response) {
+						if (success) {
 							ArrayList items = new ArrayList();
 							int len = 0;
 							try {
-								JSONObject jsonObject = new JSONObject(string);
+								JSONObject jsonObject = new JSONObject(response);
 								String status = jsonObject.optString("stat");
 								boolean ok = "ok".equals(status);
 								if (ok) {

@@ -67,7 +67,7 @@ public class InstagramPhotoSourceNavigator extends DefaultPhotoSourceNavigator<I
 	 * Blocks until the whole feed is fetched or fails. retriesCount limits re-authorization to one
 	 * attempt, so an expired token cannot loop forever.
 	 */
-	private LoadMediaResult onLoadMedia(final Folder folder, final int startOffset, final int defaultItemsCount,
+	private LoadMediaResult onLoadMedia(final Folder folder, final int page, final int defaultItemsCount,
 			final int retriesCount) {
 		final AsyncLoadMediaResult result = new AsyncLoadMediaResult();
 		final List<Photo> photos = new ArrayList<Photo>();
@@ -123,7 +123,7 @@ public class InstagramPhotoSourceNavigator extends DefaultPhotoSourceNavigator<I
 												if (success) {
 													// The nested load blocks inside this callback and
 													// its result replaces this one's.
-													result.setResult(onLoadMedia(folder, startOffset,
+													result.setResult(onLoadMedia(folder, page,
 															defaultItemsCount, retriesCount + 1));
 												} else {
 													result.setMessage(activity.getString(R.string.please_try_again));
@@ -185,8 +185,8 @@ public class InstagramPhotoSourceNavigator extends DefaultPhotoSourceNavigator<I
 	}
 
 	@Override
-	public LoadMediaResult onLoadMedia(Folder folder, int startOffset, int defaultItemsCount) {
-		return onLoadMedia(folder, startOffset, defaultItemsCount, 0);
+	public LoadMediaResult onLoadMedia(Folder folder, int page, int defaultItemsCount) {
+		return onLoadMedia(folder, page, defaultItemsCount, 0);
 	}
 
 }

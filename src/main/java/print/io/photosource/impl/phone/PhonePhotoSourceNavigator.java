@@ -99,7 +99,7 @@ public class PhonePhotoSourceNavigator extends DefaultPhotoSourceNavigator<Phone
 	}
 
 	@Override
-	public LoadMediaResult onLoadMedia(Folder folder, int startOffset, int defaultItemsCount) {
+	public LoadMediaResult onLoadMedia(Folder folder, int page, int defaultItemsCount) {
 		return folder == null ? getAlbums() : getAlbumPhotos(((PhoneAlbum) folder).getId());
 	}
 

@@ -38,20 +38,20 @@ public class Photobucket {
 		public void onComplete(boolean success, int statusCode, List<Photo> photos);
 	}
 
-	public static String getAccessToken(Context context, String defaulValue) {
-		return ViewUtils.getPreferences(context).getString(Prefs.ACCESS_TOKEN, defaulValue);
+	public static String getAccessToken(Context context, String defaultValue) {
+		return ViewUtils.getPreferences(context).getString(Prefs.ACCESS_TOKEN, defaultValue);
 	}
 
-	public static String getBaseApiUrl(Context context, String defaulValue) {
-		return ViewUtils.getPreferences(context).getString(Prefs.BASE_API_URL, defaulValue);
+	public static String getBaseApiUrl(Context context, String defaultValue) {
+		return ViewUtils.getPreferences(context).getString(Prefs.BASE_API_URL, defaultValue);
 	}
 
-	public static String getRefreshToken(Context context, String defaulValue) {
-		return ViewUtils.getPreferences(context).getString(Prefs.REFRESH_TOKEN, defaulValue);
+	public static String getRefreshToken(Context context, String defaultValue) {
+		return ViewUtils.getPreferences(context).getString(Prefs.REFRESH_TOKEN, defaultValue);
 	}
 
-	public static String getUsername(Context context, String defaulValue) {
-		return ViewUtils.getPreferences(context).getString(Prefs.USERNAME, defaulValue);
+	public static String getUsername(Context context, String defaultValue) {
+		return ViewUtils.getPreferences(context).getString(Prefs.USERNAME, defaultValue);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class Photobucket {
 				if (access != null && !access.isHadError()) {
 					saveUsername(context, access.getUsername());
 					saveBaseApiUrl(context, access.getBase_api_url());
-					saveAccessToken(context, access.getAcceess_token());
+					saveAccessToken(context, access.getAccess_token());
 					saveRefreshToken(context, access.getRefresh_token());
 					return true;
 				}
@@ -285,7 +285,7 @@ public class Photobucket {
 				if (response.success) {
 					PhotobucketAccess access = PhotobucketAccess.fromJson(response.body);
 					if (access != null && !access.isHadError()) {
-						saveAccessToken(context, access.getAcceess_token());
+						saveAccessToken(context, access.getAccess_token());
 						saveRefreshToken(context, access.getRefresh_token());
 						return true;
 					}

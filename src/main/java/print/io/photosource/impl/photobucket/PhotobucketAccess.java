@@ -41,7 +41,7 @@ public class PhotobucketAccess {
 		return baseApiUrl;
 	}
 
-	public String getAcceess_token() {
+	public String getAccess_token() {
 		return accessToken;
 	}
 

@@ -31,7 +31,7 @@ public class PicasaPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Pica
     public static final String JSON_GPHOTO$HEIGHT = "gphoto$height";
     public static final String JSON_GPHOTO$ID = "gphoto$id";
     public static final String JSON_GPHOTO$NUMPHOTOS = "gphoto$numphotos";
-    public static final String JSON_GPHOTO$WIDT = "gphoto$width";
+    public static final String JSON_GPHOTO$WIDTH = "gphoto$width";
     public static final String JSON_MEDIA$GROUP = "media$group";
     public static final String JSON_MEDIA$THUMBNAIL = "media$thumbnail";
     public static final String JSON_SRC = "src";
@@ -210,9 +210,9 @@ public class PicasaPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Pica
                     JSONArray array = obj.optJSONArray(JSON_MEDIA$THUMBNAIL);
                     if (array != null) {
                         // The album cover uses the first thumbnail in the list.
-                        JSONObject thumbnaileObj = array.optJSONObject(0);
-                        if (thumbnaileObj != null) {
-                            album.setThumbnailUrl(thumbnaileObj.optString(JSON_URL));
+                        JSONObject thumbnailObj = array.optJSONObject(0);
+                        if (thumbnailObj != null) {
+                            album.setThumbnailUrl(thumbnailObj.optString(JSON_URL));
                         }
                     }
                 }
@@ -235,7 +235,7 @@ public class PicasaPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Pica
                 photo.setImageUrl(photoObj.optJSONObject(JSON_CONTENT).optString(JSON_SRC));
 
                 {
-                    JSONObject obj = photoObj.optJSONObject(JSON_GPHOTO$WIDT);
+                    JSONObject obj = photoObj.optJSONObject(JSON_GPHOTO$WIDTH);
                     if (obj != null) {
                         photo.setWidth(obj.optInt(JSON_$T));
                     }
@@ -249,14 +249,14 @@ public class PicasaPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Pica
                 {
                     JSONObject obj = photoObj.optJSONObject(JSON_MEDIA$GROUP);
                     if (obj != null) {
-                        JSONArray thumbnaileArray = obj.optJSONArray(JSON_MEDIA$THUMBNAIL);
-                        if (thumbnaileArray != null) {
+                        JSONArray thumbnailArray = obj.optJSONArray(JSON_MEDIA$THUMBNAIL);
+                        if (thumbnailArray != null) {
                             // The photo uses the last thumbnail in the list, unlike albums, which
                             // use the first. An empty array gives index -1, which optJSONObject
                             // turns into null.
-                            JSONObject thumbnaileObj = thumbnaileArray.optJSONObject(thumbnaileArray.length() - 1);
-                            if (thumbnaileObj != null) {
-                                photo.setThumbnailUrl(thumbnaileObj.optString("url"));
+                            JSONObject thumbnailObj = thumbnailArray.optJSONObject(thumbnailArray.length() - 1);
+                            if (thumbnailObj != null) {
+                                photo.setThumbnailUrl(thumbnailObj.optString("url"));
                             }
                         }
                     }

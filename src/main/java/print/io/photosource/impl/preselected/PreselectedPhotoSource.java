@@ -23,8 +23,8 @@ public class PreselectedPhotoSource extends DefaultPhotoSource {
     }
 
     @Override
-    public String getName(final Context activity) {
-        return activity.getString(R.string.preselected);
+    public String getName(final Context context) {
+        return context.getString(R.string.preselected);
     }
 
     @Override
@@ -48,17 +48,17 @@ public class PreselectedPhotoSource extends DefaultPhotoSource {
     }
 
     @Override
-    public Drawable getSideMenuIcon(final Context activity) {
+    public Drawable getSideMenuIcon(final Context context) {
         return null;
     }
 
     @Override
-    public Drawable getSelectImagesIcon(final Context activity) {
-        return activity.getResources().getDrawable(R.drawable.icon_preselected_60);
+    public Drawable getSelectImagesIcon(final Context context) {
+        return context.getResources().getDrawable(R.drawable.icon_preselected_60);
     }
 
     @Override
-    public boolean isAuthorized(final Context activity) {
+    public boolean isAuthorized(final Context context) {
         // Always true, so callers never start the no-op login flow.
         return true;
     }
