@@ -2,8 +2,9 @@ package print.io;
 
 /**
  * Calls reach the delegate only while enabled, and they alternate: runProgressAction only while
- * paused, showProgress only while running. A new instance starts unpaused, so runProgressAction does
- * nothing before the first showProgress. getProgressHost always passes through.
+ * progress is shown, showProgress only while it is not. A new instance starts with progress not
+ * shown, so runProgressAction does nothing before the first showProgress. getProgressHost always
+ * passes through.
  */
 public class PausableDelegate implements AddressValidationListener {
 

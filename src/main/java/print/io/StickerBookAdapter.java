@@ -476,7 +476,7 @@ public class StickerBookAdapter extends BaseAdapter {
 	}
 	
     /**
-     * Despite the name, hides the progress bar, not the warning; posted to the UI thread because
+     * Hides the progress bar; posted to the UI thread because
      * load callbacks may arrive elsewhere.
      */
     private void hideProgressOnUiThread(final ViewHolder target) {

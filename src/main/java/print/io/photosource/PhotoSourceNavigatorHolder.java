@@ -26,7 +26,8 @@ public interface PhotoSourceNavigatorHolder {
     boolean isMaxPhotosSelected();
 
     /**
-     * Compares a photo's dpi with a display dpi to decide whether a resolution warning applies.
+     * Compares a photo's width and height with the product's minimum to decide whether a resolution
+     * warning applies.
      */
     boolean hasResolutionWarning(int width, int height);
 
