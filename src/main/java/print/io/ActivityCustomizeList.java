@@ -547,7 +547,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
 
         container.photoData.setWidth(imageWidth);
         container.photoData.setHeight(imageHeight);
-        container.bitmapManagerScale = decodedImage.getCacheKey();
+        container.bitmapManagerScale = decodedImage.getScale();
     }
 
     public void refreshAdapter() {
@@ -561,7 +561,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
         int imageHeight = bitmap.getHeight();
         container.photoData.setWidth(imageWidth);
         container.photoData.setHeight(imageHeight);
-        container.bitmapManagerScale = decodedImage.getCacheKey();
+        container.bitmapManagerScale = decodedImage.getScale();
 
         boolean needsRotation = needsRotation(bitmap, previewWidth, previewHeight);
 

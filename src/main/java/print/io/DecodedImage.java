@@ -17,31 +17,31 @@ public class DecodedImage extends BitmapDrawable {
 
     public DecodedImage(Resources res, Bitmap bitmap, int scale) {
         super(res, bitmap);
-        // Routed through setVisible so the flag is set under the lock; hasBeenDisplayed is still false, so
+        // Routed through setInMemoryCache so the flag is set under the lock; hasBeenDisplayed is still false, so
         // the recycle check cannot fire yet.
-        setVisible(false);
+        setInMemoryCache(false);
         this.scale = scale;
         displayCount = 0;
         hasBeenDisplayed = false;
     }
 
     /**
-     * Recycles the bitmap once it has been displayed, is no longer visible
+     * Recycles the bitmap once it has been displayed, is out of the memory cache
      * and has no remaining displays.
      */
     private void recycleIfUnused() {
-        // All three must hold: an image never marked cached is never recycled, and a count below
+        // All three must hold: an image never displayed is never recycled, and a count below
         // zero still counts as unused.
         if (hasBeenDisplayed && !inMemoryCache && displayCount <= 0) {
             ViewUtils.recycle(getBitmap());
         }
     }
 
-    public int getCacheKey() {
+    public int getScale() {
         return scale;
     }
 
-    public void setVisible(boolean inMemoryCache) {
+    public void setInMemoryCache(boolean inMemoryCache) {
         synchronized (this) {
             this.inMemoryCache = inMemoryCache;
             if (!inMemoryCache) {
@@ -50,12 +50,12 @@ public class DecodedImage extends BitmapDrawable {
         }
     }
 
-    public void setCached(boolean displayed) {
+    public void setDisplayed(boolean displayed) {
         synchronized (this) {
             if (displayed) {
                 hasBeenDisplayed = true;
                 // Each true call should be matched by one false call. The first true marks the
-                // image cached for good.
+                // image displayed for good.
                 displayCount += 1;
             } else {
                 displayCount -= 1;

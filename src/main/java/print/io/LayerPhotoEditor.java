@@ -72,7 +72,7 @@ public class LayerPhotoEditor implements CustomizeProductView.DoubleTapListener 
                                     productView.clearHighlightedLayer();
                                 }
                             });
-                            dialog.setEditData(layer, bitmap, decodedImage.getCacheKey(),
+                            dialog.setEditData(layer, bitmap, decodedImage.getScale(),
                                     productView.getGlobalScale(), false, productView.getProductType(),
                                     productView.getCustomizeProduct().getTemplateName());
                             dialog.show(activity.getSupportFragmentManager(), null);

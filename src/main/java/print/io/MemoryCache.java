@@ -18,7 +18,7 @@ public class MemoryCache {
         @Override
         protected void entryRemoved(boolean evicted, CacheKey key, DecodedImage oldValue, DecodedImage newValue) {
             if (oldValue != newValue) {
-                oldValue.setVisible(false);
+                oldValue.setInMemoryCache(false);
             }
         }
     };
@@ -35,7 +35,7 @@ public class MemoryCache {
             remove(key);
             return;
         }
-        image.setVisible(true);
+        image.setInMemoryCache(true);
         cache.put(key, image);
     }
 

@@ -37,7 +37,7 @@ public class PreviewLoadCallback implements ImageLoader.ImageLoadListener {
 			// The dialog is given the adapter's global scale, product type and template name so
 			// its crop matches the page rendering.
 			cropDialog.setEditData(layer, 
-				bitmap, decodedImage.getCacheKey(), StickerBookAdapter.getScale(StickerGestureListener.getOwner(owner)), false, 
+				bitmap, decodedImage.getScale(), StickerBookAdapter.getScale(StickerGestureListener.getOwner(owner)), false, 
 				StickerBookAdapter.getProductType(StickerGestureListener.getOwner(owner)), 
 				StickerBookAdapter.getProduct(StickerGestureListener.getOwner(owner)).getTemplateName());
 			cropDialog.show(StickerBookAdapter.getActivity(StickerGestureListener.getOwner(owner)).getSupportFragmentManager(), null);

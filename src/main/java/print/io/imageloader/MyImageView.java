@@ -77,14 +77,14 @@ public class MyImageView extends ImageView {
     // Marks a decoded image as shown by this view.
     private void lockDrawable(Drawable drawable) {
         if (drawable instanceof DecodedImage) {
-            ((DecodedImage) drawable).setCached(true);
+            ((DecodedImage) drawable).setDisplayed(true);
         }
     }
 
     // Marks a decoded image as no longer shown and forgets its cache key.
     private void unlockDrawable(Drawable drawable) {
         if (drawable instanceof DecodedImage) {
-            ((DecodedImage) drawable).setCached(false);
+            ((DecodedImage) drawable).setDisplayed(false);
             // The cache key only describes the DecodedImage that was shown, so it is forgotten
             // along with it.
             cacheKey = null;

@@ -558,7 +558,7 @@ public class Layer implements Parcelable, Cloneable
 				try {
 					if (decoded != null) {
 						Bitmap bitmap = decoded.getBitmap();
-						int scale = decoded.getCacheKey();
+						int scale = decoded.getScale();
 						// The loader's scale is divided by the scale stored when the image was
 						// placed, so a bitmap decoded at a different sample size is scaled back
 						// onto the same matrix. For example 4 over 2 gives 2.
@@ -614,7 +614,7 @@ public class Layer implements Parcelable, Cloneable
 				try {
 					if (decoded != null) {
 						Bitmap bitmap = decoded.getBitmap();
-						int scale = decoded.getCacheKey();
+						int scale = decoded.getScale();
 						if (bitmap != null && getWidth() > 0 && getHeight() > 0) {
 							// Calculate the scale and translation
 							float targetWidth = (float) Math.ceil(getWidth() * globalScale);
