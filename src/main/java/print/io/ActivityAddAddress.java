@@ -392,11 +392,11 @@ public class ActivityAddAddress extends ActivitySideMenu {
         if(contactInfo.hasMultipleInfo()) {
             // The lists are resolved in a fixed order: postal addresses, then phone numbers, then
             // e-mails.
-            if(contactInfo.postalAdresses != null && contactInfo.postalAdresses.size() > 1) {
+            if(contactInfo.postalAddresses != null && contactInfo.postalAddresses.size() > 1) {
 
                 final SelectionDialog<PostalAddress> addressDialog = new SelectionDialog<PostalAddress>();
                 addressDialog.setTitle(getString(R.string.screen_title_select_address));
-                addressDialog.setItems(contactInfo.postalAdresses);
+                addressDialog.setItems(contactInfo.postalAddresses);
                 addressDialog.setViewFactory(new SelectionDialog.ViewFactory<PostalAddress>() {
                     @Override
                     public View createView(LayoutInflater inflater, ViewGroup parent, PostalAddress param) {
@@ -424,13 +424,13 @@ public class ActivityAddAddress extends ActivitySideMenu {
                     public void onSelectionCanceled() {
                         // Cancelling empties the list, so the contact no longer counts as having
                         // several entries of that kind and the next round moves on.
-                        contactInfo.postalAdresses.clear();
+                        contactInfo.postalAddresses.clear();
                         onContactSelected(ActivityAddAddress.this);
                     }
 
                     public void selectItem(int itemId, PostalAddress postalAddress) {
-                        contactInfo.postalAdresses.clear();
-                        contactInfo.postalAdresses.add(postalAddress);
+                        contactInfo.postalAddresses.clear();
+                        contactInfo.postalAddresses.add(postalAddress);
                         addressDialog.dismiss();
                         onContactSelected(ActivityAddAddress.this);
                     }

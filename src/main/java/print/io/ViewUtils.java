@@ -427,7 +427,7 @@ public class ViewUtils {
         }
         String id = uri.getLastPathSegment();
         ContactInfo info = new ContactInfo();
-        info.postalAdresses = new ArrayList<PostalAddress>();
+        info.postalAddresses = new ArrayList<PostalAddress>();
         info.phoneNumbers = new ArrayList<PhoneNumber>();
         info.emailAddresses = new ArrayList<EmailAddress>();
         Cursor c = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
@@ -449,7 +449,7 @@ public class ViewUtils {
                     a.state = c.getString(c.getColumnIndex(StructuredPostal.REGION));
                     a.country = c.getString(c.getColumnIndex(StructuredPostal.COUNTRY));
                     a.formattedAddress = c.getString(c.getColumnIndex(StructuredPostal.FORMATTED_ADDRESS));
-                    info.postalAdresses.add(a);
+                    info.postalAddresses.add(a);
                 } else if (Phone.CONTENT_ITEM_TYPE.equals(mime)) {
                     PhoneNumber p = new PhoneNumber();
                     p.number = c.getString(c.getColumnIndex(Phone.NUMBER));

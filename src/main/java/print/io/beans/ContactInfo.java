@@ -8,7 +8,7 @@ import java.util.List;
 public class ContactInfo implements Parcelable {
 	public String firstName;
 	public String lastName;
-	public List<PostalAddress> postalAdresses;
+	public List<PostalAddress> postalAddresses;
 	public List<PhoneNumber> phoneNumbers;
 	public List<EmailAddress> emailAddresses;
 
@@ -21,7 +21,7 @@ public class ContactInfo implements Parcelable {
 	public ContactInfo(Parcel src) {
 		firstName = src.readString();
 		lastName = src.readString();
-		postalAdresses = src.createTypedArrayList(PostalAddress.CREATOR);
+		postalAddresses = src.createTypedArrayList(PostalAddress.CREATOR);
 		phoneNumbers = src.createTypedArrayList(PhoneNumber.CREATOR);
 		emailAddresses = src.createTypedArrayList(EmailAddress.CREATOR);
 	}
@@ -43,7 +43,7 @@ public class ContactInfo implements Parcelable {
 
 	public boolean hasAddress() {
 		// An empty list counts as no address, the same as a null one.
-		return postalAdresses != null && postalAdresses.size() != 0;
+		return postalAddresses != null && postalAddresses.size() != 0;
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class ContactInfo implements Parcelable {
 	 * gives false.
 	 */
 	public boolean hasMultipleInfo() {
-		boolean result = (postalAdresses != null && postalAdresses.size() > 1) || (phoneNumbers != null && phoneNumbers.size() > 1);
+		boolean result = (postalAddresses != null && postalAddresses.size() > 1) || (phoneNumbers != null && phoneNumbers.size() > 1);
 		return result || (emailAddresses != null && emailAddresses.size() > 1);
 	}
 
@@ -64,7 +64,7 @@ public class ContactInfo implements Parcelable {
 		a.firstName = firstName;
 		a.lastName = lastName;
 		if (hasAddress()) {
-			PostalAddress pA = postalAdresses.get(0);
+			PostalAddress pA = postalAddresses.get(0);
 			a.street = pA.street;
 			a.postalCode = pA.postalCode;
 			a.city = pA.city;
@@ -93,7 +93,7 @@ public class ContactInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(firstName);
         dest.writeString(lastName);
-        dest.writeTypedList(postalAdresses);
+        dest.writeTypedList(postalAddresses);
         dest.writeTypedList(phoneNumbers);
         dest.writeTypedList(emailAddresses);
     }
