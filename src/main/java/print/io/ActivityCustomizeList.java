@@ -282,7 +282,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
 
         // Quantities are normalised after spaces are removed, added and sorted, so they match the
         // final list.
-        customizeProduct.normalizeLayerQuantities(getMaxImages());
+        customizeProduct.normalizeSpaceQuantities(getMaxImages());
     }
 
     private void removeSpace(Space space) {
@@ -593,7 +593,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
 
     private void setupAdapter() {
         // Quantities are normalised again before the adapter reads them.
-        customizeProduct.normalizeLayerQuantities(getMaxImages());
+        customizeProduct.normalizeSpaceQuantities(getMaxImages());
 
         adapter = new StickerBookAdapter(this, new StickerBookAdapter.PositionListener() {
             @Override

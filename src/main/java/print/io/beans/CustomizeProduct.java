@@ -258,7 +258,7 @@ public class CustomizeProduct implements Parcelable, Cloneable {
 	 * Lowers space quantities until their sum equals max. It throws when max is smaller than the
 	 * number of spaces, and does nothing when the sum is already at most max.
 	 */
-	public void normalizeLayerQuantities(int max) {
+	public void normalizeSpaceQuantities(int max) {
 		// max is 1 - nothing to normalize
 		if (max != 1) {
 			List<Space> spacesByQuantity = new ArrayList<Space>();
@@ -308,11 +308,11 @@ public class CustomizeProduct implements Parcelable, Cloneable {
 		}
 	}
 
-	public String getProductPreviewBitmapUrl() {
+	public String getProductPreviewImageUrl() {
 		return productPreviewImageUrl;
 	}
 
-	public void setProductPreviewBitmapUrl(String productPreviewImageUrl) {
+	public void setProductPreviewImageUrl(String productPreviewImageUrl) {
 		this.productPreviewImageUrl = productPreviewImageUrl;
 	}
 

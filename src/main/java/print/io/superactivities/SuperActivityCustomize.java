@@ -469,7 +469,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 			productType = CartUtils.getProductType(getPioConfig(), product.getId());
 			productVariant = cartItem.getProductVariant();
 			customizeProduct = cartItem.getCustomizeProduct();
-			customizeProduct.setProductPreviewBitmapUrl(cartItem.getProductImage());
+			customizeProduct.setProductPreviewImageUrl(cartItem.getProductImage());
 		} else { // this is a new product
 			// For a new product, this needs product, productVariant and buildOptions set by
 			// fetchDataForNewProduct's batch. A blank background on the current page gets the
@@ -803,7 +803,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 			return;
 		}
 
-		customizeProduct.setProductPreviewBitmapUrl(productPreviewImageUrl);
+		customizeProduct.setProductPreviewImageUrl(productPreviewImageUrl);
 		// The view's space is written back to the current page before the cart item is built, so
 		// edits on this page are included.
 		customizeProduct.getSpaces().set(currentPage, customizeProductView.getSpace());
@@ -817,7 +817,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 
 		cancelLoading();
 
-		CartItem cartItem = new CartItem(product, productVariant, customizeProduct, customizeProduct.getProductPreviewBitmapUrl(), 1, productVariant.getPriceInfo().getPrice(), 1);
+		CartItem cartItem = new CartItem(product, productVariant, customizeProduct, customizeProduct.getProductPreviewImageUrl(), 1, productVariant.getPriceInfo().getPrice(), 1);
 
 		// since many selected photos are Parcelable, have to unwrap them into JSON objects
 		Bundle selectedPhotosBundle = ViewUtils.getSelectedPhotos(SuperActivityCustomize.this);
