@@ -72,6 +72,6 @@ public class SessionTest {
         assertEquals("p1", promotion.id);
         assertNull(promotion.actionUrl);
         assertNull(promotion.updateTime);
-        assertEquals(ServiceApi.dateFormate.parse("2026-12-01T10:00:00"), promotion.insertTime);
+        assertEquals(ServiceApi.dateFormat.parse("2026-12-01T10:00:00"), promotion.insertTime);
     }
 }

@@ -22,11 +22,11 @@ public class Promotion {
         if (!data.isNull("actionUrl")) {
             promotion.actionUrl = data.getString("actionUrl");
         }
-        // A date string that ServiceApi.dateFormate cannot parse throws, failing the whole
+        // A date string that ServiceApi.dateFormat cannot parse throws, failing the whole
         // promotion.
-        promotion.insertTime = ServiceApi.dateFormate.parse(data.getString("insertTime"));
+        promotion.insertTime = ServiceApi.dateFormat.parse(data.getString("insertTime"));
         if (!data.isNull("updateTime")) {
-            promotion.updateTime = ServiceApi.dateFormate.parse(data.getString("updateTime"));
+            promotion.updateTime = ServiceApi.dateFormat.parse(data.getString("updateTime"));
         }
         return promotion;
     }

@@ -16,7 +16,7 @@ import app.sharing.SessionStore;
  */
 public class ServiceApi {
 
-    public static final DateFormat dateFormate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+    public static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 
     /**
      * The server's address is a setting (system property "deeparteffects.api.url").
