@@ -810,14 +810,14 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                 };
 
                 // Make API call.
-                PrintApi.getAllProductsWithInterceptor(fetchCallback, ActivityCustomizeList.this, new ResponseCallback<ProductsResponse>() {
+                PrintApi.getAllProductsInBatch(fetchCallback, ActivityCustomizeList.this, new ResponseCallback<ProductsResponse>() {
                     @Override
                     public void onResponse(final ProductsResponse response) {
                         product = Product.findById(response.getProducts(), productId);
                     }
                 });
 
-                PrintApi.getProductVariantsWithInterceptor(productId, fetchCallback, ActivityCustomizeList.this, new ResponseCallback<ProductVariantsResponse>() {
+                PrintApi.getProductVariantsInBatch(productId, fetchCallback, ActivityCustomizeList.this, new ResponseCallback<ProductVariantsResponse>() {
                     @Override
                     public void onResponse(final ProductVariantsResponse response) {
                         // Select the variant
@@ -830,7 +830,7 @@ public class ActivityCustomizeList extends ActivitySideMenu {
                             if (productVariant != null) {
                                 // The build info request depends on the chosen variant's SKU, so
                                 // it is added to the same batch only after variants arrive.
-                                PrintApi.getProductBuildInfoWithInterceptor(productVariant.getSku(), fetchCallback, ActivityCustomizeList.this, new ResponseCallback<ProductBuildInfoResponse>() {
+                                PrintApi.getProductBuildInfoInBatch(productVariant.getSku(), fetchCallback, ActivityCustomizeList.this, new ResponseCallback<ProductBuildInfoResponse>() {
                                     @Override
                                     public void onResponse(final ProductBuildInfoResponse response) {
                                         buildOptions = response.getOptions();

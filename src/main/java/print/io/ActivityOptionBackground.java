@@ -105,7 +105,7 @@ public class ActivityOptionBackground extends ActivitySideMenu {
             finish();
           }
         };
-        PrintApi.getAllProductsWithInterceptor(fetchTask, ActivityOptionBackground.this, new ResponseCallback<ProductsResponse>() {
+        PrintApi.getAllProductsInBatch(fetchTask, ActivityOptionBackground.this, new ResponseCallback<ProductsResponse>() {
           @Override
           public void onResponse(ProductsResponse response) {
             // Only stores the match; onSuccess checks it and fills in the screen.

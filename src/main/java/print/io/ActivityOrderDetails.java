@@ -115,7 +115,7 @@ public class ActivityOrderDetails extends ActivitySideMenu {
             finish();
           }
         };
-        PrintApi.getOrderDetailsWithInterceptor(orderId, loadTask, ActivityOrderDetails.this, new ResponseCallback<OrderDetailsResponse>() {
+        PrintApi.getOrderDetailsInBatch(orderId, loadTask, ActivityOrderDetails.this, new ResponseCallback<OrderDetailsResponse>() {
           @Override
           public void onResponse(OrderDetailsResponse response) {
             orderDetails = response;

@@ -298,7 +298,7 @@ public class ActivityProductDetails
                                 }
                             };
 
-                            PrintApi.getProductBuildInfoWithInterceptor(productVariants.get(0).getSku(), task,
+                            PrintApi.getProductBuildInfoInBatch(productVariants.get(0).getSku(), task,
                                     ActivityProductDetails.this, new ResponseCallback<ProductBuildInfoResponse>() {
 
                                 @Override
@@ -319,7 +319,7 @@ public class ActivityProductDetails
                 // The products and variants requests are both registered on batchTask before
                 // start(), and onFinish checks the results of both.
                 PrintApi
-                        .getAllProductsWithInterceptor(batchTask, ActivityProductDetails.this,
+                        .getAllProductsInBatch(batchTask, ActivityProductDetails.this,
                                 new ResponseCallback<ProductsResponse>() {
 
                             @Override
@@ -339,7 +339,7 @@ public class ActivityProductDetails
                             }
                         });
 
-                PrintApi.getProductVariantsWithInterceptor(productId, batchTask, ActivityProductDetails.this,
+                PrintApi.getProductVariantsInBatch(productId, batchTask, ActivityProductDetails.this,
                         new ResponseCallback<ProductVariantsResponse>() {
 
                     @Override

@@ -341,7 +341,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
 
                             // The callback only stores the options. The nested task's onFinish
                             // checks them.
-                            PrintApi.getProductBuildInfoWithInterceptor(productVariants.get(0).getSku(), pendingTask, ActivityProductDetailsV2.this, new ResponseCallback<ProductBuildInfoResponse>() {
+                            PrintApi.getProductBuildInfoInBatch(productVariants.get(0).getSku(), pendingTask, ActivityProductDetailsV2.this, new ResponseCallback<ProductBuildInfoResponse>() {
                                 @Override
                                 public void onResponse(ProductBuildInfoResponse response) {
                                     buildOptions = response.getOptions();
@@ -361,7 +361,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                     }
                 };
 
-                PrintApi.getAllProductsWithInterceptor(pendingTask, ActivityProductDetailsV2.this, new ResponseCallback<ProductsResponse>() {
+                PrintApi.getAllProductsInBatch(pendingTask, ActivityProductDetailsV2.this, new ResponseCallback<ProductsResponse>() {
                     @Override
                     public void onResponse(ProductsResponse response) {
                         // Product is null when the response has no product with this id. The
@@ -378,7 +378,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                         }
                     }
                 });
-                PrintApi.getProductVariantsWithInterceptor(productId, pendingTask, ActivityProductDetailsV2.this, new ResponseCallback<ProductVariantsResponse>() {
+                PrintApi.getProductVariantsInBatch(productId, pendingTask, ActivityProductDetailsV2.this, new ResponseCallback<ProductVariantsResponse>() {
                     @Override
                     public void onResponse(ProductVariantsResponse response) {
                         productVariants = response.getProductVariants();

@@ -441,7 +441,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
                             }
                         };
 
-                        PrintApi.getAllProductsWithInterceptor(batchCallback, ActivityProductOptions.this,
+                        PrintApi.getAllProductsInBatch(batchCallback, ActivityProductOptions.this,
                                 new ResponseCallback<ProductsResponse>() {
                                     @Override
                                     public void onResponse(ProductsResponse response) {
@@ -454,7 +454,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
                                     }
                                 });
 
-                        PrintApi.getProductVariantsWithInterceptor(
+                        PrintApi.getProductVariantsInBatch(
                                 productId,
                                 batchCallback,
                                 ActivityProductOptions.this,
@@ -466,7 +466,7 @@ public class ActivityProductOptions extends ActivitySideMenu {
                                         if (productVariants != null
                                                 && productVariants.size() == 1) {
 
-                                            PrintApi.getProductBuildInfoWithInterceptor(
+                                            PrintApi.getProductBuildInfoInBatch(
                                                     productVariants.get(0).getSku(), batchCallback,
                                                     ActivityProductOptions.this, new ResponseCallback<ProductBuildInfoResponse>() {
 

@@ -378,7 +378,7 @@ public class ActivityProductsV2 extends ActivitySideMenu {
                     };
 
 
-                    PrintApi.getAllProductsWithInterceptor(fetchCallback, ActivityProductsV2.this, new ResponseCallback<ProductsResponse>() {
+                    PrintApi.getAllProductsInBatch(fetchCallback, ActivityProductsV2.this, new ResponseCallback<ProductsResponse>() {
                         @Override
                         public void onResponse(ProductsResponse response) {
                             products = CartUtils.filterAvailableProducts(response.getProducts(), getPioConfig());

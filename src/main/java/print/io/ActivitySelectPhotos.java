@@ -903,7 +903,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
                 };
 
                 // Start with products
-                PrintApi.getAllProductsWithInterceptor(batchTask, ActivitySelectPhotos.this, new ResponseCallback<ProductsResponse>() {
+                PrintApi.getAllProductsInBatch(batchTask, ActivitySelectPhotos.this, new ResponseCallback<ProductsResponse>() {
 
                     @Override
                     public void onResponse(final ProductsResponse response) {
@@ -912,7 +912,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
                 });
 
                 // Get variants too
-                PrintApi.getProductVariantsWithInterceptor(productId, batchTask, ActivitySelectPhotos.this, new ResponseCallback<ProductVariantsResponse>() {
+                PrintApi.getProductVariantsInBatch(productId, batchTask, ActivitySelectPhotos.this, new ResponseCallback<ProductVariantsResponse>() {
 
                     @Override
                     public void onResponse(final ProductVariantsResponse response) {
@@ -931,7 +931,7 @@ public class ActivitySelectPhotos extends ActivitySideMenu {
                             if (productVariant != null) {
                                 // Build info depends on the variant, so it is requested only after
                                 // a variant is found.
-                                PrintApi.getProductBuildInfoWithInterceptor(productVariant.getSku(), batchTask, ActivitySelectPhotos.this, new ResponseCallback<ProductBuildInfoResponse>() {
+                                PrintApi.getProductBuildInfoInBatch(productVariant.getSku(), batchTask, ActivitySelectPhotos.this, new ResponseCallback<ProductBuildInfoResponse>() {
 
                                     @Override
                                     public void onResponse(final ProductBuildInfoResponse response) {

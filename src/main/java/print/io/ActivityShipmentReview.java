@@ -274,7 +274,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
                             ShipOption defaultShipOption = ShipOption.findDefaultOption(si.getShipOptions());
                             oi.setShipCarrierMethodId(defaultShipOption.getId());
                         }
-                        PrintApi.getPriceEstimateWithInterceptor(Order.createOrder(orderItems, getShoppingCart().getCouponCodes(), shippingAddress, getSelectedCurrency().getCode(), getPioConfig().isOrderTesting()), fetchTask, ActivityShipmentReview.this, new ResponseCallback<PriceEstimateResponse>() {
+                        PrintApi.getPriceEstimateInBatch(Order.createOrder(orderItems, getShoppingCart().getCouponCodes(), shippingAddress, getSelectedCurrency().getCode(), getPioConfig().isOrderTesting()), fetchTask, ActivityShipmentReview.this, new ResponseCallback<PriceEstimateResponse>() {
 
                             @Override
                             public void onResponse(PriceEstimateResponse response) {

@@ -62,7 +62,7 @@ public class PrintApi {
    */
   public static void getProductVariants(final int productId, final TaskOwner user,
       final ResponseCallback<ProductVariantsResponse> apiTask) {
-    getProductVariantsWithInterceptor(productId, null, user, apiTask);
+    getProductVariantsInBatch(productId, null, user, apiTask);
   }
 
   /**
@@ -80,7 +80,7 @@ public class PrintApi {
   /**
    * Uses the same "getProductVariants" tag as the call without a manager.
    */
-  public static void getProductVariantsWithInterceptor(final int productId,
+  public static void getProductVariantsInBatch(final int productId,
       ApiBatch batch, final TaskOwner user, final ResponseCallback<ProductVariantsResponse> task) {
     sendProductVariantsRequest(productId, batch, user, "getProductVariants", task);
   }
@@ -88,10 +88,10 @@ public class PrintApi {
   public static void convertCurrency(final String currencyFrom, final String currencyTo,
       final String amount, final TaskOwner user,
       final ResponseCallback<ConvertedCurrencyResponse> apiTask) {
-    convertCurrencyWithInterceptor(currencyFrom, currencyTo, amount, null, user, apiTask);
+    convertCurrencyInBatch(currencyFrom, currencyTo, amount, null, user, apiTask);
   }
 
-  public static void convertCurrencyWithInterceptor(final String currencyFrom,
+  public static void convertCurrencyInBatch(final String currencyFrom,
       final String currencyTo, final String amount, final ApiBatch batch,
       final TaskOwner user, final ResponseCallback<ConvertedCurrencyResponse> apiTask) {
     apiTask.setTag("convertCurrency");
@@ -122,10 +122,10 @@ public class PrintApi {
 
   public static void getProductBuildInfo(String sku, TaskOwner user,
       ResponseCallback<ProductBuildInfoResponse> apiTask) {
-    getProductBuildInfoWithInterceptor(sku, null, user, apiTask);
+    getProductBuildInfoInBatch(sku, null, user, apiTask);
   }
 
-  public static void getProductBuildInfoWithInterceptor(String sku,
+  public static void getProductBuildInfoInBatch(String sku,
       ApiBatch batch, final TaskOwner user,
       final ResponseCallback<ProductBuildInfoResponse> task) {
     task.setTag("getProductBuildInfo");
@@ -187,7 +187,7 @@ public class PrintApi {
     requestProducts(false, null, user, "getAllProducts", apiTask);
   }
 
-  public static void getAllProductsWithInterceptor(final ApiBatch batch,
+  public static void getAllProductsInBatch(final ApiBatch batch,
       final TaskOwner user, final ResponseCallback<ProductsResponse> apiTask) {
     requestProducts(false, batch, user, "getAllProducts", apiTask);
   }
@@ -203,10 +203,10 @@ public class PrintApi {
 
   public static void getPriceEstimate(Order order, final TaskOwner user,
       final ResponseCallback<PriceEstimateResponse> apiTask) {
-    getPriceEstimateWithInterceptor(order, null, user, apiTask);
+    getPriceEstimateInBatch(order, null, user, apiTask);
   }
 
-  public static void getPriceEstimateWithInterceptor(Order order, ApiBatch batch,
+  public static void getPriceEstimateInBatch(Order order, ApiBatch batch,
       final TaskOwner user, final ResponseCallback<PriceEstimateResponse> apiTask) {
     apiTask.setTag("priceEstimate");
     apiTask.setClient(user);
@@ -288,10 +288,10 @@ public class PrintApi {
 
   public static void getOrderDetails(String orderId, final TaskOwner user,
       final ResponseCallback<OrderDetailsResponse> apiTask) {
-    getOrderDetailsWithInterceptor(orderId, null, user, apiTask);
+    getOrderDetailsInBatch(orderId, null, user, apiTask);
   }
 
-  public static void getOrderDetailsWithInterceptor(String orderId, ApiBatch batch,
+  public static void getOrderDetailsInBatch(String orderId, ApiBatch batch,
       final TaskOwner user, final ResponseCallback<OrderDetailsResponse> apiTask) {
     apiTask.setTag("getOrderDetails");
     apiTask.setDeserializer(ResponseParsers.orderDetailsParser);

@@ -340,14 +340,14 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 					}
 				};
 
-				PrintApi.getProductVariantsWithInterceptor(cartItem.getProductId(), dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductVariantsResponse>() {
+				PrintApi.getProductVariantsInBatch(cartItem.getProductId(), dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductVariantsResponse>() {
 					@Override
 					public void onResponse(ProductVariantsResponse response) {
 						productVariants = response.getProductVariants();
 					}
 				});
 
-				PrintApi.getProductBuildInfoWithInterceptor(cartItem.getProductVariant().getSku(), dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductBuildInfoResponse>() {
+				PrintApi.getProductBuildInfoInBatch(cartItem.getProductVariant().getSku(), dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductBuildInfoResponse>() {
 					@Override
 					public void onResponse(ProductBuildInfoResponse response) {
 						buildOptions = response.getOptions();
@@ -416,7 +416,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 				// Product data is requested only if the product has not already been initialized,
 				// e.g. from restored state. onFinish still requires product to be non-null.
 				if (!productDataInitialized) {
-					PrintApi.getAllProductsWithInterceptor(dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductsResponse>() {
+					PrintApi.getAllProductsInBatch(dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductsResponse>() {
 						@Override
 						public void onResponse(ProductsResponse response) {
 							product = Product.findById(response.getProducts(), productId);
@@ -424,7 +424,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 					});
 				}
 
-				PrintApi.getProductVariantsWithInterceptor(productId, dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductVariantsResponse>() {
+				PrintApi.getProductVariantsInBatch(productId, dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductVariantsResponse>() {
 					@Override
 					public void onResponse(ProductVariantsResponse response) {
 						if (response.getProductVariants().isEmpty()) {
@@ -440,7 +440,7 @@ public abstract class SuperActivityCustomize extends ActivitySideMenu implements
 						if (productVariant != null) {
 							// Build info depends on the chosen variant's SKU, so it is requested
 							// only after the variants arrive, under the same batch request.
-							PrintApi.getProductBuildInfoWithInterceptor(productVariant.getSku(),
+							PrintApi.getProductBuildInfoInBatch(productVariant.getSku(),
 									dataFetchCallback, SuperActivityCustomize.this, new ResponseCallback<ProductBuildInfoResponse>() {
 										@Override
 										public void onResponse(ProductBuildInfoResponse response) {
