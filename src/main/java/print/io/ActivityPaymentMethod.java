@@ -185,7 +185,7 @@ public class ActivityPaymentMethod extends ActivitySideMenu implements ImageUplo
             DialogUtils.showErrorDialog(this, getString(R.string.upload_failed), new CartRefreshCallback.Listener() {
                 @Override
                 public void onRetry() {
-                    Dialogs.cancelPendingUpdate();
+                    Dialogs.cancelPendingUpload();
                     startUpload();
                     placeOrderWhenUploaded();
                 }

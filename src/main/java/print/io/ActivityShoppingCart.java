@@ -164,7 +164,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
     public void onResume() {
         super.onResume();
 
-        Dialogs.cancelPendingUpdate();
+        Dialogs.cancelPendingUpload();
 
         loadCartData();
 

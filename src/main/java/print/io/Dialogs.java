@@ -16,7 +16,7 @@ public class Dialogs {
 	/**
 	 * Does nothing when no upload is pending.
 	 */
-	public static void cancelPendingUpdate() {
+	public static void cancelPendingUpload() {
 		synchronized (Dialogs.class) {
 			if (pendingTask != null) {
 				pendingTask.cancel(true);
@@ -83,7 +83,7 @@ public class Dialogs {
 	public static void executeTask(final ImageUploadTask task) {
 		synchronized (Dialogs.class) {
 			// Only one upload is tracked; a new one cancels the previous pending one.
-			cancelPendingUpdate();
+			cancelPendingUpload();
 			pendingTask = task;
 			task.execute();
 		}

@@ -67,7 +67,7 @@ class CheckoutFixture {
         PrintApi.clearCache();
         ViewUtils.cancelTask(Dialogs.updateTask);
         Dialogs.updateTask = null;
-        Dialogs.cancelPendingUpdate();
+        Dialogs.cancelPendingUpload();
         ViewUtils.clearSelectedPhotos(context);
         CartStore.cart = null;
     }
