@@ -315,7 +315,7 @@ public class CrashReporter {
         return new CrashReport(context.getPackageName(), exceptionName, text.toString());
     }
 
-    public static void install(Context context) {
+    public static void sendStoredReports(Context context) {
         ViewUtils.runInBackground( new CrashReportUploader(context) );
     }
 

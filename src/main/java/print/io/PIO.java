@@ -221,7 +221,7 @@ public class PIO {
     public static void prepareSdk(Context context) {
         new LayoutCacheMigrator(context).run();
         Dialogs.refreshPrices(context);
-        CrashReporter.install(context);
+        CrashReporter.sendStoredReports(context);
 
         ViewUtils.runInBackground(new ImageCacheCleanupTask(context));
     }
