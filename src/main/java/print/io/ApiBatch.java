@@ -177,7 +177,7 @@ public abstract class ApiBatch {
 	}
 
 	/**
-	 * Handle given to each request. Its addTask reports a completed task rather than adding one;
+	 * Handle given to each request. Its finishTask reports a completed task;
 	 * retry re-adds every task waiting for retry.
 	 */
 	public class Callback {
@@ -196,11 +196,11 @@ public abstract class ApiBatch {
 			ApiBatch.setTag(batch, tag);
 		}
 
-		public void addTask(final RequestHandler<?> task) {
+		public void finishTask(final RequestHandler<?> task) {
 			ApiBatch.finishTask(batch, task, false);
 		}
 
-		public void addTask(final RequestHandler<?> task, final boolean retry) {
+		public void finishTask(final RequestHandler<?> task, final boolean retry) {
 			ApiBatch.finishTask(batch, task, retry);
 		}
 

@@ -46,13 +46,13 @@ public abstract class ResponseCallback<T> extends RequestHandler<T> {
 					onResponse(result);
 					finishRequest();
 					if (batch != null) {
-						batch.addTask(ResponseCallback.this);
+						batch.finishTask(ResponseCallback.this);
 					}
 				} else {
 					onError();
 					finishRequest();
 					if (batch != null) {
-						batch.addTask(ResponseCallback.this, true);
+						batch.finishTask(ResponseCallback.this, true);
 						batch.cancel();
 					}
 				}
@@ -67,7 +67,7 @@ public abstract class ResponseCallback<T> extends RequestHandler<T> {
 			public void run() {
 				onResponse(result);
 				if (batch != null) {
-					batch.addTask(ResponseCallback.this);
+					batch.finishTask(ResponseCallback.this);
 				}
 			}
 		});
