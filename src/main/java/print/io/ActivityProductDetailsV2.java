@@ -537,11 +537,11 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
                 // One slot beyond the detail images is reserved for the screen product preview.
                 List<String> urls = new ArrayList<>(appDetailsImageUrls.size() + 1);
                 if (StringUtils.isNotEmpty(screenProductImageUrl)) {
-                    String cachePath = ImageUrlBuilder.resolveBaseUrl(ActivityProductDetailsV2.this, screenProductImageUrl);
+                    String cachePath = ImageUrlBuilder.getThumbnailDir(ActivityProductDetailsV2.this, screenProductImageUrl);
                     int width = ViewUtils.getScreenWidth(ActivityProductDetailsV2.this);
                     int height = width;
-                    String previewPath = ImageUrlBuilder.buildUrl(cachePath, width, height, productType);
-                    if (!ImageUrlBuilder.isValidUrl(previewPath)) {
+                    String previewPath = ImageUrlBuilder.buildThumbnailPath(cachePath, width, height, productType);
+                    if (!ImageUrlBuilder.thumbnailExists(previewPath)) {
                         ViewUtils.runInBackground(new ThumbnailCreator(ActivityProductDetailsV2.this, new ThumbnailCreator.Callback() {
 
                             private DecodedImage decodedImage;

@@ -13,18 +13,18 @@ import print.io.piopublic.ProductType;
 public class ImageUrlBuilder {
 
     /** The folder path for thumbnails made from source. */
-    public static String resolveBaseUrl(Context context, String source) {
+    public static String getThumbnailDir(Context context, String source) {
         File dir = new File(context.getExternalFilesDir("PIO_ProductPreviews"), StringHelper.encode(String.valueOf(source)));
         dir.mkdirs();
         return dir.getAbsolutePath();
     }
 
-    public static String buildUrl(String dirPath, int width, int height, ProductType productType) {
+    public static String buildThumbnailPath(String dirPath, int width, int height, ProductType productType) {
         return dirPath + File.separator + productType.name() + "_" + width + "x" + height + ".png";
     }
 
     /** Whether the thumbnail at path has been made. */
-    public static boolean isValidUrl(String path) {
+    public static boolean thumbnailExists(String path) {
         return path != null && new File(path).isFile();
     }
 }

@@ -60,7 +60,7 @@ public class ProductImageAdapter  extends ItemListAdapter<Product> implements Pr
         this.currency = currency;
         this.fetcher = fetcher;
         this.productImageUrl = productImageUrl;
-        this.baseUrl = ImageUrlBuilder.resolveBaseUrl(host, productImageUrl);
+        this.baseUrl = ImageUrlBuilder.getThumbnailDir(host, productImageUrl);
         // Concurrent maps, because the thumbnail callbacks write them from pool threads.
         this.loadingStarted = new ConcurrentHashMap<ProductType, Boolean>(products.size());
         this.loadedFlags = new ConcurrentHashMap<ProductType, Boolean>(products.size());
@@ -163,7 +163,7 @@ public class ProductImageAdapter  extends ItemListAdapter<Product> implements Pr
 
                     @Override
                     public void run() {
-                        String imageUrl = ImageUrlBuilder.buildUrl(baseUrl,
+                        String imageUrl = ImageUrlBuilder.buildThumbnailPath(baseUrl,
                                 thumbnailSize, thumbnailSize, productType);
                         ImageLoader.displayDefault(context, imageUrl, imageView,
                                 0, thumbnailSize, null);
@@ -191,13 +191,13 @@ public class ProductImageAdapter  extends ItemListAdapter<Product> implements Pr
             comingSoonView.setVisibility(product.isComingSoon() ? View.VISIBLE : View.INVISIBLE);
             // Captured because the listener may run after this holder is rebound.
             final ProductType type = productType;
-            String imageUrl = ImageUrlBuilder.buildUrl(baseUrl, thumbnailSize, thumbnailSize,
+            String imageUrl = ImageUrlBuilder.buildThumbnailPath(baseUrl, thumbnailSize, thumbnailSize,
                     type);
             // Null means never tried; false means the last attempt failed.
             Boolean loaded = loadedFlags.get(type);
             if (Boolean.TRUE.equals(loaded)) {
                 ImageLoader.displayDefault(context, imageUrl, imageView, 0, thumbnailSize, null);
-            } else if (!ImageUrlBuilder.isValidUrl(imageUrl)) {
+            } else if (!ImageUrlBuilder.thumbnailExists(imageUrl)) {
                 // No thumbnail yet: generate it in the background, once per product type
                 progressBar.setVisibility(View.VISIBLE);
                 imageView.setImageDrawable(null);

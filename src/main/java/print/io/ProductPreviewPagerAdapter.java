@@ -30,14 +30,14 @@ public class ProductPreviewPagerAdapter extends ImagePagerAdapter {
         this.fetcher = fetcher;
         this.previewUrl = previewUrl;
         // The same square, screen-wide file the image dialog lists first.
-        this.basePath = ImageUrlBuilder.resolveBaseUrl(activity, previewUrl);
-        this.urls.add(ImageUrlBuilder.buildUrl(basePath, imageSize, imageSize, productType));
+        this.basePath = ImageUrlBuilder.getThumbnailDir(activity, previewUrl);
+        this.urls.add(ImageUrlBuilder.buildThumbnailPath(basePath, imageSize, imageSize, productType));
         this.urls.addAll(urls);
     }
 
     @Override
     public void showImage(final MyImageView imageView, final int position) {
-        if (position != 0 || ImageUrlBuilder.isValidUrl(urls.get(0))) {
+        if (position != 0 || ImageUrlBuilder.thumbnailExists(urls.get(0))) {
             super.showImage(imageView, position);
             return;
         }

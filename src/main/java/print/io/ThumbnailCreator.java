@@ -10,7 +10,7 @@ import print.io.piopublic.ProductType;
 
 /**
  * Renders the preview of one product type with the host's image and saves it where
- * ImageUrlBuilder.buildUrl(basePath, width, height, type) points. The decoded source image is
+ * ImageUrlBuilder.buildThumbnailPath(basePath, width, height, type) points. The decoded source image is
  * shared through the callback, so the creators of all product types load it once.
  */
 public class ThumbnailCreator implements Runnable {
@@ -62,7 +62,7 @@ public class ThumbnailCreator implements Runnable {
                 callback.onThumbnailFailed(productType);
                 return;
             }
-            File file = new File(ImageUrlBuilder.buildUrl(basePath, width, height, productType));
+            File file = new File(ImageUrlBuilder.buildThumbnailPath(basePath, width, height, productType));
             file.getParentFile().mkdirs();
             // Written here, not queued, so the file exists when the callback hears of it; the task
             // recycles the preview.
