@@ -188,7 +188,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
     }
 
     @Override
-    public boolean isCacheEnabled() {
+    public boolean isAllProductsAndVariants() {
         return getPioConfig().isAllProductsAndVariants();
     }
 
@@ -1005,7 +1005,7 @@ public abstract class ActivitySideMenu extends SlidingFragmentActivity implement
     }
 
     @Override
-    public AddressValidationListener getTimerSource() {
+    public AddressValidationListener getProgressIndicator() {
         return this;
     }
 

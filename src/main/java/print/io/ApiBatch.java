@@ -37,7 +37,7 @@ public abstract class ApiBatch {
 		this.started = false;
 		this.finished = false;
 		this.shuttingDown = false;
-		this.progressIndicator = new PausableDelegate(context.getTimerSource(), isTrackingMode);
+		this.progressIndicator = new PausableDelegate(context.getProgressIndicator(), isTrackingMode);
 	}
 
 	public abstract void onFinish();

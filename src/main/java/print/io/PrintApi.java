@@ -74,7 +74,7 @@ public class PrintApi {
     // Set before the request is built and set again in getProductVariantsFor.
     task.setClient(user);
     getProductVariantsFor(RequestFactory.productVariantsRequest(productId, user.getClientId(), user.getClientSecret(),
-        user.getLanguage(), user.isCacheEnabled(), task), productId, batch, user, tag, task);
+        user.getLanguage(), user.isAllProductsAndVariants(), task), productId, batch, user, tag, task);
   }
 
   /**
@@ -156,7 +156,7 @@ public class PrintApi {
     apiTask.setRunnable(request);
     apiTask.setDeserializer(ResponseParsers.productVariantsParser);
     // The cache entry depends on both the product id and the user's cache flag.
-    apiTask.setCache(cache.getProductVariants(productId, user.isCacheEnabled()));
+    apiTask.setCache(cache.getProductVariants(productId, user.isAllProductsAndVariants()));
     if (batch != null) {
       batch.addTask(apiTask);
     } else {
@@ -176,7 +176,7 @@ public class PrintApi {
   public static void cacheAllProducts(TaskOwner user) {
     // Fetches only when the products entry is not yet loaded. EmptyCallback discards the result,
     // so the call only fills the cache.
-    if (!cache.getAllProducts(user.isCacheEnabled()).isCached()) {
+    if (!cache.getAllProducts(user.isAllProductsAndVariants()).isCached()) {
       // runSync is true and no manager is given, so this takes the executeSync path.
       requestProducts(true, null, user, "cacheAllProducts", new EmptyCallback());
     }
@@ -241,9 +241,9 @@ public class PrintApi {
     apiTask.setTag(tag);
     apiTask.setClient(user);
     apiTask.setDeserializer(ResponseParsers.productsParser);
-    apiTask.setCache(cache.getAllProducts(user.isCacheEnabled()));
+    apiTask.setCache(cache.getAllProducts(user.isAllProductsAndVariants()));
     apiTask.setRunnable(RequestFactory.productsRequest(user.getClientId(), user.getClientSecret(),
-        user.getLanguage(), user.isCacheEnabled(), apiTask));
+        user.getLanguage(), user.isAllProductsAndVariants(), apiTask));
 
     // An ApiBatch wins over the sync flag.
     if (batch != null) {

@@ -22,7 +22,7 @@ public abstract class ResponseCallback<T> extends RequestHandler<T> {
 	public void onPrepare() {
 		if (batch == null && client != null) {
 			progressShown = true;
-			client.getTimerSource().showProgress();
+			client.getProgressIndicator().showProgress();
 		}
 	}
 
@@ -33,7 +33,7 @@ public abstract class ResponseCallback<T> extends RequestHandler<T> {
 	public void finishRequest() {
 		if (progressShown) {
 			progressShown = false;
-			client.getTimerSource().hideProgress();
+			client.getProgressIndicator().hideProgress();
 		}
 	}
 

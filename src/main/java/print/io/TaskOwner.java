@@ -20,9 +20,9 @@ public interface TaskOwner {
 
 	String getCurrencyCode();
 
-	boolean isCacheEnabled();
+	boolean isAllProductsAndVariants();
 
-	AddressValidationListener getTimerSource();
+	AddressValidationListener getProgressIndicator();
 
 	FragmentActivity getActivity();
 
