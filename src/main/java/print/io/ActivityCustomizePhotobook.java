@@ -472,7 +472,7 @@ public class ActivityCustomizePhotobook extends SuperActivityCustomize {
         // The title bar is hidden while the preview is shown and restored when it closes.
         setTitleBarVisible(!visible);
         if (!visible) {
-            ViewUtils.setVisibleAnimated(this, new View[]{getTextEditorLayout()});
+            ViewUtils.resetViews(this, new View[]{getTextEditorLayout()});
         }
     }
 

@@ -91,11 +91,6 @@ public class ViewUtils {
         }
     }
 
-    /** The closing step for views that were just hidden: see {@link #resetViews}. */
-    public static void setVisibleAnimated(Context context, View... views) {
-        resetViews(context, views);
-    }
-
     /** Shows a view that was hidden while it was being laid out. */
     public static void reveal(Context context, View view) {
         showAnimated(context, view);
