@@ -21,7 +21,7 @@ public class Base64Codec
 
         try
         {
-            encoder.writeString(base64, bOut);
+            encoder.decode(base64, bOut);
         }
         catch (IOException ioe)
         {
@@ -45,7 +45,7 @@ public class Base64Codec
 
         try
         {
-            encoder.writeBytes(data, 0, data.length, bOut);
+            encoder.encode(data, 0, data.length, bOut);
         }
         catch (IOException ioe)
         {

@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Standard Base64 with '+', '/' and '=' padding: writeString decodes text into bytes, and
- * writeBytes encodes bytes as text.
+ * Standard Base64 with '+', '/' and '=' padding: decode turns text into bytes, and
+ * encode turns bytes into text.
  */
 public class Base64Encoder implements OutputEncoder {
     public final byte[] alphabet = {(byte) 'A', (byte) 'B', (byte) 'C', (byte) 'D',
@@ -64,7 +64,7 @@ public class Base64Encoder implements OutputEncoder {
 
     // Decodes Base64 text into out and returns the number of bytes written
     @Override
-    public int writeString(String text, OutputStream out) throws IOException {
+    public int decode(String text, OutputStream out) throws IOException {
         int length = text.length();
         // Trailing whitespace is dropped so that the last four characters form the final, possibly
         // padded, quartet. After trimming, the text must hold at least four characters.
@@ -104,7 +104,7 @@ public class Base64Encoder implements OutputEncoder {
 
     // Encodes length bytes from offset as Base64 text and returns the number of characters written
     @Override
-    public int writeBytes(byte[] input, int offset, int length, OutputStream dest) throws IOException {
+    public int encode(byte[] input, int offset, int length, OutputStream dest) throws IOException {
         // For example, length 7 gives two full groups of three bytes plus one leftover byte that
         // is padded with "==".
         int modulus = length % 3;
