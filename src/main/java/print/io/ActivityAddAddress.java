@@ -337,14 +337,9 @@ public class ActivityAddAddress extends ActivitySideMenu {
             @Override
             public void run() {
                 if (!loadCountryAndCurrency()) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (isActive()) {
-                                DialogUtils.showErrorDialog(ActivityAddAddress.this);
-                            }
-                        }
-                    });
+                    if (isActive()) {
+                        DialogUtils.showErrorDialog(ActivityAddAddress.this);
+                    }
                 }else {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -117,14 +117,18 @@ public class DialogUtils {
                 activity.finish();
             }
         });
-        // A failed country or currency load reports here from the screens' background threads.
+        showOnUiThread(activity, dialog);
+        return dialog;
+    }
+
+    /** A failed country or currency load reports from the screens' background threads. */
+    private static void showOnUiThread(final FragmentActivity activity, final ColorPickerCallbacks dialog) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
             }
         });
-        return dialog;
     }
 
     public static ColorPickerCallbacks showErrorDialog(FragmentActivity activity) {
@@ -139,7 +143,7 @@ public class DialogUtils {
         // The fixed please-try-again message is used, with no confirm text set.
         dialog.setMessage(activity.getString(R.string.please_try_again));
         dialog.setListener(listener);
-        dialog.show(activity.getSupportFragmentManager(), activity.getClass().getName());
+        showOnUiThread(activity, dialog);
         return dialog;
     }
 
