@@ -308,6 +308,7 @@ public class ActivityOptionBackground extends ActivitySideMenu {
   @Override
   public void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    setIntent(intent);
     // Forces the next onResume to fetch again for the new intent's extras.
     dataFetched = false;
   }
@@ -426,7 +427,8 @@ public class ActivityOptionBackground extends ActivitySideMenu {
     String title = getString(R.string.select_color_title);
     // Stays null for product types not listed, and the help dialog is shown with it anyway.
     String message = null;
-    final ProductType productType = CartUtils.getProductType(getPioConfig(), product.getId());
+    // The intent's id, so help works before the product is fetched or when the fetch failed.
+    final ProductType productType = CartUtils.getProductType(getPioConfig(), getIntent().getIntExtra("PRODUCT_ID", -1));
     if (productType == ProductType.TABLET_CASES) {
       message = getString(R.string.help_product_tablet_cases_step_3_4);
     }

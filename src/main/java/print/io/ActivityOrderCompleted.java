@@ -123,6 +123,9 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
   @Override
   public void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    setIntent(intent);
+    orderId = intent.getStringExtra("ORDER_ID");
+    shipInfo = intent.getParcelableExtra("SHIP_INFO");
     dataFetched = false;
   }
 

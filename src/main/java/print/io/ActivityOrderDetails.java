@@ -68,6 +68,8 @@ public class ActivityOrderDetails extends ActivitySideMenu {
   @Override
   public void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    setIntent(intent);
+    orderId = intent.getStringExtra("ORDER_ID");
     dataFetched = false;
   }
 
@@ -131,8 +133,9 @@ public class ActivityOrderDetails extends ActivitySideMenu {
   private void showOrderDetails() {
     orderIdText.setText(orderDetails.getId());
     orderTotalText.setText(orderDetails.getTotal().getFormattedPrice());
-    // Rows are appended without clearing the table, so a second successful load after a currency
-    // change adds the items again.
+    // The table is cleared first, so a second successful load after a currency change does not
+    // add the items again.
+    orderItemsContainer.removeAllViews();
     for (OrderDetailsResponse.OrderItem item : orderDetails.getItems()) {
       View itemView = inflateItemView(layoutInflater, orderItemsContainer, item);
       orderItemsContainer.addView(itemView);

@@ -168,6 +168,7 @@ public class ActivityProductDetails
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         // Clearing the flag makes the next onResume fetch the data again.
         dataFetched = false;
@@ -618,11 +619,12 @@ public class ActivityProductDetails
 
     /**
      * Appends one view per "Text" entry, using only its first content element, so each such entry
-     * needs at least one. The list area is cleared first, and each element of every "List" entry
-     * becomes its own row.
+     * needs at least one. The description and list areas are cleared first, and each element of
+     * every "List" entry becomes its own row.
      */
     private void populateProductInfo() {
         LinearLayout descriptionLayout = (LinearLayout) findViewById(R.id.layout_description_text);
+        descriptionLayout.removeAllViews();
         int numberOfViews = ProductInfo.countWhereContentType(product.getInfo(), "Text");
         int currentNumberOfViews = 0;
 

@@ -242,6 +242,7 @@ public class ActivityProductDetailsV2 extends ActivitySideMenu {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // A new intent may carry a different PRODUCT_ID, so the next onResume fetches again.
         dataFetched = false;
     }
