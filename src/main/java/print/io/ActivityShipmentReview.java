@@ -122,9 +122,8 @@ public class ActivityShipmentReview extends ActivitySideMenu {
         ArrayList<String> errors = new ArrayList<String>();
         for (ShipItem item : shipItems) {
             List<ShipOption> shipOptions = item.getShipOptions();
-            // A null option list is not treated as an error here; only an explicitly empty list
-            // marks its SKUs as unshippable.
-            if (shipOptions != null && shipOptions.isEmpty()) {
+            // A missing or empty option list marks its SKUs as unshippable.
+            if (shipOptions == null || shipOptions.isEmpty()) {
                 for (String sku : item.getSkus()) {
                     if (!errors.contains(sku)) {
                         errors.add(sku);
@@ -272,7 +271,10 @@ public class ActivityShipmentReview extends ActivitySideMenu {
                         for (OrderItem oi : orderItems) {
                             ShipItem si = ShipItem.findForSKU(shipItems, oi.getSku());
                             ShipOption defaultShipOption = ShipOption.findDefaultOption(si.getShipOptions());
-                            oi.setShipCarrierMethodId(defaultShipOption.getId());
+                            // An item that cannot ship has no option; showShipments reports it.
+                            if (defaultShipOption != null) {
+                                oi.setShipCarrierMethodId(defaultShipOption.getId());
+                            }
                         }
                         PrintApi.getPriceEstimateInBatch(Order.createOrder(orderItems, getShoppingCart().getCouponCodes(), shippingAddress, getSelectedCurrency().getCode(), getPioConfig().isOrderTesting()), fetchTask, ActivityShipmentReview.this, new ResponseCallback<PriceEstimateResponse>() {
 
