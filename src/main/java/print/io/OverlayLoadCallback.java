@@ -19,13 +19,18 @@ public class OverlayLoadCallback implements ImageLoader.ImageLoadListener {
 	@Override
 	public void onImageLoadComplete(boolean success, final DecodedImage decodedImage) {
 		if (decodedImage != null) {
-			
-			// recycle the old overlay
-			ViewUtils.recycle(StickerBookAdapter.getOverlayBitmap(adapter));
-			
-			StickerBookAdapter.setOverlayBitmap(adapter, decodedImage.getBitmap());
-			// Posting through the view moves the refresh onto the UI thread.
-			holder.overlayView.post(new NotifyRunnable(this));
+			// Posting through the view moves the swap and the refresh onto the UI thread, so no row
+			// draws the old overlay after it is recycled.
+			holder.overlayView.post(new Runnable() {
+				@Override
+				public void run() {
+					// recycle the old overlay
+					ViewUtils.recycle(StickerBookAdapter.getOverlayBitmap(adapter));
+
+					StickerBookAdapter.setOverlayBitmap(adapter, decodedImage.getBitmap());
+					new NotifyRunnable(OverlayLoadCallback.this).run();
+				}
+			});
 	        
 	    // unsuccessful; try again if possible
 		} else if (StickerBookAdapter.getRetryCount(adapter) > 0) {

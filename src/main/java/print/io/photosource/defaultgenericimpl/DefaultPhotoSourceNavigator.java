@@ -165,17 +165,6 @@ public abstract class DefaultPhotoSourceNavigator<S extends PhotoSource> impleme
                 // navigated to another folder.
                 return;
             }
-
-            List<? extends Item> items = result.getItems();
-            // Deduplicates by image URL against items already shown, so overlapping pages do not
-            // list a photo twice; this mutates the list returned by the result.
-            removeDuplicatePhotos(items);
-
-            if (ViewUtils.isNotEmpty(items)) {
-                updateSelectedPhotos(items);
-                setResolutionWarnings(items);
-                currentMediaItems.addAll(items);
-            }
         }
 
         activity.runOnUiThread(new Runnable() {
@@ -188,6 +177,20 @@ public abstract class DefaultPhotoSourceNavigator<S extends PhotoSource> impleme
                         // The list in the model and controller has been reset, probably because
                         // someone navigated to another folder.
                         return;
+                    }
+
+                    // The shown list and the selection change only here, on the UI thread, right
+                    // before the adapter is told, so the grid and select-all never see them change
+                    // underneath.
+                    List<? extends Item> items = result.getItems();
+                    // Deduplicates by image URL against items already shown, so overlapping pages
+                    // do not list a photo twice; this mutates the list returned by the result.
+                    removeDuplicatePhotos(items);
+
+                    if (ViewUtils.isNotEmpty(items)) {
+                        updateSelectedPhotos(items);
+                        setResolutionWarnings(items);
+                        currentMediaItems.addAll(items);
                     }
 
                     // Paging stays enabled only while the source reports more media; with no
