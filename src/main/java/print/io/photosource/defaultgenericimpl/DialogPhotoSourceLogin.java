@@ -112,8 +112,9 @@ public class DialogPhotoSourceLogin extends StyledDialogFragment implements View
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        // Back or outside-touch cancellation notifies the callback like the cancel button, but
-        // does not set the cancelled flag.
+        // Back or outside-touch cancellation works like the cancel button, so a login attempt still
+        // running reports nothing afterwards.
+        cancelled = true;
         loginCallback.onCancel();
     }
 

@@ -118,20 +118,27 @@ public class InstagramPhotoSourceNavigator extends DefaultPhotoSourceNavigator<I
 									// retry auth and load feed again
 									Instagram.authorize(activity, new PhotoSource.AuthorizationCompleteCallback() {
 										@Override
-										public void call(boolean cancelled, boolean success, String error) {
-											if (!cancelled) {
-												if (success) {
-													// The nested load blocks inside this callback and
-													// its result replaces this one's.
-													result.setResult(onLoadMedia(folder, page,
-															defaultItemsCount, retriesCount + 1));
-												} else {
-													result.setMessage(activity.getString(R.string.please_try_again));
+										public void call(final boolean cancelled, final boolean success, String error) {
+											// The login screen calls this on the UI thread; the nested load
+											// fetches and blocks, so it runs on a thread of its own.
+											new Thread() {
+												@Override
+												public void run() {
+													if (!cancelled) {
+														if (success) {
+															// The nested load blocks this thread and its
+															// result replaces this one's.
+															result.setResult(onLoadMedia(folder, page,
+																	defaultItemsCount, retriesCount + 1));
+														} else {
+															result.setMessage(activity.getString(R.string.please_try_again));
+														}
+													}
+													// A cancelled authorization still releases the waiter,
+													// but with no items and no message.
+													result.ready();
 												}
-											}
-											// A cancelled authorization still releases the waiter,
-											// but with no items and no message.
-											result.ready();
+											}.start();
 										}
 									}, photoSource.getClientId(), photoSource.getCallbackUri());
 								} else {
@@ -142,10 +149,11 @@ public class InstagramPhotoSourceNavigator extends DefaultPhotoSourceNavigator<I
 							}
 						}
 					} catch (JSONException e) {
-						// A malformed body never calls result.ready(), so waitOnResult has nothing
-						// to release it here.
 						Logger.log(InstagramPhotoSourceNavigator.class, body);
 						e.printStackTrace();
+						// A malformed body ends the load like a failed request, releasing waitOnResult.
+						result.setMessage(activity.getString(R.string.please_try_again));
+						result.ready();
 					}
 				} else {
 					result.setMessage(activity.getString(R.string.please_try_again));
