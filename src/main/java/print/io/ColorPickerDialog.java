@@ -23,6 +23,9 @@ public class ColorPickerDialog extends StyledDialogFragment {
     public PickerListener listener;
     public int color;
 
+    public ColorPickerDialog() {
+    }
+
     public ColorPickerDialog(PickerListener listener, int initialColor) {
         this.listener = listener;
         this.color = initialColor;

@@ -27,6 +27,9 @@ public class ImagePickerDialog extends StyledDialogFragment {
     public OnImageSelectedListener listener;
     public ItemListAdapter<String> adapter;
 
+    public ImagePickerDialog() {
+    }
+
     public ImagePickerDialog(List<String> urls, int current) {
         this.urls = urls;
         this.current = current;
