@@ -21,7 +21,7 @@ public class DerObjectReader implements DerConvertible, DerReadable {
    * {@inheritDoc}
    */
   @Override
-  public DerObject toDerObject() {
+  public DerObject getRequest() {
     // The interface method declares no checked exception, so both failure kinds are wrapped in the
     // unchecked DerRuntimeException with the cause kept.
     try {

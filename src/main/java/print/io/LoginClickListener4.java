@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.paypal.android.sdk.payments.LoginActivity;
 
-public final class LoginClickListener implements android.view.View.OnClickListener {
+public final class LoginClickListener4 implements android.view.View.OnClickListener {
 
     public LoginActivity activity;
 
-    public LoginClickListener(LoginActivity activity) {
+    public LoginClickListener4(LoginActivity activity) {
         this.activity = activity;
     }
 

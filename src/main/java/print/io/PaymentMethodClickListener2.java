@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.paypal.android.sdk.payments.PaymentMethodActivity;
 
-public final class PaymentMethodClickListener implements android.view.View.OnClickListener {
+public final class PaymentMethodClickListener2 implements android.view.View.OnClickListener {
 
     public PaymentMethodActivity activity;
 
-    public PaymentMethodClickListener(PaymentMethodActivity activity) {
+    public PaymentMethodClickListener2(PaymentMethodActivity activity) {
         this.activity = activity;
     }
 
