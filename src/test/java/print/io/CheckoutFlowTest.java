@@ -29,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,7 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 import localserver.PrintApiServer;
+import print.io.beans.Currency;
 import print.io.beans.producttemplate.Layer;
 import print.io.beans.productvariants.Address;
 
@@ -83,12 +85,16 @@ public class CheckoutFlowTest {
 
     /** The screen the activity starts next (other started intents are passed over), created and shown. */
     private static <T extends Activity> T open(final Activity from, Class<T> screen) throws Exception {
+        return openScreen(from, screen).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> openScreen(final Activity from, Class<T> screen) throws Exception {
         final Intent[] next = new Intent[1];
         CheckoutFixture.waitFor(() -> {
             next[0] = shadowOf(from).getNextStartedActivity();
             return next[0] != null && screen.getName().equals(next[0].getComponent().getClassName());
         });
-        return Robolectric.buildActivity(screen, next[0]).setup().get();
+        return Robolectric.buildActivity(screen, next[0]).setup();
     }
 
     /** Cart -> address chosen -> shipment review (its groups, shipping, tax and total) -> payment screen, as the user goes. */
@@ -179,12 +185,29 @@ public class CheckoutFlowTest {
         ActivityOrderStatus status = Robolectric.buildActivity(ActivityOrderStatus.class).setup().get();
         ((EditText) status.findViewById(R.id.edittext_order_id)).setText(orderId);
         status.onClickViewOrderStatus(null);
-        final ActivityOrderDetails details = open(status, ActivityOrderDetails.class);
+        ActivityController<ActivityOrderDetails> detailsScreen = openScreen(status, ActivityOrderDetails.class);
+        final ActivityOrderDetails details = detailsScreen.get();
         CheckoutFixture.waitFor(() -> details.dataFetched);
         assertEquals(order.getJSONArray("Items").length(), details.orderItemsContainer.getChildCount());
         String shown = textOf(details.orderItemsContainer);
         assertTrue(shown.contains(order.getJSONArray("Items").getJSONObject(0).getString("ProductName")));
         assertTrue(shown.contains("Received"));
+
+        // euros chosen on the currency screen: back on the details, the refetched items are listed once
+        detailsScreen.pause();
+        final ActivityCurrency currency = Robolectric.buildActivity(ActivityCurrency.class).setup().get();
+        CheckoutFixture.waitFor(() -> currency.listView.getAdapter() != null && currency.listView.getAdapter().getCount() > 1);
+        int euro = 0;
+        while (!"EUR".equals(((Currency) currency.listView.getAdapter().getItem(euro)).getCode())) {
+            euro++;
+        }
+        CheckoutFixture.waitFor(() -> Dialogs.updateTask == null || Dialogs.updateTask.isDone());
+        currency.listView.performItemClick(null, euro, euro);
+        CheckoutFixture.waitFor(currency::isFinishing);
+        detailsScreen.resume();
+        assertFalse(details.dataFetched);
+        CheckoutFixture.waitFor(() -> details.dataFetched);
+        assertEquals(order.getJSONArray("Items").length(), details.orderItemsContainer.getChildCount());
     }
 
     @Test

@@ -257,6 +257,21 @@ public class CustomizeProductTest {
         assertEquals(Color.rgb(Color.red(before), Color.green(before) * 0x66 / 255, 0), view.backgroundBitmap.getPixel(0, 0));
     }
 
+    @Test
+    public void backgroundHelpExplainsTheBlanketWhileItCannotBeFetched() throws Exception {
+        server.stop(); // offline: the product never comes
+        ActivityOptionBackground background = start(ActivityOptionBackground.class, 99, "WovenBlankets-50x60");
+        background.onClickHelp(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (androidx.fragment.app.Fragment fragment : background.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ColorPickerCallbacks) {
+                shown.add(((ColorPickerCallbacks) fragment).message.toString());
+            }
+        }
+        assertTrue(shown.contains(background.getString(R.string.help_product_woven_blanket_step_3_4)));
+    }
+
     static <T extends android.app.Activity> T start(Class<T> type, int productId, String sku, GenericPhoto... chosen) {
         Bundle photos = new Bundle();
         for (GenericPhoto photo : chosen) {

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -104,6 +107,50 @@ public class ProductScreensTest {
         Intent next = nextStarted(details);
         assertEquals(ActivityProductOptions.class.getName(), next.getComponent().getClassName());
         assertEquals(43, next.getIntExtra("PRODUCT_ID", -1));
+    }
+
+    @Test
+    public void detailsHandedAnotherProductShowThatProductAndItsTextOnce() throws Exception {
+        ActivityNavigator.openProduct(host, new Intent().putExtra("PRODUCT_ID", 43));
+        ActivityController<ActivityProductDetails> screen = Robolectric.buildActivity(ActivityProductDetails.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        final ActivityProductDetails details = screen.get();
+        Callable<Boolean> fetched = new Callable<Boolean>() {
+            public Boolean call() {
+                return details.dataFetched;
+            }
+        };
+        await(fetched);
+        // the screen still on top is handed the mugs, and fetches them as it resumes
+        ActivityNavigator.openProduct(host, new Intent().putExtra("PRODUCT_ID", 186));
+        screen.pause().newIntent(shadowOf(host).getNextStartedActivity()).resume();
+        await(fetched);
+        assertEquals("Accent Mugs", ((TextView) details.findViewById(R.id.textview_product_name)).getText().toString());
+        assertEquals(1, ((ViewGroup) details.findViewById(R.id.layout_description_text)).getChildCount());
+    }
+
+    @Test
+    public void imagePickerOpenOnTheDetailsComesBackWithTheScreen() throws Exception {
+        ActivityNavigator.openProduct(host, new Intent().putExtra("PRODUCT_ID", 43));
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ActivityController<ActivityProductDetails> screen = Robolectric.buildActivity(ActivityProductDetails.class, started).setup();
+        final ActivityProductDetails details = screen.get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return details.dataFetched;
+            }
+        });
+        details.imagePager.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the system stops the app in the background; the user comes back to the screen it saved
+        Bundle saved = new Bundle();
+        screen.pause().saveInstanceState(saved).stop();
+        ActivityProductDetails restored = Robolectric.buildActivity(ActivityProductDetails.class, started).setup(saved).get();
+        boolean picker = false;
+        for (Fragment fragment : restored.getSupportFragmentManager().getFragments()) {
+            picker |= fragment instanceof ImagePickerDialog;
+        }
+        assertTrue(picker);
     }
 
     @Test
