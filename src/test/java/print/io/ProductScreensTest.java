@@ -74,10 +74,14 @@ public class ProductScreensTest {
 
     /** The products list's way into a product: ActivityNavigator.openProduct, then the screen it started. */
     private <T extends Activity> T openProduct(int productId, Class<T> screen) {
+        return openProductScreen(productId, screen).get();
+    }
+
+    private <T extends Activity> ActivityController<T> openProductScreen(int productId, Class<T> screen) {
         ActivityNavigator.openProduct(host, new Intent().putExtra("PRODUCT_ID", productId));
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        return Robolectric.buildActivity(screen, started).setup();
     }
 
     private static Intent nextStarted(final Activity activity) throws Exception {
@@ -111,9 +115,7 @@ public class ProductScreensTest {
 
     @Test
     public void detailsHandedAnotherProductShowThatProductAndItsTextOnce() throws Exception {
-        ActivityNavigator.openProduct(host, new Intent().putExtra("PRODUCT_ID", 43));
-        ActivityController<ActivityProductDetails> screen = Robolectric.buildActivity(ActivityProductDetails.class,
-                shadowOf(host).getNextStartedActivity()).setup();
+        ActivityController<ActivityProductDetails> screen = openProductScreen(43, ActivityProductDetails.class);
         final ActivityProductDetails details = screen.get();
         Callable<Boolean> fetched = new Callable<Boolean>() {
             public Boolean call() {
@@ -131,9 +133,7 @@ public class ProductScreensTest {
 
     @Test
     public void imagePickerOpenOnTheDetailsComesBackWithTheScreen() throws Exception {
-        ActivityNavigator.openProduct(host, new Intent().putExtra("PRODUCT_ID", 43));
-        Intent started = shadowOf(host).getNextStartedActivity();
-        ActivityController<ActivityProductDetails> screen = Robolectric.buildActivity(ActivityProductDetails.class, started).setup();
+        ActivityController<ActivityProductDetails> screen = openProductScreen(43, ActivityProductDetails.class);
         final ActivityProductDetails details = screen.get();
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -145,12 +145,8 @@ public class ProductScreensTest {
         // the system stops the app in the background; the user comes back to the screen it saved
         Bundle saved = new Bundle();
         screen.pause().saveInstanceState(saved).stop();
-        ActivityProductDetails restored = Robolectric.buildActivity(ActivityProductDetails.class, started).setup(saved).get();
-        boolean picker = false;
-        for (Fragment fragment : restored.getSupportFragmentManager().getFragments()) {
-            picker |= fragment instanceof ImagePickerDialog;
-        }
-        assertTrue(picker);
+        ActivityProductDetails restored = Robolectric.buildActivity(ActivityProductDetails.class, details.getIntent()).setup(saved).get();
+        assertNotNull(CustomizeProductTest.fragment(restored, ImagePickerDialog.class));
     }
 
     @Test
